@@ -1,0 +1,197 @@
+package app.shelf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralvotor.app.core.ApiClient;
+import com.ralvotor.app.core.ResponseCallback;
+import com.ralvotor.app.core.model.Section;
+import com.ralvotor.app.views.JournalShelfView;
+
+import app.listener.ErrorListener;
+import app.parser.SubscriptionParser;
+import f.a.b.u;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shelf for journal titles. The parsed list and the loaded flag are static, so every instance of
+ * this fragment shares them.
+ */
+public class JournalShelfFragment extends Fragment implements ResponseCallback,ErrorListener {
+
+	private static Context context;
+	private JournalShelfView view;
+	private static ArrayList<Section> titles;
+	public static boolean loaded = false;
+    private JSONObject response;
+    
+	public JournalShelfFragment() {
+	}
+
+	/**
+	 * Stores the context in a static field, and onCreateView depends on it. Call this before the
+	 * fragment is shown.
+	 */
+	public static Fragment newInstance(Context context) {
+		JournalShelfFragment.context = context;
+		Bundle args = new Bundle();
+		JournalShelfFragment fragment = new JournalShelfFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		// If newInstance never set a context, no view is created.
+		if (context == null) {
+			return null;
+		}	
+
+		view = new JournalShelfView(context,"journal");
+		return view;
+	}
+
+	@Override
+	public void onResponse(JSONObject response, String tag) {
+		if (tag.equalsIgnoreCase(tag)) {
+			try {
+				if (response != null && response.has("status")) {
+					if (response.getBoolean("status") == true) {
+                                // Stored in a field because the background task reads it from here
+                                // rather than taking it as a parameter.
+                                this.response = response;
+                                loadTitles(tag);
+                            	return;
+						
+					}
+				}
+				// A false or missing status falls through to here. The current shared list is
+				// still shown below. If parsing throws, no list is set.
+				if(response != null && response.has("error")){
+					 response = response.getJSONObject("error");
+					// error code 1001 means the session has expired
+					if (response.has("code") && response.getInt("code") == 1001) {
+						Intent intent = new Intent();
+					    intent.setAction("android.SessionExpiredReceiver");
+					    getActivity().sendBroadcast(intent);
+					 }
+				}
+				showTitles();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		} else {
+			showTitles();
+		}
+	}
+	
+	
+
+	private void loadTitles(String tag) {
+        loadJournalShelfSections load = new loadJournalShelfSections(tag);
+        load.execute();
+    }
+	
+	/**
+	 * Parses off the main thread, and onPostExecute applies the result on the main thread. The tag
+	 * argument is ignored.
+	 */
+	private class loadJournalShelfSections extends AsyncTask<String, Void, Boolean> {
+		public loadJournalShelfSections(String tag) {
+		}
+
+		@Override
+        protected void onPreExecute() {
+
+        }
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			SubscriptionParser subscriptionParser = new SubscriptionParser(
+						context);
+			subscriptionParser.parse(response);
+			titles = subscriptionParser.getSubscriptions();
+			return true;
+		}
+		
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (titles == null || titles.size() <= 0) {
+				showTitles();
+			} else {
+				showLoadedTitles();
+			}
+		}
+	}
+
+
+	private void showLoadedTitles() {
+		loaded = true;
+		JournalShelfView.setTitleList(titles);
+	}
+
+	/**
+	 * Unlike showLoadedTitles, this leaves loaded unchanged. After an empty or failed result,
+	 * onError(int) keeps refetching.
+	 */
+	private void showTitles() {
+		JournalShelfView.setTitleList(titles);
+	}
+
+	@Override
+	public void onError(int i) {
+		// Once loaded, this only reapplies the shared list. Otherwise it requests page 1 again.
+		if (loaded) {
+			JournalShelfView.setTitleList(titles);
+		} else {
+			fetchShelf();
+		}
+	}
+	
+	/**
+	 * Only page 1 is requested. The reply arrives through onResponse.
+	 */
+	private void fetchShelf() {
+
+		ApiClient client = new ApiClient(context, this);
+		client.requestWithCache(
+				"https://api.bookshelf.example/v2/user/shelf/titles/type/journal/page/1",
+				false, "load.shelf.journal.tag");
+		
+	}
+
+	/**
+	 * A cancel shows the shared list and marks the shelf loaded.
+	 */
+	@Override
+	public void onCancelled() {
+		showLoadedTitles();
+	}
+
+	/**
+	 * Does nothing, so the loaded flag stays as it was.
+	 */
+	@Override
+	public void onError(u error, String tag) {
+		
+	}
+
+}

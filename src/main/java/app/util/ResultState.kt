@@ -1,0 +1,8 @@
+package app.util
+
+/**
+ * Declaration order fixes each constant's ordinal.
+ */
+enum class ResultState {
+    SUCCESS, ERROR, LOADING
+}

@@ -1,0 +1,171 @@
+package com.google.firebase.t;
+
+import android.content.Context;
+import android.util.Base64;
+import android.util.Base64OutputStream;
+
+import com.google.firebase.components.n_2;
+import com.google.firebase.components.u;
+import com.google.firebase.u.b;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Serves both the stored-heartbeat header (j_2) and the heartbeat code (k_2). All storage access
+ * is serialized on this instance's monitor.
+ */
+public class g_2 implements j_2, k_2 {
+  private final b<l_2> a_4;
+  private final Set<h_2> d;
+  private final Executor e_4;
+  private final b<com.google.firebase.w.i_2> c;
+  private final Context b;
+
+  private static final ThreadFactory f_4 =
+      runnable -> new Thread(runnable, "heartbeat-information-executor");
+
+  /**
+   * Core size 0, max 1 and an unbounded queue give at most one worker, so tasks run one at a time
+   * in submit order. The thread exits after 30 seconds idle.
+   */
+  private g_2(Context context, String persistenceKey, Set<h_2> set, b<com.google.firebase.w.i_2> userAgentPublisher) {
+    // The lambda defers building l_2 until get() is called on the provider.
+    this(() -> new l_2(context, persistenceKey),
+        set,
+        new ThreadPoolExecutor(
+            /* corePoolSize = */ 0,
+            /* maximumPoolSize = */ 1,
+            /* keepAliveTime = */ 30,
+            TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(),
+            f_4), userAgentPublisher, context);
+  }
+
+  public static n_2<g_2> c() {
+    n_2.b<g_2> builder =
+        n_2.b(g_2.class, j_2.class, k_2.class);
+    builder.b(u.i(Context.class));
+    builder.b(u.i(com.google.firebase.i_2.class));
+    builder.b(u.k(h_2.class));
+    builder.b(u.j(com.google.firebase.w.i_2.class));
+    builder.f(
+        container -> {
+          Context context = container.a(Context.class);
+          // The storage is keyed per i_2 instance through its n() value.
+          String persistenceKey = container.a(com.google.firebase.i_2.class).n();
+
+          return new g_2(
+              context,
+              persistenceKey,
+              container.d(h_2.class),
+              container.b(com.google.firebase.w.i_2.class));
+        });
+
+    return builder.d();
+  }
+
+  @Override
+  public f.d.a.c.g.i_2<String> a() {
+    // If this check on the context fails, storage is not touched and an empty string is returned.
+    if (!e.j.j.o_2.a(b)) {
+      return f.d.a.c.g.l_2.e("");
+    }
+    return f.d.a.c.g.l_2.c(
+        e_4,
+        () -> {
+              // Same monitor as b() and the task in i(), so reading and clearing cannot interleave
+              // with a write.
+              synchronized (this) {
+                l_2 storage = a_4.get();
+                List<m_2> storedHeartBeats = storage.c();
+                // Storage is cleared before encoding, so each stored heartbeat is returned at most
+                // once.
+                storage.b();
+
+                JSONArray heartBeatArray = new JSONArray();
+                for (int i = 0; i < storedHeartBeats.size(); i++) {
+                  m_2 heartBeat = storedHeartBeats.get(i);
+                  JSONObject heartBeatJson = new JSONObject();
+                  heartBeatJson.put("agent", heartBeat.c());
+                  heartBeatJson.put("dates", new JSONArray(heartBeat.b()));
+                  heartBeatArray.put(heartBeatJson);
+                }
+                JSONObject root = new JSONObject();
+                root.put("heartbeats", heartBeatArray);
+                root.put("version", "2");
+
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                // The JSON is gzipped, then URL-safe Base64 encoded without padding or line
+                // breaks. Resources close in reverse order, so gzip writes its trailer before the
+                // Base64 stream flushes its last chunk.
+                try (Base64OutputStream base64OutputStream =
+                     new Base64OutputStream(byteArrayOutputStream, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE);
+                     GZIPOutputStream gzipOutputStream =
+                     new GZIPOutputStream(base64OutputStream)) {
+                  gzipOutputStream.write(root.toString().getBytes("UTF-8"));
+                }
+
+                // Read only after both streams are closed; Base64 output is ASCII, so UTF-8
+                // decoding loses nothing.
+                return byteArrayOutputStream.toString("UTF-8");
+              }
+            });
+  }
+
+  @Override
+  public synchronized k_2.a b(String currentSdk) {
+    long now = System.currentTimeMillis();
+
+    l_2 storage = a_4.get();
+    if (storage.i(now)) {
+      storage.g();
+      return k_2.a.GLOBAL;
+    }
+    return k_2.a.NONE;
+  }
+
+  public f.d.a.c.g.i_2<Void> i() {
+    // With no registrants, nothing is ever written.
+    if (d.size() <= 0) {
+      return f.d.a.c.g.l_2.e(null);
+    }
+
+    if (!e.j.j.o_2.a(b)) {
+      return f.d.a.c.g.l_2.e(null);
+    }
+
+    return f.d.a.c.g.l_2.c(
+        e_4,
+        () -> {
+          synchronized (g_2.this) {
+            // Each entry pairs the current time with the publisher's user-agent string.
+            a_4.get().k(System.currentTimeMillis(), c.get().a());
+            return null;
+          }
+        });
+  }
+
+  g_2(
+      b<l_2> heartBeatInfoStorage,
+      Set<h_2> registrants,
+      Executor executor,
+      b<com.google.firebase.w.i_2> userAgentPublisher,
+      Context context) {
+    this.a_4 = heartBeatInfoStorage;
+    this.d = registrants;
+    this.e_4 = executor;
+    this.c = userAgentPublisher;
+    this.b = context;
+  }
+}
