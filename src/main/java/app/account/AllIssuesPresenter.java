@@ -9,7 +9,7 @@ import com.ralvotor.app.core.ResponseCallback;
 
 import app.parser.ItemListParser;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class AllIssuesPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String message) {
+    public void onError(VolleyError error, String message) {
         // Every error is reported the same way, whatever the tag.
         activity.showLoadError();
     }

@@ -216,7 +216,7 @@ public class AnalyticsTracker implements ResponseCallback {
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         // Errors for any other tag are dropped silently.
         if (tag.equalsIgnoreCase("track.title.view.tag")) {
             Logger.log("response", "" + error);

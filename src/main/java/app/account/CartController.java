@@ -123,7 +123,7 @@ public class CartController implements ResponseCallback {
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         if (tag.equalsIgnoreCase("load.cart.volley.tag")) {
             ((DetailListener) activity).onOpen();
         } else if (tag.equalsIgnoreCase("remove.cart.item.volley.tag")) {

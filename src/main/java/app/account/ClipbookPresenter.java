@@ -13,7 +13,7 @@ import com.ralvotor.app.core.ClipbookItem;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.ResponseCallback;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class ClipbookPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         if (tag.equalsIgnoreCase("load.clipbook.volley.tag"))
             ((LoadListener) activity).onItems(null);
         else if (tag.equalsIgnoreCase("add.clip.volley.tag"))

@@ -6,7 +6,7 @@ import com.ralvotor.app.activity.RWDeepLinkActivity;
 import com.ralvotor.app.core.ApiClient;
 import com.ralvotor.app.core.ResponseCallback;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -56,7 +56,7 @@ public class DeepLinkPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         activity.handleLinkData(null);
     }
 

@@ -11,7 +11,7 @@ import com.ralvotor.app.core.ApiClient;
 import com.ralvotor.app.core.OfferDetails;
 import com.ralvotor.app.core.ResponseCallback;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class FavouritesPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         activity.showNoFavourites();
     }
 

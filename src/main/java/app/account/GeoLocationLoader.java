@@ -92,7 +92,7 @@ public class GeoLocationLoader implements ResponseCallback, TaskCallback {
   }
 
   @Override
-  public void onError(final f.a.b.u error, final String volleyTag) {
+  public void onError(final com.android.volley.VolleyError error, final String volleyTag) {
     ((ListItemsListener) activity).onLoading();
   }
 }

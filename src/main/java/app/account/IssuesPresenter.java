@@ -12,7 +12,7 @@ import com.ralvotor.app.core.ApiClient;
 import com.ralvotor.app.core.Clips;
 import com.ralvotor.app.core.ResponseCallback;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class IssuesPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         ((ClipsListener) activity).onNoClips();
     }
 

@@ -102,7 +102,7 @@ public class LinkMobileHelper implements ResponseCallback {
      * Transport errors report null, the same as a failure reply that has no "error" object.
      */
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         // Handle error response
         if (tag.equalsIgnoreCase("GENERATE_MOBILE_OTP_API_TAG")) {
             // Handle error

@@ -94,7 +94,7 @@ public class LocationTitlesHelper implements ResponseCallback, TaskCallback {
      * Any request error reports unavailable, whatever the tag.
      */
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
        activity.onPublicationsUnavailable();
     }
 

@@ -302,7 +302,7 @@ public class LoginRequests implements ResponseCallback {
   }
 
   @Override
-  public void onError(f.a.b.u error, final String volleyTag) {
+  public void onError(com.android.volley.VolleyError error, final String volleyTag) {
     if (volleyTag.equalsIgnoreCase("do.login.volley.tag")) {
       loginActivity.onLoginError(null);
     } else if (volleyTag.equalsIgnoreCase("do.register.volley.tag")) {

@@ -111,7 +111,7 @@ public class LogoutHelper implements ResponseCallback {
   }
 
   @Override
-  public void onError(final f.a.b.u error, final String volleyTag) {
+  public void onError(final com.android.volley.VolleyError error, final String volleyTag) {
     if (volleyTag.equalsIgnoreCase("destroy.session.volley.tag")) {
       ((BooleanListener) activity).onResult(false);
     }

@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ralvotor.app.activity.HomeActivity;
 import com.ralvotor.app.activity.TypeActivity;
@@ -72,7 +73,7 @@ public class NearbyLocationHelper {
    * same code either way.
    */
   private void requestLocationPermission(final Activity activity) {
-    if (e.j.e.a.a(activity.getApplicationContext(),
+    if (ContextCompat.checkSelfPermission(activity.getApplicationContext(),
         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
           Manifest.permission.ACCESS_FINE_LOCATION)) {

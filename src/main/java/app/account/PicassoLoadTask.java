@@ -27,7 +27,7 @@ class PicassoLoadTask implements Runnable {
         Picasso loader = Picasso.get();
 
         RequestCreator loadImage = loader.load(url);
-        loadImage.g(R.drawable.img_not_found);
+        loadImage.error(R.drawable.img_not_found);
         loadImage.into(imageView, new ImageLoadCallback(this));
 
     }

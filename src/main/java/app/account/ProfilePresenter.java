@@ -12,7 +12,7 @@ import com.ralvotor.app.core.ResponseCallback;
 import app.listener.DataListener;
 import app.parser.UserProfileParser;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 
@@ -231,7 +231,7 @@ public class ProfilePresenter implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String message) {
+    public void onError(VolleyError error, String message) {
         // Reload and interest-update errors get no callback. A failed lookup and a failed field
         // update both report onUpdate(null).
         if (message.equalsIgnoreCase("load.profile.volley.tag")) {

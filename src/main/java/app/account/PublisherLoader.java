@@ -84,7 +84,7 @@ public class PublisherLoader implements ResponseCallback {
   }
 
   @Override
-  public void onError(f.a.b.u error, String volleyTag) {
+  public void onError(com.android.volley.VolleyError error, String volleyTag) {
     if (volleyTag.equalsIgnoreCase("publisher.section.volley.tag")) {
       activity.showLoadError();
     } else if (volleyTag.equalsIgnoreCase("publisher.tags.volley.tag")) {

@@ -59,7 +59,7 @@ public class QrLoginHelper implements ResponseCallback {
   }
 
   @Override
-  public void onError(final f.a.b.u error, final String volleyTag) {
+  public void onError(final com.android.volley.VolleyError error, final String volleyTag) {
     // Every network error is reported as failure, whatever the tag.
     qrActivity.notifyLoginResult(false);
   }

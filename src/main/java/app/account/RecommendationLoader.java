@@ -59,7 +59,7 @@ public class RecommendationLoader implements ResponseCallback {
   }
 
   @Override
-  public void onError(final f.a.b.u error, final String volleyTag) {
+  public void onError(final com.android.volley.VolleyError error, final String volleyTag) {
     if (volleyTag.equalsIgnoreCase("recommendation.volley.tag")) {
       ((ObjectListener) activity).onObject(null);
     }

@@ -28,6 +28,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.viewerlib.helper.AppUtils;
 import com.android.viewerlib.utility.Logger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -277,8 +279,8 @@ public class RwHelper {
             result = false;
         }
         else if ((Build.VERSION.SDK_INT > 22) && (Build.VERSION.SDK_INT < 33)) {
-            int permissionCheckRead = e.j.e.a.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheckWrite = e.j.e.a.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckRead = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheckWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if ((permissionCheckRead != PackageManager.PERMISSION_GRANTED)
                     || (permissionCheckWrite != PackageManager.PERMISSION_GRANTED)) {
@@ -475,15 +477,15 @@ public class RwHelper {
             cart = carts.get(i);
             String slug = cart.getSlug();
             String group1 = cart.getCategory() + "-" + cart.getItemName();
-            com.google.android.gms.analytics.h.a action = new com.google.android.gms.analytics.h.a();
-            action.b(group1);
-            action.c(slug);
-            action.a(cart.getSubCategory());
-            action.d(Double.parseDouble(cart.getPrice()));
-            action.e(1);
+            com.google.android.gms.analytics.ecommerce.Product action = new com.google.android.gms.analytics.ecommerce.Product();
+            action.setName(group1);
+            action.setId(slug);
+            action.setCategory(cart.getSubCategory());
+            action.setPrice(Double.parseDouble(cart.getPrice()));
+            action.setQuantity(1);
 
-            com.google.android.gms.analytics.h.b acb = new com.google.android.gms.analytics.h.b("purchase");
-            acb.a(homeSection.getId());
+            com.google.android.gms.analytics.ecommerce.ProductAction acb = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase");
+            acb.setTransactionId(homeSection.getId());
             AnalyticsTracker.trackProductAction(action, acb);
 
             context.purchaseItem(cart.getUid(), cart.getCategory(), cart.getItemName());

@@ -13,13 +13,13 @@ import com.ralvotor.app.core.ResponseCallback;
 
 import java.util.ArrayList;
 
-import f.a.b.AuthFailureError;
-import f.a.b.NetworkError;
-import f.a.b.NoConnectionError;
-import f.a.b.ParseError;
-import f.a.b.ServerError;
-import f.a.b.TimeoutError;
-import f.a.b.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 /**

@@ -108,7 +108,7 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
             }
         }
 
-        suggestionAdapter.t(cursor);
+        suggestionAdapter.changeCursor(cursor);
         suggestionAdapter.notifyDataSetChanged();
     }
 
@@ -164,7 +164,7 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
     }
 
     @Override
-    public void onError(f.a.b.u requestError, String tag) {}
+    public void onError(com.android.volley.VolleyError requestError, String tag) {}
     @Override
     public void onCancelled() {}
 
@@ -192,7 +192,7 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
         searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName));
 
 
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(com.facebook.R.id.search_src_text);
+        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         try {
             // This sets the caret drawable through a private TextView field. If the field is
             // absent, the failure is ignored and the default caret stays.
@@ -212,7 +212,7 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
 
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean b(int position) {
+            public boolean onSuggestionClick(int position) {
                 // The position indexes suggestions, which matches the cursor row order built in
                 // publishSuggestions.
                 searchView.setQuery(suggestions.get(position), true);
@@ -220,14 +220,14 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
             }
 
             @Override
-            public boolean a(int position) {
+            public boolean onSuggestionSelect(int position) {
                 return true;
             }
         });
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 try {
                     // The text is appended to a URL path, so it is encoded first. If encoding
                     // fails, the raw text is used.
@@ -241,7 +241,7 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });

@@ -13,7 +13,7 @@ import com.ralvotor.app.core.ResponseCallback;
 
 import java.util.ArrayList;
 
-import f.a.b.VolleyError;
+import com.android.volley.VolleyError;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import f.a.b.AuthFailureError;
-import f.a.b.DefaultRetryPolicy;
-import f.a.b.Request;
-import f.a.b.Response;
-import f.a.b.VolleyError;
-import f.a.b.x.JsonObjectRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import com.ralvotor.app.core.model.Attribute;
 
 import java.util.ArrayList;
 
-import f.a.b.VolleyError;
+import com.android.volley.VolleyError;
 import org.json.JSONException;
 import org.json.JSONObject;
 

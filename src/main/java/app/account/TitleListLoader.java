@@ -16,7 +16,7 @@ import app.listener.ResultsListener;
 import app.parser.ItemListParser;
 import app.parser.LanguageParser;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,7 +308,7 @@ public class TitleListLoader implements ResponseCallback {
      */
 
     @Override
-    public void onError(u error, String message) {
+    public void onError(VolleyError error, String message) {
         // Preference tags get no callback on error. Their key stays missing, so HomeActivity is
         // not called for this batch.
         if (message.equalsIgnoreCase("load.titles.volley.tag")

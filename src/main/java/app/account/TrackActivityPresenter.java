@@ -8,7 +8,7 @@ import com.ralvotor.app.core.ResponseCallback;
 
 import app.listener.FlagListener;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class TrackActivityPresenter implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String message) {
+    public void onError(VolleyError error, String message) {
         // A network error answers false, the same as a failed status.
         if (message.equalsIgnoreCase("track.activity.volley.tag"))
             ((FlagListener) context).onFlag(false);

@@ -66,7 +66,7 @@ public class VolumeController implements ResponseCallback {
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         // Errors for both tags go to showLoadError. A failed shelf check therefore looks like a
         // failed volume load.
         activity.showLoadError();

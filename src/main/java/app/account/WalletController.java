@@ -105,7 +105,7 @@ public class WalletController implements ResponseCallback {
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         // Each tag reports the same result as its failure path in onResponse.
         if (tag.equalsIgnoreCase("load.wallet.volley.tag")) {
             ((SettingsListener) activity).onProfile(null);

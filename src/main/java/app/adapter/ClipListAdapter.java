@@ -303,7 +303,7 @@ public class ClipListAdapter extends BaseAdapter implements ResponseCallback {
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         Toast.makeText(context, "Error in deleting clip.Please try later.", Toast.LENGTH_SHORT).show();
     }
 

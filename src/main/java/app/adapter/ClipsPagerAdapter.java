@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Two pages: position 0 is the clip list and position 1 is the clipbooks. titles must hold at
  * least pageCount entries.
  */
-public class ClipsPagerAdapter extends androidx.fragment.app.q {
+public class ClipsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     CharSequence[] titles;
     int pageCount;
     private final ArrayList<Clips> clips;

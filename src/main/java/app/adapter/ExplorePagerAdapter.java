@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.shelf.BookArchiveFragment;
 import app.shelf.ComicArchiveFragment;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Pager over five archive tabs. Only the first tab receives categories.
  */
-public class ExplorePagerAdapter extends q
+public class ExplorePagerAdapter extends FragmentStatePagerAdapter
 {
     Context context;
     int count;
@@ -37,16 +37,16 @@ public class ExplorePagerAdapter extends q
     }
 
     @Override
-    public int e(){return count;}
+    public int getCount(){return count;}
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles must hold at least as many entries as count.
         return Titles[position];
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 to 4 are mapped; any other position gets this empty Fragment.
         Fragment fragmentToShow = new Fragment();
         switch (position){

@@ -13,6 +13,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.viewerlib.ViewerSettings;
+import com.androidquery.AQuery;
+import com.androidquery.AbstractAQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.ralvotor.app.R;
 import com.ralvotor.app.activity.AboutActivity;
 import com.ralvotor.app.activity.AllClipsActivity;
@@ -56,7 +60,7 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
     }
     /**
      * A null url leaves the view as it is. "default" in any letter case shows the bundled
-     * default_profile drawable. Any other url goes through f.b.a, and the cache is checked under
+     * default_profile drawable. Any other url goes through AQuery, and the cache is checked under
      * the WebP cache form of the url.
      */
     private void loadProfileImage(ImageView imageView, String url) {
@@ -64,20 +68,20 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
         if(url.equalsIgnoreCase("default")){
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.default_profile));
         } else{
-            f.b.b<f.b.a> imageLoader = new f.b.a(context);
-            // When a bitmap exists under the WebP cache key, it is passed straight to m(...)
-            // together with the plain url. Otherwise o(...) is called with a callback.
-            if(imageLoader.d(AppHelper.toWebpCacheUrl(url))!=null){
-                Bitmap bmp = imageLoader.d(AppHelper.toWebpCacheUrl(url));
-                imageLoader.h(imageView);
-                ((f.b.a) imageLoader).m(url,true, true, 0, 0, bmp, 0, 0.0F);
+            AbstractAQuery<AQuery> imageLoader = new AQuery(context);
+            // When a bitmap exists under the WebP cache key, it is passed straight to image(...)
+            // together with the plain url. Otherwise image(...) is called with a callback.
+            if(imageLoader.getCachedImage(AppHelper.toWebpCacheUrl(url))!=null){
+                Bitmap bmp = imageLoader.getCachedImage(AppHelper.toWebpCacheUrl(url));
+                imageLoader.id(imageView);
+                ((AQuery) imageLoader).image(url,true, true, 0, 0, bmp, 0, 0.0F);
             } else{
-                imageLoader.h(imageView);
-                ((f.b.a) imageLoader).o(url,true, true, 0, 0, new f.b.d.c() {
+                imageLoader.id(imageView);
+                ((AQuery) imageLoader).image(url,true, true, 0, 0, new BitmapAjaxCallback() {
                     @Override
-                    public void t0(String imageUrl, ImageView view, Bitmap loadedBitmap, f.b.d.b response) {
+                    public void callback(String imageUrl, ImageView view, Bitmap loadedBitmap, AjaxStatus response) {
                         // Any status other than 200 leaves whatever image the view already shows.
-                        if(response.i()==200){
+                        if(response.getCode()==200){
                             imageView.setImageBitmap(loadedBitmap);
                         }
                     }
@@ -328,8 +332,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
         }
         @Override
         public void onClick(View v) {
-            A();
-            Toast.makeText(context,"The Item Clicked is: "+A(),Toast.LENGTH_SHORT).show();
+            getAdapterPosition();
+            Toast.makeText(context,"The Item Clicked is: "+getAdapterPosition(),Toast.LENGTH_SHORT).show();
         }
     }
 }

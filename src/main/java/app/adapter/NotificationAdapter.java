@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.ralvotor.app.R;
 import com.ralvotor.app.activity.NotificationActivity;
 import com.ralvotor.app.core.ContentItem;
@@ -29,7 +32,7 @@ public class NotificationAdapter extends BaseAdapter
 	private NotificationActivity activity;
 
 	ArrayList<ContentItem> items;
-	private final f.b.a imageLoader;
+	private final AQuery imageLoader;
 	
 	/**
 	 * location is not read. A context that is not a NotificationActivity fails the cast below with
@@ -38,7 +41,7 @@ public class NotificationAdapter extends BaseAdapter
 	public NotificationAdapter(Context context,ArrayList<ContentItem> list,int location) {
 		this.context = context;
         this.activity = (NotificationActivity) context;
-        imageLoader =  new f.b.a(this.context);
+        imageLoader =  new AQuery(this.context);
 		this.items = list;
 	}
 	
@@ -115,14 +118,14 @@ public class NotificationAdapter extends BaseAdapter
 		if(url != null && !url.equals("") && !url.equals("false")){
 			holder.overlay.setVisibility(View.VISIBLE);
 
-			imageLoader.h(holder.image);
-			imageLoader.o(url, true, true, 0, 0, new f.b.d.c() {
+			imageLoader.id(holder.image);
+			imageLoader.image(url, true, true, 0, 0, new BitmapAjaxCallback() {
 				@Override
-				public void t0(String url, ImageView imageView, Bitmap bitmap, f.b.d.b response) {
+				public void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus response) {
 
-					// The bitmap is shown only when response.i() is 200 and resizeBitmap returns
+					// The bitmap is shown only when response.getCode() is 200 and resizeBitmap returns
 					// non-null. Otherwise the view keeps its current image.
-					if (response.i() == 200) {
+					if (response.getCode() == 200) {
 						Bitmap myBitmap = RwHelper.resizeBitmap(bitmap);
 						if (myBitmap != null){
 							holder.image.setImageBitmap(myBitmap);

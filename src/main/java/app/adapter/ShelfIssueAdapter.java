@@ -151,10 +151,10 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
             holder.titleView = (TextView) view.findViewById(R.id.tvTitle);
             holder.volumeView = (TextView) view.findViewById(R.id.tvVolume);
             holder.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-            // holder.toolbar.x runs once per newly inflated row, and only when the layout has a
+            // holder.toolbar.inflateMenu runs once per newly inflated row, and only when the layout has a
             // toolbar.
             if(holder.toolbar !=null)
-                holder.toolbar.x(R.menu.main_shelf_issue_options);
+                holder.toolbar.inflateMenu(R.menu.main_shelf_issue_options);
             view.setTag(holder);
         } else
             holder = (ViewHolder) view.getTag();
@@ -231,7 +231,7 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         if(progressDialog !=  null && progressDialog.isShowing())
         {
             progressDialog.dismiss();

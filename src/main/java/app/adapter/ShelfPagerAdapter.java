@@ -80,7 +80,7 @@ public class ShelfPagerAdapter extends PagerAdapter {
         Log.d("HomeEpaperShelfAdapter", "current item: " + currentItem);
 
         RequestCreator requestCreator = Picasso.get().load(issues.get(position).getImageUrl());
-        requestCreator.g(R.drawable.img_not_found);
+        requestCreator.error(R.drawable.img_not_found);
 
         requestCreator.into(new Target() {
             @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.ralvotor.app.core.model.ItemList;
@@ -21,7 +21,7 @@ import app.shelf.TitleListFragment;
 /**
  * Pager over six shelf tabs. The first tab lists categories.getItems().
  */
-public class ShelfPagerAdapter2 extends q
+public class ShelfPagerAdapter2 extends FragmentStatePagerAdapter
 {
     Context context;
     int count;
@@ -38,27 +38,27 @@ public class ShelfPagerAdapter2 extends q
     }
 
     @Override
-    public void d(ViewGroup container)
+    public void finishUpdate(ViewGroup container)
     {
-        // A NullPointerException from super.d is caught and a message is passed to FirebaseCrash.a
+        // A NullPointerException from super.finishUpdate is caught and a message is passed to FirebaseCrash.log
         // instead of propagating.
         try {
-            super.d(container);
+            super.finishUpdate(container);
         } catch (NullPointerException e) {
-           FirebaseCrash.a("custom crash : shelf pager adapter ");
+           FirebaseCrash.log("custom crash : shelf pager adapter ");
         }
     }
 
     @Override
-    public int e(){return count;}
+    public int getCount(){return count;}
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return Titles[position];
     }
 
     @Override
-    public Fragment s(int position) {
+    public Fragment getItem(int position) {
         // Only positions 0 to 5 are mapped; any other position gets this empty Fragment.
         Fragment fragmentToShow = new Fragment();
         switch (position){
@@ -90,7 +90,7 @@ public class ShelfPagerAdapter2 extends q
     }
 
     @Override
-    public Parcelable m() {
+    public Parcelable saveState() {
         return null;
     }
 

@@ -31,7 +31,7 @@ import com.ralvotor.app.views.MyTextView;
 import app.account.AnalyticsTracker;
 import app.account.RwHelper;
 
-import lib.net.http.ApiError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -521,7 +521,7 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
     }
 
     @Override
-    public void onError(ApiError error, String volleyTag) {
+    public void onError(VolleyError error, String volleyTag) {
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

@@ -15,7 +15,7 @@ import com.ralvotor.app.core.ResponseCallback;
 import com.ralvotor.app.views.ClipbookView;
 
 import app.listener.ErrorListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.parser.ClipbookParser;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class ClipbookFragment extends Fragment implements ResponseCallback, Erro
 
 
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         showClips();
     }
 

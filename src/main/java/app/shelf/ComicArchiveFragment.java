@@ -17,7 +17,7 @@ import com.ralvotor.app.core.model.Section;
 import com.ralvotor.app.views.ShelfComicsView;
 
 import app.listener.ErrorListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.parser.SubscriptionParser;
 
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class ComicArchiveFragment extends Fragment implements ResponseCallback, 
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         // A network error also counts as loaded, so onError(int) will not request again.
         markLoadedAndShow();
     }

@@ -17,7 +17,7 @@ import com.ralvotor.app.core.model.Section;
 import com.ralvotor.app.views.ShelfJournalsView;
 
 import app.listener.ErrorListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.parser.SubscriptionParser;
 
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class JournalArchiveFragment extends Fragment implements ResponseCallback
      * A network error here leaves both the view and loaded untouched.
      */
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
 
     }
 

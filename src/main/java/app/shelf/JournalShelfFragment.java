@@ -17,7 +17,7 @@ import com.ralvotor.app.views.JournalShelfView;
 
 import app.listener.ErrorListener;
 import app.parser.SubscriptionParser;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -190,7 +190,7 @@ public class JournalShelfFragment extends Fragment implements ResponseCallback,E
 	 * Does nothing, so the loaded flag stays as it was.
 	 */
 	@Override
-	public void onError(u error, String tag) {
+	public void onError(VolleyError error, String tag) {
 		
 	}
 

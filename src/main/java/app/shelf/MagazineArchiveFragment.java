@@ -17,7 +17,7 @@ import com.ralvotor.app.core.model.Section;
 import com.ralvotor.app.views.ShelfMagazinesView;
 
 import app.listener.ErrorListener;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.parser.SubscriptionParser;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class MagazineArchiveFragment extends Fragment implements ResponseCallbac
     }
 
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         // A network error counts as loaded, so onError(int) stops retrying afterwards.
         markLoadedAndShow();
     }

@@ -17,7 +17,7 @@ import com.ralvotor.app.views.MagazineShelfView;
 
 import app.listener.ErrorListener;
 import app.parser.SubscriptionParser;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -180,7 +180,7 @@ public class MagazineShelfFragment extends Fragment implements ResponseCallback,
 	 * Marks the shelf loaded, which stops a later onError(int) from refetching.
 	 */
 	@Override
-	public void onError(u error, String tag) {
+	public void onError(VolleyError error, String tag) {
 		showLoadedTitles();
 	}
 

@@ -17,7 +17,7 @@ import com.ralvotor.app.views.NewspaperShelfView2;
 
 import app.listener.ErrorListener;
 import app.parser.SubscriptionParser;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -173,7 +173,7 @@ public class NewspaperShelfFragment extends Fragment implements ResponseCallback
 	}
 
 	@Override
-	public void onError(u error, String tag) {
+	public void onError(VolleyError error, String tag) {
 		showLoadedTitles();
 	}
 

@@ -1,12 +1,12 @@
 package app.util
 
-import com.google.android.exoplayer2.f1
+import com.google.android.exoplayer2.Player
 
 /**
  * The override body is empty, so this listener reacts to nothing.
  */
-class PlayerEventListener: f1.a {
-    override fun u(value: Int) {
+class PlayerEventListener: Player.EventListener {
+    override fun onPlaybackStateChanged(value: Int) {
 
     }
 

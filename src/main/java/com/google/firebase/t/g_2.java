@@ -4,9 +4,17 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
-import com.google.firebase.components.n_2;
-import com.google.firebase.components.u;
-import com.google.firebase.u.b;
+import androidx.core.os.UserManagerCompat;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatResult;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -26,10 +34,10 @@ import org.json.JSONObject;
  * is serialized on this instance's monitor.
  */
 public class g_2 implements j_2, k_2 {
-  private final b<l_2> a_4;
-  private final Set<h_2> d;
+  private final Provider<l_2> a_4;
+  private final Set<HeartBeatConsumer> d;
   private final Executor e_4;
-  private final b<com.google.firebase.w.i_2> c;
+  private final Provider<UserAgentPublisher> c;
   private final Context b;
 
   private static final ThreadFactory f_4 =
@@ -39,7 +47,7 @@ public class g_2 implements j_2, k_2 {
    * Core size 0, max 1 and an unbounded queue give at most one worker, so tasks run one at a time
    * in submit order. The thread exits after 30 seconds idle.
    */
-  private g_2(Context context, String persistenceKey, Set<h_2> set, b<com.google.firebase.w.i_2> userAgentPublisher) {
+  private g_2(Context context, String persistenceKey, Set<HeartBeatConsumer> set, Provider<UserAgentPublisher> userAgentPublisher) {
     // The lambda defers building l_2 until get() is called on the provider.
     this(() -> new l_2(context, persistenceKey),
         set,
@@ -52,53 +60,53 @@ public class g_2 implements j_2, k_2 {
             f_4), userAgentPublisher, context);
   }
 
-  public static n_2<g_2> c() {
-    n_2.b<g_2> builder =
-        n_2.b(g_2.class, j_2.class, k_2.class);
-    builder.b(u.i(Context.class));
-    builder.b(u.i(com.google.firebase.i_2.class));
-    builder.b(u.k(h_2.class));
-    builder.b(u.j(com.google.firebase.w.i_2.class));
-    builder.f(
+  public static Component<g_2> c() {
+    Component.Builder<g_2> builder =
+        Component.builder(g_2.class, j_2.class, k_2.class);
+    builder.add(Dependency.required(Context.class));
+    builder.add(Dependency.required(FirebaseApp.class));
+    builder.add(Dependency.setOf(HeartBeatConsumer.class));
+    builder.add(Dependency.requiredProvider(UserAgentPublisher.class));
+    builder.factory(
         container -> {
-          Context context = container.a(Context.class);
-          // The storage is keyed per i_2 instance through its n() value.
-          String persistenceKey = container.a(com.google.firebase.i_2.class).n();
+          Context context = container.get(Context.class);
+          // The storage is keyed per FirebaseApp instance through its getPersistenceKey() value.
+          String persistenceKey = container.get(FirebaseApp.class).getPersistenceKey();
 
           return new g_2(
               context,
               persistenceKey,
-              container.d(h_2.class),
-              container.b(com.google.firebase.w.i_2.class));
+              container.setOf(HeartBeatConsumer.class),
+              container.getProvider(UserAgentPublisher.class));
         });
 
-    return builder.d();
+    return builder.build();
   }
 
   @Override
-  public f.d.a.c.g.i_2<String> a() {
+  public Task<String> a() {
     // If this check on the context fails, storage is not touched and an empty string is returned.
-    if (!e.j.j.o_2.a(b)) {
-      return f.d.a.c.g.l_2.e("");
+    if (!UserManagerCompat.isUserUnlocked(b)) {
+      return Tasks.forResult("");
     }
-    return f.d.a.c.g.l_2.c(
+    return Tasks.call(
         e_4,
         () -> {
               // Same monitor as b() and the task in i(), so reading and clearing cannot interleave
               // with a write.
               synchronized (this) {
                 l_2 storage = a_4.get();
-                List<m_2> storedHeartBeats = storage.c();
+                List<HeartBeatResult> storedHeartBeats = storage.c();
                 // Storage is cleared before encoding, so each stored heartbeat is returned at most
                 // once.
                 storage.b();
 
                 JSONArray heartBeatArray = new JSONArray();
                 for (int i = 0; i < storedHeartBeats.size(); i++) {
-                  m_2 heartBeat = storedHeartBeats.get(i);
+                  HeartBeatResult heartBeat = storedHeartBeats.get(i);
                   JSONObject heartBeatJson = new JSONObject();
-                  heartBeatJson.put("agent", heartBeat.c());
-                  heartBeatJson.put("dates", new JSONArray(heartBeat.b()));
+                  heartBeatJson.put("agent", heartBeat.getUserAgent());
+                  heartBeatJson.put("dates", new JSONArray(heartBeat.getUsedDates()));
                   heartBeatArray.put(heartBeatJson);
                 }
                 JSONObject root = new JSONObject();
@@ -135,32 +143,32 @@ public class g_2 implements j_2, k_2 {
     return k_2.a.NONE;
   }
 
-  public f.d.a.c.g.i_2<Void> i() {
+  public Task<Void> i() {
     // With no registrants, nothing is ever written.
     if (d.size() <= 0) {
-      return f.d.a.c.g.l_2.e(null);
+      return Tasks.forResult(null);
     }
 
-    if (!e.j.j.o_2.a(b)) {
-      return f.d.a.c.g.l_2.e(null);
+    if (!UserManagerCompat.isUserUnlocked(b)) {
+      return Tasks.forResult(null);
     }
 
-    return f.d.a.c.g.l_2.c(
+    return Tasks.call(
         e_4,
         () -> {
           synchronized (g_2.this) {
             // Each entry pairs the current time with the publisher's user-agent string.
-            a_4.get().k(System.currentTimeMillis(), c.get().a());
+            a_4.get().k(System.currentTimeMillis(), c.get().getUserAgent());
             return null;
           }
         });
   }
 
   g_2(
-      b<l_2> heartBeatInfoStorage,
-      Set<h_2> registrants,
+      Provider<l_2> heartBeatInfoStorage,
+      Set<HeartBeatConsumer> registrants,
       Executor executor,
-      b<com.google.firebase.w.i_2> userAgentPublisher,
+      Provider<UserAgentPublisher> userAgentPublisher,
       Context context) {
     this.a_4 = heartBeatInfoStorage;
     this.d = registrants;

@@ -1,5 +1,7 @@
 package com.google.firebase.t;
 
+import com.google.android.gms.tasks.Task;
+
 /**
  * Provides a list of heartbeats in header format
  */
@@ -7,5 +9,5 @@ public interface j_2 {
   /**
    * Returns the stored heartbeat information in base 64 encoded format
    */
-  f.d.a.c.g.i_2<String> a();
+  Task<String> a();
 }

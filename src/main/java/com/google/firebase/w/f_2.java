@@ -2,10 +2,10 @@ package com.google.firebase.w;
 
 public final class f_2 {
 
-  /** Returns {@code j.g_2.u} as a string, or null if that class is not available. */
+  /** Returns {@code kotlin.KotlinVersion.CURRENT} as a string, or null if that class is not available. */
   public static String a() {
     try {
-      return j.g_2.u.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       return null;
     }

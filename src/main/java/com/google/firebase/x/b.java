@@ -1,8 +1,8 @@
 package com.google.firebase.x;
 
 import com.google.firebase.components.ComponentRegistrar;
-import com.google.firebase.components.n_2;
-import com.google.firebase.components.r;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,27 +11,27 @@ import java.util.List;
  * Wraps every named component so that its factory runs between {@code c.b(name)} and
  * {@code c.a()}.
  */
-public class b implements r {
+public class b implements ComponentRegistrarProcessor {
 
   @Override
-  public List<n_2<?>> a(ComponentRegistrar registrar) {
-    List<n_2<?>> components = new ArrayList<>();
-    for (n_2<?> component : registrar.getComponents()) {
-      final String name = component.e();
+  public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
+    List<Component<?>> components = new ArrayList<>();
+    for (Component<?> component : registrar.getComponents()) {
+      final String name = component.getName();
 
       // Components without a name are left as they are.
       if (name != null) {
         // Kept in a separate final variable because component is reassigned and the lambda needs
         // the unwrapped factory.
-        final n_2<?> original = component;
+        final Component<?> original = component;
         component =
-            original.p(
+            original.withFactory(
                 container -> {
                   try {
                     // c.b is inside the try, so c.a still runs if c.b or the factory throws,
                     // keeping the pair balanced.
                     c.b(name);
-                    return original.d().a(container);
+                    return original.getFactory().create(container);
                   } finally {
                     c.a();
                   }

@@ -9,6 +9,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+
 import com.android.viewerlib.utility.ViewerConfig;
 
 import app.account.ApiUrls;
@@ -36,12 +43,12 @@ public class ApiClient {
 		
 		url=url.replace("https://api.publisher.example/", ApiUrls.getBaseUrl(context));
 		final String url2=url;
-		f.a.b.n_2<JSONObject> jRequest=null;
-		jRequest = new f.a.b.x.h_2(0, url2, null,
-                new f.a.b.p_2.b<JSONObject>() {
+		Request<JSONObject> jRequest=null;
+		jRequest = new JsonObjectRequest(0, url2, null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // The status check runs only for non-null responses, but onResponse below
                         // is called either way, after any broadcast.
                         if (response!=null)
@@ -85,10 +92,10 @@ public class ApiClient {
 
 
                     }
-                }, new f.a.b.p_2.a() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(f.a.b.u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // AppUtils.enabled works as a one-shot latch: only the first error while
                         // it is true sends the API-deprecated broadcast, and this class never sets
                         // it back to true. onError is still delivered for every error.
@@ -104,7 +111,7 @@ public class ApiClient {
 
                 }) {
                         @Override
-                        public Map<String, String> r() throws f.a.b.a {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             HashMap<String, String> headers = new HashMap<String, String>();
                             // The session-key header is added only when a stored session exists;
                             // without one, only User-Agent is sent.
@@ -124,9 +131,9 @@ public class ApiClient {
                     };
 
 
-		jRequest.T(shouldCache);
-		jRequest.U(callBackTag);
-		jRequest.R(new f.a.b.e_2(20000, 1, 1.0f));
+		jRequest.setShouldCache(shouldCache);
+		jRequest.setTag(callBackTag);
+		jRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
 		RequestQueueHelper.getInstance(context).addToQueue(jRequest,url2);
 	}
 	
@@ -139,7 +146,7 @@ public class ApiClient {
 		url=url.replace("https://api.publisher.example/", ApiUrls.getBaseUrl(context));
 		final String url2=url;
 
-        f.a.b.n_2<JSONObject> jRequest = null;
+        Request<JSONObject> jRequest = null;
 
 		String cachedValue = RequestQueueHelper.getInstance(context).getCachedResponse(url2, context,0);
 
@@ -157,12 +164,12 @@ public class ApiClient {
 			callbacks.onResponse(json, callBackTag);
 		}
 		else {
-			RequestQueueHelper.getInstance(context.getApplicationContext()).getRequestQueue().f().e("0:" + url2);
-            jRequest = new f.a.b.x.h_2(0, url2, null,
-                    new f.a.b.p_2.b<JSONObject>() {
+			RequestQueueHelper.getInstance(context.getApplicationContext()).getRequestQueue().getCache().remove("0:" + url2);
+            jRequest = new JsonObjectRequest(0, url2, null,
+                    new Response.Listener<JSONObject>() {
 
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             // Without braces this if guards only the try block, so onResponse
                             // below still runs for a null response.
@@ -196,10 +203,10 @@ public class ApiClient {
 
 
                         }
-                    }, new f.a.b.p_2.a() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(f.a.b.u error) {
+                public void onErrorResponse(VolleyError error) {
                     if (AppUtils.enabled) {
                             AppUtils.enabled = false;
                         Intent intent = new Intent();
@@ -214,7 +221,7 @@ public class ApiClient {
 
             ) {
                 @Override
-                public Map<String, String> r() throws f.a.b.a {
+                public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     String sessionkey = LoginPrefs.getUserData(context);
                     if (sessionkey != null) {
@@ -230,9 +237,9 @@ public class ApiClient {
 
             };
 
-            jRequest.T(shouldCache);
-            jRequest.U(callBackTag);
-            jRequest.R(new f.a.b.e_2(20000, 1, 1.0f));
+            jRequest.setShouldCache(shouldCache);
+            jRequest.setTag(callBackTag);
+            jRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
             RequestQueueHelper.getInstance(context).addToQueue(jRequest, url2);
         }
 		
@@ -246,10 +253,10 @@ public class ApiClient {
     public void postRequest(String baseUrl, final String callBackTag,  HashMap<String, String> values){
 
         String url = baseUrl.replace("https://api.publisher.example/", ApiUrls.getDefaultUrl());
-        f.a.b.n_2<JSONObject> jRequest = null;
-        jRequest = new AuthJsonRequest(context, 1, url, values, new f.a.b.p_2.b<JSONObject>() {
+        Request<JSONObject> jRequest = null;
+        jRequest = new AuthJsonRequest(context, 1, url, values, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response!=null)
                     try {
                         if (!response.has("status") || !response.getBoolean("status")) {
@@ -277,10 +284,10 @@ public class ApiClient {
 
                 callbacks.onResponse(response, callBackTag);
             }
-        }, new f.a.b.p_2.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(f.a.b.u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (AppUtils.enabled) {
                     AppUtils.enabled = false;
                     Intent intent = new Intent();
@@ -291,9 +298,9 @@ public class ApiClient {
 
             }
         });
-        jRequest.T(false);
-        jRequest.U(callBackTag);
-        jRequest.R(new f.a.b.e_2(20000, 1, 1.0f));
+        jRequest.setShouldCache(false);
+        jRequest.setTag(callBackTag);
+        jRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         RequestQueueHelper.getInstance(context).addToQueue(jRequest,url);
     }
 }

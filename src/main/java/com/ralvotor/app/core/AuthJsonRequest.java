@@ -9,20 +9,27 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 /**
  * Request yielding a JSONObject. It sends a form-encoded content type and adds a session-key
  * header when one is stored.
  */
-public class AuthJsonRequest extends f.a.b.n_2<JSONObject> {
-    private f.a.b.p_2.b<JSONObject> listener;
+public class AuthJsonRequest extends Request<JSONObject> {
+    private Response.Listener<JSONObject> listener;
     private Map<String, String> headers;
     private Context context;
 
     /**
-     * The headers map is kept by reference and returned as-is from t(); it is not merged into r().
+     * The headers map is kept by reference and returned as-is from getParams(); it is not merged into getHeaders().
      */
     public AuthJsonRequest(final Context context, int method, String url, Map<String, String> headers,
-                           f.a.b.p_2.b<JSONObject> reponseListener, f.a.b.p_2.a errorListener) {
+                           Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.context = context;
         this.listener = reponseListener;
@@ -30,31 +37,31 @@ public class AuthJsonRequest extends f.a.b.n_2<JSONObject> {
     }
 
     @Override
-    public String o() {
+    public String getBodyContentType() {
         return "application/x-www-form-urlencoded";
     }
 
     @Override
-    protected f.a.b.p_2<JSONObject> M(f.a.b.k_2 response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            // Body bytes are decoded using the charset name that f.a.b.x.e_2.f returns, then
+            // Body bytes are decoded using the charset name that HttpHeaderParser.parseCharset returns, then
             // parsed as JSON.
-            String jsonString = new String(response.a, f.a.b.x.e_2.f(response.b));
-            return f.a.b.p_2.c(new JSONObject(jsonString), f.a.b.x.e_2.e(response));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return f.a.b.p_2.a(new f.a.b.m_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return f.a.b.p_2.a(new f.a.b.m_2(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
-    protected void g(JSONObject response) {
-        listener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> r() throws f.a.b.a {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // A new map is built on each call, so a session key stored or cleared later is picked up.
         // session-key is left out when LoginPrefs returns null.
         HashMap<String, String> params = new HashMap<String, String>();
@@ -68,7 +75,7 @@ public class AuthJsonRequest extends f.a.b.n_2<JSONObject> {
     }
 
     @Override
-    protected Map<String, String> t() throws f.a.b.a {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return headers;
     }
 }

@@ -12,7 +12,7 @@ import app.listener.JsonListener;
 import app.parser.ItemListParser;
 import app.parser.PublicationResponse;
 import app.parser.SectionParser;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class ContentLoader implements TaskCallback, ResponseCallback {
      * those screen methods must accept null.
      */
     @Override
-    public void onError(u error, String tag) {
+    public void onError(VolleyError error, String tag) {
         if (tag.equals("volleytag.load.publication.tag")) {
             publicationActivity.showPublication(null);
         } else if (tag.equalsIgnoreCase("volleytag.check.favourite.url") || tag.equalsIgnoreCase("volleytag.do.favourite.url")) {

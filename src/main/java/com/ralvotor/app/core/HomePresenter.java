@@ -127,7 +127,7 @@ public class HomePresenter implements TaskCallback, ResponseCallback {
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         // Runs for every tag and always looks up the last home URL with offlineDays 0, giving the
         // key "0:" plus requestUrl.
         String cache = RequestQueueHelper.getInstance(activity).getCachedResponse(requestUrl, activity,0);

@@ -60,7 +60,7 @@ public class ReferralService extends Service implements ResponseCallback{
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
 
     }
 

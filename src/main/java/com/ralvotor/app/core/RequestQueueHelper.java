@@ -5,13 +5,20 @@ import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 
+import com.android.volley.Cache;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
 /**
  * Singleton that owns one request queue; the context from the first getInstance call is the one
  * kept.
  */
 public class RequestQueueHelper {
     private static Context appContext;
-    private f.a.b.o_2 queue;
+    private RequestQueue queue;
 
     private static RequestQueueHelper instance;
 
@@ -30,10 +37,10 @@ public class RequestQueueHelper {
         return instance;
     }
 
-    public <T> void addToQueue(f.a.b.n_2<T> req, String tag) {
+    public <T> void addToQueue(Request<T> req, String tag) {
         // A null or empty tag is replaced by a fixed default string.
-        req.U(TextUtils.isEmpty(tag) ? "com.ralvotor.app.core.CustomVolleyRequestQueue" : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? "com.ralvotor.app.core.CustomVolleyRequestQueue" : tag);
+        getRequestQueue().add(req);
     }
 
     // Reads a cached response body for the given key from the request queue's cache
@@ -43,9 +50,9 @@ public class RequestQueueHelper {
             // The cache key is offlineDays, a colon, then the key: 0 and "abc" give "0:abc".
             // Returns null when nothing is cached or any read fails, including an
             // OutOfMemoryError.
-            f.a.b.b.a cacheEntry = queue.getRequestQueue().f().a(offlineDays+ ":" + key);
+            Cache.Entry cacheEntry = queue.getRequestQueue().getCache().get(offlineDays+ ":" + key);
             if (cacheEntry != null) {
-                String cacheItem = new String(cacheEntry.a, "UTF-8");
+                String cacheItem = new String(cacheEntry.data, "UTF-8");
                 return cacheItem;
             }
         } catch (UnsupportedEncodingException e) {
@@ -63,13 +70,13 @@ public class RequestQueueHelper {
     /**
      * Built on first use and reused afterwards.
      */
-    public f.a.b.o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (queue == null) {
             // 50*1024*1024 = 52,428,800 bytes, placed under the app cache directory.
-            f.a.b.x.d cache = new f.a.b.x.d(appContext.getCacheDir(), 50*1024*1024);
-            f.a.b.x.b bnetwork = new f.a.b.x.b(new f.a.b.x.g_2());
-            queue = new f.a.b.o_2(cache, bnetwork);
-            queue.j();
+            DiskBasedCache cache = new DiskBasedCache(appContext.getCacheDir(), 50*1024*1024);
+            BasicNetwork bnetwork = new BasicNetwork(new HurlStack());
+            queue = new RequestQueue(cache, bnetwork);
+            queue.start();
 
         }
         return queue;

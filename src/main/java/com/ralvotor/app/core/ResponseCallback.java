@@ -7,6 +7,6 @@ import org.json.JSONObject;
  */
 public interface ResponseCallback {
     public void onResponse(JSONObject response,String tag);
-    public void onError(f.a.b.u error,String tag);
+    public void onError(com.android.volley.VolleyError error,String tag);
     public void onCancelled();
 }

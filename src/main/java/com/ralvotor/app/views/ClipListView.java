@@ -172,7 +172,7 @@ public class ClipListView extends LinearLayout implements ResponseCallback {
         }
     }
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         // A failed request only clears the loading state, so the next qualifying scroll tries
         // again.
         hideLoading();

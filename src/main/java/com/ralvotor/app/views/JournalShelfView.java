@@ -21,7 +21,7 @@ import com.ralvotor.app.core.model.Section;
 import app.shared.lib.account.AppHelper;
 import app.adapter.ShelfTitleAdapter;
 import app.parser.SubscriptionParser;
-import f.a.b.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class JournalShelfView extends LinearLayout implements ResponseCallback {
 
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.T2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ShelfTitleAdapter(appContext, new ArrayList<Section>(), false);
         recyclerView.setAdapter(adapter);
@@ -84,9 +84,9 @@ public class JournalShelfView extends LinearLayout implements ResponseCallback {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleCount = recyclerView.getChildCount();
                 totalCount = layoutManager
-                        .u0();
+                        .getItemCount();
                 firstVisible = layoutManager
-                        .t2();
+                        .findFirstVisibleItemPosition();
                 if (loading) {
                     if (totalCount > previousTotal) {
                         loading = false;
@@ -110,7 +110,7 @@ public class JournalShelfView extends LinearLayout implements ResponseCallback {
         loadingLayout.setVisibility(View.GONE);
         if (titles != null && titles.size() > 0) {
             adapter.addTitles(titles);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -144,7 +144,7 @@ public class JournalShelfView extends LinearLayout implements ResponseCallback {
             recyclerView.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
             adapter.setTitles(titleList);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class JournalShelfView extends LinearLayout implements ResponseCallback {
     }
 
     @Override
-    public void onError(u error, String requestTag) {
+    public void onError(VolleyError error, String requestTag) {
         handleLoadFailure();
     }
 

@@ -71,7 +71,7 @@ public class NewspaperShelfView2 extends LinearLayout implements ResponseCallbac
 
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.T2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ShelfTitleAdapter(appContext, new ArrayList<Section>(), false);
         recyclerView.setAdapter(adapter);
@@ -81,8 +81,8 @@ public class NewspaperShelfView2 extends LinearLayout implements ResponseCallbac
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleCount = recyclerView.getChildCount();
-                totalCount = layoutManager.u0();
-                firstVisibleItem = layoutManager.t2();
+                totalCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // A pending load counts as finished once the item count grows. The new count
                 // becomes the baseline for the next page.
                 if (loadPending) {
@@ -123,7 +123,7 @@ int visibleCount,totalCount, firstVisibleItem;
         scrollLoadingView.setVisibility(GONE);
         if (titles != null && titles.size() > 0) {
             adapter.addTitles(titles);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
     private void loadNextPage(){
@@ -191,7 +191,7 @@ int visibleCount,totalCount, firstVisibleItem;
                 recyclerView.setVisibility(VISIBLE);
                 noDataText.setVisibility(GONE);
                 adapter.setTitles(titles);
-                adapter.l();
+                adapter.notifyDataSetChanged();
         } else {
             recyclerView.setVisibility(GONE);
             noDataText.setVisibility(VISIBLE);
@@ -238,7 +238,7 @@ int visibleCount,totalCount, firstVisibleItem;
     }
 
     @Override
-    public void onError(f.a.b.u message, String caller) {
+    public void onError(com.android.volley.VolleyError message, String caller) {
         onLoadFailed();
     }
 

@@ -79,7 +79,7 @@ public class ShelfBooksView extends LinearLayout implements ResponseCallback{
         // use a linear layout manager
         recyclerView.setHasFixedSize(true);
 
-        layoutManager.T2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new ShelfTitleAdapter(this.context,new ArrayList<Section>(),true);
@@ -95,8 +95,8 @@ public class ShelfBooksView extends LinearLayout implements ResponseCallback{
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.u0();
-                firstVisibleItem = layoutManager.t2 ();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition ();
 
                 // While a request is pending, totalItemCount growing past the recorded count means
                 // the page has arrived.
@@ -137,7 +137,7 @@ public class ShelfBooksView extends LinearLayout implements ResponseCallback{
         if(titles != null && titles.size()>0)
         {
             adapter.addTitles(titles);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -201,7 +201,7 @@ public class ShelfBooksView extends LinearLayout implements ResponseCallback{
             recyclerView.setVisibility(VISIBLE);
             noDataText.setVisibility(GONE);
             adapter.setTitles(allLocalTitles);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -237,7 +237,7 @@ public class ShelfBooksView extends LinearLayout implements ResponseCallback{
     }
 
     @Override
-    public void onError(f.a.b.u error, String tag) {
+    public void onError(com.android.volley.VolleyError error, String tag) {
         onLoadFailed();
     }
 

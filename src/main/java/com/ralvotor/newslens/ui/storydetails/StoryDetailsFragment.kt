@@ -23,7 +23,7 @@ import app.news.lens.viewmodels.StoryDetailsViewModel
 import com.bumptech.glide.Glide
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.audio.AudioAttributes
-import com.google.android.exoplayer2.p1
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.util.Util
 import com.ralvotor.newslens.models.NewsStory
@@ -47,7 +47,7 @@ class StoryDetailsFragment : Fragment() {
     }
 
     private lateinit var binding: FragmentStoryDetailsNewsLensBinding
-    private var player: p1? = null
+    private var player: SimpleExoPlayer? = null
     /**
      * These three values outlive releasePlayer and are handed to the next player in preparePlayer,
      * so playback resumes where it stopped.
@@ -151,8 +151,8 @@ class StoryDetailsFragment : Fragment() {
                 if (data.type == 1 && data.attachments?.video != null) {
                     val audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     audioAttributes = AudioAttributes.Builder().apply {
-                        c(1)
-                        b(3)
+                        setUsage(1)
+                        setContentType(3)
                     }.build()
                     preparePlayer()
                 } else {
@@ -283,19 +283,19 @@ class StoryDetailsFragment : Fragment() {
         // the check stops the second call from creating another player.
         if (player == null) {
             val trackSelector = DefaultTrackSelector(context!!)
-            trackSelector.L(
-                    trackSelector.m()
+            trackSelector.setParameters(
+                    trackSelector.buildUponParameters()
                             .also {
                                 it
-                                        .i()
+                                        .setMaxVideoSizeSd()
                             }
             )
             player =
-                    p1.b(context!!)
+                    SimpleExoPlayer.Builder(context!!)
                             .also {
-                                it.v(trackSelector)
+                                it.setTrackSelector(trackSelector)
                             }
-                            .u()
+                            .build()
 
         }
         story?.let {
@@ -304,12 +304,12 @@ class StoryDetailsFragment : Fragment() {
             val video = story?.attachments?.video?.get(0)!!
             val mediaSource = MediaItem.fromUri(Uri.parse(video.url!!))
             player?.apply {
-                a0(mediaSource)
-                A(playWhenReady)
-                i(currentWindow, playbackPosition)
+                setMediaItem(mediaSource)
+                setPlayWhenReady(this@StoryDetailsFragment.playWhenReady)
+                seekTo(currentWindow, playbackPosition)
                 eventListener = PlayerEventListener()
-                r(eventListener!!)
-                U0(audioAttributes, true)
+                addListener(eventListener!!)
+                setAudioAttributes(this@StoryDetailsFragment.audioAttributes, true)
                 prepare()
 
             }
@@ -320,11 +320,11 @@ class StoryDetailsFragment : Fragment() {
         player?.let {
             // Playback state is read back before the player is dropped, so preparePlayer can
             // restore it.
-            playWhenReady = it.j()
-            playbackPosition = it.W()
-            currentWindow = it.x()
-            it.w(eventListener!!)
-            it.Q0()
+            playWhenReady = it.playWhenReady
+            playbackPosition = it.currentPosition
+            currentWindow = it.currentWindowIndex
+            it.removeListener(eventListener!!)
+            it.release()
             player = null
 
         }
