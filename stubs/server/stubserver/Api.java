@@ -8,15 +8,25 @@ package stubserver;
 
 import static stubserver.Json.obj;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 final class Api {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    /** Subscription plans by the id the app sends (PublicationActivity): 1 issue, 2/3/4 three/six/twelve months, 5 one month. */
+    static final List<String> PLANS = List.of("", "issue", "months_3", "months_6", "months_12", "months_1");
     private final Catalog cat;
     private final State st;
     private final Map<String, byte[]> images = new HashMap<>();
@@ -31,6 +41,14 @@ final class Api {
             acc.profile.put("first_name", a.first_name);
             acc.profile.put("last_name", a.last_name);
             if (a.wallet != null) st.wallet(acc.id).cents = Math.round(Double.parseDouble(a.wallet) * 100);
+            for (int v : a.shelf) {
+                State.ShelfIssue si = new State.ShelfIssue();
+                si.volumeId = v;
+                si.titleId = String.valueOf(cat.issue(String.valueOf(v)).title.id);
+                si.via = "purchase";
+                si.added = acc.created;
+                st.shelf(acc.id).issues.put(v, si);
+            }
         }
     }
 
@@ -45,6 +63,15 @@ final class Api {
         r.add("POST", "/v2/user/account/confirm", this::confirm);                  // E38
         r.add("POST", "/v2/user/account/login", this::login);                      // E34
         r.add("POST", "/v2/user/session/destroy", this::sessionDestroy);           // E44
+        // home screen (HomeActivity, MyActivity's drawer and cart badge)
+        r.add("GET", "/v2/usersections", this::userSections);                      // E55
+        r.add("GET", "/v2/tag/gettitlesbytag", this::titlesByTag);                  // E68, E73
+        r.add("GET", "/v2/content/titlesbylocation", this::titlesByLocation);       // E70
+        r.add("GET", "/v1/content/getgeolocations", this::geoLocations);            // E24
+        r.add("GET", "/v2/user/shelf/recentissues", this::recentIssues);            // E64
+        r.add("GET", "/v2/user/profile/get", this::profile);                        // E45
+        r.add("GET", "/v1/cart/get", this::cart);                                   // E14
+        r.add("POST", "/v1/user/activity/track", this::track);                     // TrackActivityPresenter
         // images
         r.add("GET", "/images", this::image);
         r.add("GET", "/read/imageapi/coverforissue", this::image);                 // www.reader / www.bookstore
@@ -82,6 +109,31 @@ final class Api {
             if (last.equals(all.get(i).get("section_id").getAsString())) start = i + 1;
         if (start < 0 || start >= all.size()) return fail(1102, "No more sections");
         return ok("data", obj("total_sections", all.size(), "sections", Json.arr(all.subList(start, Math.min(start + size, all.size())))));
+    }
+
+    /** One page of a list: the first {record} items, else page {page} (1-based) of size; 1102 past the end. */
+    static JsonObject listPage(List<JsonObject> all, Req r, int size) {
+        int record = r.intParam("record", 0), start = record > 0 ? 0 : (r.intParam("page", 1) - 1) * size;
+        if (start < 0 || start >= all.size()) return fail(1102, "No more items");
+        return ok("data", Json.arr(all.subList(start, Math.min(start + (record > 0 ? record : size), all.size()))));
+    }
+
+    /** Each title as its latest issue's publication object. */
+    List<JsonObject> pubs(List<Catalog.Title> titles) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Catalog.Title t : titles) out.add(cat.pub(cat.latest(t)));
+        return out;
+    }
+
+    /** The ids in a profile field kept as the JSON array text the app sends (interests: tag ids, languages: language ids). */
+    static List<String> ids(String json) {
+        List<String> out = new ArrayList<>();
+        if (json != null) for (JsonElement e : Json.GSON.fromJson(json, JsonArray.class)) out.add(e.getAsString());
+        return out;
+    }
+
+    static String money(double x) {
+        return String.format(Locale.US, "%.2f", x);
     }
 
     /** Items of sections that live in the state (from: clips): featured clips, or a title's clips. */
@@ -204,6 +256,160 @@ final class Api {
         State.Session s = st.session(r.param("session_key", r.sessionKey()));
         if (s == null) return expired();
         st.sessions.remove(s.key);
+        return ok();
+    }
+
+    // ---- home screen
+
+    /**
+     * E55: GET .../v2/usersections/session_key/{key}: publishers and tags, most first, counted from
+     * the titles the user viewed (tracked), favoured and has on the shelf, the publishers and tags
+     * viewed, and the interests chosen in the profile.
+     */
+    Object userSections(Req r) {
+        State.Session s = session(r);
+        if (s == null) return expired();
+        Map<String, Integer> score = new LinkedHashMap<>();
+        List<Catalog.Title> titles = new ArrayList<>();
+        for (State.Track t : st.tracks) {
+            if (t.userId != s.userId) continue;
+            JsonObject d = Json.GSON.fromJson(t.data, JsonObject.class);
+            if (d.has("title_id")) titles.add(cat.title(Json.str(d, "title_id", "")));
+            if (d.has("publisher_id")) score.merge("publisher/" + Json.str(d, "publisher_id", ""), 1, Integer::sum);
+            if (d.has("tag_key")) score.merge("tag/" + Json.str(d, "tag_key", ""), 1, Integer::sum);
+        }
+        for (String id : st.favourites(s.userId)) titles.add(cat.title(id));
+        for (State.ShelfIssue i : st.shelf(s.userId).issues.values()) titles.add(cat.title(i.titleId));
+        for (Catalog.Title t : titles) {
+            if (t == null) continue;
+            score.merge("publisher/" + t.publisher, 1, Integer::sum);
+            for (String k : t.tags) score.merge("tag/" + k, 1, Integer::sum);
+        }
+        for (String id : ids(st.accounts.get(s.userId).profile.get("interests")))
+            for (Catalog.Tag g : cat.data.tags) if (String.valueOf(g.id).equals(id)) score.merge("tag/" + g.key, 1, Integer::sum);
+        List<JsonObject> out = new ArrayList<>();
+        score.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed()).forEach(e -> {
+            String[] k = e.getKey().split("/", 2);
+            Catalog.Publisher p = k[0].equals("publisher") ? cat.publisher(k[1]) : null;
+            Catalog.Tag g = k[0].equals("tag") ? cat.tag(k[1]) : null;
+            if (p != null) out.add(obj("type", "publisher", "id", String.valueOf(p.id), "name", p.name));
+            if (g != null) out.add(obj("type", "tag", "id", g.key, "name", g.name));
+        });
+        return ok("data", Json.arr(out.subList(0, Math.min(out.size(), cat.pageSize("list")))));
+    }
+
+    /**
+     * E68, E73: GET .../v2/tag/gettitlesbytag/tag_key/{key}[/tag_type/{t}][/publisher_id/{id}]/type/{type}
+     * [/language/{lang}][/order_by/{sort}] then /page/{n} or /record/{count}; a tag_type "language" reads the key as a language.
+     */
+    Object titlesByTag(Req r) {
+        Map<String, String> f = new HashMap<>();
+        if (r.param("tag_key") != null) f.put("language".equalsIgnoreCase(r.param("tag_type")) ? "lang" : "tag", r.param("tag_key"));
+        for (String[] p : new String[][] {{"type", "type"}, {"language", "lang"}, {"publisher_id", "publisher"}, {"order_by", "sort"}})
+            if (r.param(p[0]) != null && !r.param(p[0]).equals("null")) f.put(p[1], r.param(p[0]));
+        return listPage(pubs(cat.titles(f)), r, cat.pageSize("list"));
+    }
+
+    /** E70: GET .../v2/content/titlesbylocation/location/{city name or id}/page/{n}. */
+    Object titlesByLocation(Req r) {
+        return listPage(pubs(cat.titles(Map.of("city", r.param("location", "")))), r, cat.pageSize("list"));
+    }
+
+    /** E24: GET .../v1/content/getgeolocations: every city with its number of titles. */
+    Object geoLocations(Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Catalog.Location l : cat.data.locations) out.add(cat.cityItem(l));
+        return ok("data", Json.arr(out));
+    }
+
+    /** E64: GET .../v2/user/shelf/recentissues/record/{n} (session in the header): the shelf's issues, last read or added first. */
+    Object recentIssues(Req r) throws Exception {
+        State.Session s = session(r);
+        if (s == null) return expired();
+        State.Shelf shelf = st.shelf(s.userId);
+        SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"), out = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm a", Locale.ENGLISH);
+        Map<State.ShelfIssue, Long> when = new HashMap<>();
+        for (State.ShelfIssue x : shelf.issues.values()) when.put(x, x.lastRead > 0 ? x.lastRead : in.parse(x.added).getTime());
+        List<State.ShelfIssue> list = new ArrayList<>(shelf.issues.values());
+        list.sort(Comparator.comparing((State.ShelfIssue x) -> when.get(x)).reversed());
+        List<JsonObject> data = new ArrayList<>();
+        for (State.ShelfIssue x : list.subList(0, Math.max(0, Math.min(list.size(), r.intParam("record", list.size()))))) {
+            Catalog.Issue i = cat.issue(String.valueOf(x.volumeId));
+            State.Subscription sub = "subscription".equals(x.via) ? shelf.titles.get(x.titleId) : null;
+            data.add(obj("issueid", String.valueOf(i.id), "issuename", i.name, "titleid", x.titleId, "titlename", i.title.name,
+                    "subscriptionid", sub == null ? 1 : Math.max(1, PLANS.indexOf(sub.plan)), "subscription_title", sub == null ? "issue" : sub.plan,
+                    "type", i.title.type, "source", x.via, "time", out.format(new Date(when.get(x))), "read", x.read, "file_type", i.title.content_type));
+        }
+        return ok("data", Json.arr(data));
+    }
+
+    /** E45: GET .../v2/user/profile/get/ (session in the header). */
+    Object profile(Req r) {
+        State.Session s = session(r);
+        if (s == null) return expired();
+        State.Account a = st.accounts.get(s.userId);
+        JsonObject o = obj("id", String.valueOf(a.id), "email", Objects.toString(a.email, ""), "mobile_number", Objects.toString(a.mobile, ""),
+                "image", cat.image("user", a.id));
+        for (String k : List.of("username", "first_name", "last_name", "gender", "dob", "country_name", "about"))
+            o.addProperty(k, Objects.toString(a.profile.get(k), ""));
+        List<JsonObject> interests = new ArrayList<>(), languages = new ArrayList<>();
+        for (String id : ids(a.profile.get("interests")))
+            for (Catalog.Tag g : cat.data.tags) if (String.valueOf(g.id).equals(id)) interests.add(obj("id", id, "name", g.name));
+        for (String id : ids(a.profile.get("languages")))
+            if (cat.language(id) != null) languages.add(obj("id", id, "name", cat.language(id).name));
+        o.add("interests", Json.arr(interests));
+        o.add("languages", Json.arr(languages));
+        return ok("data", o);
+    }
+
+    /** E14: GET .../v1/cart/get/session_key/{key}?src=...: the open cart, priced from the catalogue's plans less a discount offer. */
+    Object cart(Req r) {
+        State.Session s = session(r);
+        if (s == null) return expired();
+        State.Cart c = st.cart(s.userId);
+        JsonObject items = new JsonObject();
+        double gross = 0, net = 0;
+        for (Map.Entry<String, State.CartItem> e : c.items.entrySet()) {
+            State.CartItem it = e.getValue();
+            Catalog.Title t = cat.title(it.titleId);
+            Catalog.Issue i = cat.issue(String.valueOf(it.volumeId));
+            int sid = PLANS.indexOf("issue");
+            try {
+                sid = Math.max(1, Math.min(PLANS.size() - 1, Integer.parseInt(it.subscriptionId)));
+            } catch (NumberFormatException ignored) {
+            }
+            String plan = PLANS.get(sid);
+            JsonObject deal = null;
+            for (Catalog.Offer o : cat.offers(t)) if ("discount".equals(o.kind) && o.plans.has(plan)) deal = o.plans.getAsJsonObject(plan);
+            int pct = deal == null ? 0 : deal.get("value").getAsInt();
+            double amount = Double.parseDouble(Json.str(t.plans, plan, t.price)), netAmount = amount * (100 - pct) / 100;
+            gross += amount;
+            net += netAmount;
+            items.add(e.getKey(), obj("title", t.name, "volumeid", String.valueOf(it.volumeId), "titleid", it.titleId, "subscriptionid", String.valueOf(sid),
+                    "type", plan.equals("issue") ? "issue" : "subscription", "amount", money(amount), "discount", money(amount - netAmount),
+                    "netamount", money(netAmount), "time", it.time, "discountpercent", String.valueOf(pct), "discountscheme", deal == null ? "" : "discount",
+                    "discountschemedisplayname", Json.str(deal, "msg", ""),
+                    "productname", t.name + " - " + (plan.equals("issue") && i != null ? i.name : plan.substring(plan.indexOf('_') + 1) + " months")));
+        }
+        return ok("cart_key", c.key, "data", obj("items", items, "totalamount", money(gross), "totalnetamount", money(net)));
+    }
+
+    /** POST .../v1/user/activity/track/: activity_type, activity_data (a JSON object); logged out is tracked too (user 0). */
+    Object track(Req r) {
+        State.Session s = session(r);
+        if (r.sessionKey() != null && s == null) return expired();
+        JsonObject d = null;
+        try {
+            d = Json.GSON.fromJson(r.param("activity_data", ""), JsonObject.class);
+        } catch (RuntimeException ignored) {
+        }
+        if (r.param("activity_type", "").isEmpty() || d == null) return fail(400, "activity_type and activity_data (a JSON object) are needed");
+        State.Track t = new State.Track();
+        t.userId = s == null ? 0 : s.userId;
+        t.type = r.param("activity_type");
+        t.data = d.toString();
+        t.time = State.now();
+        st.tracks.add(t);
         return ok();
     }
 

@@ -41,7 +41,7 @@ final class Catalog {
     static final class Offer { int id, title; String kind, coupon; List<String> available_on = new ArrayList<>(), detail = new ArrayList<>(); JsonObject plans = new JsonObject(); }
     static final class Digicase { int id; long gross_amount, amount; String name, description, currency; List<Integer> titles = new ArrayList<>(); }
     static final class Banner { int id; String kind, name, target_type, target_id, tag_type, content_type, display_text, description, background_color, text_color; }
-    static final class SeedAccount { String email, password, mobile, country_code, first_name, last_name, wallet; }
+    static final class SeedAccount { String email, password, mobile, country_code, first_name, last_name, wallet; List<Integer> shelf = new ArrayList<>(); }
     static final class Data {
         String image_base, web_base;
         Map<String, Integer> page_sizes = new HashMap<>();
@@ -286,7 +286,8 @@ final class Catalog {
     /**
      * Every non-empty section of one page kind (home, type, tag, publisher, deal, publication), with
      * {name} placeholders in the specs filled from vars. stateItems gives the items that live in the
-     * server's state (from: clips); it is given the section's filter.
+     * server's state (from: clips); it is given the section's filter. A spec with no "from" is a
+     * placeholder the app fills itself (local-recommendation): kept, with no items.
      */
     List<JsonObject> sections(String kind, Map<String, String> vars, Function<Map<String, String>, List<JsonObject>> stateItems) {
         List<JsonObject> out = new ArrayList<>();
@@ -296,11 +297,11 @@ final class Catalog {
             for (Map.Entry<String, JsonElement> e : s.getAsJsonObject("items").entrySet())
                 if (!e.getValue().getAsString().contains("{")) f.put(e.getKey(), e.getValue().getAsString());
             List<JsonObject> items = items(f, stateItems);
-            if (items.isEmpty()) continue;
+            if (items.isEmpty() && f.containsKey("from")) continue;
             String viewAll = Json.str(s, "view_all_type", "");
             out.add(obj("section_id", Json.str(s, "section_id", ""), "code", Json.str(s, "code", ""), "name", Json.str(s, "name", ""),
                     "display_name", Json.str(s, "name", ""), "desc", Json.str(s, "desc", ""), "img", "",
-                    "item_type", f.get("from"), "content_type", f.getOrDefault("type", ""),
+                    "item_type", f.getOrDefault("from", ""), "content_type", f.getOrDefault("type", ""),
                     "view_all", s.has("view_all") && s.get("view_all").getAsBoolean(), "view_all_type", viewAll,
                     "view_all_data", viewAllData(viewAll, f), "item_set", Json.arr(items)));
         }
@@ -346,6 +347,7 @@ final class Catalog {
         return out;
     }
 
+    /** The view-all target, or null (the key is left out) when there is none: HomeActivity skips sections whose view-all style and data repeat. */
     private JsonObject viewAllData(String type, Map<String, String> f) {
         if (type.equals("publisher") && publisher(f.get("publisher")) != null)
             return obj("publisher_id", f.get("publisher"), "publisher_name", publisher(f.get("publisher")).name);
@@ -353,7 +355,7 @@ final class Catalog {
             return obj("tag_key", f.get("tag"), "tag_type", tag(f.get("tag")).tag_type,
                     "content_type", f.getOrDefault("type", tag(f.get("tag")).tag_type), "order_by", f.getOrDefault("sort", "latest"));
         if (type.equals("type")) return obj("type", f.getOrDefault("type", ""));
-        return new JsonObject();
+        return null;
     }
 
     private static JsonElement fill(JsonElement e, Map<String, String> vars) {

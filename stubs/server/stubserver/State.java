@@ -29,6 +29,7 @@ final class State {
     final Map<Integer, Clip> clips = new LinkedHashMap<>();               // clip id -> clip
     final Map<Integer, Clipbook> clipbooks = new LinkedHashMap<>();       // clipbook id -> clipbook
     final Map<String, Registration> registrations = new LinkedHashMap<>(); // device token -> registration
+    final List<Track> tracks = new ArrayList<>();                         // activity the app tracked (user id 0: logged out)
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;
@@ -111,6 +112,11 @@ final class State {
         int userId;
     }
 
+    static final class Track {
+        int userId;
+        String type, data, time;
+    }
+
     int nextId() {
         return nextId++;
     }
@@ -185,6 +191,14 @@ final class State {
 
     Shelf shelf(int userId) {
         return shelves.computeIfAbsent(userId, k -> new Shelf());
+    }
+
+    Cart cart(int userId) {
+        return carts.computeIfAbsent(userId, k -> {
+            Cart c = new Cart();
+            c.key = randomKey();
+            return c;
+        });
     }
 
     Set<String> favourites(int userId) {

@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.android.viewerlib.ViewerSettings;
 import com.android.viewerlib.broadcast.Actions;
-import com.android.viewerlib.model.ViewerDocument;
-import com.android.viewerlib.permission.AppUtils;
+import com.android.viewerlib.model.Issue;
+import com.android.viewerlib.helpers.AppUtils;
 import com.android.viewerlib.utility.Logger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralvotor.app.activity.ClipGalleryActivity;
@@ -353,7 +353,7 @@ public class AnalyticsTracker implements ResponseCallback {
             } else if (intent.getAction().equals(Actions.ACTION_DOCUMENT_ACTION_TAKEN)) {
                 // A broadcast without a document is ignored. A missing action_taken is passed on
                 // as null.
-                ViewerDocument docObj = (ViewerDocument) intent.getExtras().getSerializable("docObj");
+                Issue docObj = (Issue) intent.getExtras().getSerializable("docObj");
                 if (docObj == null)
                     return;
                 String actionTaken = intent.getExtras().getString("action_taken");

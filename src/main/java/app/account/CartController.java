@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CartController implements ResponseCallback {
     /**
      * Static, so one add-to-cart in flight blocks adds from every controller instance. It is
-     * cleared only when the add-item response arrives.
+     * cleared when the add-item response or error arrives.
      */
     private static boolean addingToCart;
     private final ApiClient requestHelper;
@@ -102,7 +102,7 @@ public class CartController implements ResponseCallback {
                 // logged with empty params for every response, whether or not it succeeded.
                 addingToCart = false;
                 Bundle params = new Bundle();
-                RwHelper.logEventWithParams(context, "add_to_cart", params);
+                RwHelper.logEventWithBundle(context, "add_to_cart", params);
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 if (json != null && json.has("status")) {
@@ -110,11 +110,11 @@ public class CartController implements ResponseCallback {
                         ((LoadCallback)activity).onValidated(showPreview);
                     } else {
                         JSONObject errObj = json.getJSONObject("error");
-                        ((LoadCallback) activity).onRejected(errObj,showPreview);
+                        ((LoadCallback) activity).onLoaded(errObj,showPreview);
                     }
                 } else {
                     JSONObject errObj = json.getJSONObject("error");
-                    ((LoadCallback) activity).onRejected(errObj,showPreview);
+                    ((LoadCallback) activity).onLoaded(errObj,showPreview);
                 }
             }
         } catch (JSONException e) {
@@ -128,6 +128,10 @@ public class CartController implements ResponseCallback {
             ((DetailListener) activity).onOpen();
         } else if (tag.equalsIgnoreCase("remove.cart.item.volley.tag")) {
             ((DetailListener) activity).onClose();
+        } else if (tag.equalsIgnoreCase("add.cart.item.volley.tag")) {
+            addingToCart = false;
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
         }
     }
 
@@ -150,7 +154,7 @@ public class CartController implements ResponseCallback {
         } else {
             if (addingToCart)
                 return;
-            // Stored so the response handler can pass it to onValidated or onRejected.
+            // Stored so the response handler can pass it to onValidated or onLoaded.
             showPreview = preview;
             progressDialog.setMessage("Adding in cart...");
             progressDialog.show();

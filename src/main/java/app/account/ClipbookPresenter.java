@@ -9,7 +9,7 @@ import app.listener.LoadListener;
 import app.parser.ClipbookParser;
 
 import com.ralvotor.app.core.ApiClient;
-import com.ralvotor.app.core.ClipbookItem;
+import com.ralvotor.app.core.SubscriptionInfo;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.ResponseCallback;
 
@@ -31,7 +31,7 @@ public class ClipbookPresenter implements ResponseCallback {
     private final Context context;
     private Activity activity;
     private JSONObject response;
-    private ArrayList<ClipbookItem> clipbooks;
+    private ArrayList<SubscriptionInfo> clipbooks;
     private ApiClient requester;
 
     public ClipbookPresenter(Activity activity) {
@@ -43,7 +43,7 @@ public class ClipbookPresenter implements ResponseCallback {
 
     private void parseClipbooks() {
         if (response == null)
-            ((DataListener) activity).onNoData();
+            ((DataListener) activity).onPending();
         else
             new ClipbookLoadTask().execute();
     }
@@ -88,7 +88,7 @@ public class ClipbookPresenter implements ResponseCallback {
             endPoint = "https://api.newsstand.example/v1/clipbook/removeclip";
         HashMap<String, String> params = new HashMap<>();
         try {
-            params.put("session_key", LoginPrefs.getSessionKey(context));
+            params.put("session_key", LoginPrefs.getUserData(context));
             params.put("clip_id", clip_id);
             params.put("clipbook_id", clipbook_id);
         } catch (Exception e) {
@@ -100,7 +100,7 @@ public class ClipbookPresenter implements ResponseCallback {
     public void createClipbook(String clipbook_name) {
         HashMap<String, String> params = new HashMap<>();
         try {
-            params.put("session_key", LoginPrefs.getSessionKey(context));
+            params.put("session_key", LoginPrefs.getUserData(context));
             params.put("name", clipbook_name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,7 +111,7 @@ public class ClipbookPresenter implements ResponseCallback {
     public void loadClipbooks(String clip_id) {
         //Random placeholder id when none is given
         if (clip_id == null)
-            clip_id = new Random().nextInt(99999) + " ";
+            clip_id = new Random().nextInt(99999) + "";
         String uri = "https://api.newsstand.example/v2/clipbook/getallbyuser/";
         if (clip_id != null) {
             uri += "clip_id/" + clip_id;
@@ -122,7 +122,7 @@ public class ClipbookPresenter implements ResponseCallback {
     public void renameClipbook(String clipbook_name) {
         HashMap<String, String> params = new HashMap<>();
         try {
-            params.put("session_key", LoginPrefs.getSessionKey(context));
+            params.put("session_key", LoginPrefs.getUserData(context));
             params.put("name", clipbook_name);
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,7 +38,7 @@ public class IssuesPresenter implements ResponseCallback {
 
     private void loadIssues() {
         if (response == null)
-            ((ClipsListener) activity).onNoClips();
+            ((ClipsListener) activity).onClipsLoading();
         else
             new IssuesLoadTask().execute();
     }
@@ -57,7 +57,7 @@ public class IssuesPresenter implements ResponseCallback {
                     if (response != null && response.has("error")) {
                         JSONObject error = response.getJSONObject("error");
                         // Code 1102 stops further loading and code 1001 broadcasts the
-                        // session-expired action. In both cases the listener still gets onNoClips
+                        // session-expired action. In both cases the listener still gets onClipsLoading
                         // below.
                         if (error.has("code") && error.getInt("code") == 1102) // No further loading
                             loadable = false;
@@ -67,7 +67,7 @@ public class IssuesPresenter implements ResponseCallback {
                             activity.sendBroadcast(intent);
                         }
                     }
-                    ((ClipsListener) activity).onNoClips();
+                    ((ClipsListener) activity).onClipsLoading();
                 }
             } catch (JSONException ignored) {
             }
@@ -95,7 +95,7 @@ public class IssuesPresenter implements ResponseCallback {
 
     @Override
     public void onError(VolleyError error, String tag) {
-        ((ClipsListener) activity).onNoClips();
+        ((ClipsListener) activity).onClipsLoading();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class IssuesPresenter implements ResponseCallback {
             } else {
                 // A null or empty parse result also turns off further loading.
                 loadable = false;
-                ((ClipsListener) activity).onNoClips();
+                ((ClipsListener) activity).onClipsLoading();
             }
         }
     }

@@ -305,8 +305,11 @@ public class LoginRequests implements ResponseCallback {
   public void onError(com.android.volley.VolleyError error, final String volleyTag) {
     if (volleyTag.equalsIgnoreCase("do.login.volley.tag")) {
       loginActivity.onLoginError(null);
-    } else if (volleyTag.equalsIgnoreCase("do.register.volley.tag")) {
+    } else if (volleyTag.equalsIgnoreCase("do.register.volley.tag")
+        || volleyTag.equalsIgnoreCase("do.otp.volley.tag")) {
       loginActivity.onRegisterError(null);
+    } else if (volleyTag.equalsIgnoreCase("do.otp.confirm.volley.tag")) {
+      loginActivity.onConfirmAccountError(null);
     } else if (volleyTag.equalsIgnoreCase("start.session.volley.tag")) {
       // A network failure on session start is reported like a failed status, as
       // onLoginSuccess(null).

@@ -192,7 +192,7 @@ public class ProfilePresenter implements ResponseCallback {
                     loadProfileData(message);
                 } else {
                     // Something went wrong - no data
-                    ((DataListener) activity).onStart3();
+                    ((DataListener) activity).onPending();
                 }
 
             } else if (message.equalsIgnoreCase("update.profile.volley.tag")
@@ -232,11 +232,13 @@ public class ProfilePresenter implements ResponseCallback {
 
     @Override
     public void onError(VolleyError error, String message) {
-        // Reload and interest-update errors get no callback. A failed lookup and a failed field
-        // update both report onUpdate(null).
-        if (message.equalsIgnoreCase("load.profile.volley.tag")) {
-            ((DataListener) activity).onStart3();
-        } else if (message.equalsIgnoreCase("update.profile.volley.tag")) {
+        // A failed load or reload reports onPending. A failed lookup and a failed field or
+        // interest update report onUpdate(null).
+        if (message.equalsIgnoreCase("load.profile.volley.tag")
+                || message.equalsIgnoreCase("reload.profile.volley.tag")) {
+            ((DataListener) activity).onPending();
+        } else if (message.equalsIgnoreCase("update.profile.volley.tag")
+                || message.equalsIgnoreCase("update.interest.volley.tag")) {
             ((DataListener) activity).onUpdate(null);
         } else if (message.equalsIgnoreCase("load.lookup.volley.tag")) {
             ((DataListener) activity).onUpdate(null);
@@ -252,7 +254,7 @@ public class ProfilePresenter implements ResponseCallback {
         // Check if we have parsed values we can use
         if (profileJson == null) {
             // We didn't get JSON
-            ((DataListener) activity).onStart3();
+            ((DataListener) activity).onPending();
             return;
         }
         // Parse the json on another thread
@@ -303,7 +305,7 @@ public class ProfilePresenter implements ResponseCallback {
     }
 
     /**
-     * Success means the parser produced a profile. Otherwise the listener gets onStart3, the same
+     * Success means the parser produced a profile. Otherwise the listener gets onPending, the same
      * as a failed response.
      */
     private class ProfileLoadTask extends AsyncTask<String, Integer, Boolean> {
@@ -333,7 +335,7 @@ public class ProfilePresenter implements ResponseCallback {
                 } else
                     ((DataListener) activity).onItem(loadedProfile);
             } else {
-                ((DataListener) activity).onStart3();
+                ((DataListener) activity).onPending();
             }
         }
     }

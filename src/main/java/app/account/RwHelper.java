@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.android.viewerlib.helper.AppUtils;
+import com.android.viewerlib.helpers.AppUtils;
 import com.android.viewerlib.utility.Logger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralvotor.app.R;
@@ -350,12 +350,12 @@ public class RwHelper {
     }
 
     /**
-     * Stores false only when no preference has been saved yet; an existing choice is kept.
+     * Stores false unless notifications are already on, so an existing choice is kept.
      */
     public static void resetFcmPreference(final  Context context) {
         FcmHelper fcmHelper = new FcmHelper(context);
-        if(!fcmHelper.hasNotificationPreference()) {
-            fcmHelper.setNotificationPreference(Boolean.FALSE);
+        if(!fcmHelper.getGcmEnabled()) {
+            fcmHelper.setGcmEnabled(Boolean.FALSE);
         }
     }
 
@@ -476,19 +476,19 @@ public class RwHelper {
         for (int i = 0; i < carts.size(); i++) {
             cart = carts.get(i);
             String slug = cart.getSlug();
-            String group1 = cart.getCategory() + "-" + cart.getItemName();
+            String group1 = cart.getCategory() + "-" + cart.getAuthor();
             com.google.android.gms.analytics.ecommerce.Product action = new com.google.android.gms.analytics.ecommerce.Product();
             action.setName(group1);
             action.setId(slug);
-            action.setCategory(cart.getSubCategory());
-            action.setPrice(Double.parseDouble(cart.getPrice()));
+            action.setCategory(cart.getDate());
+            action.setPrice(Double.parseDouble(cart.getImageUrl()));
             action.setQuantity(1);
 
             com.google.android.gms.analytics.ecommerce.ProductAction acb = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase");
             acb.setTransactionId(homeSection.getId());
-            AnalyticsTracker.trackProductAction(action, acb);
+            AnalyticsTracker.trackTransaction(action, acb);
 
-            context.purchaseItem(cart.getUid(), cart.getCategory(), cart.getItemName());
+            context.purchaseItem(cart.getTitle(), cart.getCategory(), cart.getAuthor());
         }
     }
 
@@ -821,6 +821,18 @@ public class RwHelper {
     }
 
     public static void stubNotice(Context context, String src) {
+    }
+
+    public static boolean isNullOrEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static void logCategoryEvent(Context context, String category, String action) {
+        logGaEvent(context, "category", action, category, 0);
+    }
+
+    public static void logAvailabilityEvent(Context context, String availableOn, String action) {
+        logGaEvent(context, "availability", action, availableOn, 0);
     }
 
 }

@@ -145,6 +145,8 @@ public class SearchResultsController implements ResponseCallback {
             // The shared list is replaced from the worker thread. The result is true only when at
             // least one suggestion came back.
             suggestions = parser.getSuggestions();
+            if (suggestions == null)
+                suggestions = new ArrayList<String>();
             if (suggestions.size() > 0)
                 returnValue = true;
             return returnValue;

@@ -233,7 +233,7 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
                     // fails, the raw text is used.
                     newText= URLEncoder.encode(newText, "utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    AppHelper.stubNotice(context, e.toString());
+                    RwHelper.stubNotice(context, e.toString());
                 }
                 // Every text change triggers both a history lookup and a server request.
                 fetchSuggestions(newText);

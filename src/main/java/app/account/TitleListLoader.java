@@ -137,7 +137,7 @@ public class TitleListLoader implements ResponseCallback {
         } else {
             if (filter != null && !filter.equalsIgnoreCase("null") && filter.equalsIgnoreCase("language")
                     && language != null && !language.equalsIgnoreCase("null") && language.equalsIgnoreCase("All Languages")){
-                endpoint = "https://api.digitalkiosk.example/v2/content/browse/";
+                endpoint = "https://api.digitalkiosk.example/v2/content/browse";
             } else {
                 endpoint = "https://api.digitalkiosk.example/v2/tag/gettitlesbytag/tag_key/" + categoryId;
                 if (filter != null && !filter.equalsIgnoreCase("null")) {
@@ -473,7 +473,7 @@ public class TitleListLoader implements ResponseCallback {
             // entry, then nulled so it is delivered only once. A prefCount above 2 is never
             // reached.
             if (prefCount == prefTitles.size()) {
-                ((HomeActivity) activity).addRecommendationsFromMap(prefTitles);
+                ((HomeActivity) activity).onRecommendationResults(prefTitles);
                 prefTitles = null;
             }
         }

@@ -10,6 +10,8 @@ import app.listener.FlagListener;
 
 import com.android.volley.VolleyError;
 
+import java.util.HashMap;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,13 +25,13 @@ public class TrackActivityPresenter implements ResponseCallback {
      */
     private final Context context;
     private Activity activity;
+    private final ApiClient requestHelper;
 
     public TrackActivityPresenter(Activity activity) {
         this.context = activity;
         this.activity = activity;
 
-        // No reference to the client is kept, so this class sends no requests itself.
-        new ApiClient(activity, this);
+        requestHelper = new ApiClient(activity, this);
     }
 
 
@@ -41,6 +43,11 @@ public class TrackActivityPresenter implements ResponseCallback {
 
 
     public void logEvent(String tag, String type) {
+        // The session goes in the session-key header that ApiClient adds when one is stored.
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("activity_type", tag);
+        params.put("activity_data", type);
+        requestHelper.postRequest("https://api.library.example/v1/user/activity/track/", "track.activity.volley.tag", params);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.ralvotor.app.activity.WebLoginWithQRCode;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.views.MyTextView;
 
-import app.account.AppHelper;
+import app.account.RwHelper;
 
 /**
  * Navigation drawer list. Position 0 is a header with the user's name, email and avatar. Positions
@@ -71,8 +71,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
             AbstractAQuery<AQuery> imageLoader = new AQuery(context);
             // When a bitmap exists under the WebP cache key, it is passed straight to image(...)
             // together with the plain url. Otherwise image(...) is called with a callback.
-            if(imageLoader.getCachedImage(AppHelper.toWebpCacheUrl(url))!=null){
-                Bitmap bmp = imageLoader.getCachedImage(AppHelper.toWebpCacheUrl(url));
+            if(imageLoader.getCachedImage(RwHelper.toWebpCacheUrl(url))!=null){
+                Bitmap bmp = imageLoader.getCachedImage(RwHelper.toWebpCacheUrl(url));
                 imageLoader.id(imageView);
                 ((AQuery) imageLoader).image(url,true, true, 0, 0, bmp, 0, 0.0F);
             } else{

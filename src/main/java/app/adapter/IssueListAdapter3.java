@@ -23,7 +23,7 @@ import com.ralvotor.app.core.OfferDetails;
 import com.ralvotor.app.utility.NetCoreEvents;
 
 import app.account.AnalyticsTracker;
-import app.account.AppHelper;
+import app.account.RwHelper;
 import app.account.CartController;
 
 import java.util.ArrayList;
@@ -125,8 +125,8 @@ public class IssueListAdapter3 extends BaseAdapter{
             holder.volumeView.setText("Free");
         // The 300-size cover in WebP cache form. The same url is also passed to the purchase flow
         // on download.
-        final String url = AppHelper.toWebpCacheUrl(offer.getImageForSize("300"));
-        AppHelper.loadImage(context, url, holder.coverView, null);
+        final String url = RwHelper.toWebpCacheUrl(offer.getImageForSize("300"));
+        RwHelper.loadImage(context, url, holder.coverView, null);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,9 +145,9 @@ public class IssueListAdapter3 extends BaseAdapter{
                 AnalyticsTracker tracker = new AnalyticsTracker(context);
                 if(item.getItemId()==R.id.card_read){
                     tracker.openVolume(offer.getOfferId() + "", false, offer.getShopName(), offer.getAvailableOn(), offer.getCategory());
-                    AppHelper.logFirebaseEvent(context, AppHelper.sanitizeEventName("Free_Content_Read"));
+                    RwHelper.logFirebaseEvent(context, RwHelper.sanitizeEventName("Free_Content_Read"));
                 }  else if(item.getItemId()==R.id.card_download) {
-                    AppHelper.logGaEvent(context, "download-free-favourite-gallery", "clicked", "favourite-gallery", 0);
+                    RwHelper.logGaEvent(context, "download-free-favourite-gallery", "clicked", "favourite-gallery", 0);
                     tracker.openPurchaseFlow(offer.getOfferId() + "", offer.getCategory(), true, offer.getCode(), url, offer.getName(), offer.getShortDescription(), offer.getDetailText(), priceValue + "");
                 }  else if(item.getItemId()==R.id.card_addToCart) {
                     // Add-to-cart and buy differ only in the last argument to addToCart. The

@@ -25,7 +25,7 @@ import com.android.viewerlib.ViewerSettings;
 import com.android.viewerlib.utility.Volume;
 
 import app.account.AnalyticsTracker;
-import app.account.AppHelper;
+import app.account.RwHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,10 +56,10 @@ public class LastReadAdapter extends BaseAdapter {
      */
     private void deleteSelectedItem() {
         ArrayList<String> volumesIdList= new ArrayList<>();
-        volumesIdList.add(items.get(selectedPosition).getId());
+        volumesIdList.add(items.get(selectedPosition).getVolumeId());
         ViewerSettings.getInstance().saveVolumeList(volumesIdList);
         final String eventName = "delete" + "" + selectedPosition;
-		AppHelper.logGaEvent(context, eventName, "clicked", "LastreadActivity", 0);
+		RwHelper.logGaEvent(context, eventName, "clicked", "LastreadActivity", 0);
         items.remove(selectedPosition);
         // When the last row has been removed, the activity shows its empty state instead of a
         // refresh. In that case the context must be a LastReadActivity.
@@ -129,8 +129,8 @@ public class LastReadAdapter extends BaseAdapter {
             holder.titleView.setText(currentItem.getTitle());
             // A null last-read date throws in formatRelativeTime.
             holder.timeView.setText(formatRelativeTime(currentItem.getLastReadDate()));
-            String thumbnailUrl = AppHelper.toWebpCacheUrl(currentItem.getCoverUrl());
-            AppHelper.loadImage(context, thumbnailUrl, holder.coverView, null);
+            String thumbnailUrl = RwHelper.toWebpCacheUrl(currentItem.getCoverUrl());
+            RwHelper.loadImage(context, thumbnailUrl, holder.coverView, null);
 
             totalPages = currentItem.getTotalPages();
             downloadedPages = currentItem.getDownloadedPages();
@@ -161,11 +161,11 @@ public class LastReadAdapter extends BaseAdapter {
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final String eventName = "read : " + currentItem.getId();
-					AppHelper.logGaEvent(context, eventName, "clicked", "LastReadActivity", 0);
+                    final String eventName = "read : " + currentItem.getVolumeId();
+					RwHelper.logGaEvent(context, eventName, "clicked", "LastReadActivity", 0);
 
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker(context);
-                    analyticsTracker.openVolume(currentItem.getId(), false, currentItem.getFormat(), null, currentItem.getThumbnailUrl());
+                    analyticsTracker.openVolume(currentItem.getVolumeId(), false, currentItem.getFormat(), null, currentItem.getThumbnailUrl());
                 }
             });
 
@@ -175,7 +175,7 @@ public class LastReadAdapter extends BaseAdapter {
                     if (item.getItemId() == R.id.lastread_delete) {
                         // Deleting needs a network. When offline, a toast is shown and the list is
                         // untouched.
-                        if (!AppHelper.isNetworkAvailable(context)) {
+                        if (!RwHelper.isNetworkAvailable(context)) {
                             Toast.makeText(context, "No Network", Toast.LENGTH_SHORT).show();
                             return true;
                         } else {

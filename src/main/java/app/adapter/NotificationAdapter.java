@@ -103,15 +103,15 @@ public class NotificationAdapter extends BaseAdapter
 		}else 
 			holder = (ViewHolder)view.getTag();
 		// The notification id is kept on the row views for the click and delete actions
-        holder.container.setTag(items.get(position).getId());
-        holder.deleteButton.setTag(items.get(position).getId());
-        String title = items.get(position).getTitle();
+        holder.container.setTag(items.get(position).getRank());
+        holder.deleteButton.setTag(items.get(position).getRank());
+        String title = items.get(position).getSubtitle();
 		String author = items.get(position).getAuthor();
-		String url = items.get(position).getImageUrl();
+		String url = items.get(position).getDescription();
 		long timestamp = items.get(position).getTimestamp();
 
 		holder.nameView.setText(title);
-		holder.priceView.setText(author + "  " + RwHelper.formatDate(new Date(timestamp)));
+		holder.priceView.setText(author + "  " + RwHelper.formatRelativeTime(new Date(timestamp)));
 
 		// Null, empty and the literal "false" all mean no image, and the image and overlay are
 		// then hidden.
@@ -123,10 +123,10 @@ public class NotificationAdapter extends BaseAdapter
 				@Override
 				public void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus response) {
 
-					// The bitmap is shown only when response.getCode() is 200 and resizeBitmap returns
+					// The bitmap is shown only when response.getCode() is 200 and cropBitmapHalf returns
 					// non-null. Otherwise the view keeps its current image.
 					if (response.getCode() == 200) {
-						Bitmap myBitmap = RwHelper.resizeBitmap(bitmap);
+						Bitmap myBitmap = RwHelper.cropBitmapHalf(bitmap);
 						if (myBitmap != null){
 							holder.image.setImageBitmap(myBitmap);
 						}

@@ -94,24 +94,24 @@ public class SearchFilterAdapter extends BaseAdapter {
 		
 		// A value with zero results is shown grey and smaller, with its checkbox disabled.
 		if (this.aggregates.get(position).getCount() >0) {
-			holder.label.setText(this.aggregates.get(position).getFieldR() + " (" + this.aggregates.get(position).getCount() + " results)");
+			holder.label.setText(this.aggregates.get(position).getName() + " (" + this.aggregates.get(position).getCount() + " results)");
 			holder.checkBox.setEnabled(true);
 			holder.label.setTextColor(Color.parseColor("#000000"));
 			holder.label.setTextSize(16);
 		} else {
-			holder.label.setText(this.aggregates.get(position).getFieldR());
+			holder.label.setText(this.aggregates.get(position).getName());
 			holder.checkBox.setEnabled(false);
 			holder.label.setTextColor(Color.parseColor("#878787"));
 			holder.label.setTextSize(14);
 		}
 		LinkedHashMap<String, ArrayList<String>> filter = selectedFilters;
 		// Cleared first because a recycled row keeps its old check state. It is re-checked only
-		// when getFieldQ() is among the stored values for selectedKey.
+		// when getKey() is among the stored values for selectedKey.
 		holder.checkBox.setChecked(false);
 		if(filter.get(selectedKey) != null){
 			for(String categeoryVal : filter.get(selectedKey)){
 				
-				if(this.aggregates.get(position).getFieldQ().equals(categeoryVal)){
+				if(this.aggregates.get(position).getKey().equals(categeoryVal)){
 					holder.checkBox.setChecked(true);
 				}
 				
@@ -133,12 +133,12 @@ public class SearchFilterAdapter extends BaseAdapter {
 					else 
 						list = selectedFilters.get(selectedKey);
 					
-					list.add(aggregates.get(position).getFieldQ());
+					list.add(aggregates.get(position).getKey());
 					
 					selectedFilters.put(selectedKey, list);
 				}else{
 					
-					String fieldQ = aggregates.get(position).getFieldQ(); 
+					String fieldQ = aggregates.get(position).getKey(); 
 					
 					for(int i = 0;i < selectedFilters.get(selectedKey).size();i++ )
 						{if(selectedFilters.get(selectedKey).get(i).equals(fieldQ))

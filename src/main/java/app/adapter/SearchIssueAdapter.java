@@ -57,7 +57,7 @@ public class SearchIssueAdapter extends BaseAdapter {
         Bundle params = new Bundle();
         params.putString("content_type", offer.getCategory());
         params.putString("content_id",offer.getName());
-        RwHelper.logEvent(context,"select_content",params);
+        RwHelper.logEventWithBundle(context,"select_content",params);
         if(categoryType !=null && categoryType.equals("volume")){
             Intent intent = new Intent(context, VolumeActivity.class);
             intent.putExtra("publication", offer);
@@ -171,13 +171,13 @@ public class SearchIssueAdapter extends BaseAdapter {
             String url = offer.getSessionKey();
             // The cover URL comes from getSessionKey(), is sized to "600" and is then normalized
             // before loading.
-            final String coverImage = RwHelper.getSizedImageUrl(url, "600");
-            final String originalCoverImage = RwHelper.normalizeImageUrl(coverImage);
+            final String coverImage = RwHelper.getImageUrlForSize(url, "600");
+            final String originalCoverImage = RwHelper.toWebpCacheUrl(coverImage);
             RwHelper.loadImage(context,originalCoverImage,holder.image,null);
 
             holder.title.setText(offer.getTermsUrl());
             String date = offer.getMerchantUrl();
-            if(RwHelper.isBlank(date)){
+            if(RwHelper.isNullOrEmpty(date)){
                 holder.dateView.setText("Early Edition");
                 holder.publishedOnLabel.setVisibility(View.GONE);
             }
@@ -185,7 +185,7 @@ public class SearchIssueAdapter extends BaseAdapter {
                 holder.dateView.setText(date);
             }
 
-            if (!RwHelper.isBlank(offer.getMerchantUrl()))
+            if (!RwHelper.isNullOrEmpty(offer.getMerchantUrl()))
             {
 
                 date = offer.getMerchantUrl();

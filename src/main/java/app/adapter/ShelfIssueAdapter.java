@@ -167,13 +167,13 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
             holder.titleView.setText(name);
 
         String volume = issue.getValue();
-        holder.volumeView.setText(RwHelper.formatIssueDate(volume));
+        holder.volumeView.setText(RwHelper.reformatDate(volume));
 
         String photoUrl = null;
         try {
             // The cover comes from the "150" key of the issue data. If that key is missing, the
             // JSONException is logged, no image loads and coverImage stays null for the download.
-            photoUrl = RwHelper.normalizeImageUrl(issue.getData().getString("150"));
+            photoUrl = RwHelper.toWebpCacheUrl(issue.getData().getString("150"));
 
             RwHelper.loadImage(context, photoUrl, holder.cover, null);
         } catch (JSONException e) {
@@ -212,7 +212,7 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
                 else if(item.getItemId() == R.id.shelf_download_vol){
                     RwHelper.logGaEvent(context,"download-shelf-volume","clicked","ShelfActivity",0);
                     AnalyticsTracker tracker = new AnalyticsTracker(context);
-                    tracker.downloadVolume(issue.getName(),shelfName,true,issue.getKey(),coverImage,sourceName,shelfType," ",null);
+                    tracker.openPurchaseFlow(issue.getName(),shelfName,true,issue.getKey(),coverImage,sourceName,shelfType," ",null);
                 }
                 return true;
             }

@@ -22,7 +22,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 import app.account.AnalyticsTracker;
-import app.account.AppHelper;
+import app.account.RwHelper;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class ShelfPagerAdapter extends PagerAdapter {
 
         Log.d("HomeEpaperShelfAdapter", "current item: " + currentItem);
 
-        RequestCreator requestCreator = Picasso.get().load(issues.get(position).getImageUrl());
+        RequestCreator requestCreator = Picasso.get().load(issues.get(position).getIsbn());
         requestCreator.error(R.drawable.img_not_found);
 
         requestCreator.into(new Target() {
@@ -102,8 +102,8 @@ public class ShelfPagerAdapter extends PagerAdapter {
             }
         });
 
-        String title = currentItem.getTitle();
-        String issueName = currentItem.getIssueName();
+        String title = currentItem.getThumbnailUrl();
+        String issueName = currentItem.getSummary();
 
         titleTV.setText(title);
         issueNameTV.setText(issueName);
@@ -112,13 +112,13 @@ public class ShelfPagerAdapter extends PagerAdapter {
         itemView.setOnClickListener(v -> {
 
             Bundle bundle = new Bundle();
-            bundle.putString("issue_id", currentItem.getIssueId());
-            bundle.putString("issue_name", currentItem.getIssueName());
+            bundle.putString("issue_id", currentItem.getTitle());
+            bundle.putString("issue_name", currentItem.getSummary());
 
-            AppHelper.logBundleEvent(context, "home_shelf_item_clicked", bundle);
+            RwHelper.logEventWithBundle(context, "home_shelf_item_clicked", bundle);
 
             AnalyticsTracker tracker = new AnalyticsTracker(context);
-            tracker.openVolume(currentItem.getIssueId(), false, currentItem.getFormat(), null, currentItem.getThumbnailUrl());
+            tracker.openVolume(currentItem.getTitle(), false, currentItem.getAuthor(), null, currentItem.getThumbnailUrl());
 
         });
 

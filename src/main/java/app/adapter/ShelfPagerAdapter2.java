@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 
@@ -87,6 +88,31 @@ public class ShelfPagerAdapter2 extends FragmentStatePagerAdapter
                 break;
         }
         return fragmentToShow;
+    }
+
+    /**
+     * The fragments the pager has attached, by position, so getFragment returns the live one.
+     */
+    private final SparseArray<Fragment> attached = new SparseArray<>();
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        attached.put(position, fragment);
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        attached.remove(position);
+        super.destroyItem(container, position, object);
+    }
+
+    /**
+     * The fragment attached at this position, or null when the pager holds none there.
+     */
+    public Fragment getFragment(int position) {
+        return attached.get(position);
     }
 
     @Override

@@ -27,6 +27,11 @@ public class FallbackAdManagerView extends BaseAdView {
 	private Context context;
 	private View adContainer;
 	private ArrayList<String> adUnitIds = new ArrayList<>();
+	private AdSize[] adSizes;
+	private boolean manualImpressionsEnabled;
+	private final VideoController videoController = new VideoController();
+	private VideoOptions videoOptions;
+	private com.google.android.gms.ads.admanager.AppEventListener appEventListener;
 
 	public FallbackAdManagerView(Context context) {
 		super(context, 0);
@@ -92,13 +97,13 @@ public class FallbackAdManagerView extends BaseAdView {
 			}
 
 			@Override
-			public void p() {
-				super.p();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void q() {
-				super.q();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 		});
@@ -117,13 +122,14 @@ public class FallbackAdManagerView extends BaseAdView {
 	}
 
 	public AdSize[] getAdSizes() {
-		return this.q.a();
+		return this.adSizes;
 	}
 
 	public void setAdSizes(AdSize... adSizes) {
 		// Null or empty size arrays are rejected.
 		if (adSizes != null && adSizes.length > 0) {
-			this.q.v(adSizes);
+			this.adSizes = adSizes;
+			super.setAdSize(adSizes[0]);
 		} else {
 			throw new IllegalArgumentException(
 					"The supported ad sizes must contain at least one valid ad size.");
@@ -131,26 +137,26 @@ public class FallbackAdManagerView extends BaseAdView {
 	}
 
 	public void setManualImpressionsEnabled(boolean manualImpressionsEnabled) {
-		this.q.y(manualImpressionsEnabled);
+		this.manualImpressionsEnabled = manualImpressionsEnabled;
 	}
 
 	public VideoController getVideoController() {
-		return this.q.i();
+		return this.videoController;
 	}
 
 	public VideoOptions getVideoOptions() {
-		return this.q.j();
+		return this.videoOptions;
 	}
 
 	public void setVideoOptions(VideoOptions videoOptions) {
-		this.q.A(videoOptions);
+		this.videoOptions = videoOptions;
 	}
 
 	public com.google.android.gms.ads.admanager.AppEventListener getAppEventListener() {
-		return this.q.k();
+		return this.appEventListener;
 	}
 
 	public void setAppEventListener(com.google.android.gms.ads.admanager.AppEventListener appEventListener) {
-		this.q.x(appEventListener);
+		this.appEventListener = appEventListener;
 	}
 }

@@ -92,13 +92,13 @@ public class FallbackAdView extends BaseAdView {
 			}
 
 			@Override
-			public void p() {
-				super.p();
+			public void onAdLoaded() {
+				super.onAdLoaded();
 			}
 
 			@Override
-			public void q() {
-				super.q();
+			public void onAdOpened() {
+				super.onAdOpened();
 			}
 
 		});

@@ -49,8 +49,8 @@ public class ReferrerResponse {
         Referrer referrer = null;
         try {
             referrer = new Referrer();
-            referrer.setInvitationId(jObj.getString("invitation_id"));
-            referrer.setName(jObj.getString("name"));
+            referrer.setId(jObj.getString("invitation_id"));
+            referrer.setFullName(jObj.getString("name"));
             referrer.setImage(jObj.getString("image"));
             referrer.setEmail(jObj.getString("email"));
             return referrer;

@@ -35,4 +35,10 @@ public class SiteSettings {
     public void setWebsiteToken(String s) {
 
     }
+
+    /**
+     * The settings are read in the constructor, so there is nothing left to load here.
+     */
+    public void load() {
+    }
 }

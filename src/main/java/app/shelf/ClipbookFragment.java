@@ -49,7 +49,7 @@ public class ClipbookFragment extends Fragment implements ResponseCallback, Erro
         // a random clip id is appended to the request URL
         Integer l = new Random().nextInt(99999);
 
-        String clipId = l + " ";
+        String clipId = l + "";
 
         String url = clipId != null ? "https://api.shelfapp.example/v2/clipbook/getallbyuser/clip_id/" + clipId : "https://api.shelfapp.example/v2/clipbook/getallbyuser/";
         ApiClient client = new ApiClient(appContext, this);

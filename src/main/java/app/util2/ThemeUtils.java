@@ -24,7 +24,7 @@ public class ThemeUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resolveThemeColor(context, android.R.attr.colorControlHighlight, defaultColor);
         } else {
-            return resolveThemeColor(context, app.R.attr.colorControlHighlight, defaultColor);
+            return resolveThemeColor(context, com.ralvotor.app.R.attr.colorControlHighlight, defaultColor);
         }
     }
 

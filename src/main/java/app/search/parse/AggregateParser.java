@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ralvotor.app.core.SearchAggregate;
 
-import app.account.AppHelper;
+import app.account.RwHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,9 +48,9 @@ public class AggregateParser {
                         }
                     }
 
-                    ss.f(((JSONObject) categoryJson.get(key)).getString("key"));
-                    ss.d(((JSONObject) categoryJson.get(key)).getString("display_name"));
-                    ss.e(((JSONObject) categoryJson.get(key)).getInt("doc_count"));
+                    ss.setKey(((JSONObject) categoryJson.get(key)).getString("key"));
+                    ss.setName(((JSONObject) categoryJson.get(key)).getString("display_name"));
+                    ss.setCount(((JSONObject) categoryJson.get(key)).getInt("doc_count"));
                     // Entries with an empty key or display_name are dropped whatever their count.
                     if(!((JSONObject)categoryJson.get(key)).getString("key").isEmpty() && !((JSONObject)categoryJson.get(key)).getString("display_name").isEmpty()) {
                         if(((JSONObject)categoryJson.get(key)).getInt("doc_count")>0) {
@@ -101,7 +101,7 @@ public class AggregateParser {
                 return;
             parseAggregates(jsonResponse.getJSONObject("aggregate"), searchType);
         } catch (Exception e) {
-            AppHelper.stubNotice(context, e.getMessage());
+            RwHelper.stubNotice(context, e.getMessage());
         }
     }
 

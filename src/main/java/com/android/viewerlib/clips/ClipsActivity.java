@@ -11,10 +11,10 @@ import android.widget.ProgressBar;
 
 import com.android.viewerlib.R;
 import com.android.viewerlib.activity.BaseActivity;
-import com.android.viewerlib.grid.StaggeredGridView;
+import com.etsy.android.grid.StaggeredGridView;
 import com.android.viewerlib.helpers.AppUtils;
 import com.android.viewerlib.helpers.UrlConfig;
-import com.android.viewerlib.views.MyTextView;
+import com.ralvotor.app.views.MyTextView;
 
 import java.util.ArrayList;
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.android.viewerlib.R;
-import com.android.viewerlib.constants.Actions;
+import com.android.viewerlib.broadcast.Actions;
 import com.android.viewerlib.helpers.AppUtils;
 import com.android.viewerlib.helpers.UrlConfig;
 import com.android.viewerlib.network.JsonRequester;
@@ -203,7 +203,7 @@ public class CreateClipActivity extends AppCompatActivity implements ResponseLis
                 // If "key" is missing, this throws before the broadcast is sent, but the activity
                 // still finishes below.
                 data.getString("key");
-                Intent intent = new Intent(Actions.CLIP_CREATED);
+                Intent intent = new Intent(Actions.ACTION_OPEN_CLIP_GALLERY);
                 intent.putExtra("clip_id", clipId);
                 intent.putExtra("position", 0);
                 context.sendBroadcast(intent);

@@ -4,9 +4,9 @@ import android.util.DisplayMetrics;
 
 import com.android.viewerlib.activity.ImageViewerActivity;
 import com.android.viewerlib.activity.PdfViewerActivity;
-import com.android.viewerlib.analytics.AppUtils;
-import com.android.viewerlib.model.PageManager;
+import com.android.viewerlib.helpers.AppUtils;
 import com.android.viewerlib.model.PluginLink;
+import com.android.viewerlib.pages.PageManager;
 import com.android.viewerlib.utility.Logger;
 import com.android.viewerlib.utility.PageMetrics;
 
@@ -148,7 +148,7 @@ public class PluginHandler
 
                         // The event carries document name, page and link type so taps can be
                         // traced per page.
-                        AppUtils.sendEvent(activity, "Plugin : ",
+                        AppUtils.trackEvent(activity, "Plugin : ",
                                 PageManager.getDocumentName() + " : " + pageNo + " : " + currentLink.getType(), "PdfViewerActivity", 0);
 
                     }
@@ -226,7 +226,7 @@ public class PluginHandler
                         }
                         // This branch records only a generic click, without document, page or link
                         // type.
-                        AppUtils.sendEvent(activity, "Plugin", "clicked",
+                        AppUtils.trackEvent(activity, "Plugin", "clicked",
                                 "PdfViewerActivity", 0);
                     }
                 }
@@ -322,7 +322,7 @@ public class PluginHandler
                     activity.playAudio(currentLink.getValue());
 
                 }
-                AppUtils.sendEvent(activity, "Plugin:",
+                AppUtils.trackEvent(activity, "Plugin:",
                         PageManager.getDocumentName() + " : " + pageNo + " : " + currentLink.getType(), "PdfViewerActivity", 0);
                 }
 

@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -95,7 +96,7 @@ class l_2 {
     }
     Collections.sort(entries, (x, y) -> x[0].compareTo(y[0]));
     SharedPreferences.Editor editor = prefs.edit();
-    Map<String, Set<String>> kept = new java.util.HashMap<>();
+    Map<String, Set<String>> kept = new HashMap<>();
     for (int n = entries.size() - MAX_DAYS; n < entries.size(); n++) {
       String[] e = entries.get(n);
       if (!kept.containsKey(e[1])) {

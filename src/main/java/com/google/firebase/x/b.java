@@ -23,7 +23,7 @@ public class b implements ComponentRegistrarProcessor {
       if (name != null) {
         // Kept in a separate final variable because component is reassigned and the lambda needs
         // the unwrapped factory.
-        final Component<?> original = component;
+        @SuppressWarnings("unchecked") final Component<Object> original = (Component<Object>) component;
         component =
             original.withFactory(
                 container -> {

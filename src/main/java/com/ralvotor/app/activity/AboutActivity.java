@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.widget.TextView;
 
-import com.books.app.account.AppHelper;
+import app.account.RwHelper;
 import com.ralvotor.app.R;
 
 import java.util.Calendar;
@@ -41,14 +41,14 @@ public class AboutActivity extends MyActivity  {
         // Must run before the version is appended, because contentView is assigned here.
         setupDrawer();
 
-        AppHelper.logScreenView(context2, "About");
+        RwHelper.logScreenView(context2, "About");
 
         // If the lookup fails, versionName stays "" and the text ends in "- ".
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (Exception e) {
-            AppHelper.stubNotice(context2, e.getMessage());
+            RwHelper.stubNotice(context2, e.getMessage());
         }
 
         // Appends to the layout's text; with versionName "1.4" the result is the original text

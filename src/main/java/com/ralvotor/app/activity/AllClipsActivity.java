@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.books.app.account.AppHelper;
+import app.account.RwHelper;
 import app.account.IssuesPresenter;
 import app.adapter.ClipListAdapter;
 import app.listener.ClipsListener;
@@ -77,7 +77,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         String event = "clips_view";
         boolean isFiltered = false;
         if (clipSource.equalsIgnoreCase("recent")) {
-            url = "https://api.bookshelf.example/v1/clip/get/";
+            url = "https://api.bookshelf.example/v1/clip/get";
             cacheable = true;
 
             // A set clipId acts as a cursor: the next request starts after the last loaded clip.
@@ -126,9 +126,9 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
             }
         }
         if (params != null)
-            AppHelper.logEventWithParams(context3, AppHelper.sanitizeEventName(event), params);
+            RwHelper.logEventWithBundle(context3, RwHelper.sanitizeEventName(event), params);
         else
-            AppHelper.logFirebaseEvent(context3, AppHelper.sanitizeEventName(event));
+            RwHelper.logFirebaseEvent(context3, RwHelper.sanitizeEventName(event));
 
         return url;
     }
@@ -174,7 +174,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         // A null url means an unknown source or a missing id, reported as a failed load without a
         // request.
         if (url == null) {
-            onLoadFailed();
+            onClipsLoading();
             return;
         } else {
             // A non-null url means buildUrl has assigned cacheable, so it is not null here.
@@ -195,7 +195,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         progressView.setVisibility(View.VISIBLE);
         clipId = null;
         contentFilter = filterName;
-        // With loaded false, onClips builds a fresh adapter and onLoadFailed shows the no-data
+        // With loaded false, onClips builds a fresh adapter and onClipsLoading shows the no-data
         // text.
         loaded = false;
         clips.clear();
@@ -204,13 +204,13 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
 
     private void setupFilterSpinner() {
         actionBar = getSupportActionBar();
-        actionBar.u(false);
-        actionBar.z(1);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(1);
         ArrayAdapter<CharSequence> list = ArrayAdapter.createFromResource(this,
                 R.array.nav_clips_array,R.layout.spinner_list);
         list.setDropDownViewResource(R.layout.spinner_item);
         actionBar.setListNavigationCallbacks(list, activity3);
-        actionBar.A(0);
+        actionBar.setSelectedNavigationItem(0);
 
     }
 
@@ -253,13 +253,13 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         }
         // itemPosition indexes filterNames, so that list must stay in the same order as the
         // entries in nav_clips_array.
-        AppHelper.logGaEvent(context3,"clip_filter : " + filterNames.get(itemPosition), "clicked","ClipsActivity",0);
+        RwHelper.logGaEvent(context3,"clip_filter : " + filterNames.get(itemPosition), "clicked","ClipsActivity",0);
         changeFilter(filterNames.get(itemPosition));
         return true;
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onClipsLoading() {
         this.loadingMore = false;
         loadingLayout.setVisibility(View.GONE);
         // The no-data message appears only when nothing is shown yet; a failed page load keeps the
@@ -271,7 +271,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
             noDataText.setText("Unable to load clips");
         }
         // The toast appears only when there is no network.
-        if (!AppHelper.isNetworkAvailable(context3))
+        if (!RwHelper.isNetworkAvailable(context3))
             showToastShort("No Network");
         setRefreshIndicator(false);
     }
@@ -316,7 +316,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_clips);
-        if (AppConfig.getInstance().getSections().getAllClips() != null && AppConfig.getInstance().getSections() != null)
+        if (AppConfig.getInstance().getSections() != null && AppConfig.getInstance().getSections().getAllClips() != null)
             adConfig = AppConfig.getInstance().getSections().getAllClips();
         context3 = this;
         activity3 = this;
@@ -334,7 +334,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
             finish();
             return;
         }
-        AppHelper.logScreenView(context3, "ClipList");
+        RwHelper.logScreenView(context3, "ClipList");
         bindViews();
         String title = resolveTitle();
         super.initActivity(title);
@@ -351,8 +351,8 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.llAd);
         // A banner is shown only when enabled equals 1 and the provider is "ad_manager".
-        if(adConfig != null && adConfig.getBanner() != null && adConfig.getBanner().getEnabled() == 1 && adConfig.getBanner().getProvider().equals("ad_manager"))
-            ((MyActivity)context3).showInlineBannerAd(adLayout,adConfig.getBanner().getAdUnit(),adConfig.getBanner().getAdSize());
+        if(adConfig != null && adConfig.getTop() != null && adConfig.getTop().getCount() == 1 && adConfig.getTop().getAdType().equals("ad_manager"))
+            ((MyActivity)context3).showInlineBannerAd(adLayout,adConfig.getTop().getAdUnitId(),adConfig.getTop().getSize());
     }
 
     @Override

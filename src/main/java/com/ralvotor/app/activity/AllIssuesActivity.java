@@ -16,7 +16,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ralvotor.app.R;
 import com.ralvotor.app.core.AppConfig;
 import com.ralvotor.app.core.OfferDetails;
-import com.ralvotor.app.core.AdSlots;
+import com.ralvotor.app.core.ConfigSections;
 import com.ralvotor.app.views.MyTextView;
 
 import app.account.AllIssuesPresenter;
@@ -34,7 +34,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
     private MyTextView noDataText;
     private LinearLayout loadMoreLayout;
     private GridView gridView;
-    private AdSlots adItem;
+    private ConfigSections.AdSlots adItem;
     private String titleId;
     private String titleName;
     private ArrayList<OfferDetails> issues = new ArrayList<OfferDetails>();
@@ -59,6 +59,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
         titleId = bundle.getString("title_id");
         if (titleId == null) {
             finish();
+            return;
         }
         titleName = bundle.getString("title_name");
         if (titleName == null) {
@@ -77,8 +78,8 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
         loadIssues();
         // The banner shows only for an active bottom slot (status 1) served by ad_manager. adItem
         // stays null when the config has no all-issues section, so no banner is shown.
-        if (adItem != null && adItem.getBottom() != null && adItem.getBottom().getStatus() == 1 && adItem.getBottom().getProvider().equals("ad_manager")) {
-            showCoordinatorBannerAd(coordinatorLayout, bannerAdLayout, adItem.getBottom().getAdUnitId(), adItem.getBottom().getAdSize());
+        if (adItem != null && adItem.getBottom() != null && adItem.getBottom().getCount() == 1 && adItem.getBottom().getAdType().equals("ad_manager")) {
+            showCoordinatorBannerAd(coordinatorLayout, bannerAdLayout, adItem.getBottom().getAdUnitId(), adItem.getBottom().getSize());
         }
 
     }
@@ -228,8 +229,8 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
         };
         Snackbar snackbar = Snackbar.make(coordinatorLayout,"No Network",Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry",retryListener);
-        snackbar.i0(getResources().getColor(com.ralvotor.app.R.color.colorPrimary));
-        snackbar.R();
+        snackbar.setActionTextColor(getResources().getColor(com.ralvotor.app.R.color.colorPrimary));
+        snackbar.show();
 
 
     }

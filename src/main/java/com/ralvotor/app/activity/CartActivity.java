@@ -164,7 +164,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         }
         RwHelper.logScreenView(context5, message);
         Bundle params = new Bundle();
-        RwHelper.logAnalyticsEvent(context5,"view_cart",params);
+        RwHelper.logEventWithBundle(context5,"view_cart",params);
 
 
     }
@@ -214,6 +214,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         super.onResume();
         if (LoginPrefs.getUserData(context5) == null) {
             finish();
+            return;
         }
         cartPresenter = new CartController(activity5);
         loadCart();
@@ -287,6 +288,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             progressView.setVisibility(View.GONE);
         }
         if (progressDialog2 != null && progressDialog2.isShowing()) {
+            progressDialog2.dismiss();
             progressDialog2 = null;
         }
         cart = data;
@@ -330,7 +332,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             Toast.makeText(activity5, "Purchase successful. Item(s) added to your shelf.", Toast.LENGTH_LONG).show();
             RwHelper.trackPurchases(this, cart, MyActivity.cartItems);
             Bundle params = new Bundle();
-            RwHelper.logAnalyticsEvent(context5,"purchase",params);
+            RwHelper.logEventWithBundle(context5,"purchase",params);
             startActivity(new Intent(activity5, PostPurchaseActivity.class));
             activity5.finish();
         } else {
@@ -444,7 +446,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         }
         params.putString("currency", "INR");
         params.putParcelableArrayList("items", itemsList);
-        RwHelper.logAnalyticsEvent(context5, "begin_checkout", params);
+        RwHelper.logEventWithBundle(context5, "begin_checkout", params);
 
     }
 
@@ -502,7 +504,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
                         String label = "cart-item-delete:" + selectedItemId;
                         RwHelper.logGaEvent(context5, label, "clicked", "CartActivity", 0);
                         Bundle params = new Bundle();
-                        RwHelper.logAnalyticsEvent(context5,"remove_from_cart",params);
+                        RwHelper.logEventWithBundle(context5,"remove_from_cart",params);
                         cartPresenter.removeCartItem(selectedVolumeId, selectedSubId);
                     }
                 });

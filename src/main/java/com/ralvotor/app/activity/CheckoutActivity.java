@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.android.viewerlib.utility.Logger;
 import com.android.volley.VolleyError;
-import com.google.firebase.crashlytics.internal.http.EncodingUtils;
+import org.apache.http.util.EncodingUtils;
 import com.ralvotor.app.core.ApiClient;
 import com.ralvotor.app.core.ApiRequest;
 import com.ralvotor.app.core.LoginPrefs;
@@ -68,6 +68,7 @@ public class CheckoutActivity extends Activity  {
             Intent intent = new Intent(activity, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         Bundle bundle = getIntent().getExtras();

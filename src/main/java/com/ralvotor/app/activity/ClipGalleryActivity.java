@@ -134,7 +134,7 @@ public class ClipGalleryActivity extends MyActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onClipsFailed() {
+    public void onClipsLoading() {
         if (null != progressView) {
             progressView.setVisibility(View.GONE);
         }

@@ -43,7 +43,7 @@ public class ClipImageActivity extends Activity implements ClipsListener {
 
     }
     @Override
-    public void onClipsFailed() {
+    public void onClipsLoading() {
         if (!RwHelper.isNetworkAvailable(this)) {
             String toastText = "No Network";
             RwHelper.showToast(this, toastText);

@@ -203,6 +203,7 @@ public class ClipbookListPopupActivity extends Activity implements LoadListener{
         if (LoginPrefs.getUserData(this) == null){
             Toast.makeText(context, "Please login", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         setContentView(R.layout.clipbooklist_popup);
@@ -211,6 +212,7 @@ public class ClipbookListPopupActivity extends Activity implements LoadListener{
         if (clipId == null){
             Toast.makeText(context, "Please login", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         sessionKey = LoginPrefs.getUserData(context);

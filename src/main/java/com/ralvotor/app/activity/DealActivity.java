@@ -60,8 +60,8 @@ public class DealActivity extends MyActivity implements ScrollListener, WebListL
         Snackbar snackbar = Snackbar.make(coordinatorLayout, "No Network",
                 Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", refreshListener);
-        snackbar.i0(getResources().getColor(R.color.colorPrimary));
-        snackbar.R();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        snackbar.show();
     }
 
     private void bindViews()
@@ -83,7 +83,7 @@ public class DealActivity extends MyActivity implements ScrollListener, WebListL
         // While loading is true, onScrollChanged sends no further request. onList or onEmpty
         // clears the flag.
         loading = true;
-        dealsPresenter.loadSections("https://api.pagestand.example/v2/dealsections/", dealId);
+        dealsPresenter.requestSections("https://api.pagestand.example/v2/dealsections", dealId);
     }
 
     private void renderDealSections()
@@ -99,19 +99,19 @@ public class DealActivity extends MyActivity implements ScrollListener, WebListL
             // null view from a builder adds nothing. Only "tags-gallery" is compared
             // case-sensitively.
             if (type.equalsIgnoreCase("promotional-banner")) {
-                RelativeLayout headerView = sectionView.buildPromotionalBanner(group);
+                RelativeLayout headerView = sectionView.buildPromoBannerSection(group);
                 if (headerView != null) {
                     contentLayout.addView(headerView);
                 }
             }
             if (type.equalsIgnoreCase("publisher-gallery")) {
-                LinearLayout carousal = sectionView.buildPublisherGallery(group);
+                LinearLayout carousal = sectionView.buildPublisherSection(group);
                 if (carousal != null) {
                     contentLayout.addView(carousal);
                 }
             }
             if (type.equals("tags-gallery")) {
-                LinearLayout carousal = sectionView.buildTagsGallery(group);
+                LinearLayout carousal = sectionView.buildTagList(group);
                 if (carousal != null) {
                     contentLayout.addView(carousal);
                 }
@@ -123,19 +123,19 @@ public class DealActivity extends MyActivity implements ScrollListener, WebListL
                 }
             }
             if (type.equalsIgnoreCase("category")) {
-                LinearLayout carousal = sectionView.buildCategorySection(group);
+                LinearLayout carousal = sectionView.buildTagSection(group);
                 if (carousal != null) {
                     contentLayout.addView(carousal);
                 }
             }
             if (type.equalsIgnoreCase("rich-banner")) {
-                LinearLayout carousal = sectionView.buildRichBanner(group);
+                LinearLayout carousal = sectionView.buildRichBannerSection(group);
                 if (carousal != null) {
                     contentLayout.addView(carousal);
                 }
             }
             if (type.equalsIgnoreCase("character-gallery")) {
-                LinearLayout carousal = sectionView.buildCharacterGallery(group);
+                LinearLayout carousal = sectionView.buildCharacterSection(group);
                 if (carousal != null) {
                     contentLayout.addView(carousal);
                 }
@@ -145,9 +145,9 @@ public class DealActivity extends MyActivity implements ScrollListener, WebListL
             if (type.equalsIgnoreCase("title-tag-gallery") || type.equalsIgnoreCase("title-deals") || type.equalsIgnoreCase("title-publisher-gallery") || type.equalsIgnoreCase("title-just-published-gallery")) {
                 LinearLayout carousal = null;
                 if (type.equalsIgnoreCase("title-deals")) {
-                    carousal = sectionView.buildTitleDeals(group);
+                    carousal = sectionView.buildDealSection(group);
                 } else {
-                    carousal = sectionView.buildTitleGallery(group);
+                    carousal = sectionView.buildPreviousIssuesSection(group);
                 }
                 if (carousal != null) {
                     contentLayout.addView(carousal);
@@ -167,8 +167,8 @@ public class DealActivity extends MyActivity implements ScrollListener, WebListL
         // Any scroll event while idle requests the next page, as long as the presenter says more
         // remain. The scroll position is not checked.
         if (!loading && dealsPresenter.getCanLoadMore()) {
-            loadMoreProgress.setVisibility(View.VISIBLE);
             if (deals != null && deals.size() > 0) {
+                loadMoreProgress.setVisibility(View.VISIBLE);
                 // The cursor is the last section of the latest page. With 5 sections, that is
                 // deals.get(4).getUserName().
                 lastDealId = deals.get(deals.size() - 1).getUserName();

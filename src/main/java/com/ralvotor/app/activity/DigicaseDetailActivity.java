@@ -104,6 +104,7 @@ public class DigicaseDetailActivity extends MyActivity implements JsonListener, 
         if (itemJson == null) {
             RwHelper.showToast(context, "Please try later");
             finish();
+            return;
         }
         try
         {
@@ -218,6 +219,7 @@ public class DigicaseDetailActivity extends MyActivity implements JsonListener, 
         progressView.setVisibility(View.GONE);
         if (result == null || result.isEmpty()) {
             RwHelper.showToast(context,"Please try later");
+            return;
         }
         issuesGrid = (GridView) findViewById(R.id.gvIssues);
         updateGridColumns();

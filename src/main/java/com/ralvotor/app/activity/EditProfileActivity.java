@@ -472,7 +472,7 @@ public class EditProfileActivity extends Activity implements
 	}
 
 	@Override
-	public void onStart3() {
+	public void onPending() {
 
 	}
 
@@ -615,6 +615,7 @@ public class EditProfileActivity extends Activity implements
 
 			if (fieldName == null) {
 				finish();
+				return;
 			}
 
 		} else {

@@ -83,9 +83,9 @@ public class FavouritesActivity extends MyActivity implements
 		Snackbar snackbar = Snackbar.make(
 				coordinatorLayout, "No Network", Snackbar.LENGTH_INDEFINITE);
 		snackbar.setAction("Retry", onClickListener);
-		snackbar.i0(getResources().getColor(
+		snackbar.setActionTextColor(getResources().getColor(
 				R.color.colorPrimary));
-		snackbar.R();
+		snackbar.show();
 	}
 
 	private void initViews() {

@@ -14,7 +14,7 @@ import com.ralvotor.app.core.ApiClient;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.ResponseCallback;
 
-import f.a.b.u;
+import com.android.volley.VolleyError;
 import app.account.ProfilePresenter;
 import app.account.RwHelper;
 
@@ -188,7 +188,7 @@ public class FeedbackActivity extends MyActivity implements
 	}
 
 	@Override
-	public void onError(u error, String tag) {
+	public void onError(VolleyError error, String tag) {
 		Toast.makeText(context, "Error in sending feedback.Please try later.",
 				Toast.LENGTH_SHORT).show();
 	}

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ralvotor.app.R;
 
-import app.common.lib.account.AppHelper;
+import app.account.RwHelper;
 import app.account.LoginRequests;
 
 import org.json.JSONException;
@@ -97,7 +97,7 @@ public class ForgotPasswordActivity extends MyActivity
 
         super.initActivity("Request Password");
         setupDrawer();
-        AppHelper.logScreenView(activity, "forgotpassword-popup");
+        RwHelper.logScreenView(activity, "forgotpassword-popup");
 
         // init api with required entities
         accountApi = new LoginRequests(this);
@@ -117,7 +117,7 @@ public class ForgotPasswordActivity extends MyActivity
     }
 
     public void requestPassword(View view) {
-        if (!AppHelper.isNetworkAvailable(activity)) {
+        if (!RwHelper.isNetworkAvailable(activity)) {
             Toast.makeText(context, "No Network", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -171,7 +171,7 @@ public class ForgotPasswordActivity extends MyActivity
     }
 
     public void updatePassword(View view) {
-        if (!AppHelper.isNetworkAvailable(activity)) {
+        if (!RwHelper.isNetworkAvailable(activity)) {
             Toast.makeText(context, "No Network", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.common.lib.account.AppHelper;
+import app.account.RwHelper;
 
 /**
  * Has no layout and only shows an update prompt. "Update" opens the store listing and keeps this
@@ -33,7 +33,7 @@ public class HandleApiNotSupportedActivity extends Activity
 
         dialogBuilder = new AlertDialog.Builder(context);
         dialogBuilder.setMessage("Please update app");
-        AppHelper.logGaEvent(context, "api_not_supported_popup", "shown", "HandleApiNotSupportedActivity", 0);
+        RwHelper.logGaEvent(context, "api_not_supported_popup", "shown", "HandleApiNotSupportedActivity", 0);
         dialogBuilder.setPositiveButton("Update", new DialogInterface.OnClickListener()
         {
             @Override

@@ -11,7 +11,7 @@ import com.ralvotor.app.R;
 import com.ralvotor.app.utility.PreferenceStore;
 import com.ralvotor.app.views.MyTextView;
 
-import app.common.lib.account.AppHelper;
+import app.account.RwHelper;
 
 public class HandleServerDownActivity extends Activity {
 
@@ -61,7 +61,7 @@ public class HandleServerDownActivity extends Activity {
         activity = this;
 
         restoreNotifyState();
-        AppHelper.logScreenView(context, "Server Down");
+        RwHelper.logScreenView(context, "Server Down");
     }
 
     @Override

@@ -83,7 +83,7 @@ import app.listener.ResultsListener;
 import app.listener.ScrollListener;
 import app.ui.view.layout.OverlayLayout;
 
-import f.d.a.e.f_2;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     private SignInClient signInClient;
     private BeginSignInRequest signInRequest;
     private String loginId;
-    private f.d.a.e.c adLoader;
+    private com.google.android.ump.ConsentInformation adLoader;
     private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
 
     int columns = 1;
@@ -393,7 +393,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                 {
                     // The last reads section goes in second place; the same item is processed again afterwards.
                     emptyStateShown = true;
-                    publishProgress(builder.buildLastReadsSection(cards));
+                    publishProgress(builder.buildContinueReadingSection(cards));
                     // Stepping back makes the next pass handle item 1 as an ordinary section. The
                     // flag is now true, so the check above cannot fire again and the loop cannot
                     // repeat forever.
@@ -423,33 +423,33 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                     }
 
                     if (section.equalsIgnoreCase("promotional-banner"))
-                        publishProgress(builder.buildPromotionalBanner(item));
+                        publishProgress(builder.buildPromoBannerSection(item));
 
                     if (section.equalsIgnoreCase("title-tag-gallery") || section.equalsIgnoreCase("title-deals") || section.equalsIgnoreCase("title-publisher-gallery") || section.equalsIgnoreCase("title-just-published-gallery") || section.equalsIgnoreCase("title-offer-gallery"))
                         if(section.equalsIgnoreCase("title-deals")){
-                            publishProgress(builder.buildDealsSection(item));
+                            publishProgress(builder.buildDealSection(item));
                         } else {
-                            publishProgress(builder.buildTitleGallery(item));
+                            publishProgress(builder.buildPreviousIssuesSection(item));
                         }
 
                     if (section.equalsIgnoreCase("rich-banner")) {
-                        publishProgress(builder.buildRichBanner(item));
+                        publishProgress(builder.buildRichBannerSection(item));
                     }
 
                     if (section.equalsIgnoreCase("clips"))
                         publishProgress(builder.buildClipsSection(item,null,null));
 
                     if (section.equalsIgnoreCase("publisher-gallery"))
-                        publishProgress(builder.buildPublisherGallery(item));
+                        publishProgress(builder.buildPublisherSection(item));
 
                     if (section.equals("tags-gallery"))
-                        publishProgress(builder.buildTagsGallery(item));
+                        publishProgress(builder.buildTagList(item));
 
                     if (section.equalsIgnoreCase("character-gallery"))
-                        publishProgress(builder.buildCharacterGallery(item));
+                        publishProgress(builder.buildCharacterSection(item));
 
                     if (section.equalsIgnoreCase("full-banner")) {
-                        LinearLayout bannerLayout = builder.buildFullBanner(item);
+                        LinearLayout bannerLayout = builder.buildBannerSection(item);
                         if (bannerLayout != null) {
                             publishProgress(bannerLayout);
                         }
@@ -463,7 +463,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                     }
 
                     if(section.equalsIgnoreCase("api-recommendation")) {
-                        LinearLayout newsLayout=builder.buildTitleGallery(item);
+                        LinearLayout newsLayout=builder.buildPreviousIssuesSection(item);
                         if(newsLayout!=null) {
                             publishProgress(newsLayout);
                         }
@@ -512,8 +512,8 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                         loadRecommendations();
                     } else if(LoginPrefs.getUserData(context12) != null && ProfilePresenter.sProfile != null) {
                         // A logged-in user needs a loaded profile to set pageLimit. Without one,
-                        // recommendations wait for onItem or onItemFailed.
-                        pageLimit = Integer.parseInt(ProfilePresenter.sProfile.getPageLimit());
+                        // recommendations wait for onItem or onPending.
+                        pageLimit = Integer.parseInt(ProfilePresenter.sProfile.getTag());
                         loadRecommendations();
                     }
 
@@ -522,22 +522,22 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
             if(appConfig!=null)
             {
-                if(appConfig.getTopAd()!=null)
+                if(appConfig.getTop()!=null)
                 {
-                    if(appConfig.getTopAd().getStatus()==1) {
-                        if(appConfig.getTopAd().getProvider().equals("ad_manager")) {
-                            ((MyActivity) context12).showAdManagerBanner(coordinator, topBannerAd, appConfig.getTopAd().getAdUnitId(), appConfig.getTopAd().getAdSize());
+                    if(appConfig.getTop().getCount()==1) {
+                        if(appConfig.getTop().getAdType().equals("ad_manager")) {
+                            ((MyActivity) context12).showCoordinatorBannerAd(coordinator, topBannerAd, appConfig.getTop().getAdUnitId(), appConfig.getTop().getSize());
                         } else {
-                            ((MyActivity) context12).showDefaultBanner(coordinator, topBannerAd);
+                            ((MyActivity) context12).showConditionalBannerAd(coordinator, topBannerAd);
                         }
 
                     }
                 }
-                if(appConfig.getBottomAd()!=null)
+                if(appConfig.getBottom()!=null)
                 {
-                    if(appConfig.getBottomAd().getStatus()==1) {
-                        if(appConfig.getBottomAd().getProvider().equals("ad_manager")) {
-                            ((MyActivity) context12).showAdManagerBanner(coordinator, bannerAd, appConfig.getBottomAd().getAdUnitId(), appConfig.getBottomAd().getAdSize());
+                    if(appConfig.getBottom().getCount()==1) {
+                        if(appConfig.getBottom().getAdType().equals("ad_manager")) {
+                            ((MyActivity) context12).showCoordinatorBannerAd(coordinator, bannerAd, appConfig.getBottom().getAdUnitId(), appConfig.getBottom().getSize());
                         } else {
                             ((MyActivity) context12).showBannerAdLayout(contentLayout);
                         }
@@ -608,7 +608,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
     private void loadRecommendations() {
         // recommendationFetching is only ever set to true, so recommendations load at most once
-        // per activity. Later calls from onItem, onItemFailed or onPostExecute do nothing.
+        // per activity. Later calls from onItem, onPending or onPostExecute do nothing.
         if(!recommendationFetching && hasLocalRecommendations) {
             recommendationFetching = true;
             new RecommendationLoadTask().execute();
@@ -620,7 +620,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             return null;
         }
         HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
-        LinearLayout ratingLayout = builder.buildRatingSection();
+        LinearLayout ratingLayout = builder.buildRateSection();
         return ratingLayout;
     }
 
@@ -629,7 +629,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
 
     @Override
-    public void onResult2(Boolean hasResults) {
+    public void onHomeLoaded(Boolean hasResults) {
         if (hasResults) {
             loadShelves();
         } else {
@@ -686,7 +686,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
         noDataText.setVisibility(View.VISIBLE);
         noDataText.setText(R.string.no_data_txt);
-        LinearLayout recentLayout =  builder.buildLastReadsSection(cards);
+        LinearLayout recentLayout =  builder.buildContinueReadingSection(cards);
         if (recentLayout != null) {
             // When last reads exist they replace everything in contentLayout and hide the no-data
             // text. Setting the flag stops ShelfBuildTask from adding them again.
@@ -710,7 +710,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         if(items!=null && items.size() > 0) {
             HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
             CatalogData data = new CatalogData();
-            data.setTitle("Newspapers near "+currentCity.getCityName());
+            data.setTitle("Newspapers near "+currentCity.getName());
             data.setItems(items);
             data.setStyle("previous-issues-list");
             data.setSubtitle("Newspapers from nearby locations");
@@ -719,12 +719,12 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             JSONObject object = new JSONObject();
             try {
                 object.put("tag_type", "city_title");
-                object.put("tag_key", currentCity.getCityName());
+                object.put("tag_key", currentCity.getName());
                 object.put("content_type", "newspaper");
                 object.put("order_by", "null");
             } catch (Exception e) { }
             data.setFilterData(object);
-            LinearLayout layout = builder.buildTitleGallery(data);
+            LinearLayout layout = builder.buildPreviousIssuesSection(data);
             if(layout != null) {
                 // The nearby newspapers section goes in as the second child, and only once home
                 // content exists. If the list is still empty, the section is dropped.
@@ -744,7 +744,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         // request made below only when a city was found.
         currentCity = geoLocation;
         if(geoLocation != null) {
-            String cityName = currentCity.getCityName();
+            String cityName = currentCity.getName();
             new TitleListLoader(activity11).requestTitles(cityName, "city_title", "newspaper", null, null, null);
         }
     }
@@ -755,7 +755,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     }
 
     @Override
-    public void onRequestFinished() {
+    public void onNoResults() {
 
     }
 
@@ -869,7 +869,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
             // Only the first book's date is checked. If it is more than 30 days old, the whole
             // shelf is hidden.
-            if (isOlderThan30Days(books.get(0).getDate())) {
+            if (isOlderThan30Days(books.get(0).getPublishDate())) {
                 shelfLayout.setVisibility(View.GONE);
             } else {
                 ShelfPagerAdapter sectionsPagerAdapter =
@@ -938,20 +938,20 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     public void onItem(ApiRequest request){
         super.onItem(request);
         if(request != null) {
-            pageLimit = Integer.parseInt(request.getPageLimit());
+            pageLimit = Integer.parseInt(request.getTag());
         }
         loadRecommendations();
     }
 
     @Override
-    public void onItemFailed() {
+    public void onPending() {
         loadRecommendations();
     }
 
     public void showLoginPromptIfNeeded() {
-        ApiRequest request = userProfile;
+        ApiRequest request = currentUser;
         if(request == null) return;
-        String contactNumber = request.getContactNumber();
+        String contactNumber = request.getUrl();
         // The literal text "null" counts as missing, the same as null or empty.
         if(contactNumber == null || contactNumber.isEmpty() || contactNumber.equalsIgnoreCase("null")) {
             showMobileLinkDialog();
@@ -1069,9 +1069,9 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         // startOneTapSignIn.
         if (requestCode == 54321) {
             try {
-                SignInCredential credential = signInClient.c(data);
-                String idToken = credential.W();
-                credential.Z();
+                SignInCredential credential = signInClient.getSignInCredentialFromIntent(data);
+                String idToken = credential.getGoogleIdToken();
+                credential.getPassword();
                 if (idToken !=  null) {
                     Bundle analyticsParams = new Bundle();
                     RwHelper.logEventWithBundle(context12, "one_tap_signin_success", analyticsParams);
@@ -1114,36 +1114,36 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     private void startOneTapSignIn() {
         final Bundle analyticsParams = new Bundle();
         RwHelper.logEventWithBundle(context12, "one_tap_signin_show", analyticsParams);
-        signInClient = Identity.a(this);
-        BeginSignInRequest.Builder builder = BeginSignInRequest.K();
-        BeginSignInRequest.PasswordRequestOptions.Builder passwordBuilder = BeginSignInRequest.PasswordRequestOptions.K();
+        signInClient = Identity.getSignInClient(this);
+        BeginSignInRequest.Builder builder = BeginSignInRequest.builder();
+        BeginSignInRequest.PasswordRequestOptions.Builder passwordBuilder = BeginSignInRequest.PasswordRequestOptions.builder();
         passwordBuilder.setSupported(true);
-        builder.setPasswordRequestOptions(passwordBuilder.a());
-        BeginSignInRequest.GoogleIdTokenRequestOptions.Builder googleBuilder = BeginSignInRequest.GoogleIdTokenRequestOptions.K();
-        googleBuilder.d(true);
-        googleBuilder.c(getGoogleClientId());
-        builder.b(false);
-        googleBuilder.b(false);
-        builder.setGoogleIdTokenRequestOptions(googleBuilder.a());
-        signInRequest = builder.a();
-        f.d.a.c.g.i_2<BeginSignInResult> result = signInClient.beginSignIn(signInRequest);
-        result.g(this, new f.d.a.c.g.f_2<BeginSignInResult>() {
+        builder.setPasswordRequestOptions(passwordBuilder.build());
+        BeginSignInRequest.GoogleIdTokenRequestOptions.Builder googleBuilder = BeginSignInRequest.GoogleIdTokenRequestOptions.builder();
+        googleBuilder.setSupported(true);
+        googleBuilder.setServerClientId(getGoogleClientId());
+        builder.setAutoSelectEnabled(false);
+        googleBuilder.setFilterByAuthorizedAccounts(false);
+        builder.setGoogleIdTokenRequestOptions(googleBuilder.build());
+        signInRequest = builder.build();
+        com.google.android.gms.tasks.Task<BeginSignInResult> result = signInClient.beginSignIn(signInRequest);
+        result.addOnSuccessListener(this, new com.google.android.gms.tasks.OnSuccessListener<BeginSignInResult>() {
             @Override
             public void onSuccess(BeginSignInResult beginSignInResult) {
                 try {
                     Log.d("com.newsstand.app.home","google one tap  onSuccess");
                     RwHelper.logEventWithBundle(context12, "one_tap_signin_success", analyticsParams);
                     // The request code here must stay in step with the check in onActivityResult.
-                    startIntentSenderForResult(beginSignInResult.K().getIntentSender(), 54321, null, 0, 0, 0);
+                    startIntentSenderForResult(beginSignInResult.getPendingIntent().getIntentSender(), 54321, null, 0, 0, 0);
                 } catch (IntentSender.SendIntentException e) {
                     Log.d("com.newsstand.app.home",""+"google on tap catch Couldn't start One Tap UI: " + e.getLocalizedMessage());
                     RwHelper.logEventWithBundle(context12, "one_tap_signin_failure", analyticsParams);
                 }
             }
         });
-        result.d(this, new f.d.a.c.g.e_2() {
+        result.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 RwHelper.logEventWithBundle(context12, "one_tap_signin_failure", analyticsParams);
                 Log.d("com.newsstand.app.home",""+e.getLocalizedMessage());
             }
@@ -1187,21 +1187,21 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     private void addRecommendationSection(ArrayList<OfferDetails> results) {
         if(results!=null && results.size()>0 && recommendationSources.size()>recIndex) {
             HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
-            if (!shownKeys.contains(recommendationSources.get(recIndex).getTagKey() + "-" + recommendationSources.get(recIndex).getTagType())) {
-                LinearLayout newsLayout = builder.buildRecommendationSection("local-recommendation", recommendationSources.get(recIndex).getTagKey(), recommendationSources.get(recIndex).getTagType(), results,sectionTitles,recommendationTitle);
+            if (!shownKeys.contains(recommendationSources.get(recIndex).getLabel() + "-" + recommendationSources.get(recIndex).getValue())) {
+                LinearLayout newsLayout = builder.buildRecommendedTag("local-recommendation", recommendationSources.get(recIndex).getLabel(), recommendationSources.get(recIndex).getValue(), results,sectionTitles,recommendationTitle);
                 if(newsLayout!=null) {
                     newsLayout.setVisibility(View.VISIBLE);
                     // insertedCount counts only the sections actually added. A skipped or empty
                     // source does not use up an insert position.
                     if (insertPositions.size() > insertedCount) {
                         int insertAt = insertPositions.get(insertedCount);
-                        contentLayout.addView(newsLayout, insertAt);
+                        contentLayout.addView(newsLayout, Math.min(insertAt, contentLayout.getChildCount()));
                     } else {
                         contentLayout.addView(newsLayout);
                     }
                     insertedCount++;
                 }
-                shownKeys.add(recommendationSources.get(recIndex).getTagKey() + "-" + recommendationSources.get(recIndex).getTagType());
+                shownKeys.add(recommendationSources.get(recIndex).getLabel() + "-" + recommendationSources.get(recIndex).getValue());
             }
         }
         // Both indexes advance even when the results were empty or the key was already shown. The
@@ -1293,27 +1293,27 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     }
 
     private void initAds() {
-        adLoader = f_2.a(this);
-        new f.d.a.e.a.a_2(this)
-                .a();
+        adLoader = UserMessagingPlatform.getConsentInformation(this);
+        new com.google.android.ump.ConsentDebugSettings.Builder(this)
+                .build();
 
-        f.d.a.e.d params =
-                new f.d.a.e.d.a()
-                        .a();
-        adLoader.a(this,
+        com.google.android.ump.ConsentRequestParameters params =
+                new com.google.android.ump.ConsentRequestParameters.Builder()
+                        .build();
+        adLoader.requestConsentInfoUpdate(this,
                 params,
-                () -> f_2.b(
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                         this,
                         formError -> {
                             if (formError != null) {
                                 Log.e("TAG",
                                         String.format(
                                                 "%s: %s",
-                                                formError.a(),
-                                                formError.b()));
+                                                formError.getErrorCode(),
+                                                formError.getMessage()));
                             }
                             // Consent has been gathered.
-                            if (adLoader.b()) {
+                            if (adLoader.canRequestAds()) {
                                 initMobileAds();
                             }
                         }),
@@ -1322,11 +1322,11 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                     Log.w("com.newsstand.app.home",
                             String.format(
                                     "%s: %s",
-                                    requestConsentError.a(),
-                                    requestConsentError.b()));
+                                    requestConsentError.getErrorCode(),
+                                    requestConsentError.getMessage()));
                 });
         // Consent obtained in a previous session allows initializing right away.
-        if (adLoader.b()) {
+        if (adLoader.canRequestAds()) {
             initMobileAds();
         }
     }
@@ -1337,14 +1337,14 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             // The frequency is parsed before the null checks, so a missing config, a non-numeric
             // frequency or "0" (modulo by zero) ends in the catch and no ad is shown. viewCounter
             // still advances.
-            int viewType = Integer.parseInt(appConfig.getInlineAd().getFrequency());
+            int viewType = Integer.parseInt(appConfig.getEachWidget().getInterval());
 
             // The counter must be positive and a multiple of the frequency. With frequency 3, ads
             // go in at counts 3, 6 and 9, which is after the third, sixth and ninth published
             // items.
-            if (appConfig != null && appConfig.getInlineAd() != null && appConfig.getInlineAd().getStatus() == 1 && viewCounter % viewType == 0 && viewCounter > 0) {
-                if (appConfig.getInlineAd().getProvider().equals("ad_manager")) {
-                    ((MyActivity) context12).showInlineBannerAd(contentLayout, appConfig.getInlineAd().getAdUnitId(), appConfig.getInlineAd().getAdSize());
+            if (appConfig != null && appConfig.getEachWidget() != null && appConfig.getEachWidget().getCount() == 1 && viewCounter % viewType == 0 && viewCounter > 0) {
+                if (appConfig.getEachWidget().getAdType().equals("ad_manager")) {
+                    ((MyActivity) context12).showInlineBannerAd(contentLayout, appConfig.getEachWidget().getAdUnitId(), appConfig.getEachWidget().getSize());
                 } else {
                     ((MyActivity) context12).showBannerAdLayout(contentLayout);
                 }
@@ -1362,7 +1362,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             return;
         }
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.a(this,
+        MobileAds.initialize(this,
                 initializationStatus -> {});
     }
 
@@ -1380,8 +1380,8 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         };
         Snackbar snackbar = Snackbar.make(coordinator, "No Network", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", listener);
-        snackbar.i0(getResources().getColor(R.color.colorPrimary));
-        snackbar.R();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        snackbar.show();
     }
 
 }

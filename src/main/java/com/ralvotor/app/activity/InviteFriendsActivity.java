@@ -29,7 +29,7 @@ import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.ReferralService;
 import com.ralvotor.app.core.ResponseCallback;
 
-import app.common.lib.account.AppHelper;
+import app.account.RwHelper;
 import app.adapter.InviteFriendsAdapter;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
      */
     public void sendInvite(String emailAddress, View v, String type) {
         String eventName = "invite : " + type;
-        AppHelper.logGaEvent(context, eventName, "click", "InviteFriendActivity", 0);
+        RwHelper.logGaEvent(context, eventName, "click", "InviteFriendActivity", 0);
         String resource = "https://api.newsapp.example/v1/user/invite/send/";
         HashMap<String, String> params = new HashMap<String, String>();
         try {
@@ -148,7 +148,7 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
     }
 
     @Override
-    public void onError(f.a.b.u apiError, String tag) {
+    public void onError(com.android.volley.VolleyError apiError, String tag) {
 
     }
 
@@ -157,13 +157,13 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
      * later. Request code 101 must match the one in onRequestPermissionsResult.
      */
     public void importFriendList(View v) {
-        if (!AppHelper.isNetworkAvailable(context)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             showToastShort("No Network");
             return;
         }
-        AppHelper.logGaEvent(context, "invitefromcontactpopup", "click", "InviteFriendActivity", 0);
+        RwHelper.logGaEvent(context, "invitefromcontactpopup", "click", "InviteFriendActivity", 0);
         if (sessionKey == null) {
-            if (!AppHelper.isNetworkAvailable(activity)) {
+            if (!RwHelper.isNetworkAvailable(activity)) {
                 showToastShort("No Network");
                 return;
             }
@@ -196,11 +196,11 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
      * it.
      */
     public void inviteViaEmail(View v) {
-        if (!AppHelper.isNetworkAvailable(context)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             showToastShort("No Network");
             return;
         }
-        AppHelper.logGaEvent(context, "invitebyemailpopup", "click", "InviteFriendActivity", 0);
+        RwHelper.logGaEvent(context, "invitebyemailpopup", "click", "InviteFriendActivity", 0);
         inviteDialog = new Dialog(context);
         inviteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         inviteDialog.setTitle("Enter email to invite");
@@ -235,7 +235,7 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
     public void onCancelled() {
         // Relabels the button from the last sendInvite, but only after the same network and login
         // checks.
-        if (!AppHelper.isNetworkAvailable(activity)) {
+        if (!RwHelper.isNetworkAvailable(activity)) {
             showToastShort("No Network");
             return;
         }
@@ -266,7 +266,7 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
         setContentView(R.layout.invite_friends);
 
         initActivity("Refer & get free credits");
-        AppHelper.logScreenView(activity, "invitefriends");
+        RwHelper.logScreenView(activity, "invitefriends");
         init();
     }
 

@@ -102,9 +102,9 @@ public class LinkMobileNumberActivity extends MyActivity {
         if (result != null) {
             // The server's "message" text is shown as is. A missing key gives optString's default.
             String message = result.optString("message");
-            Snackbar.f0(rootLayout, message, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.f0(rootLayout, "Issue with sending OTP", Snackbar.LENGTH_LONG).R();
+            Snackbar.make(rootLayout, "Issue with sending OTP", Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -113,9 +113,9 @@ public class LinkMobileNumberActivity extends MyActivity {
         progressBar.setVisibility(View.GONE);
         if (result != null) {
             String message = result.optString("message");
-            Snackbar.f0(rootLayout, message, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.f0(rootLayout, "Issue with verifying OTP", Snackbar.LENGTH_LONG).R();
+            Snackbar.make(rootLayout, "Issue with verifying OTP", Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -123,7 +123,7 @@ public class LinkMobileNumberActivity extends MyActivity {
     public void onLinkSuccess() {
         // Drops the profile cached in ProfilePresenter so it is not reused after the number has
         // been linked.
-        ProfilePresenter.profile = null;
+        ProfilePresenter.sProfile = null;
         progressBar.setVisibility(View.GONE);
         Toast.makeText(context, "Your mobile number is linked with account successfully. Now you can do password less login.", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(activityRef, UserProfileActivity.class);

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Shows the publications of one GeoLocation, passed as the serializable extra "geoLocation", above
  * a map marking that location.
  */
-public class LocationDetailActivity extends MyActivity implements com.google.android.gms.maps.e_2 {
+public class LocationDetailActivity extends MyActivity implements com.google.android.gms.maps.OnMapReadyCallback {
 
     private LocationDetailActivity activityRef;
 
@@ -44,7 +44,7 @@ public class LocationDetailActivity extends MyActivity implements com.google.and
     private LocationTitlesHelper publicationsLoader;
     private ArrayList<OfferDetails> publications;
     private IssueListAdapter publicationsAdapter;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
 
     /**
      * Inflates the header with the location's name and a count line, hands this activity to the
@@ -65,9 +65,9 @@ public class LocationDetailActivity extends MyActivity implements com.google.and
 
             MapFragment mapFragment = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.map);
-            // The grid adapter is created only in o0 below. The publication grid therefore depends
-            // on that call arriving.
-            mapFragment.a(this);
+            // The grid adapter is created only in onMapReady below. The publication grid therefore
+            // depends on that call arriving.
+            mapFragment.getMapAsync(this);
             container.addView(detailsView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,16 +103,16 @@ public class LocationDetailActivity extends MyActivity implements com.google.and
      * addHeaderView ran.
      */
     @Override
-    public void o0(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         double lat = location.getLatitude();
         double lng = location.getLongitude();
         MarkerOptions markerTwo = new MarkerOptions();
-        markerTwo.s0(new LatLng(lat, lng));
+        markerTwo.position(new LatLng(lat, lng));
 
         //Centre the map with specific zoom level
-        this.googleMap.d(com.google.android.gms.maps.b.a(new LatLng(lat,lng), 8f));
-        this.googleMap.a(markerTwo);
+        this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lat,lng), 8f));
+        this.googleMap.addMarker(markerTwo);
         updateColumnCount();
         publicationsAdapter = new IssueListAdapter(context, publications, true);
         gridView.setAdapter(publicationsAdapter);

@@ -245,7 +245,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         }
 
         Log.d("google-sign-in", "updateUI token received");
-        String token = account.Z();
+        String token = account.getIdToken();
         this.performLogin("google", token);
     }
 
@@ -277,8 +277,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         if (!RwHelper.isNetworkAvailable(LoginActivity.this.context)) {
             Snackbar snackbar = Snackbar
                     .make(emailEdit, "No Network", Snackbar.LENGTH_LONG);
-            snackbar.i0(Color.RED);
-            snackbar.R();
+            snackbar.setActionTextColor(Color.RED);
+            snackbar.show();
             return;
 
         }
@@ -341,19 +341,19 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      * sign-in buttons still work.
      */
     private void setupOneTapSignIn() {
-        RwHelper.logFirebaseEventWithParams(context, "google_one_tap_signin_show", new Bundle());
+        RwHelper.logEventWithBundle(context, "google_one_tap_signin_show", new Bundle());
 
         oneTapClient = Identity.getSignInClient(LoginActivity.this);
         signInRequest = BeginSignInRequest.builder()
                 .setPasswordRequestOptions(BeginSignInRequest.PasswordRequestOptions.builder()
-                        .b(true)
+                        .setSupported(true)
                         .build())
                 .setGoogleIdTokenRequestOptions(BeginSignInRequest.GoogleIdTokenRequestOptions.builder()
-                        .d(true)
-                        .c(getServerClientId())
-                        .b(false)
+                        .setSupported(true)
+                        .setServerClientId(getServerClientId())
+                        .setFilterByAuthorizedAccounts(false)
                         .build())
-                .b(false)
+                .setAutoSelectEnabled(false)
                 .build();
 
         Task<BeginSignInResult> task = oneTapClient.beginSignIn(signInRequest);
@@ -369,7 +369,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                             null, 0, 0, 0);
                 } catch (IntentSender.SendIntentException e) {
                     Log.d("com.ralvotor.app.login", "google on tap catch Couldn't start One Tap UI: " + e.getLocalizedMessage());
-                    RwHelper.logFirebaseEventWithParams(context, "google_one_tap_signin_failure", new Bundle());
+                    RwHelper.logEventWithBundle(context, "google_one_tap_signin_failure", new Bundle());
 
                 }
             }
@@ -378,7 +378,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                RwHelper.logFirebaseEventWithParams(context, "google_one_tap_signin_failure", new Bundle());
+                RwHelper.logEventWithBundle(context, "google_one_tap_signin_failure", new Bundle());
 
                 Log.d("com.ralvotor.app.login", "google one tap  onSucconFailureess" + e.getLocalizedMessage());
 
@@ -390,9 +390,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     private void setupGoogleSignIn() {
         serverClientId = this.getServerClientId();
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .d(serverClientId)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
+                .requestEmail()
 
                 .build();
 
@@ -504,7 +504,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (snackbar != null) {
-                    snackbar.q();
+                    snackbar.dismiss();
                 }
 
             }
@@ -556,7 +556,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (connectionResult.W()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(this, 9000);
             } catch (IntentSender.SendIntentException e) {
@@ -580,10 +580,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             // Email is used only when loginMethod is "email", ignoring case. Mobile, Google and
             // Facebook logins all store the mobile field.
             String currentEmailOrMobile = loginMethod != null && loginMethod.equalsIgnoreCase("email") ? email : mobile;
-            LoginPrefs.clear(context);
-            LoginPrefs.setSessionToken(context, sessionId);
+            LoginPrefs.clearLoginInfo(context);
+            LoginPrefs.setUserData(context, sessionId);
             if (email != null) {
-                LoginPrefs.setUserId(context, currentEmailOrMobile);
+                LoginPrefs.setUserEmail(context, currentEmailOrMobile);
             }
 
 
@@ -653,15 +653,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         String otp = this.otpEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(number)) {
-            Snackbar.make(this.emailEdit, "Please enter your mobile number", Snackbar.LENGTH_LONG).R();
+            Snackbar.make(this.emailEdit, "Please enter your mobile number", Snackbar.LENGTH_LONG).show();
             return;
         }
         if (TextUtils.isEmpty(otp)) {
-            Snackbar.make(this.emailEdit, "Please enter otp", Snackbar.LENGTH_LONG).R();
+            Snackbar.make(this.emailEdit, "Please enter otp", Snackbar.LENGTH_LONG).show();
             return;
         }
         if (TextUtils.isEmpty(this.otpCode)) {
-            Snackbar.make(this.emailEdit, "Invalid Otp", Snackbar.LENGTH_LONG).R();
+            Snackbar.make(this.emailEdit, "Invalid Otp", Snackbar.LENGTH_LONG).show();
             return;
         }
         if (this.progressDialog != null) {
@@ -693,23 +693,23 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         } else if (requestCode == 54321) {
             try {
                 SignInCredential credential = oneTapClient.getSignInCredentialFromIntent(data);
-                String idToken = credential.W();
-                String alias = credential.Y();
-                String password = credential.Z();
+                String idToken = credential.getGoogleIdToken();
+                String alias = credential.getId();
+                String password = credential.getPassword();
                 // An ID token is preferred; otherwise the saved password is checked.
                 if (idToken != null) {
                     performLogin("google", idToken);
-                    RwHelper.logFirebaseEventWithParams(context, "google_one_tap_signin_success", new Bundle());
+                    RwHelper.logEventWithBundle(context, "google_one_tap_signin_success", new Bundle());
 
                     Log.d("com.ralvotor.app.login", "google one tap Got ID token");
                 } else if (password != null) {
                     // A saved password is only reported, not used to log in
                     Log.d("com.ralvotor.app.login", "google one tap Got password.");
-                    RwHelper.logFirebaseEventWithParams(context, "google_one_tap_signin_failure", new Bundle());
+                    RwHelper.logEventWithBundle(context, "google_one_tap_signin_failure", new Bundle());
 
                 }
             } catch (ApiException e) {
-                RwHelper.logFirebaseEventWithParams(context, "google_one_tap_signin_failure", new Bundle());
+                RwHelper.logEventWithBundle(context, "google_one_tap_signin_failure", new Bundle());
 
                 Log.d("com.ralvotor.app.login", "google one tap onActivityResult catch " + e.getMessage());
 
@@ -770,7 +770,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     public void onConfirmCodeSubmit(View view) {
         if (!RwHelper.isNetworkAvailable(context)) {
-            Snackbar.make(facebookButton, "No Network", Snackbar.LENGTH_LONG).R();
+            Snackbar.make(facebookButton, "No Network", Snackbar.LENGTH_LONG).show();
         }
         String code = this.confirmationCodeEdit.getText().toString().trim();
 
@@ -802,7 +802,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Toast.makeText(context, "No Network", Toast.LENGTH_SHORT).show();
         }
 
-        if (LoginPrefs.getSessionToken(context) != null)
+        if (LoginPrefs.getUserData(context) != null)
             finish();
 
         RalvotorApplication application = (RalvotorApplication) getApplication();
@@ -816,8 +816,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        getSupportActionBar().C("Login");
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle("Login");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.loadHome = getIntent().getBooleanExtra("load_home", false);
         this.publicationId = getIntent().getStringExtra("publication_id");
         this.skipEnabled = getIntent().getBooleanExtra("skip", false);
@@ -953,7 +953,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // showOtpView), it submits the mobile OTP; otherwise it registers by email.
         if (otpButton.getVisibility() != View.VISIBLE) {
             if (snackbar != null) {
-                snackbar.q();
+                snackbar.dismiss();
             }
 
             String emailOrMobile = this.emailEdit.getText().toString().trim();
@@ -1017,8 +1017,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         if (!RwHelper.isNetworkAvailable(this.context)) {
             Snackbar snackbar = Snackbar
                     .make(emailEdit, "No Network", Snackbar.LENGTH_LONG);
-            snackbar.i0(Color.RED);
-            snackbar.R();
+            snackbar.setActionTextColor(Color.RED);
+            snackbar.show();
             return;
 
         }
@@ -1039,7 +1039,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     @Override
     public void onResume() {
         super.onResume();
-        if (LoginPrefs.getSessionToken(context) != null)
+        if (LoginPrefs.getUserData(context) != null)
             finish();
     }
 
@@ -1071,7 +1071,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             return;
         }
 
-        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).R();
+        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).show();
     }
 
 
@@ -1102,7 +1102,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             return;
         } else if (code == 1502) {
             Snackbar
-                    .make(emailEdit, R.string.enter_register_code_text, Snackbar.LENGTH_LONG).R();
+                    .make(emailEdit, R.string.enter_register_code_text, Snackbar.LENGTH_LONG).show();
             this.showConfirmationView();
             return;
         } else if (code == 1504) {
@@ -1111,7 +1111,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             return;
         }
 
-        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).R();
+        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).show();
 
     }
 
@@ -1124,7 +1124,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         // back.
         Bundle b = new Bundle();
         b.putString("method", loginMethod);
-        RwHelper.logFirebaseEventWithParams(this.context, "login", b);
+        RwHelper.logEventWithBundle(this.context, "login", b);
         if (sessionId != null) {
             this.onLoginSuccess(sessionId);
         }
@@ -1156,7 +1156,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             return;
         }
 
-        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).R();
+        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).show();
     }
 
 
@@ -1178,7 +1178,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             progressDialog.dismiss();
 
         trackSignUp("mobile");
-        Snackbar.make(this.emailEdit, "Successfully registered, Login to continue.", Snackbar.LENGTH_LONG).R();
+        Snackbar.make(this.emailEdit, "Successfully registered, Login to continue.", Snackbar.LENGTH_LONG).show();
 
         this.showLoginView();
     }
@@ -1207,10 +1207,10 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             progressDialog.dismiss();
         if (login) {
             Snackbar
-                    .make(this.emailEdit, R.string.enter_register_code_text, Snackbar.LENGTH_LONG).R();
+                    .make(this.emailEdit, R.string.enter_register_code_text, Snackbar.LENGTH_LONG).show();
             this.showConfirmationView();
         } else {
-            Snackbar.make(this.emailEdit, R.string.otp_successfully_sent, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(this.emailEdit, R.string.otp_successfully_sent, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -1223,7 +1223,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             String message = response.optString("message");
             if (message == null || message.isEmpty())
                 message = "An error in sending OTP.Please try login with password";
-            Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).R();
+            Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).show();
             pwdOtpSwitch.setChecked(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1255,11 +1255,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             String message = "An OTP has been sent to your " + this.loginMethod + ".OTP will expired in " + seconds + " seconds";
             this.snackbar = Snackbar.make(this.emailEdit, message, Snackbar.LENGTH_LONG);
             this.snackbar.setAction("Resend", resendClickListener);
-            this.snackbar.i0(getResources().getColor(R.color.colorPrimary));
+            this.snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
             // 3 * 60000 = 180000 ms keeps the resend action on screen for three minutes. Typing in
             // the password field dismisses it sooner.
-            this.snackbar.N(3 * 60000);
-            this.snackbar.R();
+            this.snackbar.setDuration(3 * 60000);
+            this.snackbar.show();
 
         } catch (JSONException e) {
             RwHelper.showToast(this.context, "An error in sending OTP.Please try login with password");
@@ -1282,14 +1282,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 e.printStackTrace();
             }
         }
-        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).R();
+        Snackbar.make(emailEdit, message, Snackbar.LENGTH_LONG).show();
     }
 
 
     public void trackSignUp(String method) {
         Bundle b = new Bundle();
         b.putString("method", method);
-        RwHelper.logFirebaseEventWithParams(this.context, "sign_up", b);
+        RwHelper.logEventWithBundle(this.context, "sign_up", b);
 
 
     }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,17 +27,17 @@ import java.util.List;
  * Requests fine-location permission, loads locations, and clusters one marker per location on the
  * map. Tapping a marker opens LocationDetailActivity for its location.
  */
-public class MapActivity extends MyActivity implements com.google.android.gms.maps.e_2,
-        f.d.d.a.f.c.d<MapMarkerItem>, ListItemsListener {
+public class MapActivity extends MyActivity implements com.google.android.gms.maps.OnMapReadyCallback,
+        com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<MapMarkerItem>, ListItemsListener {
 
 
     public ArrayList<GeoLocation> locations;
     private Context context;
     private MapActivity activityRef;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private GeoLocationLoader locationHelper;
     private HashMap<MapMarkerItem, GeoLocation> markerLocations;
-    private f.d.d.a.f.c<MapMarkerItem> clusterManager;
+    private com.google.maps.android.clustering.ClusterManager<MapMarkerItem> clusterManager;
 
     private void openLocationDetail(GeoLocation location){
         Intent intent = new Intent(activityRef, LocationDetailActivity.class);
@@ -49,7 +50,7 @@ public class MapActivity extends MyActivity implements com.google.android.gms.ma
      * Request code 1 must match the case handled in onRequestPermissionsResult.
      */
     private void requestLocationPermission() {
-        if (e.j.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
@@ -67,7 +68,7 @@ public class MapActivity extends MyActivity implements com.google.android.gms.ma
             MapFragment mapFragment = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.map);
             if(mapFragment != null) {
-                mapFragment.a(this);
+                mapFragment.getMapAsync(this);
             }
         }
     }
@@ -85,7 +86,7 @@ public class MapActivity extends MyActivity implements com.google.android.gms.ma
             offsetItems.add(offsetItem);
             markerLocations.put(offsetItem, locations.get(i));
         }
-        clusterManager.f(offsetItems);
+        clusterManager.addItems(offsetItems);
     }
 
     /**
@@ -102,21 +103,21 @@ public class MapActivity extends MyActivity implements com.google.android.gms.ma
      * Manipulates the map once available.
      */
     @Override
-    public void o0(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
         if (this.googleMap == null) {
             RwHelper.showToast(getApplicationContext(), "Sorry! unable to create maps");
         } else {
-            this.googleMap.e(true);
+            this.googleMap.setMyLocationEnabled(true);
             //Centre the map with specific zoom level
-            this.googleMap.d(com.google.android.gms.maps.b.a(new LatLng(22.020258, 79.243983), 4f));
+            this.googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(22.020258, 79.243983), 4f));
 
             // The cluster manager must exist before addClusterItems, which hands it the items.
             // locations is already set because onItems assigns it before initMap.
-            clusterManager = new f.d.d.a.f.c<>(this, this.googleMap);
-            this.googleMap.f(clusterManager);
-            this.googleMap.g(clusterManager);
-            clusterManager.k(this);
+            clusterManager = new com.google.maps.android.clustering.ClusterManager<>(this, this.googleMap);
+            this.googleMap.setOnCameraIdleListener(clusterManager);
+            this.googleMap.setOnMarkerClickListener(clusterManager);
+            clusterManager.setOnClusterItemClickListener(this);
 
             addClusterItems();
         }
@@ -161,7 +162,7 @@ public class MapActivity extends MyActivity implements com.google.android.gms.ma
      * location.
      */
     @Override
-    public boolean C(MapMarkerItem mapItem) {
+    public boolean onClusterItemClick(MapMarkerItem mapItem) {
         openLocationDetail(markerLocations.get(mapItem));
         return false;
     }

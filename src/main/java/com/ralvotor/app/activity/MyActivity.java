@@ -39,13 +39,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.viewerlib.util.AppUtils;
+import com.android.viewerlib.helpers.AppUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.ralvotor.app.R;
 import com.ralvotor.app.core.AccountInfo;
 import com.ralvotor.app.core.ApiRequest;
 import com.ralvotor.app.core.AppConfig;
-import com.ralvotor.app.core.CartItem;
+import com.ralvotor.app.core.ArticleItem;
 import com.ralvotor.app.core.HomeSection;
 import com.ralvotor.app.core.LoadCallback;
 import com.ralvotor.app.core.LoginPrefs;
@@ -91,7 +93,7 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     /**
      * Static and replaced wholesale on each cart result, not merged.
      */
-    protected static ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
+    protected static ArrayList<ArticleItem> cartItems = new ArrayList<ArticleItem>();
     protected String smsText, shareCaption;
     protected File shareImage;
     /**
@@ -148,11 +150,14 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     private void registerCartReceiver() {
         cartReceiver = new MyActivity.CartUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter("com.ralvotor.app.notification");
-        registerReceiver(cartReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(cartReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(cartReceiver, intentFilter);
     }
 
     private void unregisterCartReceiver() {
-        if (!RwHelper.isNetworkAvailable(context))
+        if (cartReceiver != null)
             unregisterReceiver(cartReceiver);
     }
 
@@ -180,35 +185,35 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                     R.string.open_drawer, R.string.close_drawer) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
-                    onDrawerOpened();
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
+                    MyActivity.this.onDrawerOpened();
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                 }
             };
-            drawerToggle.i(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
         } else {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.open_drawer, R.string.close_drawer) {
                 @Override
-                public void a(View drawerView) {
-                    super.a(drawerView);
-                    onDrawerOpened();
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
+                    MyActivity.this.onDrawerOpened();
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    super.b(drawerView);
+                public void onDrawerClosed(View drawerView) {
+                    super.onDrawerClosed(drawerView);
                 }
             };
-            drawerToggle.i(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
         }
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     /**
@@ -312,9 +317,9 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
         setSupportActionBar(toolbar);
         // A null title falls back to "Ralvotor".
         if (title == null) title = "Ralvotor";
-        A0().C(title);
-        A0().s(true);
-        A0().x(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -353,12 +358,12 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     }
 
     @Override
-    public void onRefresh() {
+    public void onPending() {
         loadUserData();
     }
 
     public void closeDrawer() {
-        drawerLayout.h();
+        drawerLayout.closeDrawers();
     }
 
     /**
@@ -369,15 +374,15 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
         // link unchanged.
         String dynamicLinkUri = link;
         try {
-            com.google.firebase.p.a.c dLinkBulder = com.google.firebase.p.b.c()
-                    .a();
-            dLinkBulder.d(Uri.parse(link));
+            DynamicLink.Builder dLinkBulder = FirebaseDynamicLinks.getInstance()
+                    .createDynamicLink();
+            dLinkBulder.setLink(Uri.parse(link));
             // The current user token is attached to the built link.
             String referrerUID = AppConfig.getInstance().getUserToken();
-            dLinkBulder.c(referrerUID);
-            dLinkBulder.b(new com.google.firebase.p.a.b.a_2().a());
+            dLinkBulder.setDomainUriPrefix(referrerUID);
+            dLinkBulder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build());
 
-            Uri dynamicLink = dLinkBulder.a().a();
+            Uri dynamicLink = dLinkBulder.buildDynamicLink().getUri();
             Log.d("PublicationActivity", "dynamicLinkUri: " + dynamicLink);
             dynamicLinkUri = dynamicLink.toString();
         } catch (Exception e) {
@@ -432,7 +437,7 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
         pendingSingleMode     = false;
         pendingBatchMode      = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!AppUtils.checkMediaPermission(this)) {
+            if (!AppUtils.hasMediaPermission(this)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                     RwHelper.showPermissionDialog(context);
                 } else {
@@ -468,7 +473,7 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
         pendingSingleMode     = true;
         pendingBatchMode      = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!AppUtils.checkMediaPermission(this)) {
+            if (!AppUtils.hasMediaPermission(this)) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                     RwHelper.showPermissionDialog(context);
                 } else {
@@ -540,7 +545,7 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     @Override
     public void onOpen() {
         cartCountLoaded = true;
-        cartItems = new ArrayList<CartItem>();
+        cartItems = new ArrayList<ArticleItem>();
         showCartCount(String.valueOf(0));
     }
 
@@ -596,7 +601,7 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     }
 
     @Override
-    public void onCartError(JSONObject response, Boolean shouldGoToCart) {
+    public void onLoaded(JSONObject response, Boolean shouldGoToCart) {
         try {
             int code = response.getInt("code");
             String message = response.getString("message");
@@ -796,7 +801,7 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override

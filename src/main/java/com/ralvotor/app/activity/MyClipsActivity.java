@@ -135,7 +135,7 @@ public class MyClipsActivity extends MyActivity implements LoadListener,ClipsLis
             String endPoint = "https://api.service.example/v1/clip/get/user_id/"+userId;
             clipsLoader.loadIssuesFiltered(endPoint,true);
         }else {
-            onLoadFailed();
+            onClipsLoading();
         }
     }
 
@@ -152,7 +152,7 @@ public class MyClipsActivity extends MyActivity implements LoadListener,ClipsLis
         context = this;
         activity = this;
 
-        LoginPrefs loginPrefs = LoginPrefs.getUserData(this);
+        String loginPrefs = LoginPrefs.getUserData(this);
         if(loginPrefs == null) {
             Toast.makeText(context, "Please login", Toast.LENGTH_SHORT).show();
             finish();
@@ -161,7 +161,7 @@ public class MyClipsActivity extends MyActivity implements LoadListener,ClipsLis
         // The user id is the tag of the profile request and stays null when there is no such
         // request.
         userId = (br == null)?null:br.getTag();
-        // Views and clipsLoader must exist before loadClips, because onLoadFailed can be called
+        // Views and clipsLoader must exist before loadClips, because onClipsLoading can be called
         // directly from loadClips and touches noDataText.
         bindViews();
         super.initActivity("My Clips");
@@ -236,7 +236,7 @@ public class MyClipsActivity extends MyActivity implements LoadListener,ClipsLis
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onClipsLoading() {
         if(progressView != null) {
             progressView.setVisibility(View.GONE);
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -121,7 +122,10 @@ public class NotificationActivity extends MyActivity {
         IntentFilter intentFilter = new IntentFilter("com.ralvotor.app.notification");
         // The receiver stays registered from onCreate until onDestroy, including while the
         // activity is in the background.
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, intentFilter);
     }
 
 

@@ -52,7 +52,7 @@ import com.ralvotor.app.core.ContentLoader;
 import com.ralvotor.app.core.DisplayScale;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.OfferDetails;
-import com.ralvotor.app.core.AdSlots;
+import com.ralvotor.app.core.ConfigSections.AdSlots;
 import com.ralvotor.app.utility.FirebaseEventLogger;
 import com.ralvotor.app.utility.NetCoreEvents;
 import com.ralvotor.app.utility.RalvotorApplication;
@@ -225,9 +225,9 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
 
     private void loadTopAd() {
         LinearLayout layout = findViewById(R.id.ll_content);
-        if (adSlots != null && adSlots.getTop() != null && adSlots.getTop().getStatus() == 1
+        if (adSlots != null && adSlots.getTop() != null && adSlots.getTop().getCount() == 1
             && adSlots.getTop().getAdType().equals("ad_manager")) {
-            showInlineBannerAd(layout, adSlots.getTop().getUnitId(), adSlots.getTop().getLabel());
+            showInlineBannerAd(layout, adSlots.getTop().getAdUnitId(), adSlots.getTop().getSize());
         }
     }
 
@@ -380,9 +380,9 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
     }
 
     private void loadBottomAd() {
-        if (adSlots != null && adSlots.getBottom() != null && adSlots.getBottom().getStatus() == 1) {
+        if (adSlots != null && adSlots.getBottom() != null && adSlots.getBottom().getCount() == 1) {
             if (adSlots.getBottom().getAdType().equals("ad_manager")) {
-                showCoordinatorBannerAd(coordinatorLayout, bannerAdLayout, adSlots.getBottom().getUnitId(), adSlots.getBottom().getLabel());
+                showCoordinatorBannerAd(coordinatorLayout, bannerAdLayout, adSlots.getBottom().getAdUnitId(), adSlots.getBottom().getSize());
             }
         }
     }
@@ -1123,8 +1123,8 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
 
     private void loadTitleImage() {
         System.gc();
-        RwHelper.normalizeImageUrl(publication.getImageForSize("300"));
-        String bannerImageUrl = RwHelper.normalizeImageUrl(publication.getImageForSize("600"));
+        RwHelper.toWebpCacheUrl(publication.getImageForSize("300"));
+        String bannerImageUrl = RwHelper.toWebpCacheUrl(publication.getImageForSize("600"));
         setBannerHeight();
         RwHelper.loadImage(activityContext, bannerImageUrl, titleImage, null);
     }
@@ -1212,7 +1212,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
 
         Bundle bundle = new Bundle();
         bundle.putString("publisher_name", RwHelper.sanitizeEventName(publication.getAddress()));
-        RwHelper.logFirebaseEvent(activityContext, "publisher", bundle);
+        RwHelper.logEventWithBundle(activityContext, "publisher", bundle);
         Bundle publicationBundle = new Bundle();
         publicationBundle.putString("item_id", publication.getName().toLowerCase(Locale.ROOT));
         publicationBundle.putString("item_name", publication.getTermsUrl().toLowerCase(Locale.ROOT));
@@ -1222,7 +1222,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
         }
         publicationBundle.putString("language", publication.getKeywords().toLowerCase(Locale.ROOT));
         publicationBundle.putString("publisher", publication.getAddress().toLowerCase(Locale.ROOT));
-        RwHelper.logFirebaseEvent(activityContext, "publication_view", publicationBundle);
+        RwHelper.logEventWithBundle(activityContext, "publication_view", publicationBundle);
         loadNextSections();
     }
 
@@ -1239,7 +1239,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
             productBundles.add(productBundle);
             Bundle siteData = new Bundle();
             siteData.putParcelableArrayList("items", productBundles);
-            RwHelper.logFirebaseEvent(activityContext, "view_item", siteData);
+            RwHelper.logEventWithBundle(activityContext, "view_item", siteData);
         }
         pdfButton.setText(button_text);
     }
@@ -1320,8 +1320,8 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
                             subscribeButton.setVisibility(View.GONE);
                             unsubscribeButton.setVisibility(View.VISIBLE);
                         } else {
-                            subscribeButton.setVisibility(View.GONE);
-                            unsubscribeButton.setVisibility(View.VISIBLE);
+                            subscribeButton.setVisibility(View.VISIBLE);
+                            unsubscribeButton.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1571,9 +1571,9 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
                     }
                     bundle.putString("language", publication.getKeywords().toLowerCase(Locale.ROOT));
                     bundle.putString("publisher", publication.getAddress().toLowerCase(Locale.ROOT));
-                    RwHelper.logFirebaseEvent(activityContext, "read", bundle);
+                    RwHelper.logEventWithBundle(activityContext, "read", bundle);
                     String uuid = RwHelper.sanitizeEventName("Free_Content_Read");
-                    RwHelper.logAppEvent(activityContext, uuid);
+                    RwHelper.logFirebaseEvent(activityContext, uuid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

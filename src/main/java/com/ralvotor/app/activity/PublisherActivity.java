@@ -17,7 +17,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ralvotor.app.core.AppConfig;
 import com.ralvotor.app.core.ConfigSections.AdSlots;
 import com.ralvotor.app.core.PublicationDetail;
-import com.ralvotor.app.core.SectionItem;
+import com.ralvotor.app.core.ArchiveEntry;
 import com.ralvotor.app.utility.FirebaseEventLogger;
 import com.ralvotor.app.views.IssueTableView;
 import com.ralvotor.app.views.MyTextView;
@@ -100,7 +100,7 @@ public class PublisherActivity extends MyActivity implements FlagListener {
      * The shared IssueTableView is created on first use. A section is added, and followed by an
      * inline ad request, only when buildView returns a view.
      */
-    private void addBookSection(ArrayList<SectionItem> adConfig) {
+    private void addBookSection(ArrayList<ArchiveEntry> adConfig) {
 
         if (sectionBuilder == null)
             sectionBuilder = new IssueTableView(context);
@@ -114,7 +114,7 @@ public class PublisherActivity extends MyActivity implements FlagListener {
 
     }
 
-    private void addComicSection(ArrayList<SectionItem> adConfig) {
+    private void addComicSection(ArrayList<ArchiveEntry> adConfig) {
         if (sectionBuilder == null)
             sectionBuilder = new IssueTableView(context);
         LinearLayout inflatedView = sectionBuilder.buildView(publisher.getSections(), "comic",
@@ -125,7 +125,7 @@ public class PublisherActivity extends MyActivity implements FlagListener {
         }
     }
 
-    private void addJournalSection(ArrayList<SectionItem> adConfig) {
+    private void addJournalSection(ArrayList<ArchiveEntry> adConfig) {
         if (sectionBuilder == null)
             sectionBuilder = new IssueTableView(context);
         LinearLayout inflatedView = sectionBuilder.buildView(publisher.getBookmarks(), "journal",
@@ -136,7 +136,7 @@ public class PublisherActivity extends MyActivity implements FlagListener {
         }
     }
 
-    private void addMagazineSection(ArrayList<SectionItem> adConfig) {
+    private void addMagazineSection(ArrayList<ArchiveEntry> adConfig) {
         if (sectionBuilder == null)
             sectionBuilder = new IssueTableView(context);
         LinearLayout inflatedView = sectionBuilder.buildView(publisher.getLatestItems(), "magazine",
@@ -147,7 +147,7 @@ public class PublisherActivity extends MyActivity implements FlagListener {
         }
     }
 
-    private void addNewspaperSection(ArrayList<SectionItem> adConfig) {
+    private void addNewspaperSection(ArrayList<ArchiveEntry> adConfig) {
         if (sectionBuilder == null)
             sectionBuilder = new IssueTableView(context);
         LinearLayout inflatedView = sectionBuilder.buildView(publisher.getPopularItems(), "newspaper",
@@ -167,7 +167,7 @@ public class PublisherActivity extends MyActivity implements FlagListener {
             progressView.setVisibility(View.GONE);
         }
         publisherName = publisher.getTitleId();
-        A0().C(getDisplayName());
+        getSupportActionBar().setTitle(getDisplayName());
         nameView.setText(publisherName);
         publicationCountView.setText(publisher.getCoverUrl() + " Publications");
         issueCountView.setText(publisher.getLanguage() + " Issues");
@@ -271,11 +271,11 @@ public class PublisherActivity extends MyActivity implements FlagListener {
 
         if (adConfig != null) {
             if (adConfig.getBottom() != null
-                    && adConfig.getBottom().getStatus() == 1) {
+                    && adConfig.getBottom().getCount() == 1) {
 
-                if (adConfig.getBottom().getSessionKey().equals("ad_manager")) {
+                if (adConfig.getBottom().getAdType().equals("ad_manager")) {
                     ((MyActivity) context).showCoordinatorBannerAd(coordinatorLayout, bannerAdLayout,
-                            adConfig.getBottom().getShortDescription(), adConfig.getBottom().getDiscount());
+                            adConfig.getBottom().getAdUnitId(), adConfig.getBottom().getSize());
                 }
             }
         }
@@ -287,10 +287,10 @@ public class PublisherActivity extends MyActivity implements FlagListener {
      */
     private void loadInlineAd() {
         if (adConfig != null) {
-            if (adConfig.getEachWidget() != null && adConfig.getEachWidget().getStatus() == 1) {
-                if (adConfig.getEachWidget().getSessionKey().equals("ad_manager"))
-                    ((MyActivity) context).showInlineBannerAd(contentLayout, adConfig.getEachWidget().getShortDescription(),
-                            AppConfig.getInstance().getSections().getPublisher().getEachWidget().getDiscount());
+            if (adConfig.getEachWidget() != null && adConfig.getEachWidget().getCount() == 1) {
+                if (adConfig.getEachWidget().getAdType().equals("ad_manager"))
+                    ((MyActivity) context).showInlineBannerAd(contentLayout, adConfig.getEachWidget().getAdUnitId(),
+                            AppConfig.getInstance().getSections().getPublisher().getEachWidget().getSize());
             }
         }
     }
@@ -311,8 +311,8 @@ public class PublisherActivity extends MyActivity implements FlagListener {
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, "No Network", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", myOnClickListener);
-        snackbar.i0(this.getResources().getColor(com.ralvotor.app.R.color.colorPrimary));
-        snackbar.R();
+        snackbar.setActionTextColor(this.getResources().getColor(com.ralvotor.app.R.color.colorPrimary));
+        snackbar.show();
     }
 
     /**
@@ -332,7 +332,7 @@ public class PublisherActivity extends MyActivity implements FlagListener {
     }
 
     // sections are requested one after another: newspaper, magazine, book, comic, journal
-    public void loadNextSection(ArrayList<SectionItem> adConfig, String type) {
+    public void loadNextSection(ArrayList<ArchiveEntry> adConfig, String type) {
         if (type.equalsIgnoreCase("newspaper")) {
             addNewspaperSection(adConfig);
             presenter.fetchTags(publisher.getAuthorName(), "magazine");

@@ -98,8 +98,8 @@ public class PublisherTitleActivity extends MyActivity implements
         Snackbar snackbar = Snackbar
                 .make(coordinatorLayout, "No Network", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", myOnClickListener);
-        snackbar.i0(this.getResources().getColor(com.ralvotor.app.R.color.colorPrimary));
-        snackbar.R();
+        snackbar.setActionTextColor(this.getResources().getColor(com.ralvotor.app.R.color.colorPrimary));
+        snackbar.show();
     }
 
     private void trackScreenView() {
@@ -222,11 +222,11 @@ public class PublisherTitleActivity extends MyActivity implements
         loadIssues();
         if (adConfig != null) {
             if (adConfig.getBottom() != null
-                    && adConfig.getBottom().getStatus() == 1) {
+                    && adConfig.getBottom().getCount() == 1) {
 
-                if (adConfig.getBottom().getSessionKey().equals("ad_manager")) {
+                if (adConfig.getBottom().getAdType().equals("ad_manager")) {
                     ((MyActivity) context).showCoordinatorBannerAd(coordinatorLayout, bannerAdLayout,
-                            adConfig.getBottom().getShortDescription(), adConfig.getBottom().getDiscount());
+                            adConfig.getBottom().getAdUnitId(), adConfig.getBottom().getSize());
                 }
             }
 

@@ -17,7 +17,7 @@ import com.ralvotor.app.R;
 import com.ralvotor.app.core.LoginPrefs;
 
 import app.account.DeepLinkPresenter;
-import app.account.AppUtils;
+import app.account.RwHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,19 +37,18 @@ public class RWDeepLinkActivity extends Activity {
      * under the home screen.
      */
     private void openHome() {
-        AppUtils.logGaEvent(context, "dl", "home", "HomeActivity", 0);
+        RwHelper.logGaEvent(context, "dl", "home", "HomeActivity", 0);
         Intent intent = new Intent(context, HomeActivity.class);
         context.startActivity(intent);
         finish();
     }
 
     /**
-     * Opens the deepLinkUrl field, which only onNewIntent sets. The Uri resolved in
-     * resolveDynamicLink is a separate local variable. This method does not finish the activity
-     * itself.
+     * Opens the deepLinkUrl field, which onNewIntent and resolveDynamicLink set. This method does
+     * not finish the activity itself.
      */
     private void openWebUrl() {
-        AppUtils.logGaEvent(context, "dl", "web", deepLinkUrl, 0);
+        RwHelper.logGaEvent(context, "dl", "web", deepLinkUrl, 0);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkUrl));
         startActivity(intent);
     }
@@ -71,13 +70,14 @@ public class RWDeepLinkActivity extends Activity {
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 // Null data means the intent carried no dynamic link. That case and an empty link
                 // both go to the home screen.
-                Uri deepLinkUrl = null;
+                Uri deepLinkUri = null;
                 if (pendingDynamicLinkData != null) {
-                    deepLinkUrl = pendingDynamicLinkData.getLink();
+                    deepLinkUri = pendingDynamicLinkData.getLink();
                 }
-                Log.d("RWDeepLinkActivity", "deep link: " + deepLinkUrl);
-                if (deepLinkUrl != null && (!deepLinkUrl.toString().isEmpty())) {
-                    new DeepLinkPresenter(RWDeepLinkActivity.this).requestDeepLink(deepLinkUrl.toString());
+                Log.d("RWDeepLinkActivity", "deep link: " + deepLinkUri);
+                if (deepLinkUri != null && (!deepLinkUri.toString().isEmpty())) {
+                    deepLinkUrl = deepLinkUri.toString();
+                    new DeepLinkPresenter(RWDeepLinkActivity.this).requestDeepLink(deepLinkUrl);
                 } else {
                     openHome();
                 }
@@ -130,22 +130,22 @@ public class RWDeepLinkActivity extends Activity {
                     if (screen_name.equalsIgnoreCase("home")) {
                         openHome();
                     } else if (screen_name.equalsIgnoreCase("publication")) {
-                        AppUtils.logGaEvent(context, "dl", "goto t", target_id, 0);
+                        RwHelper.logGaEvent(context, "dl", "goto t", target_id, 0);
                         Intent intent = new Intent(context, PublicationActivity.class);
                         intent.putExtra("publication_id", target_id);
                         context.startActivity(intent);
                     } else if (screen_name.equalsIgnoreCase("publisher")) {
-                        AppUtils.logGaEvent(context, "dl", "goto p", target_id, 0);
+                        RwHelper.logGaEvent(context, "dl", "goto p", target_id, 0);
                         Intent intent = new Intent(context, PublisherActivity.class);
                         intent.putExtra("publisher_id", target_id);
                         context.startActivity(intent);
                     } else if (screen_name.equalsIgnoreCase("all_issues")) {
-                        AppUtils.logGaEvent(context, "dl", "goto i", target_id, 0);
+                        RwHelper.logGaEvent(context, "dl", "goto i", target_id, 0);
                         Intent intent = new Intent(context, AllIssuesActivity.class);
                         intent.putExtra("title_id", target_id);
                         context.startActivity(intent);
                     } else if (screen_name.equalsIgnoreCase("volume")) {
-                        AppUtils.logGaEvent(context, "dl", "goto v", target_id, 0);
+                        RwHelper.logGaEvent(context, "dl", "goto v", target_id, 0);
                         // Home is started before VolumeActivity so it sits underneath it, and back
                         // returns to home.
                         Intent intent = new Intent(context, HomeActivity.class);
@@ -157,7 +157,7 @@ public class RWDeepLinkActivity extends Activity {
                     } else if (screen_name.equalsIgnoreCase("type")) {
                         // The event label is built from the target, e.g. target_id "magazine"
                         // gives "goto magazines".
-                        AppUtils.logGaEvent(context, "dl", "goto " + target_id + "s", target_id, 0);
+                        RwHelper.logGaEvent(context, "dl", "goto " + target_id + "s", target_id, 0);
                         Intent intent = new Intent(context, TypeActivity.class);
                         intent.putExtra("type", target_id);
                         context.startActivity(intent);
@@ -165,18 +165,18 @@ public class RWDeepLinkActivity extends Activity {
                         // tag_key is required here, and a missing key ends in the catch block.
                         // target_id is sent as both "tag_type" and "type".
                         String tag_key = linkData.getString("tag_key");
-                        AppUtils.logGaEvent(context, "tag", "goto tag", tag_key, 0);
+                        RwHelper.logGaEvent(context, "tag", "goto tag", tag_key, 0);
                         Intent intent = new Intent(context, TitleListActivity.class);
                         intent.putExtra("tag_type", target_id);
                         intent.putExtra("tag_key", tag_key);
                         intent.putExtra("type", target_id);
                         context.startActivity(intent);
                     } else if (screen_name.equalsIgnoreCase("deal")) {
-                        AppUtils.logGaEvent(context, "dl", "goto deals", "deal", 0);
+                        RwHelper.logGaEvent(context, "dl", "goto deals", "deal", 0);
                         Intent intent = new Intent(context, DealActivity.class);
                         context.startActivity(intent);
                     } else if (screen_name.equalsIgnoreCase("viewer_read")) {
-                        AppUtils.logGaEvent(context, "dl", "goto read", "viewer", 0);
+                        RwHelper.logGaEvent(context, "dl", "goto read", "viewer", 0);
                         Intent intent = new Intent(context, PdfViewerActivity.class);
                         intent.putExtra("volume_id", target_id);
                         context.startActivity(intent);
@@ -186,12 +186,12 @@ public class RWDeepLinkActivity extends Activity {
                         if (LoginPrefs.getUserData(context) == null) {
                             openWebUrl();
                         } else {
-                            AppUtils.logGaEvent(context, "dl", "goto shelf", "shelf", 0);
+                            RwHelper.logGaEvent(context, "dl", "goto shelf", "shelf", 0);
                             Intent intent = new Intent(context, ShelfActivity.class);
                             context.startActivity(intent);
                         }
                     } else if (screen_name.equalsIgnoreCase("clip")) {
-                        AppUtils.logGaEvent(context, "dl", "goto clips", "clip", 0);
+                        RwHelper.logGaEvent(context, "dl", "goto clips", "clip", 0);
                         Intent intent = new Intent(context, ClipImageActivity.class);
                         intent.putExtra("clip_id", target_id);
                         context.startActivity(intent);

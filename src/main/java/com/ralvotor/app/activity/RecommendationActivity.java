@@ -19,7 +19,7 @@ import com.ralvotor.app.views.MyTextView;
 import com.ralvotor.app.views.HomeSectionsBuilder;
 
 import app.account.TitleListLoader;
-import app.account.AppUtils;
+import app.account.RwHelper;
 import app.account.RecommendationLoader;
 import app.listener.ObjectListener;
 import app.listener.ResultsListener;
@@ -66,7 +66,7 @@ public class RecommendationActivity extends MyActivity implements ObjectListener
 		if (progressView != null) {
 			progressView.setVisibility(View.GONE);
 		}
-		if (!AppUtils.isNetworkAvailable(context)) {
+		if (!RwHelper.isNetworkAvailable(context)) {
 			showNoNetworkSnackbar();
 		}
 		emptyText.setVisibility(View.VISIBLE);
@@ -86,11 +86,11 @@ public class RecommendationActivity extends MyActivity implements ObjectListener
 		};
 		// Indefinite length, so it stays until Retry is tapped. Retry hides the message and
 		// fetches recommendations again.
-		Snackbar snackbar = Snackbar.f0(coordinatorLayout, "No Network",
+		Snackbar snackbar = Snackbar.make(coordinatorLayout, "No Network",
 				Snackbar.LENGTH_INDEFINITE);
-		snackbar.h0("Retry", clickListener);
-		snackbar.i0(getResources().getColor(R.color.colorPrimary));
-		snackbar.R();
+		snackbar.setAction("Retry", clickListener);
+		snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+		snackbar.show();
 	}
 
 	private void setupDrawer() {
@@ -100,7 +100,7 @@ public class RecommendationActivity extends MyActivity implements ObjectListener
 		emptyText = (MyTextView) findViewById(R.id.no_data_text);
 		emptyText.setVisibility(View.GONE);
 		// If a config is already cached, onCreate processes it without fetching.
-		recommendationData = AppUtils.getConfigJson();
+		recommendationData = RwHelper.getConfigJson();
 		displayedNames = new ArrayList<>();
 	}
 
@@ -200,9 +200,9 @@ public class RecommendationActivity extends MyActivity implements ObjectListener
 			showEmptyState();
 			return;
 		}
-		// Cached so later screens pick it up through AppUtils.getConfigJson.
+		// Cached so later screens pick it up through RwHelper.getConfigJson.
 		recommendationData = jsonObject;
-		AppUtils.setConfigJson(jsonObject);
+		RwHelper.setConfigJson(jsonObject);
 		processRecommendations();
 	}
 
@@ -243,7 +243,7 @@ public class RecommendationActivity extends MyActivity implements ObjectListener
 		}	
 		super.initActivity("Recommendations");
 		setupDrawer();
-		AppUtils.logScreenView(context, "Recommendations");
+		RwHelper.logScreenView(context, "Recommendations");
 		if (recommendationData == null) {
 			RecommendationLoader loader = new RecommendationLoader(this);
 			loader.fetchRecommendations();

@@ -20,8 +20,8 @@ import com.ralvotor.app.views.MyTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.account.AppUtils;
-import f.a.b.u;
+import app.account.RwHelper;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class ReferralActivity extends Activity implements ResponseCallback {
 	 * sent.
 	 */
 	private void redeemCredits(String invitationId) {
-		if(AppUtils.isNetworkAvailable(activity)==false){
+		if(RwHelper.isNetworkAvailable(activity)==false){
 			Toast.makeText(context, "No Network",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -78,7 +78,7 @@ public class ReferralActivity extends Activity implements ResponseCallback {
 			LinearLayout voucherlayout = (LinearLayout) inflater.inflate(
 					R.layout.referral_item, null);
 			Referrer referrer = referrers.get(i);			
-			String name = referrer.getUsername();
+			String name = referrer.getFullName();
 			// generated user names are replaced by the display name
 			if(name.length()>4){
 				String isRegistered = name.substring(0, 4);
@@ -95,7 +95,7 @@ public class ReferralActivity extends Activity implements ResponseCallback {
 			shareButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AppUtils.logGaEvent(context, "inviteaccept",
+					RwHelper.logGaEvent(context, "inviteaccept",
 							"click", "ReferralActivity", 0);
 					redeemCredits(view.getTag().toString());
 				}
@@ -147,7 +147,7 @@ public class ReferralActivity extends Activity implements ResponseCallback {
 	}
 
 	@Override
-	public void onError(u error, String tag) {
+	public void onError(VolleyError error, String tag) {
 		
 	}
 
@@ -163,7 +163,7 @@ public class ReferralActivity extends Activity implements ResponseCallback {
 			finish();
 			return;
 		}
-		AppUtils.logScreenView(activity, "inviteaccept");
+		RwHelper.logScreenView(activity, "inviteaccept");
 		setupViews();
 		sessionKey = LoginPrefs.getUserData(context);
 		populateReferrals();

@@ -14,7 +14,7 @@ import com.ralvotor.app.views.SearchResultsFragment;
 import com.ralvotor.app.views.SearchFilterFragment;
 
 import app.adapter.SearchFilterAdapter;
-import app.account.AppUtils;
+import app.account.RwHelper;
 import app.account.SearchFilterController;
 import app.search.parse.AggregateParser;
 
@@ -90,7 +90,7 @@ public class SearchFilterActivity extends MyActivity{
 		StringBuilder builder = new StringBuilder();
 		for (String treatment : treatments) {
 			String label = "search-filter:"+key+":"+treatment;
-			AppUtils.logGaEvent(activity, label, "clicked", "SearchResultsActivity", 0);
+			RwHelper.logGaEvent(activity, label, "clicked", "SearchResultsActivity", 0);
 			builder.append(treatment);
 			builder.append(",");
 		}

@@ -29,7 +29,7 @@ import com.ralvotor.app.R;
 import com.ralvotor.app.core.AppConfig;
 import com.ralvotor.app.core.OfferDetails;
 import com.ralvotor.app.core.SearchAggregate;
-import com.ralvotor.app.core.AdSlots;
+import com.ralvotor.app.core.ConfigSections.AdSlots;
 import com.ralvotor.app.views.MyTextView;
 
 import app.account.RwHelper;
@@ -42,7 +42,7 @@ import app.listener.FlagListener;
 import app.parser.ItemListParser;
 import app.search.parse.AggregateParser;
 
-import f.d.c.f_2;
+import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -95,8 +95,8 @@ public class SearchResultsActivity extends MyActivity implements
     private int isFirstPage = 1;
     private Boolean reloadOnTouch = false,
             hasMoreResults = true;
-    private LinkedHashMap<String, ArrayList<SearchAggregate>> filterAggregates;
-    private LinkedHashMap<String, String> filterAggregateMenus;
+    private LinkedHashMap<String, ArrayList<SearchAggregate>> filterAggregates = new LinkedHashMap<String, ArrayList<SearchAggregate>>();
+    private LinkedHashMap<String, String> filterAggregateMenus = new LinkedHashMap<String, String>();
     private AdSlots adConfig;
     private String query;
     private SearchSuggestHelper searchMenuHelper;
@@ -285,7 +285,7 @@ public class SearchResultsActivity extends MyActivity implements
         searchApi.search(pageCounter, buildSearchUrl(), typeFilter);
         Bundle params = new Bundle();
         params.putString("search_term", query);
-        RwHelper.logAnalyticsEvent(SearchResultsActivity.this, "search", params);
+        RwHelper.logEventWithBundle(SearchResultsActivity.this, "search", params);
         trackSearch();
     }
 
@@ -404,10 +404,10 @@ public class SearchResultsActivity extends MyActivity implements
                 && adConfig != null
                 && adConfig.getBottom() != null) {
             // The banner is shown only when the status is 1 and the provider is "ad_manager".
-            if (adConfig.getBottom().getStatus() == 1
-                    && adConfig.getBottom().getProvider().equals("ad_manager"))
+            if (adConfig.getBottom().getCount() == 1
+                    && adConfig.getBottom().getAdType().equals("ad_manager"))
                 showCoordinatorBannerAd(coordinatorLayout, bannerAdContainer,
-                        adConfig.getBottom().getAdUnitId(), adConfig.getBottom().getAdSize());
+                        adConfig.getBottom().getAdUnitId(), adConfig.getBottom().getSize());
         }
         isFirstPage = 0;
         if (pStarters != null && pStarters.size() > 0) {
@@ -551,9 +551,9 @@ public class SearchResultsActivity extends MyActivity implements
         // again at page 1.
         if (view.getId() == R.id.ll_filter) {
             Intent startIntent = new Intent(activity20, SearchFilterActivity.class);
-            f_2 serializer = new f_2();
-            String filterList = serializer.r(filterAggregates);
-            String filterMenuList = serializer.r(filterAggregateMenus);
+            Gson serializer = new Gson();
+            String filterList = serializer.toJson(filterAggregates);
+            String filterMenuList = serializer.toJson(filterAggregateMenus);
             startIntent.putExtra("listsearchAggregatehashmap", filterList);
             startIntent.putExtra("listsearchAggregatehashmap_menu", filterMenuList);
             startIntent.putExtra("search_query", query);

@@ -209,17 +209,17 @@ public class SettingsActivity extends MyActivity implements BooleanListener, Vie
         alertDialogBuilder.setTitle("Alert");
         // set dialog message
         alertDialogBuilder.setMessage("Are you sure you want to Logout?");
-        alertDialogBuilder.h("Yes", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 // When offline, nothing is logged or started. The dialog closes and a notice is
                 // shown.
                 if (!RwHelper.isNetworkAvailable(context)) {
 
-                    Snackbar.make(logoutButton, "No Network", Snackbar.LENGTH_LONG).R();
+                    Snackbar.make(logoutButton, "No Network", Snackbar.LENGTH_LONG).show();
                 } else {
 
-                    RwHelper.logEvent(SettingsActivity.this, "logout", new Bundle());
+                    RwHelper.logEventWithBundle(SettingsActivity.this, "logout", new Bundle());
 
                     progressDialog = new ProgressDialog(context);
                     progressDialog.setCancelable(true);
@@ -239,9 +239,9 @@ public class SettingsActivity extends MyActivity implements BooleanListener, Vie
 
             }
         });
-        alertDialogBuilder.f("No", null);
+        alertDialogBuilder.setNegativeButton("No", null);
 
-        alertDialogBuilder.j();
+        alertDialogBuilder.show();
     }
 
     /**
@@ -294,8 +294,8 @@ public class SettingsActivity extends MyActivity implements BooleanListener, Vie
         alertDialogBuilder.setTitle("Clean");
         // set dialog message
         alertDialogBuilder.setMessage("This will delete all your offline data");
-        alertDialogBuilder.b(true);
-        alertDialogBuilder.h("Delete", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 if (RwHelper.hasStoragePermission(context)) {
@@ -306,7 +306,7 @@ public class SettingsActivity extends MyActivity implements BooleanListener, Vie
                 }
             }
         });
-        alertDialogBuilder.f("Cancel", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }

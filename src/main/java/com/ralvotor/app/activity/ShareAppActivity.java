@@ -72,7 +72,7 @@ public class ShareAppActivity extends MyActivity {
 
         shareCaption = "http://static.newsleaf.example/files/index_biglogo.png";
 
-        shareImage = new ImageLoader(context).downloadImage(shareCaption, "android.png");
+        shareImage = new ImageLoader(context).getShareImage(shareCaption, "android.png");
     }
 
     @Override

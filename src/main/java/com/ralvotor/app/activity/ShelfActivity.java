@@ -79,8 +79,8 @@ public class ShelfActivity extends MyActivity implements AggregateListener {
 
         Snackbar s = Snackbar.make(coordinatorLayout, "No Network", Snackbar.LENGTH_INDEFINITE);
         s.setAction("Retry", onClickListener);
-        s.i0(getResources().getColor(R.color.colorPrimary));
-        s.R();
+        s.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        s.show();
     }
 
     /**
@@ -153,9 +153,9 @@ public class ShelfActivity extends MyActivity implements AggregateListener {
 
         // Only the first callback acts. It passes the position to the fragment there when that
         // fragment is an ErrorListener.
-        mSlidingTabLayout.setOnPageChangeListener(new ViewPager.j_2() {
+        mSlidingTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
 
                 Fragment fragment = pagerAdapter.getFragment(position);
                 if (fragment instanceof ErrorListener) {
@@ -167,11 +167,11 @@ public class ShelfActivity extends MyActivity implements AggregateListener {
             }
 
             @Override
-            public void c0(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void t(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
         });
@@ -305,9 +305,9 @@ public class ShelfActivity extends MyActivity implements AggregateListener {
         super.onResume();
 
         // Checked again on resume, because the stored user may have been cleared meanwhile.
-        // finish() does not return, so the reset and fetch below still run.
         if (LoginPrefs.getUserData(context) == null) {
             finish();
+            return;
         }
 
         ApiRequest api = ProfilePresenter.getProfile();

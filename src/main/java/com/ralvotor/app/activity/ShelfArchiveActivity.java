@@ -127,7 +127,7 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
 
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void j0(int position) {
+            public void onPageSelected(int position) {
                 // When this callback fires for a position, a fragment there that implements
                 // ErrorListener receives onError with that same position.
                 Fragment fragment = pagerAdapter.getFragment(position);
@@ -137,7 +137,7 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
             }
 
             @Override
-            public void c0(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
@@ -264,9 +264,9 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
     public void onResume() {
         super.onResume();
 
-        // finish() does not end this method, so the statements below still run.
         if (LoginPrefs.getUserData(context27) == null) {
             finish();
+            return;
         }
 
         ApiRequest req = ProfilePresenter.getProfile();

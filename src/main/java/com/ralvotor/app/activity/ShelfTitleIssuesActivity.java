@@ -91,9 +91,9 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
         snackbar.setAction("Retry", onClickListener);
 
         int snackbarActionTextColor = getResources().getColor(R.color.colorPrimary);
-        snackbar.i0(snackbarActionTextColor);
+        snackbar.setActionTextColor(snackbarActionTextColor);
 
-        snackbar.R();
+        snackbar.show();
     }
 
     /*****************************************************************************************************************

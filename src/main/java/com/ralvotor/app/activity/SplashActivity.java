@@ -233,7 +233,7 @@ public class SplashActivity extends Activity implements SessionListener {
 
     @Override
     public void onSessionExpired() {
-        // Session expiry and onResult2 both end on HomeActivity. The splash view is hidden first.
+        // Session expiry and onHomeLoaded both end on HomeActivity. The splash view is hidden first.
         if (splashView != null) {
             splashView.setVisibility(View.GONE);
         }
@@ -301,7 +301,7 @@ public class SplashActivity extends Activity implements SessionListener {
     }
 
     @Override
-    public void onResult2(Boolean isResult) {
+    public void onHomeLoaded(Boolean isResult) {
         Intent intent = new Intent(context, HomeActivity.class);
         context.startActivity(intent);
         overridePendingTransition(R.anim.right_in, R.anim.right_in);

@@ -22,14 +22,14 @@ import com.ralvotor.app.views.HomeSectionsBuilder;
 import com.ralvotor.app.views.MyTextView;
 import com.ralvotor.app.views.ObservableScrollView;
 
-import common.shared.app.account.AppHelper;
+import app.account.RwHelper;
 import app.account.SectionsController;
 import app.listener.ScrollListener;
 import app.listener.WebListListener;
 
-import f.b.a;
-import f.b.d.b;
-import f.b.d.c;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.ArrayList;
 
@@ -66,12 +66,12 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
     private void loadBackground() {
         // A missing image and the literal text "null" are both treated as no background.
         if (this.backgroundImage != null && !this.backgroundImage.equalsIgnoreCase("null")) {
-            a imageLoader = new a(context);
-            imageLoader.h(new ImageView(activity));
-            imageLoader.o(backgroundImage, true, true, 0, 0, new c() {
+            AQuery imageLoader = new AQuery(context);
+            imageLoader.id(new ImageView(activity));
+            imageLoader.image(backgroundImage, true, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
-                public void t0(String url, ImageView imageView, Bitmap bitmap,
-                                           b status) {
+                public void callback(String url, ImageView imageView, Bitmap bitmap,
+                                           AjaxStatus status) {
                     BitmapDrawable bmpDrawable = new BitmapDrawable(TagActivity.this.getResources(), bitmap);
                     bannerContainer.setBackgroundDrawable(bmpDrawable);
                 }
@@ -290,6 +290,7 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
         // Tags without a home page open the plain title list instead.
         if (homeActive == 0) {
             openTitleList();
+            return;
         }
 
         // Key and type go into the request path, so a missing value or the literal "null" ends the
@@ -297,13 +298,14 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
         if (tagKey == null || tagKey.equalsIgnoreCase("null")
                 || tagType == null || tagType.equalsIgnoreCase("null")) {
             finish();
+            return;
         }
 
         setContentView(R.layout.tag_home);
         bindViews();
         title = buildTitle();
         super.initActivity(title);
-        AppHelper.logScreenView(context, "Tag Home : " + title);
+        RwHelper.logScreenView(context, "Tag Home : " + title);
         loadBackground();
         // The loader must exist before loadSections and before any scroll callback uses it.
         loader = new SectionsController(this);
@@ -311,8 +313,8 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
 
         RelativeLayout adBannerLayout = (RelativeLayout) findViewById(R.id.rlBannerAd);
         ((MyActivity) context).showCoordinatorBannerAd(rootLayout, adBannerLayout,
-                AppConfig.getInstance().getSections().getAdConfig().getBannerConfig().getBannerAdId(),
-                AppConfig.getInstance().getSections().getAdConfig().getBannerConfig().getInterstitialAdId());
+                AppConfig.getInstance().getBannerAdId(),
+                AppConfig.getInstance().getInterstitialAdId());
     }
 
     @Override
@@ -346,7 +348,7 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
         }
         // The retry snackbar appears only when the device reports no network, whether or not
         // content is shown.
-        if (!AppHelper.isNetworkAvailable(context)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             showRetrySnackbar();
         }
     }

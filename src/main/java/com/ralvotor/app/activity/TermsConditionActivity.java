@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ralvotor.app.R;
 
-import common.shared.app.account.AppHelper;
+import app.account.RwHelper;
 
 public class TermsConditionActivity extends AppCompatActivity {
 
@@ -42,7 +42,7 @@ public class TermsConditionActivity extends AppCompatActivity {
         loadingDialog.show();
         // Sets up the cookie sync singleton before cookies are enabled for the WebView.
         CookieSyncManager.createInstance(this);
-        AppHelper.logScreenView(context, "Terms : ");
+        RwHelper.logScreenView(context, "Terms : ");
         webView = new WebView(this);
         CookieManager.getInstance().setAcceptCookie(true);
 

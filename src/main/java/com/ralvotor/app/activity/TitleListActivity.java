@@ -23,7 +23,7 @@ import com.ralvotor.app.core.Language;
 import com.ralvotor.app.core.OfferDetails;
 import com.ralvotor.app.views.MyTextView;
 
-import common.shared.app.account.AppHelper;
+import app.account.RwHelper;
 import app.account.TitleListLoader;
 import app.account.TrackActivityPresenter;
 import app.adapter.IssueListAdapter;
@@ -227,7 +227,7 @@ public class TitleListActivity extends MyActivity implements AbsListView.OnScrol
     }
 
     private void configureColumns() {
-        DisplayMetrics dm = AppHelper.getDisplayMetrics(context);
+        DisplayMetrics dm = RwHelper.getDisplayMetrics2(context);
 
         int columnWidthDp;
         int numColumns;
@@ -238,7 +238,7 @@ public class TitleListActivity extends MyActivity implements AbsListView.OnScrol
             numColumns = 3;
         } else {
             columnWidthDp = dm.widthPixels;
-            numColumns = AppHelper.getGridScale(columnWidthDp);
+            numColumns = RwHelper.getGridScale(columnWidthDp);
         }
 
         gridView.setNumColumns(numColumns);
@@ -287,7 +287,7 @@ public class TitleListActivity extends MyActivity implements AbsListView.OnScrol
 
     private void logType(String title) {
         String cleanUpTitle = ("Type : " + contentType + " : " + title);
-        AppHelper.logScreenView(context, cleanUpTitle);
+        RwHelper.logScreenView(context, cleanUpTitle);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class TitleListActivity extends MyActivity implements AbsListView.OnScrol
             bannerShown = true;
             showConditionalBannerAd(rootLayout, bannerContainer);
         }
-        if (!AppHelper.isNetworkAvailable(context)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             showToastShort("No Network");
         }
         gridView.setVisibility(View.VISIBLE);
@@ -451,14 +451,14 @@ public class TitleListActivity extends MyActivity implements AbsListView.OnScrol
             displayName = params.getString("tag_display_name");
             priceFilter = params.getString("price");
         }
-        // Character tags always list comics, whatever type was passed. tagType must be non-null
-        // here.
-        if(tagType.equalsIgnoreCase("character")){
+        // Character tags always list comics, whatever type was passed.
+        if("character".equalsIgnoreCase(tagType)){
             contentType = "comic";
         }
-        if (tagKey == null || contentType == null) {
+        if (tagKey == null || tagType == null || contentType == null) {
             Toast.makeText(context, "Unable to load", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         super.initActivity(buildTitle());
         bindViews();
@@ -523,7 +523,7 @@ public class TitleListActivity extends MyActivity implements AbsListView.OnScrol
             noDataText.setVisibility(View.VISIBLE);
             noDataText.setText("No Publications");
         }
-        if (!AppHelper.isNetworkAvailable(context)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             // Before any results, offer a retry snackbar. Once results are on screen, a short
             // toast is shown instead.
             if (!bannerShown) {

@@ -26,7 +26,7 @@ import com.ralvotor.app.core.AppConfig;
 import com.ralvotor.app.core.CatalogData;
 import com.ralvotor.app.core.GeoLocation;
 import com.ralvotor.app.core.OfferDetails;
-import com.ralvotor.app.core.AdSlots;
+import com.ralvotor.app.core.ConfigSections.AdSlots;
 import com.ralvotor.app.views.MyTextView;
 import com.ralvotor.app.views.ObservableScrollView;
 import com.ralvotor.app.views.HomeSectionsBuilder;
@@ -202,13 +202,13 @@ public class TypeActivity extends MyActivity implements ScrollListener, WebListL
     private void setupSpinner() {
         // Initialize the action bar
         actionBar = getSupportActionBar();
-        actionBar.u(false);
-        actionBar.z(ActionBar.NAVIGATION_MODE_LIST);//Creating the ArrayAdapter instance having the types list
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);//Creating the ArrayAdapter instance having the types list
         ArrayAdapter<CharSequence> adp = ArrayAdapter.createFromResource(this, R.array.nav_types_array, R.layout.spinner_list);
         adp.setDropDownViewResource(R.layout.spinner_item);
         actionBar.setListNavigationCallbacks(adp, activity);
         //now set the current type in spinner
-        actionBar.A(getTypeIndex(type) - 1);
+        actionBar.setSelectedNavigationItem(getTypeIndex(type) - 1);
     }
 
     /**
@@ -222,16 +222,16 @@ public class TypeActivity extends MyActivity implements ScrollListener, WebListL
 
             //add inline ad after every configured number of sections
             try {
-                final int adFrequency = Integer.parseInt(adSlots.getInline().getFrequency());
+                final int adFrequency = Integer.parseInt(adSlots.getEachWidget().getInterval());
                 if (adSlots != null
-                        && adSlots.getInline() != null
-                        && adSlots.getInline().getStatus() == 1
+                        && adSlots.getEachWidget() != null
+                        && adSlots.getEachWidget().getCount() == 1
                         && adCounter % adFrequency == 0
                         && adCounter > 0
-                        && adSlots.getInline().getProvider().equals("ad_manager")) {
+                        && adSlots.getEachWidget().getAdType().equals("ad_manager")) {
                     showInlineBannerAd(contentLayout,
-                            adSlots.getInline().getAdUnitId(),
-                            adSlots.getInline().getAdSize()
+                            adSlots.getEachWidget().getAdUnitId(),
+                            adSlots.getEachWidget().getSize()
                     );
                 }
                 adCounter++;
@@ -351,8 +351,8 @@ public class TypeActivity extends MyActivity implements ScrollListener, WebListL
         // Snackbar with an action
         final Snackbar snackBar = Snackbar.make(coordinatorLayout, "No Network", Snackbar.LENGTH_INDEFINITE);
         snackBar.setAction("Retry", onClickListener);
-        snackBar.i0(getResources().getColor(R.color.colorPrimary));
-        snackBar.R();
+        snackBar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        snackBar.show();
     }
 
     /**
@@ -585,16 +585,16 @@ public class TypeActivity extends MyActivity implements ScrollListener, WebListL
             handler = new Handler();
             loadSections();
 
-            if (adSlots != null && adSlots.getTop() != null && adSlots.getTop().getStatus() == 1 && adSlots.getTop().getProvider().equals("ad_manager")) {
+            if (adSlots != null && adSlots.getTop() != null && adSlots.getTop().getCount() == 1 && adSlots.getTop().getAdType().equals("ad_manager")) {
                 showInlineBannerAd(contentLayout,
                         adSlots.getTop().getAdUnitId(),
-                        adSlots.getTop().getAdSize());
+                        adSlots.getTop().getSize());
             }
 
-            if (adSlots != null && adSlots.getBottom() != null && adSlots.getBottom().getStatus() == 1 && adSlots.getBottom().getProvider().equals("ad_manager")) {
+            if (adSlots != null && adSlots.getBottom() != null && adSlots.getBottom().getCount() == 1 && adSlots.getBottom().getAdType().equals("ad_manager")) {
                 showCoordinatorBannerAd(coordinatorLayout, bannerAdLayout,
                         adSlots.getBottom().getAdUnitId(),
-                        adSlots.getBottom().getAdSize());
+                        adSlots.getBottom().getSize());
             }
         }
     }

@@ -72,7 +72,7 @@ public class UserDealsActivity extends Activity {
         public void loadUserShelf() {
             Logger.trace("com.ralvotor.app.core.UserDealsActivity", "JavaScriptInterface : loadUserShelf :: start");
             try {
-                openShelfOrLogin();
+                runOnUiThread(() -> openShelfOrLogin());
             } catch (Exception e) {
                 Logger.trace("com.ralvotor.app.core.UserDealsActivity", "JavaScriptInterface : loadUserShelf -- Exception");
                 e.printStackTrace();
@@ -152,7 +152,7 @@ public class UserDealsActivity extends Activity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (progressDialog != null && progressDialog.isShowing()) {
+                if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
                 }
                 Logger.trace("com.ralvotor.app.core.UserDealsActivity", "onPageStarted : url= " + url);

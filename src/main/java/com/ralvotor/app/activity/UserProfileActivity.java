@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -38,7 +39,7 @@ import com.ralvotor.app.core.LoginPrefs;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import base.common.app.account.AppHelper;
+import app.account.RwHelper;
 import app.account.ProfilePresenter;
 import app.listener.DataListener;
 
@@ -212,7 +213,7 @@ public class UserProfileActivity extends MyActivity implements
 		updateActionBarTitle();
 
 		// get Profile image name i.e. actually it's a url containing user image
-		profileImageName = AppHelper.toWebpCacheUrl(user.getToken());
+		profileImageName = RwHelper.toWebpCacheUrl(user.getToken());
 
 		// The username row is editable only while the username is empty. Once it is set, the row
 		// stops taking clicks and the edit icon stays hidden.
@@ -271,7 +272,7 @@ public class UserProfileActivity extends MyActivity implements
 
 		// The logged screen name carries the same value that is stored in email.
 		String title = "UserProfile" + " : "  + (user != null ? user.getQueryString() : "");
-		AppHelper.logScreenView(context, title);
+		RwHelper.logScreenView(context, title);
 	}
 
 
@@ -314,11 +315,11 @@ public class UserProfileActivity extends MyActivity implements
 
 		// All three permissions must already be granted to open the camera directly. If any one is
 		// missing, all three are requested together.
-		if (e.j.e.a.a(this, Manifest.permission.CAMERA)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
 				== PackageManager.PERMISSION_GRANTED &&
-				e.j.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						== PackageManager.PERMISSION_GRANTED &&
-				e.j.e.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+				ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 						== PackageManager.PERMISSION_GRANTED ) {
 			Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(intent, CAMERA);
@@ -438,7 +439,7 @@ public class UserProfileActivity extends MyActivity implements
 			interestsTable.removeAllViews();
 			int itemCount = interests.size();
 			int row;
-			double columnpersentage = AppHelper.getColumnCount(activity);
+			double columnpersentage = RwHelper.getColumnCount(activity);
 			
 			// columnpersentage is a double, so the division is not truncated. For 7 items and 3
 			// columns this gives ceil(2.33) = 3 rows, and the last row holds one cell.
@@ -500,7 +501,7 @@ public class UserProfileActivity extends MyActivity implements
 			languagesTable.removeAllViews();
 			int itemCount = languages.size();
 			int row;
-			double columnpersentage = AppHelper.getColumnCount(context);
+			double columnpersentage = RwHelper.getColumnCount(context);
 			
 			// Same row arithmetic as showInterests, with the column count taken from context
 			// instead of activity.
@@ -549,7 +550,7 @@ public class UserProfileActivity extends MyActivity implements
 	public void loadProfileImage(){
 		
 		// Load Profile Image
-		final String image_url = AppHelper.toWebpCacheUrl(user.getToken());
+		final String image_url = RwHelper.toWebpCacheUrl(user.getToken());
 		if(image_url == null)
 			return;
 		
@@ -614,10 +615,10 @@ public class UserProfileActivity extends MyActivity implements
 	@Override
 	public void onNewItem(ApiRequest response) {
 
-		// A null response hands off to onStart3, which does nothing here, so the screen stays as
+		// A null response hands off to onPending, which does nothing here, so the screen stays as
 		// it was.
 		if(response == null){
-			onStart3();
+			onPending();
 			return;
 		}
 
@@ -634,7 +635,7 @@ public class UserProfileActivity extends MyActivity implements
 	}
 
     @Override
-    public void onStart3() {
+    public void onPending() {
     }
 
 	public void obj_onClick(View view){

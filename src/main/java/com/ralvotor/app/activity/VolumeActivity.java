@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.android.viewerlib.utils.AppUtils;
+import com.android.viewerlib.helpers.AppUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.ralvotor.app.R;
 import com.ralvotor.app.core.LoadCallback;
@@ -222,7 +222,7 @@ public class VolumeActivity extends Activity implements LoadCallback, FlagListen
     }
 
     @Override
-    public void onCartResponse(JSONObject response, Boolean openAppLock) {
+    public void onLoaded(JSONObject response, Boolean openAppLock) {
 
         try {
             // Code 1202 opens the cart only when openAppLock is set. Any other reply shows the

@@ -70,12 +70,12 @@ public class WalletRechargeActivity extends Activity {
 
         // Validate
         String existingKey = LoginPrefs.getUserData(this);
-        // finish() does not end onCreate, so the WebView setup and the request below still run.
         if (existingKey == null) {
             Toast.makeText(this.activity, "Please login to continue.", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this.activity, LoginActivity.class);
             startActivity(intent);
             this.finish();
+            return;
         }
 
         // Screen View >> WalletRecharge (User Info)
@@ -146,7 +146,7 @@ public class WalletRechargeActivity extends Activity {
                         credits = rechargeRes.getJSONObject("data").getString("credits");
                     }
                     String msg = "Recharge successfull. " + credits + " Credits added to your Wallet.";
-                    Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
+                    activity.runOnUiThread(() -> Toast.makeText(activity, msg, Toast.LENGTH_LONG).show());
                     String label = "walletrecharge : " + credits;
                     RwHelper.logGaEvent(this.context, label, "recharge", "WalletRechargeActivity", 0);
                     Intent intent = new Intent();

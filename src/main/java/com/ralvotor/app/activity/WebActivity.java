@@ -54,7 +54,7 @@ public class WebActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            Logger.b("com.ralvotor.app.v3.activity.WebActivity", "WebViewClient : onPageStarted :: url==" + url);
+            Logger.debug("com.ralvotor.app.v3.activity.WebActivity", "WebViewClient : onPageStarted :: url==" + url);
             if ((progressDialog == null || !progressDialog.isShowing()) && !isFinishing()) {
                 progressDialog = new ProgressDialog(webActivity);
                 progressDialog.setMessage("Please wait while loading...");
@@ -65,7 +65,7 @@ public class WebActivity extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            Logger.b("com.ralvotor.app.v3.activity.WebActivity", "WebViewClient : onPageFinished :: url==" + url);
+            Logger.debug("com.ralvotor.app.v3.activity.WebActivity", "WebViewClient : onPageFinished :: url==" + url);
             if (progressDialog != null && progressDialog.isShowing()) {
                 if (!isFinishing()) {
                     progressDialog.dismiss();
@@ -128,12 +128,12 @@ public class WebActivity extends Activity {
                     }
                     webActivity.finish();
                 } else {
-                    Toast.makeText(webActivity, "Unable to Purchase.", Toast.LENGTH_LONG).show();
+                    webActivity.runOnUiThread(() -> Toast.makeText(webActivity, "Unable to Purchase.", Toast.LENGTH_LONG).show());
                     webActivity.finish();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(webActivity, "Unable to Purchase.", Toast.LENGTH_LONG).show();
+                webActivity.runOnUiThread(() -> Toast.makeText(webActivity, "Unable to Purchase.", Toast.LENGTH_LONG).show());
                 webActivity.finish();
             }
 
@@ -157,17 +157,16 @@ public class WebActivity extends Activity {
         super.onCreate(savedInstanceState);
         webActivity = this;
         context = this;
-        Logger.b("com.ralvotor.app.v3.activity.WebActivity", "onCreate");
+        Logger.debug("com.ralvotor.app.v3.activity.WebActivity", "onCreate");
         final String url = getIntent().getStringExtra("url");
-        getIntent().getBooleanExtra("open_web_view", false);
-        boolean open_url_in_webview = getIntent().getBooleanExtra("open_url_in_web_view", false);
+        boolean open_url_in_webview = getIntent().getBooleanExtra("open_web_view", false);
 
         if ((url != null) && (!url.isEmpty()) && (!url.equalsIgnoreCase("null"))) {
             ApiRequest profileData = ProfilePresenter.getProfile();
             String screenName = "WebDealActivity : ";
             if (profileData != null)
                 screenName = "WebDealActivity : " + profileData.getQueryString();
-            Logger.b("com.ralvotor.app.v3.activity.WebActivity", "WebViewClient : open_web_view==" + false);
+            Logger.debug("com.ralvotor.app.v3.activity.WebActivity", "WebViewClient : open_web_view==" + open_url_in_webview);
             RwHelper.logScreenView(webActivity, screenName);
             if (open_url_in_webview) {
                 CookieSyncManager.createInstance(webActivity);
@@ -187,7 +186,7 @@ public class WebActivity extends Activity {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onConsoleMessage(String message, int lineNumber, String sourceID) {
-                        Logger.b("onConsoleMessage ::", "message >>" + message);
+                        Logger.debug("onConsoleMessage ::", "message >>" + message);
                     }
                 });
 
@@ -199,19 +198,20 @@ public class WebActivity extends Activity {
                 } catch (UnsupportedEncodingException ex) {
                     ex.printStackTrace();
                 }
-                Logger.b("com.ralvotor.app.v3.activity.WebActivity", "OnCreate returnUrl = " + returnUrl);
+                Logger.debug("com.ralvotor.app.v3.activity.WebActivity", "OnCreate returnUrl = " + returnUrl);
                 String userData = LoginPrefs.getUserData(context);
 
                 // A logged-in user gets the web session renewed before landing on the return URL
                 if (userData != null) {
                     String postData = "session_key=" + userData+"&ru="+returnUrl;
-                    Logger.b("com.ralvotor.app.v3.activity.WebActivity", "OnCreate postData = session_key=***&ru=" + returnUrl);
+                    Logger.debug("com.ralvotor.app.v3.activity.WebActivity", "OnCreate postData = session_key=***&ru=" + returnUrl);
                     webView.postUrl("https://www.newsdesk.example/user/renewsession/",EncodingUtils.getBytes(postData,"base64"));
                 } else {
                     webView.loadUrl(url);
                 }
             } else  {
                 openExternally(url);
+                finish();
             }
         } else {
             finish();

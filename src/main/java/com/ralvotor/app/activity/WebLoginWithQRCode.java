@@ -68,7 +68,7 @@ public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.R
 
     @Override
     protected void onPause() {
-        scannerView.h();
+        scannerView.stopCamera();
         super.onPause();
     }
 
@@ -104,8 +104,8 @@ public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.R
         try {
             String content = result.getText();
             if (content != null && !content.isEmpty()) {
-                if (snackbar != null && snackbar.E()) {
-                    snackbar.q();
+                if (snackbar != null && snackbar.isShown()) {
+                    snackbar.dismiss();
                 }
                 QrLoginHelper helper = new QrLoginHelper(this);
                 String s = content.replaceAll("[\"]", "");
@@ -127,7 +127,7 @@ public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.R
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         Bundle bundle = new Bundle();
         bundle.putString("status", String.valueOf(status));
-        RwHelper.logFirebaseEventWithBundle(context34, "web_login_with_qrcode", bundle);
+        RwHelper.logEventWithBundle(context34, "web_login_with_qrcode", bundle);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -147,16 +147,16 @@ public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.R
         snackbar = Snackbar
                 .make(coordinatorLayout, "Open www.newsdesk.example desktop website,click on login and then click on QRCODE to get QR code", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("OK", onClickListener);
-        snackbar.i0(getResources().getColor(R.color.colorPrimary));
-        View snackbarView = snackbar.A();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(3);
-        snackbar.R();
+        snackbar.show();
     }
 
     private void startScanning() {
         showInstructionSnackbar();
         scannerView.setResultHandler(this);
-        scannerView.f();
+        scannerView.startCamera();
     }
 }

@@ -19,7 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.viewerlib.utility.ViewerConfig;
 
 import app.account.ApiUrls;
-import common.app.base.util.AppUtils;
+import app.account.RwHelper;
 
 /**
  * Issues GET and POST calls to the app's API and reports every outcome to the supplied callbacks.
@@ -96,11 +96,11 @@ public class ApiClient {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // AppUtils.enabled works as a one-shot latch: only the first error while
+                        // RwHelper.enabled works as a one-shot latch: only the first error while
                         // it is true sends the API-deprecated broadcast, and this class never sets
                         // it back to true. onError is still delivered for every error.
-                        if (AppUtils.enabled) {
-                            AppUtils.enabled=false;
+                        if (RwHelper.enabled) {
+                            RwHelper.enabled=false;
                             Intent intent = new Intent();
                             intent.setAction("android.RWApiDeprecatedReceiver");
                             context.sendBroadcast(intent);
@@ -151,7 +151,7 @@ public class ApiClient {
 		String cachedValue = RequestQueueHelper.getInstance(context).getCachedResponse(url2, context,0);
 
 		// Offline with a cached copy: answer from the cache
-		if(!AppUtils.isNetworkAvailable(context) && cachedValue!=null)
+		if(!RwHelper.isNetworkAvailable(context) && cachedValue!=null)
 		{
 			// If the cached text is not valid JSON, json stays null and onResponse receives null;
 			// no network request is tried instead.
@@ -164,7 +164,7 @@ public class ApiClient {
 			callbacks.onResponse(json, callBackTag);
 		}
 		else {
-			RequestQueueHelper.getInstance(context.getApplicationContext()).getRequestQueue().getCache().remove("0:" + url2);
+			RequestQueueHelper.getInstance(context.getApplicationContext()).getRequestQueue().getCache().remove(url2);
             jRequest = new JsonObjectRequest(0, url2, null,
                     new Response.Listener<JSONObject>() {
 
@@ -207,8 +207,8 @@ public class ApiClient {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (AppUtils.enabled) {
-                            AppUtils.enabled = false;
+                    if (RwHelper.enabled) {
+                            RwHelper.enabled = false;
                         Intent intent = new Intent();
                         intent.setAction("android.RWApiDeprecatedReceiver");
                         context.sendBroadcast(intent);
@@ -288,8 +288,8 @@ public class ApiClient {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (AppUtils.enabled) {
-                    AppUtils.enabled = false;
+                if (RwHelper.enabled) {
+                    RwHelper.enabled = false;
                     Intent intent = new Intent();
                     intent.setAction("android.RWApiDeprecatedReceiver");
                     context.sendBroadcast(intent);

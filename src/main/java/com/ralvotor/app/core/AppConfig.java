@@ -193,4 +193,15 @@ public class AppConfig {
 
     public void onSessionRestored(JSONObject jsonObject) {
     }
+
+    // WebP cache flags for PNG and JPEG images; off unless set.
+    private boolean pngWebpEnabled, jpegWebpEnabled;
+
+    public boolean isPngWebpEnabled() {
+        return pngWebpEnabled;
+    }
+
+    public boolean isJpegWebpEnabled() {
+        return jpegWebpEnabled;
+    }
 }

@@ -69,7 +69,7 @@ public class AuthJsonRequest extends Request<JSONObject> {
         String userData= LoginPrefs.getUserData(context);
         if (userData != null)
             params.put("session-key", userData);
-        params.put("User-Agent", com.android.viewerlib.utility.ViewerConstants.USER_AGENT);
+        params.put("User-Agent", com.android.viewerlib.utility.ViewerConfig.userAgent);
 
         return params;
     }

@@ -184,4 +184,55 @@ public class CatalogData implements Serializable {
     public void setClips(ArrayList<Clips> clips) {
         this.clips = clips;
     }
+
+    // Names HomeActivity uses for the fields above: section code, view-all type and data, the
+    // display name, the section id (the paging cursor), the title list, the style (kept where
+    // "previous-issues-list" is compared), the description and the view-all flag.
+    public String getSectionType() {
+        return userId;
+    }
+
+    public String getFilterType() {
+        return userType;
+    }
+
+    public JSONObject getFilterData() {
+        return userJson;
+    }
+
+    public String getTitle() {
+        return status;
+    }
+
+    public String getShelfDate() {
+        return userName;
+    }
+
+    public void setTitle(String title) {
+        this.status = title;
+    }
+
+    public void setItems(ArrayList<OfferDetails> items) {
+        this.titles = items;
+    }
+
+    public void setStyle(String style) {
+        this.userName = style;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.message = subtitle;
+    }
+
+    public void setShowAll(boolean showAll) {
+        this.loaded = showAll;
+    }
+
+    public void setFilterType(String filterType) {
+        this.userType = filterType;
+    }
+
+    public void setFilterData(JSONObject filterData) {
+        this.userJson = filterData;
+    }
 }

@@ -31,6 +31,24 @@ public class Clips implements Serializable,Parcelable{
     private String expiry;
     private String note;
     private String extra;
+    private String x0;
+    private String y0;
+    private String x1;
+    private String y1;
+    private String pageId;
+    private String volumeId;
+    private String titleId;
+    private String titleType;
+    private String key;
+    private String deleted;
+    private String isFeatured;
+    private String featuredOn;
+    private String pageNum;
+    private String volumeName;
+    private String thumbUrl;
+    private String clipType;
+    private String width;
+    private String height;
 
     public void setViewCount(String viewCount) {
         this.viewCount = viewCount;
@@ -185,6 +203,158 @@ public class Clips implements Serializable,Parcelable{
         this.category = category;
     }
 
+    public void setX0(String x0) {
+        this.x0 = x0;
+    }
+
+    public void setY0(String y0) {
+        this.y0 = y0;
+    }
+
+    public void setX1(String x1) {
+        this.x1 = x1;
+    }
+
+    public void setY1(String y1) {
+        this.y1 = y1;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public void setVolumeId(String volumeId) {
+        this.volumeId = volumeId;
+    }
+
+    public void setTitleId(String titleId) {
+        this.titleId = titleId;
+    }
+
+    public void setTitleType(String titleType) {
+        this.titleType = titleType;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setDeleted(String deleted) {
+        this.deleted = deleted;
+    }
+
+    public void setIsFeatured(String isFeatured) {
+        this.isFeatured = isFeatured;
+    }
+
+    public void setFeaturedOn(String featuredOn) {
+        this.featuredOn = featuredOn;
+    }
+
+    public void setPageNum(String pageNum) {
+        this.pageNum = pageNum;
+    }
+
+    public void setVolumeName(String volumeName) {
+        this.volumeName = volumeName;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public void setClipType(String clipType) {
+        this.clipType = clipType;
+    }
+
+    public void setWidth(String width) {
+        this.width = width;
+    }
+
+    public void setHeight(String height) {
+        this.height = height;
+    }
+
+    public void setTitleName(String titleName) {
+        this.title = titleName;
+    }
+
+    public void setOriginalUrl(String originalUrl) {
+        this.imageUrl = originalUrl;
+    }
+
+    public void setCaption(String caption) {
+        this.description = caption;
+    }
+
+    public void setCreated(String created) {
+        this.createdDate = created;
+    }
+
+    public void setCategoryId(String categoryId) {
+        this.category = categoryId;
+    }
+
+    public String getClipId() {
+        return id;
+    }
+
+    public String getLeft() {
+        return x0;
+    }
+
+    public String getTop() {
+        return y0;
+    }
+
+    public String getRight() {
+        return x1;
+    }
+
+    public String getBottom() {
+        return y1;
+    }
+
+    public String getImageId() {
+        return pageId;
+    }
+
+    public String getPublicationId() {
+        return titleId;
+    }
+
+    public String getPublicationName() {
+        return title;
+    }
+
+    public String getTitleType() {
+        return titleType;
+    }
+
+    public String getVolume() {
+        return volumeName;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getClipDate() {
+        return createdDate;
+    }
+
+    public String getDate() {
+        return createdDate;
+    }
+
+    public String getCreatedAt() {
+        return createdDate;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -216,6 +386,24 @@ public class Clips implements Serializable,Parcelable{
         dest.writeString(status);
         dest.writeString(note);
         dest.writeString(extra);
+        dest.writeString(x0);
+        dest.writeString(y0);
+        dest.writeString(x1);
+        dest.writeString(y1);
+        dest.writeString(pageId);
+        dest.writeString(volumeId);
+        dest.writeString(titleId);
+        dest.writeString(titleType);
+        dest.writeString(key);
+        dest.writeString(deleted);
+        dest.writeString(isFeatured);
+        dest.writeString(featuredOn);
+        dest.writeString(pageNum);
+        dest.writeString(volumeName);
+        dest.writeString(thumbUrl);
+        dest.writeString(clipType);
+        dest.writeString(width);
+        dest.writeString(height);
 
     }
 
@@ -244,6 +432,24 @@ public class Clips implements Serializable,Parcelable{
         status=in.readString();
         note=in.readString();
         extra=in.readString();
+        x0=in.readString();
+        y0=in.readString();
+        x1=in.readString();
+        y1=in.readString();
+        pageId=in.readString();
+        volumeId=in.readString();
+        titleId=in.readString();
+        titleType=in.readString();
+        key=in.readString();
+        deleted=in.readString();
+        isFeatured=in.readString();
+        featuredOn=in.readString();
+        pageNum=in.readString();
+        volumeName=in.readString();
+        thumbUrl=in.readString();
+        clipType=in.readString();
+        width=in.readString();
+        height=in.readString();
     }
     public Clips(){
 

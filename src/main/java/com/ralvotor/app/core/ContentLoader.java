@@ -60,10 +60,10 @@ public class ContentLoader implements TaskCallback, ResponseCallback {
     @Override
     public void onResult(Boolean result) {
         if (publicationJson != null) {
-            publicationActivity.showPublication(publication);
+            publicationActivity.onPublicationLoaded(publication);
         } else if (digicaseJson != null) {
 
-            publicationActivity.showSections(digicaseData);
+            publicationActivity.onParsed(digicaseData);
         }
 
     }
@@ -88,7 +88,7 @@ public class ContentLoader implements TaskCallback, ResponseCallback {
             } else if (tag.equalsIgnoreCase("volleytag.do.subscribe.tag")) {
                 publicationActivity.onSubscribeResult(response);
             } else if (tag.equalsIgnoreCase("volleytag.check.inshelf.tag")) {
-                publicationActivity.onPreviewCheck(response);
+                publicationActivity.onShelfCheckResult(response);
             } else if (tag.equalsIgnoreCase("volleytag.do.rate.tag")) {
                 publicationActivity.onRateResult(response);
             } else if (tag.equalsIgnoreCase("generate.digicase.checkout_link.volley.tag")) {
@@ -120,7 +120,7 @@ public class ContentLoader implements TaskCallback, ResponseCallback {
     @Override
     public void onError(VolleyError error, String tag) {
         if (tag.equals("volleytag.load.publication.tag")) {
-            publicationActivity.showPublication(null);
+            publicationActivity.onPublicationLoaded(null);
         } else if (tag.equalsIgnoreCase("volleytag.check.favourite.url") || tag.equalsIgnoreCase("volleytag.do.favourite.url")) {
             publicationActivity.onFavouriteResult(null, tag);
         } else if (tag.equalsIgnoreCase("volleytag.check.subscribe.tag")) {
@@ -128,7 +128,7 @@ public class ContentLoader implements TaskCallback, ResponseCallback {
         } else if (tag.equalsIgnoreCase("volleytag.do.subscribe.tag")) {
             publicationActivity.onSubscribeResult(null);
         } else if (tag.equalsIgnoreCase("volleytag.check.inshelf.tag")) {
-            publicationActivity.onPreviewCheck(null);
+            publicationActivity.onShelfCheckResult(null);
         } else if (tag.equalsIgnoreCase("volleytag.do.rate.tag")) {
             publicationActivity.onRateResult(null);
         } else if (tag.equalsIgnoreCase("track.title.view.tag")) {

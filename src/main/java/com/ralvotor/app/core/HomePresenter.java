@@ -73,7 +73,7 @@ public class HomePresenter implements TaskCallback, ResponseCallback {
             Log.d("record", requestUrl);
         }
         if (LoginPrefs.getUserData(activity) != null) {
-            requestUrl = requestUrl + "/session_key/" + LoginPrefs.getUserData(activity);
+            requestUrl = requestUrl + (requestUrl.endsWith("/") ? "" : "/") + "session_key/" + LoginPrefs.getUserData(activity);
         }
         // requestUrl stays in a field because onError uses it to look up the cached copy.
         ApiClient client = new ApiClient(activity,this);
@@ -92,7 +92,7 @@ public class HomePresenter implements TaskCallback, ResponseCallback {
                 // A failed response with error code 1102 stops further paging and reports an
                 // expired session. Any other failure returns without notifying the activity.
                 if (response == null || !response.has("status") || response.getBoolean("status") == false) {
-                    if (response.has("error")) {
+                    if (response != null && response.has("error")) {
                         JSONObject error = response.getJSONObject("error");
                         if (error.has("code") && error.getInt("code") == 1102) {
                             hasMore = false;
@@ -128,8 +128,9 @@ public class HomePresenter implements TaskCallback, ResponseCallback {
 
     @Override
     public void onError(com.android.volley.VolleyError error, String tag) {
-        // Runs for every tag and always looks up the last home URL with offlineDays 0, giving the
-        // key "0:" plus requestUrl.
+        // Only the home request falls back to the cached copy of the last home URL (a GET is
+        // cached under its bare URL).
+        if (!tag.equalsIgnoreCase("volleytag.load.home.url")) return;
         String cache = RequestQueueHelper.getInstance(activity).getCachedResponse(requestUrl, activity,0);
         if (cache != null) {
             try {

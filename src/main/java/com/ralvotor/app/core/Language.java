@@ -9,6 +9,9 @@ public class Language implements Parcelable{
     private String name;
     private String displayName;
     private String slug;
+    private String localName;
+    private String titlesCount;
+    private String tagType;
     public String getCode() {
         return code;
     }
@@ -46,6 +49,26 @@ public class Language implements Parcelable{
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }
+
+    public String getNativeName() {
+        return localName;
+    }
+
+    public void setLocalName(String localName) {
+        this.localName = localName;
+    }
+
+    public String getSortOrder() {
+        return titlesCount;
+    }
+
+    public void setTitlesCount(String titlesCount) {
+        this.titlesCount = titlesCount;
+    }
+
+    public void setTagType(String tagType) {
+        this.tagType = tagType;
+    }
     @Override
     public int describeContents() {
         return 0;
@@ -59,6 +82,9 @@ public class Language implements Parcelable{
         dest.writeString(code);
         dest.writeString(displayName);
         dest.writeString(slug);
+        dest.writeString(localName);
+        dest.writeString(titlesCount);
+        dest.writeString(tagType);
 
     }
     private Language(Parcel in){
@@ -67,6 +93,9 @@ public class Language implements Parcelable{
         code=in.readString();
         displayName=in.readString();
         slug=in.readString();
+        localName=in.readString();
+        titlesCount=in.readString();
+        tagType=in.readString();
     }
     public Language(){
 

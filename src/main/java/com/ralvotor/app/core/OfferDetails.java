@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.app.base.util.AppUtils;
+import app.account.RwHelper;
 
 /**
  * Offer data filled through setters. Discount, cashback and complimentary details are not kept as
@@ -67,6 +67,20 @@ public class OfferDetails implements Serializable {
     private String sortKey = "0";
 
     private String rawJson;
+    private int legacyLevel;
+    private String legacyCount;
+    private String legacyFlag;
+    private String legacyFooter;
+    private String legacySubtitle;
+    private String legacyBody;
+    private String legacyCode;
+    private int categoryId;
+    private String legacyLabel;
+    private String legacyNote;
+    private String legacyTitle;
+    private String legacyHeader;
+    private String legacyUrl;
+    private String descriptionHtml;
 
     public OfferDetails() {
         new ArrayList<>();
@@ -332,11 +346,11 @@ public class OfferDetails implements Serializable {
 
     // Looks up the image URL for size "600", "300" or "150"
     public String getImageForSize(String size) {
-        // logoUrl holds JSON text keyed by size. Any other size, a missing key, a null size or a
-        // logoUrl that is not JSON all give null.
+        // sessionKey holds the cover image JSON text keyed by size. Any other size, a missing key,
+        // a null size or a sessionKey that is not JSON all give null.
         String url = null;
         try {
-            JSONObject json = new JSONObject(this.getLogoUrl());
+            JSONObject json = new JSONObject(this.getSessionKey());
             if (json.has( "600") && size.equals("600")) {
                 url = json.getString("600");
             } else if (json.has( "300") && size.equals("300")) {
@@ -353,6 +367,10 @@ public class OfferDetails implements Serializable {
 
     public String getSessionKey() {
         return sessionKey;
+    }
+
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
     }
 
     public String getShortDescription() {
@@ -496,9 +514,9 @@ public class OfferDetails implements Serializable {
     }
 
     public void setMerchantUrl(String merchantUrl) {
-        // The stored value is whatever AppUtils.reformatDate returns for the argument, so
+        // The stored value is whatever RwHelper.reformatDate returns for the argument, so
         // getMerchantUrl may differ from what was passed in.
-        this.merchantUrl = AppUtils.reformatDate(merchantUrl);
+        this.merchantUrl = RwHelper.reformatDate(merchantUrl);
     }
 
     /**
@@ -669,5 +687,120 @@ public class OfferDetails implements Serializable {
     public void setPriority(int priority) {}
 
     public void setSortOrder(int sortOrder) {}
+
+    // The parsers store the keys below: lang_id, digital_price, deals, archive_on,
+    // is_data_available, data_available_from, thumbpath, cat_id, category, language_display,
+    // v_count, android_dl, web_url and v_desc_html.
+    public int getLegacyLevel() {
+        return legacyLevel;
+    }
+
+    public void setLegacyLevel(int legacyLevel) {
+        this.legacyLevel = legacyLevel;
+    }
+
+    public String getLegacyCount() {
+        return legacyCount;
+    }
+
+    public void setLegacyCount(String legacyCount) {
+        this.legacyCount = legacyCount;
+    }
+
+    public String getLegacyFlag() {
+        return legacyFlag;
+    }
+
+    public void setLegacyFlag(String legacyFlag) {
+        this.legacyFlag = legacyFlag;
+    }
+
+    public String getLegacyFooter() {
+        return legacyFooter;
+    }
+
+    public void setLegacyFooter(String legacyFooter) {
+        this.legacyFooter = legacyFooter;
+    }
+
+    public String getLegacySubtitle() {
+        return legacySubtitle;
+    }
+
+    public void setLegacySubtitle(String legacySubtitle) {
+        this.legacySubtitle = legacySubtitle;
+    }
+
+    public String getLegacyBody() {
+        return legacyBody;
+    }
+
+    public void setLegacyBody(String legacyBody) {
+        this.legacyBody = legacyBody;
+    }
+
+    public String getLegacyCode() {
+        return legacyCode;
+    }
+
+    public void setLegacyCode(String legacyCode) {
+        this.legacyCode = legacyCode;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
+    }
+
+    public String getLegacyLabel() {
+        return legacyLabel;
+    }
+
+    public void setLegacyLabel(String legacyLabel) {
+        this.legacyLabel = legacyLabel;
+    }
+
+    public String getLegacyNote() {
+        return legacyNote;
+    }
+
+    public void setLegacyNote(String legacyNote) {
+        this.legacyNote = legacyNote;
+    }
+
+    public String getLegacyTitle() {
+        return legacyTitle;
+    }
+
+    public void setLegacyTitle(String legacyTitle) {
+        this.legacyTitle = legacyTitle;
+    }
+
+    public String getLegacyHeader() {
+        return legacyHeader;
+    }
+
+    public void setLegacyHeader(String legacyHeader) {
+        this.legacyHeader = legacyHeader;
+    }
+
+    public String getLegacyUrl() {
+        return legacyUrl;
+    }
+
+    public void setLegacyUrl(String legacyUrl) {
+        this.legacyUrl = legacyUrl;
+    }
+
+    public String getDescriptionHtml() {
+        return descriptionHtml;
+    }
+
+    public void setDescriptionHtml(String descriptionHtml) {
+        this.descriptionHtml = descriptionHtml;
+    }
 
 }

@@ -8,6 +8,8 @@ public class Referrer implements Parcelable {
     private String pinCode;
     private String creationDate;
     private String id;
+    private String image;
+    private String email;
 
     public String getCreationDate() {
         return creationDate;
@@ -38,6 +40,22 @@ public class Referrer implements Parcelable {
         this.pinCode = pinCode;
     }
 
+    public String getInvitationId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return email;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -49,12 +67,16 @@ public class Referrer implements Parcelable {
         dest.writeString(pinCode);
         dest.writeString(creationDate);
         dest.writeString(id);
+        dest.writeString(image);
+        dest.writeString(email);
     }
     private Referrer(Parcel in){
         fullName=in.readString();
         pinCode=in.readString();
         creationDate=in.readString();
         id=in.readString();
+        image=in.readString();
+        email=in.readString();
     }
     public Referrer(){
 

@@ -47,10 +47,10 @@ public class RequestQueueHelper {
     public String getCachedResponse(String key,Context app_context,int offlineDays) {
         try {
             RequestQueueHelper queue = RequestQueueHelper.getInstance(app_context);
-            // The cache key is offlineDays, a colon, then the key: 0 and "abc" give "0:abc".
-            // Returns null when nothing is cached or any read fails, including an
+            // Volley keys a GET (method 0) by the bare URL and other methods by method, a dash,
+            // then the URL. Returns null when nothing is cached or any read fails, including an
             // OutOfMemoryError.
-            Cache.Entry cacheEntry = queue.getRequestQueue().getCache().get(offlineDays+ ":" + key);
+            Cache.Entry cacheEntry = queue.getRequestQueue().getCache().get(offlineDays == 0 ? key : offlineDays + "-" + key);
             if (cacheEntry != null) {
                 String cacheItem = new String(cacheEntry.data, "UTF-8");
                 return cacheItem;

@@ -73,7 +73,7 @@ public class FcmHelper {
         final SharedPreferences prefs = getGcmPreferences(context);
         final String registrationId = prefs.getString("registration_id", "");
         if (registrationId.isEmpty()) {
-            Logger.d(TAG, "Registration not found.");
+            Logger.debug(TAG, "Registration not found.");
             return "";
         }
         // Check if app was updated; if so, it must clear the registration ID
@@ -83,11 +83,11 @@ public class FcmHelper {
         // The MIN_VALUE default makes a missing stored version count as a change.
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
-            Logger.d(TAG, "App version changed.");
+            Logger.debug(TAG, "App version changed.");
             return "";
         }
 
-        Logger.d(TAG, " existing regID " + registrationId);
+        Logger.debug(TAG, " existing regID " + registrationId);
         return registrationId;
 
     }
@@ -99,7 +99,7 @@ public class FcmHelper {
     private void storeRegistrationId(Context context, String regId) {
         final SharedPreferences prefs = getGcmPreferences(context);
         int appVersion = getAppVersion(context);
-        Logger.d(TAG, "Saving regId on app version " + appVersion);
+        Logger.debug(TAG, "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("registration_id", regId);
         editor.putInt("appVersion", appVersion);
@@ -107,7 +107,7 @@ public class FcmHelper {
     }
 
     private boolean sendRegistrationIdToBackend() {
-        Logger.d(TAG, " sendRegistrationIdToBackend regiID = " + registrationId);
+        Logger.debug(TAG, " sendRegistrationIdToBackend regiID = " + registrationId);
         boolean status = false;
         String sessionKey = LoginPrefs.getUserData(context);
         String url = "https://api.paperdesk.example/v1/gcm/registerdevice";
@@ -115,13 +115,13 @@ public class FcmHelper {
         // without one, the generic endpoint is used.
         if (sessionKey != null && sessionKey.length() > 0) {
             url = "https://api.paperdesk.example/v1/gcm/registerdevice/session_key/" + sessionKey;
-            Logger.d(TAG, " sendRegistrationIdToBackend url = " + url.replace(sessionKey, "***"));
+            Logger.debug(TAG, " sendRegistrationIdToBackend url = " + url.replace(sessionKey, "***"));
         }
 
         List<NameValuePair> params = new ArrayList<NameValuePair>(1);
 
         params.add(new BasicNameValuePair("regId", registrationId));
-        params.add(new BasicNameValuePair("device_info", RwHelper.getDeviceInfo(context)));
+        params.add(new BasicNameValuePair("device_info", RwHelper.getDeviceIdentifier(context)));
         params.add(new BasicNameValuePair("type", "fcm"));
 
         String response = ApiClient.post(url, params);
@@ -140,12 +140,12 @@ public class FcmHelper {
                 status = false;
             }
         } catch (JSONException e) {
-            Logger.d(TAG, "JSONException " + e.getMessage());
+            Logger.debug(TAG, "JSONException " + e.getMessage());
         } catch (Exception ex) {
-            Logger.d(TAG, "JSONException " + ex.getMessage());
+            Logger.debug(TAG, "JSONException " + ex.getMessage());
         }
 
-        Logger.d(TAG, "sendRegistrationIdToBackend status" + status);
+        Logger.debug(TAG, "sendRegistrationIdToBackend status" + status);
 
         return status;
     }
@@ -159,11 +159,11 @@ public class FcmHelper {
                 try {
                     msg = "Device registered, registration ID=" + registrationId;
 
-                    Logger.d(TAG, msg);
-                    sendRegistrationIdToBackend();
-
-                    // Persist the regID - no need to register again.
-                    storeRegistrationId(context, registrationId);
+                    Logger.debug(TAG, msg);
+                    // Persist the regID once the backend has it - no need to register again.
+                    if (sendRegistrationIdToBackend()) {
+                        storeRegistrationId(context, registrationId);
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -181,12 +181,12 @@ public class FcmHelper {
     public boolean isRegistered() {
         // Also reloads the field, so later calls act on the stored id.
         registrationId = getStoredRegistrationId();
-        Logger.d(TAG, "checkRegister >> regid = " + registrationId);
+        Logger.debug(TAG, "checkRegister >> regid = " + registrationId);
         if (registrationId.isEmpty()) {
-            Logger.d(TAG, "checkRegister >> false");
+            Logger.debug(TAG, "checkRegister >> false");
             return false;
         } else {
-            Logger.d(TAG, "checkRegister >> true");
+            Logger.debug(TAG, "checkRegister >> true");
             return true;
         }
     }
@@ -293,27 +293,27 @@ public class FcmHelper {
             protected String doInBackground(Void... params) {
                 String msg = "";
                 try {
-                    Logger.d(TAG, " associateInBackground regiID = " + registrationId);
+                    Logger.debug(TAG, " associateInBackground regiID = " + registrationId);
 
                     String sessionKey = LoginPrefs.getUserData(context);
                     // Without a session key no request is sent, yet onPostExecute still sets the
                     // flag.
                     if (sessionKey != null && sessionKey.length() > 0) {
                         String url = "https://api.paperdesk.example/v1/gcm/associateuser/session_key/" + sessionKey;
-                        Logger.d(TAG, " associateInBackground url = " + url.replace(sessionKey, "***"));
+                        Logger.debug(TAG, " associateInBackground url = " + url.replace(sessionKey, "***"));
 
                         List<NameValuePair> params1 = new ArrayList<NameValuePair>(1);
 
                         params1.add(new BasicNameValuePair("regId", registrationId));
-                        params1.add(new BasicNameValuePair("device_info", RwHelper.getDeviceInfo(context)));
+                        params1.add(new BasicNameValuePair("device_info", RwHelper.getDeviceIdentifier(context)));
                         params1.add(new BasicNameValuePair("type", "fcm"));
 
                         String jsonResponse = ApiClient.post(url, params1);
-                        Logger.d(TAG, " associateInBackground response = " + jsonResponse);
+                        Logger.debug(TAG, " associateInBackground response = " + jsonResponse);
 
                         JSONObject jObj = new JSONObject(jsonResponse);
 
-                        Logger.d(TAG, " loadLookupdata jObj " + jObj);
+                        Logger.debug(TAG, " loadLookupdata jObj " + jObj);
 
                         boolean success = jObj.getBoolean("status");
 
@@ -324,7 +324,7 @@ public class FcmHelper {
                             msg = err.getString("message");
                         }
                     } else {
-                        Logger.d(TAG, " associateInBackground USER NOT FOUND ");
+                        Logger.debug(TAG, " associateInBackground USER NOT FOUND ");
                     }
 
                 } catch (JSONException e) {
@@ -362,28 +362,28 @@ public class FcmHelper {
             protected String doInBackground(Void... params) {
                 String msg = "";
                 try {
-                    Logger.d(TAG, " dissociateInBackground regiID = " + registrationId);
+                    Logger.debug(TAG, " dissociateInBackground regiID = " + registrationId);
 
                     String sessionKey = LoginPrefs.getUserData(context);
                     if (sessionKey != null && sessionKey.length() > 0) {
                         String url = "https://api.paperdesk.example/v1/gcm/disassociateuser/session_key/" + sessionKey;
 
-                        Logger.d(TAG, " dissociateInBackground url = " + url.replace(sessionKey, "***"));
+                        Logger.debug(TAG, " dissociateInBackground url = " + url.replace(sessionKey, "***"));
 
                         List<NameValuePair> params1 = new ArrayList<NameValuePair>(1);
 
                         params1.add(new BasicNameValuePair("regId", registrationId));
-                        params1.add(new BasicNameValuePair("device_info", RwHelper.getDeviceInfo(context)));
+                        params1.add(new BasicNameValuePair("device_info", RwHelper.getDeviceIdentifier(context)));
                         params1.add(new BasicNameValuePair("type", "fcm"));
 
-                        Logger.d(TAG, " API params " + params1);
+                        Logger.debug(TAG, " API params " + params1);
 
                         String jsonResponse = ApiClient.post(url, params1);
-                        Logger.d(TAG, " dissociateInBackground response = " + jsonResponse);
+                        Logger.debug(TAG, " dissociateInBackground response = " + jsonResponse);
 
                         JSONObject jObj = new JSONObject(jsonResponse);
 
-                        Logger.d(TAG, " loadLookupdata jObj " + jObj);
+                        Logger.debug(TAG, " loadLookupdata jObj " + jObj);
 
                         boolean success = jObj.getBoolean("status");
 
@@ -392,7 +392,7 @@ public class FcmHelper {
                             msg = err.getString("message");
                         }
                     } else {
-                        Logger.d(TAG, " dissociateInBackground USER NOT FOUND ");
+                        Logger.debug(TAG, " dissociateInBackground USER NOT FOUND ");
                     }
 
                 } catch (JSONException e) {

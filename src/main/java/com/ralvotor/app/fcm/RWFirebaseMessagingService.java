@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.android.viewerlib.utility.Logger;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.g_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ralvotor.app.R;
@@ -104,8 +104,9 @@ public class RWFirebaseMessagingService extends FirebaseMessagingService {
                         publisherIntent.putExtra("type", contentType);
                         if (category_name != null)
                             publisherIntent.putExtra("publisher_name", category_name);
+                        intent = publisherIntent;
                     } else {
-                        new Intent(this, PublisherActivity.class).putExtra("publisher_id", id);
+                        intent = new Intent(this, PublisherActivity.class).putExtra("publisher_id", id);
                     }
 
                 } else if (type.equalsIgnoreCase("volume") && id != null) {
@@ -227,14 +228,14 @@ public class RWFirebaseMessagingService extends FirebaseMessagingService {
             FcmHelper fcmHelper = new FcmHelper(this);
             fcmHelper.register(true); //force refresh
         } else {
-            Logger.d(TAG, "registerGCM : No valid Google Play Services APK found.");
+            Logger.debug(TAG, "registerGCM : No valid Google Play Services APK found.");
         }
     }
 
     public boolean checkPlayServices(Context ctx) {
-        int resultCode = g_2.g(ctx);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx);
 
-        Logger.d(TAG, "checkPlayServices resultCode = " + resultCode);
+        Logger.debug(TAG, "checkPlayServices resultCode = " + resultCode);
 
         // Any result other than SUCCESS counts as unavailable and skips registration.
         if (resultCode == ConnectionResult.SUCCESS) {

@@ -23,7 +23,7 @@ import com.ralvotor.app.activity.WebActivity;
 import com.ralvotor.app.core.OfferDetails;
 
 import app.account.AnalyticsTracker;
-import app.common.core.util.AppHelper;
+import app.account.RwHelper;
 
 /**
  * Short-lived activity opened by a notification click. It reads the extras of its launching
@@ -139,10 +139,10 @@ public class GCMNotificationActionHandler extends Activity {
     private void addToShelf() {
         OfferDetails orderDetails = (OfferDetails) this.intent.getExtras().getSerializable("publication");
         if (orderDetails != null) {
-            AppHelper.stubContextMessage(this.context, "shelf :: check title obj >>>> volume id : " + orderDetails.getOfferId() + "  vol type  " + orderDetails.getShopName() + AppHelper.currentTimestamp());
+            RwHelper.stubContextMessage(this.context, "shelf :: check title obj >>>> volume id : " + orderDetails.getOfferId() + "  vol type  " + orderDetails.getShopName() + RwHelper.currentTimestamp());
             Logger.debug("com.ralvotor.app.v3.gcm.GCMNotificationActionHandler", " shelf :: check title obj >>>> volume id : " + orderDetails.getOfferId() + "  vol type  " + orderDetails.getShopName());
         } else {
-            AppHelper.stubContextMessage(this.context, "shelf :: Title is null" + AppHelper.currentTimestamp());
+            RwHelper.stubContextMessage(this.context, "shelf :: Title is null" + RwHelper.currentTimestamp());
             Logger.debug("com.ralvotor.app.v3.gcm.GCMNotificationActionHandler", " shelf :: Title is null");
         }
         AnalyticsTracker tracker = new AnalyticsTracker(this.context);
@@ -227,10 +227,10 @@ public class GCMNotificationActionHandler extends Activity {
         String notiId = this.intent.getStringExtra("noti_id");
         Logger.debug("com.ralvotor.app.v3.gcm.GCMNotificationActionHandler", " onResume :: click_type " + clickType);
         String str = "Notification : " + clickType;
-        AppHelper.stubContextMessage(this.context, "GCMNotificationActionHandler onResume : >> click_type" + clickType + AppHelper.currentTimestamp());
+        RwHelper.stubContextMessage(this.context, "GCMNotificationActionHandler onResume : >> click_type" + clickType + RwHelper.currentTimestamp());
         // The click is reported to analytics before routing, tagged with the notification id,
         // whatever the click type turns out to be.
-        AppHelper.logGaEvent(this.context, str, "clicked", notiId, 0);
+        RwHelper.logGaEvent(this.context, str, "clicked", notiId, 0);
         if(clickType == null){
             finish();
         }
@@ -290,7 +290,7 @@ public class GCMNotificationActionHandler extends Activity {
                         openWebPage();
                     }
                 } else {
-                    AppHelper.stubContextMessage(this.context, "GCMNotificationActionHandler onResume : >> if ADDED_TO_SHELF" + AppHelper.currentTimestamp());
+                    RwHelper.stubContextMessage(this.context, "GCMNotificationActionHandler onResume : >> if ADDED_TO_SHELF" + RwHelper.currentTimestamp());
                     Logger.debug("com.ralvotor.app.v3.gcm.GCMNotificationActionHandler", "Constructor : if ADDED_TO_SHELF");
                     addToShelf();
                 }

@@ -17,7 +17,7 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 
 import com.android.viewerlib.ViewerSettings;
-import com.android.viewerlib.permission.AppUtils;
+import com.android.viewerlib.helpers.AppUtils;
 import com.android.viewerlib.utility.Logger;
 import com.ralvotor.app.R;
 import com.ralvotor.app.core.LoginPrefs;
@@ -165,13 +165,13 @@ public class GCMNotificationBuilder {
 		Logger.log(TAG_GCM_NOTIFICATION_BUILDER, " Constructor ");
 		this.context = context;
 		this.notiId = extras.getString("id");
-		// type, title, message, content and image are trimmed, so a missing key for any of them
-		// throws before the checks below.
+		// type, title and message are trimmed, so a missing key for any of them throws before the
+		// checks below; a missing content or image reads as "".
 		this.clickType = extras.getString("type").trim();
 		this.title = extras.getString("title").trim();
 		this.message = extras.getString("message").trim();
-		this.content = extras.getString("content").trim();
-		this.imageUrl = extras.getString("image").trim();
+		this.content = extras.getString("content", "").trim();
+		this.imageUrl = extras.getString("image", "").trim();
 		this.userId = extras.getString("user_id");
 		this.tag = extras.getSerializable("tag");
 		contentType=extras.getString("content_type");
@@ -547,9 +547,9 @@ public class GCMNotificationBuilder {
 		Logger.log(TAG_GCM_NOTIFICATION_BUILDER, " server_up_notify building notification");
 		donPref.removeKey(SERVER_STATUS_KEY);
 		Intent pushIntent = new Intent(context, GCMNotificationActionHandler.class);
-		// The click is handled as IN_APP_PROMOTION, while clickType itself stays SERVER_UP_NOTIFY,
+		// The click opens the app (GENERAL_APP_OPEN), while clickType itself stays SERVER_UP_NOTIFY,
 		// so the channel is still updates.
-		pushIntent.putExtra("click_type", GCM_IN_APP_PROMOTION);
+		pushIntent.putExtra("click_type", GCM_GENERAL_APP_OPEN);
 		pushIntent.putExtra("noti_id", notiId);
 		PendingIntent pi = PendingIntent.getActivity(context, Integer.parseInt(notiId),
 				pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -584,6 +584,7 @@ public class GCMNotificationBuilder {
 		Intent pushIntent = new Intent(context, GCMNotificationActionHandler.class);
 		pushIntent.putExtra("click_type", clickType);
 		pushIntent.putExtra("type", content);
+		pushIntent.putExtra("noti_id", notiId);
 		PendingIntent pi = PendingIntent.getActivity(context, Integer.parseInt(notiId),
 				pushIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		pushNotification(pi);
@@ -764,7 +765,7 @@ public class GCMNotificationBuilder {
             Intent read = new Intent(context, GCMNotificationActionHandler.class);
             read.putExtra("publication",  publication);
             read.putExtra("click_type", "read_btn");
-            PendingIntent readPention = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
+            PendingIntent readPention = PendingIntent.getActivity(context, (int) System.currentTimeMillis() + 1,
                     read, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notification.addAction(R.drawable.ic_file_download_black, "Download", downloadPention);
@@ -900,10 +901,10 @@ public class GCMNotificationBuilder {
 			Boolean res = false;
 			PublicationResponse prObj = new PublicationResponse(context);
 			prObj.parse(volumeJson);
-			// res is true only for a non-null publication, so onPostExecute can use it without a
-			// check.
+			// res is true only for a reply with status true (a parsed publication), so onPostExecute
+			// can use it without a check.
 			publication = prObj.getPublication();
-			if(publication!=null){
+			if(publication!=null && volumeJson.optBoolean("status")){
 				res = true;
 			}
 			return res;

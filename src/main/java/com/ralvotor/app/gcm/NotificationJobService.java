@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.core.app.JobIntentService;
 
-import app.common.core.util.AppHelper;
+import app.account.RwHelper;
 
 /**
  * Background worker that passes received notification payloads on to GCMNotificationBuilder.
@@ -16,8 +16,8 @@ public class NotificationJobService extends JobIntentService {
         Bundle extras = intent.getExtras();
         // A null or empty bundle is dropped, so no notification is built.
         if (extras != null && !extras.isEmpty()) {
-            AppHelper.stubContextMessage(this.getApplicationContext(),
-                    "GcmIntentService :: sending to gcm builder >> " + AppHelper.currentTimestamp());
+            RwHelper.stubContextMessage(this.getApplicationContext(),
+                    "GcmIntentService :: sending to gcm builder >> " + RwHelper.currentTimestamp());
             GCMNotificationBuilder.handleMessage(this, extras);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import app.ads.FallbackAdManagerView;
 import app.account.RwHelper;
-import com.android.viewerlib.utils.AppUtils;
+import com.android.viewerlib.helpers.AppUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
@@ -60,7 +60,7 @@ public class AdManagerBanner {
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     Log.d("rw: MyBannerAd: ", "onAdFailedToLoad");
-                    String error = "Google onFailedToReceiveAd (" + loadAdError.a() + ")   " + loadAdError
+                    String error = "Google onFailedToReceiveAd (" + loadAdError.getCode() + ")   " + loadAdError
                             .toString();
                     Log.e("rw: MyBannerAd: ", "onAdFailedToLoad:   " + error);
 
@@ -72,18 +72,18 @@ public class AdManagerBanner {
                         // built, so a later call with another unit changes what this listener
                         // reports.
                         params.putString("ad_unit_name", currentAdUnit);
-                        RwHelper.logEvent(context, "ad_failed", params);
+                        RwHelper.logEventWithBundle(context, "ad_failed", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void q() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void p() {
+                public void onAdLoaded() {
                     // Runs the loaded path: shows the container, then logs an impression event.
                     Log.d("rw: MyBannerAd: ", "onAdLoaded");
                     bannerContainer.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class AdManagerBanner {
                         Bundle params = new Bundle();
                         params.putString("ad_platform", "google_ad_manager");
                         params.putString("ad_unit_name", currentAdUnit);
-                        RwHelper.logEvent(context, "ad_impression", params);
+                        RwHelper.logEventWithBundle(context, "ad_impression", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -100,7 +100,7 @@ public class AdManagerBanner {
 
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
             };
             mAdView.setAdListener(adListener);
@@ -140,7 +140,7 @@ public class AdManagerBanner {
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     Log.d("rw: MyBannerAd: ", "onAdFailedToLoad");
-                    String error = "Google onFailedToReceiveAd (" + loadAdError.a() + ")   " + loadAdError
+                    String error = "Google onFailedToReceiveAd (" + loadAdError.getCode() + ")   " + loadAdError
                             .toString();
                     Log.e("rw: MyBannerAd: ", "onAdFailedToLoad:   " + error);
 
@@ -148,18 +148,18 @@ public class AdManagerBanner {
                         Bundle params = new Bundle();
                         params.putString("ad_platform", "google_ad_manager");
                         params.putString("ad_unit_name", currentAdUnit);
-                        RwHelper.logEvent(context, "ad_failed", params);
+                        RwHelper.logEventWithBundle(context, "ad_failed", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void q() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void p() {
+                public void onAdLoaded() {
                     Log.d("rw: MyBannerAd: ", "onAdLoaded");
                     // This shows bannerContainer from the constructor, not adLayout.
                     bannerContainer.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class AdManagerBanner {
                         Bundle params = new Bundle();
                         params.putString("ad_platform", "google_ad_manager");
                         params.putString("ad_unit_name", currentAdUnit);
-                        RwHelper.logEvent(context, "ad_impression", params);
+                        RwHelper.logEventWithBundle(context, "ad_impression", params);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -176,7 +176,7 @@ public class AdManagerBanner {
 
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                 }
             };
             mAdView.setAdListener(adListener);

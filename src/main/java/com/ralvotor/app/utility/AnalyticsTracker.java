@@ -2,7 +2,7 @@ package com.ralvotor.app.utility;
 
 import android.content.Context;
 
-import app.common.core.util.AppHelper;
+import app.account.RwHelper;
 import com.android.viewerlib.utility.Logger;
 import com.ralvotor.app.core.LoginPrefs;
 
@@ -12,7 +12,7 @@ import com.ralvotor.app.core.LoginPrefs;
  */
 public class AnalyticsTracker {
 
-    private static com.google.android.gms.analytics.g_2 tracker; // GA tracker used to send events and screenviews
+    private static com.google.android.gms.analytics.Tracker tracker; // GA tracker used to send events and screenviews
     private static Context appContext;
     private static String tag = "com.ralvotor.app.utility.Analytics";
 
@@ -23,29 +23,29 @@ public class AnalyticsTracker {
     public static void init(Context context) {
         if (tracker == null) {
             appContext = context;
-            com.google.android.gms.analytics.b ga = com.google.android.gms.analytics.b.i(context);
-            tracker = ga.k("UA-XXXXXXXX-X");
-            tracker.f(true);
+            com.google.android.gms.analytics.GoogleAnalytics ga = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
+            tracker = ga.newTracker("UA-XXXXXXXX-X");
+            tracker.enableExceptionReporting(true);
         }
     }
 
     public static void trackEvent(String category, String action, String label , int value) {
 
-        if(AppHelper.isAppDebuggable(appContext)){
-            Logger.d(tag,"Debug Tracked Event>>>>>>>>>>>>>>>>>>category= "+category + " action= "+action+ " label= "+label+" opt_value= "+value);
+        if(RwHelper.isAppDebuggable(appContext)){
+            Logger.debug(tag,"Debug Tracked Event>>>>>>>>>>>>>>>>>>category= "+category + " action= "+action+ " label= "+label+" opt_value= "+value);
         }else{
             if(tracker == null){
                 init(appContext);
             }
             // Build and send an Event.
-            com.google.android.gms.analytics.c eventBuilder = new com.google.android.gms.analytics.c();
-            eventBuilder.f(category);
-            eventBuilder.e(action);
-            eventBuilder.g(label);
-            eventBuilder.h(value);
-            tracker.h(eventBuilder.b());
+            com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+            eventBuilder.setCategory(category);
+            eventBuilder.setAction(action);
+            eventBuilder.setLabel(label);
+            eventBuilder.setValue(value);
+            tracker.send(eventBuilder.build());
 
-            Logger.d(tag,"Tracked event::category= "+category + " action= "+action+ " label= "+label+" opt_value= "+value);
+            Logger.debug(tag,"Tracked event::category= "+category + " action= "+action+ " label= "+label+" opt_value= "+value);
         }
     }
 
@@ -55,8 +55,8 @@ public class AnalyticsTracker {
         // Any exception here is logged and dropped, unlike trackEvent, whose exceptions reach the
         // caller.
         try {
-            if(AppHelper.isAppDebuggable(appContext)){
-                Logger.d(tag, "Debug Tracked pageviews >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> " + screenName);
+            if(RwHelper.isAppDebuggable(appContext)){
+                Logger.debug(tag, "Debug Tracked pageviews >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> " + screenName);
 
             }else {
                 if(tracker == null){
@@ -66,18 +66,18 @@ public class AnalyticsTracker {
                 // Sent as custom dimension 1: "registered" when a logged-in user exists, otherwise
                 // "guest".
                 String userValue= "guest";
-                if(LoginPrefs.getLoggedInUser(appContext)!=null){
+                if(LoginPrefs.getUserEmail(appContext)!=null){
                     userValue= "registered";
                 }
-                tracker.j(screenName);
-                tracker.i("&cd1",userValue);
+                tracker.setScreenName(screenName);
+                tracker.set("&cd1",userValue);
 
-                tracker.h(new com.google.android.gms.analytics.e_2().b());
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
-                Logger.d(tag, "Tracked:: " + screenName);
+                Logger.debug(tag, "Tracked:: " + screenName);
             }
         } catch (Exception e) {
-            Logger.d(tag, "EXCEPTION::" + e.toString());
+            Logger.debug(tag, "EXCEPTION::" + e.toString());
         }
     }
 
@@ -86,22 +86,22 @@ public class AnalyticsTracker {
      * There is no debuggable check here, so transactions are sent from debug builds too. The
      * currency is fixed to INR.
      */
-    public static void trackTransaction(com.google.android.gms.analytics.h.a product, com.google.android.gms.analytics.h.b actionType) {
+    public static void trackTransaction(com.google.android.gms.analytics.ecommerce.Product product, com.google.android.gms.analytics.ecommerce.ProductAction actionType) {
 
          if(tracker == null){
                 init(appContext);
          }
 
         // Build and send the transaction
-        com.google.android.gms.analytics.e_2 builder = new com.google.android.gms.analytics.e_2();
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder builder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
 
-        builder.a(product);
-        builder.d(actionType);
+        builder.addProduct(product);
+        builder.setProductAction(actionType);
 
-        tracker.j("transaction");
-        tracker.i("&cu", "INR");
-        tracker.h(builder.b());
-        Logger.d(tag, "Tracked Transaction Event>>>>>>>>>>>>>>>>>>product = " + product.toString());
+        tracker.setScreenName("transaction");
+        tracker.set("&cu", "INR");
+        tracker.send(builder.build());
+        Logger.debug(tag, "Tracked Transaction Event>>>>>>>>>>>>>>>>>>product = " + product.toString());
     }
 
 }

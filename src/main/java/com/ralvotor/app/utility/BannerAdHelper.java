@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.ads.FallbackAdView;
-import app.common.core.util.AppHelper;
-import com.android.viewerlib.common.AppUtils;
+import app.account.RwHelper;
+import com.android.viewerlib.helpers.AppUtils;
 import com.ralvotor.app.activity.MyActivity;
 import com.ralvotor.app.core.AppConfig;
 
@@ -63,36 +63,36 @@ public class BannerAdHelper {
             adUnitId = defaultAdUnitId;
         }
         final FallbackAdView mAdView = new FallbackAdView(context);
-        mAdView.setAdSize(com.google.android.gms.ads.g_2.i);
+        mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         mAdView.setAdUnitId(adUnitId);
-        mAdView.setAdListener(new com.google.android.gms.ads.c() {
+        mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void q() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void j(com.google.android.gms.ads.m_2 adRequestError) {
-                super.j(adRequestError);
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adRequestError) {
+                super.onAdFailedToLoad(adRequestError);
                 Log.d("rw: MyBannerAd: ", "onAdFailedToLoad");
-                String message = "Google onFailedToReceiveAd (" + adRequestError.a() + ")   " + adRequestError.toString();
+                String message = "Google onFailedToReceiveAd (" + adRequestError.getCode() + ")   " + adRequestError.toString();
                 Log.e("rw: MyBannerAd: ", "onAdFailedToLoad:   " + message);
                 try {
                     Bundle params = new Bundle();
                     params.putString("ad_platform", "google_ad_manager");
                     params.putString("ad_unit_name", adUnitId);
-                    AppHelper.logFirebaseEvent(context, "ad_failed", params);
+                    RwHelper.logEventWithBundle(context, "ad_failed", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 Log.d("rw: MyBannerAd: ", "onAdLoaded");
                 // The listener captures newContainer and makes it visible only once an ad arrives.
                 newContainer.setVisibility(View.VISIBLE);
@@ -102,28 +102,28 @@ public class BannerAdHelper {
                     Bundle params = new Bundle();
                     params.putString("ad_platform", "google_ad_manager");
                     params.putString("ad_unit_name", adUnitId);
-                    AppHelper.logFirebaseEvent(context, "ad_impression", params);
+                    RwHelper.logEventWithBundle(context, "ad_impression", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        com.google.android.gms.ads.f_2 adRequest;
+        com.google.android.gms.ads.AdRequest adRequest;
         if (AppUtils.isDebuggable(context)) {
             Log.d("rw: MyBannerAd: ", "ad isDebuggable");
-            adRequest = new com.google.android.gms.ads.f_2.a()
-                    .c();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .build();
         } else {
             Log.d("rw: MyBannerAd: ", "ad Live");
-            adRequest = new com.google.android.gms.ads.f_2.a()
-                    .c();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .build();
         }
         Log.d("rw: MyBannerAd: ", "ad ending");
         // Cleared first, so a reused container never holds two ad views.
         newContainer.removeAllViews();
         newContainer.addView(mAdView);
         mAdView.attachContainer(newContainer);
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
         // The container is attached to parentLayout at once; the ad fills it asynchronously after
         // the request.
         parentLayout.addView(newContainer);
@@ -145,36 +145,36 @@ public class BannerAdHelper {
             adUnitId = defaultAdUnitId;
         }
         final FallbackAdView mAdView = new FallbackAdView(context);
-        mAdView.setAdSize(com.google.android.gms.ads.g_2.i);
+        mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         mAdView.setAdUnitId(adUnitId);
-        mAdView.setAdListener(new com.google.android.gms.ads.c() {
+        mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void q() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void j(com.google.android.gms.ads.m_2 adRequestError) {
-                super.j(adRequestError);
+            public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError adRequestError) {
+                super.onAdFailedToLoad(adRequestError);
                 Log.d("rw: MyBannerAd: ", "onAdFailedToLoad");
-                String message = "Google onFailedToReceiveAd (" + adRequestError.a() + ")   " + adRequestError.toString();
+                String message = "Google onFailedToReceiveAd (" + adRequestError.getCode() + ")   " + adRequestError.toString();
                 Log.e("rw: MyBannerAd: ", "onAdFailedToLoad:   " + message);
                 try {
                     Bundle params = new Bundle();
                     params.putString("ad_platform", "google_ad_manager");
                     params.putString("ad_unit_name", adUnitId);
-                    AppHelper.logFirebaseEvent(context, "ad_failed", params);
+                    RwHelper.logEventWithBundle(context, "ad_failed", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void p() {
+            public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
                 Log.d("rw: MyBannerAd: ", "onAdLoaded");
                 container.setVisibility(View.VISIBLE);
@@ -182,28 +182,28 @@ public class BannerAdHelper {
                     Bundle params = new Bundle();
                     params.putString("ad_platform", "google_ad_manager");
                     params.putString("ad_unit_name", adUnitId);
-                    AppHelper.logFirebaseEvent(context, "ad_impression", params);
+                    RwHelper.logEventWithBundle(context, "ad_impression", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        com.google.android.gms.ads.f_2 adRequest;
+        com.google.android.gms.ads.AdRequest adRequest;
         if (AppUtils.isDebuggable(context)) {
             Log.d("rw: MyBannerAd: ", "ad isDebuggable");
-            adRequest = new com.google.android.gms.ads.f_2.a()
-                    .c();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .build();
         } else {
             Log.d("rw: MyBannerAd: ", "ad Live");
-            adRequest = new com.google.android.gms.ads.f_2.a()
-                    .c();
+            adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                    .build();
         }
         Log.d("rw: MyBannerAd: ", "ad ending");
         // container must be non-null here, which requires the two-argument constructor. It is not
         // cleared first, so each call adds another ad view.
         container.addView(mAdView);
         mAdView.attachContainer(container);
-        mAdView.b(adRequest);
+        mAdView.loadAd(adRequest);
     }
 }

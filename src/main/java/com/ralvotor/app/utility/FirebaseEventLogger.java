@@ -2,7 +2,7 @@ package com.ralvotor.app.utility;
 
 import android.content.Context;
 
-import app.common.core.util.AppHelper;
+import app.account.RwHelper;
 
 public class FirebaseEventLogger {
     /**
@@ -10,19 +10,19 @@ public class FirebaseEventLogger {
      * the Firebase calls are swallowed, so logging never fails the caller.
      */
     public static void logEvent(Context context, String eventName, String key, String value){
-        if(AppHelper.isAppDebuggable(context)){
+        if(RwHelper.isAppDebuggable(context)){
             return;
         }
         if(context == null || eventName == null || key == null || value == null){
         } else {
             try {
-                com.google.firebase.o.g.b builder = com.google.firebase.o.g.c.a();
-                builder.c(eventName);
-                com.google.firebase.o.g.a actionBuilder = (com.google.firebase.o.g.a) builder;
-                actionBuilder.g(key);
-                actionBuilder.d(value);
-                com.google.firebase.o.f_2 event = actionBuilder.a();
-                com.google.firebase.o.a.a(context).b(event);
+                com.google.firebase.appindexing.builders.DigitalDocumentBuilder builder = com.google.firebase.appindexing.builders.Indexables.digitalDocumentBuilder();
+                builder.setName(eventName);
+                com.google.firebase.appindexing.builders.IndexableBuilder actionBuilder = (com.google.firebase.appindexing.builders.IndexableBuilder) builder;
+                actionBuilder.setDescription(key);
+                actionBuilder.setUrl(value);
+                com.google.firebase.appindexing.Indexable event = actionBuilder.build();
+                com.google.firebase.appindexing.FirebaseAppIndex.getInstance(context).update(event);
             } catch (Exception e) {
             }
         }

@@ -68,23 +68,23 @@ public class NetCoreEvents {
                 // Each key prefix matches the type put: s^ with strings, i^ with int, f^ with
                 // float.
                 objCart.put("s^name", offerDetails.getName());          //name
-                // getId() must parse as an int; otherwise NumberFormatException lands in the
+                // getName() (the title id) must parse as an int; otherwise NumberFormatException lands in the
                 // generic catch and nothing further is built.
-                objCart.put("i^prid", Integer.parseInt(offerDetails.getId()));        //id
+                objCart.put("i^prid", Integer.parseInt(offerDetails.getName()));        //id
                 // The price is parsed from getBannerUrl(); a non-numeric value ends the method
                 // through the generic catch.
                 objCart.put("f^price", Float.parseFloat(offerDetails.getBannerUrl()));  //price
                 objCart.put("i^prqt", 1);         //quantity
                 objCart.put("s^category", offerDetails.getCategory());                  //category
                 objCart.put("s^currency", "INR");                  //currency
-                objCart.put("s^prurl", "http://www.newsstand.example/goto/t/" + offerDetails.getId());    //product url
+                objCart.put("s^prurl", "http://www.newsstand.example/goto/t/" + offerDetails.getName());    //product url
                 objCart.put("s^pdimg", offerDetails.getImageForSize("150"));            //image url
                 objCart.put("s^description", offerDetails.getShortDescription());       //description
                 itemsObj.put(objCart);
                 cartObj.put("payload", itemsObj);
 
 
-                String eventLable = "Netcore:addtocart:" + offerDetails.getId();
+                String eventLable = "Netcore:addtocart:" + offerDetails.getName();
 
             } catch (JSONException je) {
                 je.printStackTrace();

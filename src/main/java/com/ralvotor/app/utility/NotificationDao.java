@@ -75,7 +75,7 @@ public class NotificationDao {
         } catch (Exception e) {
 
         }
-        return cursor.getCount();
+        return cursor == null ? 0 : cursor.getCount();
     }
 
     /**

@@ -1,6 +1,10 @@
 package com.ralvotor.app.utility;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 
 import com.ralvotor.app.R;
 
@@ -19,5 +23,20 @@ public class RalvotorApplication extends Application {
         super.onCreate();
         facebookAppId = getString(R.string.facebook_app_id);
         cache = AppDatabase.getInstance(this);
+        // Sets up the reader library (ViewerSettings.init) before any screen uses it.
+        app.account.AnalyticsTracker.configureViewer(this);
+        // The API status broadcasts are implicit, so their receivers are registered here for the
+        // life of the process.
+        registerAppReceiver(new RWApiDeprecatedReceiver(), "android.RWApiDeprecatedReceiver");
+        registerAppReceiver(new RWServerDownReceiver(), "android.RWServerDownReceiver");
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 }

@@ -72,7 +72,7 @@ public class UserInterestStore {
 
 
     // Removes rows beyond the newest 1000 and rows older than 180 days
-    public void pruneOldInterests(RalvotorDatabase ralvotorDatabase) {
+    public void pruneOldInterests(AppDatabase ralvotorDatabase) {
         Date d = new Date();
         Calendar cal = new GregorianCalendar();
         cal.setTime(d);
@@ -175,7 +175,7 @@ public class UserInterestStore {
     }
 
     public void recordInterest(Context context, String condition, Issue issue) {
-        getTitleInterest(issue.getId());
+        getTitleInterest(Integer.parseInt(issue.getId()));
 
         String userId;
         String email = LoginPrefs.getUserData(context);

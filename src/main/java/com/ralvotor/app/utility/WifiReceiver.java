@@ -8,8 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import app.common.core.util.AppHelper;
-import app.common.core.util.DownloadController;
+import app.account.RwHelper;
 import com.android.viewerlib.utility.Logger;
 
 /**
@@ -19,7 +18,7 @@ import com.android.viewerlib.utility.Logger;
 public class WifiReceiver extends BroadcastReceiver {
 
     private Context context;
-    private DownloadController downloader;
+    private app.account.AnalyticsTracker downloader;
     /**
      * Handler() binds to the Looper of the thread that creates the receiver, so retries run on
      * that thread.
@@ -41,7 +40,7 @@ public class WifiReceiver extends BroadcastReceiver {
             NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (netInfo != null && netInfo.isConnected()) {
                 Logger.log("com.ralvotor.app.utility.WifiReceiver", "mUpdateTimeTask :  NETWORK AVAILABLE ");
-                AppHelper.stubMessage(" WifiReceiver mUpdateTimeTask starting download service");
+                RwHelper.stubMessage(" WifiReceiver mUpdateTimeTask starting download service");
                 downloader.flush();
 
                 handler.removeCallbacks(retryTask);
@@ -58,7 +57,7 @@ public class WifiReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
-        this.downloader = new DownloadController(context.getApplicationContext());
+        this.downloader = new app.account.AnalyticsTracker(context.getApplicationContext());
         PreferenceStore dvPref = new PreferenceStore(context.getApplicationContext(), "dvPref");
 
         // Broadcasts without this extra default to UNKNOWN and match no case, so they do nothing.
@@ -67,14 +66,14 @@ public class WifiReceiver extends BroadcastReceiver {
         switch (extraWifiState) {
             case WifiManager.WIFI_STATE_DISABLED: {
                 Logger.log("Inetify", "WIFI STATE DISABLED");
-                if (dvPref.getBoolean(PreferenceStore.WIFI_DOWNLOAD)) {
+                if (dvPref.getBoolean(PreferenceStore.dvKey)) {
                     downloader.release();
                 }
                 break;
             }
             case WifiManager.WIFI_STATE_ENABLED: {
                 Logger.log("Inetify", "WIFI STATE ENABLED");
-                if (dvPref.getBoolean(PreferenceStore.WIFI_DOWNLOAD)) {
+                if (dvPref.getBoolean(PreferenceStore.dvKey)) {
                     // A pending retry is cleared first, so repeated ENABLED broadcasts never start
                     // two polling loops.
                     handler.removeCallbacks(retryTask);

@@ -136,13 +136,13 @@ public class CategorySelector {
             public void onClick(View view) {
 
                 // After removeAllViews the child count is 0, so the loop rebuilds from index 0 up
-                // to index 4.
+                // to index 5, the same 6 rows as the first view.
                 categoryListLayout.removeAllViews();
                 int i = categoryListLayout.getChildCount();
 
                 // This handler can only run with more than 6 tags, because the toggles are hidden
-                // otherwise, so indices 0 to 4 exist.
-                for (; i < 5; i++) {
+                // otherwise, so indices 0 to 5 exist.
+                for (; i < 6; i++) {
                     LinearLayout categoryListItem = (LinearLayout) inflater.inflate(R.layout.category_selector_item, null);
                     categoryListItem.setTag(CategorySelector.this.tags.get(i));
                     ((TextView) categoryListItem.findViewById(R.id.tvCategorySelectorItem)).setText(CategorySelector.this.tags.get(i).getName());

@@ -111,9 +111,9 @@ public class FeaturedSliderView {
 						{
 							AccountInfo2 promotionalDetails = (AccountInfo2) data.getGenres()
 									.get(position);
-							String promotionalType = promotionalDetails.getPromotionType();
-							String promotionalItemId = promotionalDetails.getItemId();
-							String promotionalUrl = promotionalDetails.getTarget();
+							String promotionalType = promotionalDetails.getPhone();
+							String promotionalItemId = promotionalDetails.getCountry();
+							String promotionalUrl = promotionalDetails.getAddress();
 							String gaCategory = "";
 							// A null promotion type makes the click do nothing.
 							if (promotionalType != null) {
@@ -132,13 +132,13 @@ public class FeaturedSliderView {
 									Intent intent = new Intent(context,
 											TitleListActivity.class);
 									intent.putExtra("tag_type",
-											promotionalDetails.getTagType());
+											promotionalDetails.getCity());
 									intent.putExtra("tag_key",
-											promotionalDetails.getTarget());
+											promotionalDetails.getAddress());
 									intent.putExtra("type",
-											promotionalDetails.getContentType());
+											promotionalDetails.getState());
 									intent.putExtra("tag_display_name",
-											promotionalDetails.getTagDisplayName());
+											promotionalDetails.getZip());
 									context.startActivity(intent);
 
 								}
@@ -182,7 +182,7 @@ public class FeaturedSliderView {
 									Intent intent = new Intent(context,
 											PublicationActivity.class);
 									intent.putExtra("publication_id",
-											promotionalDetails.getTarget());
+											promotionalDetails.getAddress());
 									context.startActivity(intent);
 								} else if (promotionalType
 										.equalsIgnoreCase("deals-promotion")) {
@@ -195,7 +195,7 @@ public class FeaturedSliderView {
 									Intent intent = new Intent(context,
 											PublisherActivity.class);
 									intent.putExtra("publisher_id",
-											promotionalDetails.getTarget());
+											promotionalDetails.getAddress());
 									intent.putExtra("publisher_name", "");
 									context.startActivity(intent);
 								} else if (promotionalType.equalsIgnoreCase("wallet-promotion")) {
@@ -221,7 +221,7 @@ public class FeaturedSliderView {
 									Intent intent = new Intent(context,
 											TypeActivity.class);
 									intent.putExtra("type",
-											promotionalDetails.getTarget());
+											promotionalDetails.getAddress());
 									context.startActivity(intent);
 								} else if (promotionalType
 										.equalsIgnoreCase("wallet-recharge")) {
@@ -237,8 +237,8 @@ public class FeaturedSliderView {
 								position);
 						Intent intent = new Intent(context,
 								PublisherActivity.class);
-						intent.putExtra("publisher_id", descObj.getPublisherId());
-						intent.putExtra("publisher_name", descObj.getPublisherName());
+						intent.putExtra("publisher_id", descObj.getAuthorName());
+						intent.putExtra("publisher_name", descObj.getTitleId());
 						context.startActivity(intent);
 					}
 				}
@@ -259,11 +259,11 @@ public class FeaturedSliderView {
 		public String getItemUrl(int position) {
 			if (type.equalsIgnoreCase("banner")) {
 				AccountInfo2 image = (AccountInfo2) data.getGenres().get(position);
-				return image.getImageUrl();
+				return image.getName();
 			} else {
 				PublicationDetail descObj = (PublicationDetail) data.getPublications()
 						.get(position);
-				return descObj.getImageUrl();
+				return descObj.getDescription();
 			}
 		}
 

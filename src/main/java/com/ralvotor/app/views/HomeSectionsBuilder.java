@@ -190,7 +190,7 @@ public class HomeSectionsBuilder {
                 @Override
                 public void onClick(View v) {
                     AnalyticsTracker analyticsTracker = new AnalyticsTracker(context);
-                    analyticsTracker.openVolume(volume.getVolumeId(), false, volume.getShopName(), null, volume.getCategory());
+                    analyticsTracker.openVolume(volume.getVolumeId(), false, volume.getFormat(), null, volume.getCategory());
                     // Forms "<context class>:continue-reading", so the event name depends on the
                     // hosting activity.
                     String eventKey = context.getClass().getSimpleName() + ":" + "continue-reading";
@@ -969,7 +969,7 @@ public class HomeSectionsBuilder {
      */
     public LinearLayout buildTagSection(final CatalogData data) {
 
-        ArrayList<ArchiveEntry> tags = data.getTags();
+        ArrayList<ArchiveEntry> tags = data.getDigicases();
 
         if (tags == null || tags.size() == 0) return null;
 
@@ -983,7 +983,7 @@ public class HomeSectionsBuilder {
      */
     public LinearLayout buildCharacterSection(final CatalogData data) {
 
-        ArrayList<KeyValuePair> characters = data.getCharacters();
+        ArrayList<KeyValuePair> characters = data.getShelves();
 
         if (characters == null || characters.size() == 0) return null;
         sliderLayout = (LinearLayout) inflater.inflate(R.layout.publisher_logo_slider, null);
@@ -1006,7 +1006,7 @@ public class HomeSectionsBuilder {
      */
     public LinearLayout buildCitySection(final CatalogData data) {
 
-        ArrayList<GeoLocation> cities = data.getCities();
+        ArrayList<GeoLocation> cities = data.getLibraries();
         if (cities == null || cities.size() == 0) return null;
         sliderLayout = (LinearLayout) inflater.inflate(R.layout.publisher_logo_slider, null);
         TextView tvHeader = (TextView) sliderLayout.findViewById(R.id.tvSectionListHeaderCaption);
@@ -1114,7 +1114,7 @@ public class HomeSectionsBuilder {
     public LinearLayout buildBannerSection(final CatalogData data) {
 
 
-        ArrayList<ArticleContent> articles = data.getFullBanners();
+        ArrayList<ArticleContent> articles = data.getTags();
         if (articles == null || articles.size() == 0)
             return null;
 
@@ -1144,15 +1144,15 @@ public class HomeSectionsBuilder {
                         Intent intent = new Intent(context, TitleListActivity.class);
                         intent.putExtra("tag_type", article.getSubheading());
                         intent.putExtra("tag_key", article.getHeadline());
-                        intent.putExtra("type", article.getCaption());
-                        intent.putExtra("tag_display_name", article.getBody());
+                        intent.putExtra("type", article.getBody());
+                        intent.putExtra("tag_display_name", article.getCaption());
                         context.startActivity(intent);
 
                     } else if (bannerType.equalsIgnoreCase("web-promotion")) {
                         Intent intent = new Intent(context, WebActivity.class);
                         intent.putExtra("url", article.getHeadline());
                         intent.putExtra("open_web_view", false);
-
+                        context.startActivity(intent);
 
                     } else if (bannerType.equalsIgnoreCase("web-inapp-promotion")) {
                         Intent intent = new Intent(context, WebActivity.class);
@@ -1288,7 +1288,7 @@ public class HomeSectionsBuilder {
 
     public RelativeLayout buildPromoBannerSection(final CatalogData data) {
 
-        ArrayList<AccountInfo2> promoList = data.getPromoBanners();
+        ArrayList<AccountInfo2> promoList = data.getGenres();
 
         if (promoList == null || promoList.size() == 0)
             return null;
@@ -1301,7 +1301,7 @@ public class HomeSectionsBuilder {
     public RelativeLayout buildPublisherPromoSection(final CatalogData data) {
 
 
-        ArrayList<PublicationDetail> publishers = data.getPublishers();
+        ArrayList<PublicationDetail> publishers = data.getPublications();
         if (publishers == null || publishers.size() == 0)
             return null;
         // Shares the publisher list check with buildPublisherSection, but builds a slider instead
@@ -1315,7 +1315,7 @@ public class HomeSectionsBuilder {
      */
     public LinearLayout buildPublisherSection(final CatalogData data) {
 
-        ArrayList<PublicationDetail> publishers = data.getPublishers();
+        ArrayList<PublicationDetail> publishers = data.getPublications();
         if (publishers == null || publishers.size() == 0)
 
             return null;
@@ -1462,7 +1462,7 @@ public class HomeSectionsBuilder {
 
     public LinearLayout buildRichBannerSection(final CatalogData data) {
 
-        ArrayList<AccountInfo3> banners = data.getRichBanners();
+        ArrayList<AccountInfo3> banners = data.getPublishers();
         if (banners == null || banners.size() == 0)
             return null;
 
@@ -1558,9 +1558,9 @@ public class HomeSectionsBuilder {
     }
 
     public LinearLayout buildTagList(final CatalogData data) {
-        ArrayList<ArchiveEntry> tags = data.getTags();
+        ArrayList<ArchiveEntry> tags = data.getDigicases();
 
-        if (tags != null && tags.size() == 0) return null;
+        if (tags == null || tags.size() == 0) return null;
 
         LinearLayout tagList = (LinearLayout) inflater.inflate(R.layout.tag_list, null);
         LinearLayout mBtnCategorySelectorMenu = (LinearLayout) tagList.findViewById(R.id.llCategorySelectorMenu);

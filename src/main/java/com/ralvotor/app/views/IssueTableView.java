@@ -103,10 +103,10 @@ public class IssueTableView {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PublisherTitleActivity.class);
-                    intent.putExtra("publisher_id", "" + issues.get(0).getPublisherId());
+                    intent.putExtra("publisher_id", "" + issues.get(0).getViewCount());
                     intent.putExtra("type", type);
-                    intent.putExtra("publisher_name", issues.get(0).getPublisherName());
-                    intent.putExtra("category", tag.getCategory());
+                    intent.putExtra("publisher_name", issues.get(0).getAddress());
+                    intent.putExtra("category", tag.getId());
                     intent.putExtra("load_category_data", true);
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
@@ -149,9 +149,9 @@ public class IssueTableView {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PublisherTitleActivity.class);
-                    intent.putExtra("publisher_id", "" + issues.get(0).getPublisherId());
+                    intent.putExtra("publisher_id", "" + issues.get(0).getViewCount());
                     intent.putExtra("type", type);
-                    intent.putExtra("publisher_name", issues.get(0).getPublisherName());
+                    intent.putExtra("publisher_name", issues.get(0).getAddress());
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
                 }
@@ -218,7 +218,7 @@ public class IssueTableView {
                 Toolbar toolbar = (Toolbar) itemView.findViewById(R.id.toolbar);
 
                 // The same "300" cover URL is later passed to the downloader.
-                String coverUrl = RwHelper.toWebpCacheUrl(issues.get(i).getImageUrl("300"));
+                String coverUrl = RwHelper.toWebpCacheUrl(issues.get(i).getImageForSize("300"));
 
                 title.setText(data.getTermsUrl());
 
@@ -264,11 +264,11 @@ public class IssueTableView {
                             // buy. The context must be a MyActivity.
                             if (menuItem.getItemId() == R.id.card_addToCart) {
                                 new CartController(((MyActivity) context)).addToCart(data.getOfferId(),
-                                        data.getRating(), 1, false);
+                                        data.getName(), 1, false);
                                 NetCoreEvents.addToCart(context, data);
 
                             } else if (menuItem.getItemId() == R.id.card_read) {
-                                new AnalyticsTracker(context).trackRead(data.getOfferId() + "",
+                                new AnalyticsTracker(context).openVolume(data.getOfferId() + "",
                                         false, data.getShopName(), data.getAvailableOn(), data.getCategory());
                                 RwHelper.logFirebaseEvent(context, RwHelper.sanitizeEventName("Free_Content_Read"));
 
@@ -280,11 +280,11 @@ public class IssueTableView {
                                                 data.getOfferId() + "",
                                                 data.getCategory(),
                                                 true,
-                                                data.getCode(), finalCoverUrl, data.getRating(), data.getTermsUrl(), data.getShortDescription(), String.valueOf(finalPrice));
+                                                data.getCode(), finalCoverUrl, data.getName(), data.getTermsUrl(), data.getShortDescription(), String.valueOf(finalPrice));
 
                             } else if (menuItem.getItemId() == R.id.card_buy) {
                                 new CartController(((MyActivity) context)).addToCart(data.getOfferId(),
-                                        data.getRating(), 1, true);
+                                        data.getName(), 1, true);
                                 NetCoreEvents.addToCart(context, data);
                             }
 
@@ -295,7 +295,7 @@ public class IssueTableView {
                 }
 
                 // The cardView field is overwritten on each card; the listener goes on the card
-                // just found. From API 21 the cover is shared under "title_image" + rating, so the
+                // just found. From API 21 the cover is shared under "title_image" + title id, so the
                 // target must use the same transition name.
                 cardView.setOnClickListener(new View.OnClickListener() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -303,7 +303,7 @@ public class IssueTableView {
                     public void onClick(View v) {
                         if (Build.VERSION.SDK_INT >= 21) {
                             ActivityOptions options =
-                                    ActivityOptions.makeSceneTransitionAnimation(((Activity) context), coverImage, "title_image" + data.getRating());
+                                    ActivityOptions.makeSceneTransitionAnimation(((Activity) context), coverImage, "title_image" + data.getName());
                             final Intent intent = new Intent(context, PublicationActivity.class);
                             intent.putExtra("publication", data);
                             context.startActivity(intent, options.toBundle());

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import app.Styleable;
+import com.ralvotor.app.R;
 
 /**
  * TextView whose font and text size both come from one integer style attribute. The size chosen
@@ -62,9 +62,9 @@ public class MyTextView extends TextView {
 
     private void parseAttributes(Context context, AttributeSet attrs) {
 
-        TypedArray values = context.obtainStyledAttributes(attrs, Styleable.MyTextView);
+        TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.MyTextView);
 
-        // Index 0 of Styleable.MyTextView holds the style value. When it is absent, LABEL applies,
+        // Index 0 of R.styleable.MyTextView holds the style value. When it is absent, LABEL applies,
         // which gives Roboto Regular at 26sp.
         int typefaceValue = values.getInt(0, LABEL);
 

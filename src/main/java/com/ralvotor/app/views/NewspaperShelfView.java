@@ -18,7 +18,7 @@ import com.ralvotor.app.core.ApiClient;
 import com.ralvotor.app.core.ResponseCallback;
 import com.ralvotor.app.core.model.Section;
 
-import app.shared.lib.account.AppHelper;
+import app.account.RwHelper;
 import app.adapter.ShelfTitleAdapter;
 import app.parser.SubscriptionParser;
 import com.android.volley.VolleyError;
@@ -128,7 +128,7 @@ public class NewspaperShelfView extends LinearLayout implements ResponseCallback
     private void handleLoadFailure() {
         loading = false;
         loadingLayout.setVisibility(View.GONE);
-        if (!AppHelper.isNetworkAvailable(appContext)) {
+        if (!RwHelper.isNetworkAvailable(appContext)) {
             Toast.makeText(appContext, "No Network", Toast.LENGTH_SHORT).show();
         } else {
             autoLoadEnabled = false;
@@ -149,7 +149,7 @@ public class NewspaperShelfView extends LinearLayout implements ResponseCallback
             recyclerView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
             String emptyMessage;
-            if (!AppHelper.isNetworkAvailable(appContext)) {
+            if (!RwHelper.isNetworkAvailable(appContext)) {
                 emptyMessage = "Unable to load";
                 Toast.makeText(appContext, "No Network", Toast.LENGTH_SHORT).show();
             } else {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.common.app.account.CommonUtils;
+import app.account.RwHelper;
 import app.adapter.ShelfTitleAdapter;
 import app.parser.SubscriptionParser;
 import com.github.rahatarmanahmed.cpv.CircularProgressView;
@@ -170,7 +170,7 @@ int visibleCount,totalCount, firstVisibleItem;
     private void onLoadFailed() {
         loadPending = false;
         scrollLoadingView.setVisibility(GONE);
-        if(!CommonUtils.isNetworkAvailable(appContext)){
+        if(!RwHelper.isNetworkAvailable(appContext)){
             Toast.makeText(appContext,"No Network",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -196,7 +196,7 @@ int visibleCount,totalCount, firstVisibleItem;
             recyclerView.setVisibility(GONE);
             noDataText.setVisibility(VISIBLE);
             String text = "No newspaper found";
-            if (!CommonUtils.isNetworkAvailable(appContext)) {
+            if (!RwHelper.isNetworkAvailable(appContext)) {
                 text = "Unable to load";
                 Toast.makeText(appContext, "No Network", Toast.LENGTH_SHORT).show();
             }

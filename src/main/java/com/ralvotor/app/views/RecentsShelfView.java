@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
-import shared.common.app.account.CommonUtils;
+import app.account.RwHelper;
 import app.adapter.RecentsAdapter;
 import com.ralvotor.app.R;
 import com.ralvotor.app.core.BookInfo;
@@ -33,7 +33,7 @@ public class RecentsShelfView extends LinearLayout {
         addView(rootView);
     }
     private void updateColumnCount() {
-        DisplayMetrics metrics = CommonUtils.getDisplayMetrics2(context);
+        DisplayMetrics metrics = RwHelper.getDisplayMetrics2(context);
         int width = metrics.widthPixels;
         int col = 0;
         // Tablets always get 3 columns. Phones get a count derived from the screen width in
@@ -41,7 +41,7 @@ public class RecentsShelfView extends LinearLayout {
         if (this.getResources().getBoolean(R.bool.isTablet)) {
             col = 3;
         } else {
-            col = CommonUtils.getGridScale(width);
+            col = RwHelper.getGridScale(width);
         }
         gridView.setNumColumns(col);
         gridView.invalidate();

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.common.app.account.AppHelper;
+import app.account.RwHelper;
 import app.adapter.ShelfTitleAdapter;
 import app.parser.SubscriptionParser;
 
@@ -167,7 +167,7 @@ public class ShelfMagazinesView extends LinearLayout  implements ResponseCallbac
         loading = false;
         loadingView.setVisibility(GONE);
 
-        if(!AppHelper.isNetworkAvailable(this.context)){
+        if(!RwHelper.isNetworkAvailable(this.context)){
             Toast.makeText(this.context, "No Network", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -188,7 +188,7 @@ public class ShelfMagazinesView extends LinearLayout  implements ResponseCallbac
             recyclerView.setVisibility(GONE);
             noDataText.setVisibility(VISIBLE);
 
-            if(!AppHelper.isNetworkAvailable(context))
+            if(!RwHelper.isNetworkAvailable(context))
             {
                 noDataText.setText("Unable to load");
                 Toast.makeText(context, "No Network", Toast.LENGTH_SHORT).show();

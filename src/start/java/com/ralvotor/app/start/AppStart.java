@@ -72,14 +72,21 @@ public class AppStart {
         }
     }
 
-    /** Runs the main looper while background requests answer: until 2 s pass with nothing to do. */
+    /**
+     * Runs the main looper (advancing its clock, so delayed tasks run too) while background
+     * requests answer: until 2 s pass with nothing due and nothing scheduled within 10 s, 30 s at most.
+     */
     private static void settle() throws InterruptedException {
-        long quietSince = System.currentTimeMillis(), end = quietSince + 20000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) quietSince = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        long quietSince = System.currentTimeMillis(), end = quietSince + 30000;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            boolean soon = looper.getNextScheduledTaskTime().toMillis() != 0
+                    && looper.getNextScheduledTaskTime().toMillis() - android.os.SystemClock.uptimeMillis() < 10000;
+            if (!looper.isIdle() || soon) quietSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - quietSince > 2000) break;
+            looper.idleFor(java.time.Duration.ofMillis(100));
             Robolectric.flushBackgroundThreadScheduler();
+            Thread.sleep(100);
         }
     }
 

@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' BitmapDescriptor (play-services-maps, not on the class path): a marker
+// icon image.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}
