@@ -14,11 +14,12 @@ class SearchResultsRepository {
         Log.d("SearchResults", "fetchArticles()")
         // An empty token skips the request and yields an error result; otherwise isEnabled chooses
         // fetchEnabledNews over fetchNews.
-        val newsResponse: NewsStoryData? = if (AppState.token.length > 0 && AppState.isEnabled) {
+        // A failed request (no connection, bad answer) counts as a null response.
+        val newsResponse: NewsStoryData? = try { if (AppState.token.length > 0 && AppState.isEnabled) {
             ApiClient.apiService().fetchEnabledNews(postId, endpoint, AppState.token)
         } else if (AppState.token.length > 0 && !AppState.isEnabled) {
             ApiClient.apiService().fetchNews(postId, endpoint, AppState.token)
-        } else null
+        } else null } catch (e: Exception) { null }
         // A null response becomes an error with message "error" and no data.
         return newsResponse?.let { ApiResult.success(it) }
             ?: ApiResult.error(null, "error")
@@ -32,11 +33,12 @@ class SearchResultsRepository {
         postId: String?,
         endpoint: String
     ): ApiResult<NewsStoryData>? {
-        val newsResponse: NewsStoryData? = if (AppState.token.length > 0 && AppState.isEnabled) {
+        // A failed request (no connection, bad answer) counts as a null response.
+        val newsResponse: NewsStoryData? = try { if (AppState.token.length > 0 && AppState.isEnabled) {
             ApiClient.apiService().fetchEnabledNews(postId, endpoint, AppState.token)
         } else if (AppState.token.length > 0 && !AppState.isEnabled) {
             ApiClient.apiService().fetchNews(postId, endpoint, AppState.token)
-        } else null
+        } else null } catch (e: Exception) { null }
         return newsResponse?.let { ApiResult.success(it) }
             ?: ApiResult.error(null, "error")
 
@@ -49,11 +51,12 @@ class SearchResultsRepository {
         postId: String?,
         endpoint: String
     ): ApiResult<NewsStoryData>? {
-        val newsResponse: NewsStoryData? = if (AppState.token.length > 0 && AppState.isEnabled) {
+        // A failed request (no connection, bad answer) counts as a null response.
+        val newsResponse: NewsStoryData? = try { if (AppState.token.length > 0 && AppState.isEnabled) {
             ApiClient.apiService().fetchEnabledNews(postId, endpoint, AppState.token)
         } else if (AppState.token.length > 0 && !AppState.isEnabled) {
             ApiClient.apiService().fetchNews(postId, endpoint, AppState.token)
-        } else null
+        } else null } catch (e: Exception) { null }
         return newsResponse?.let { ApiResult.success(it) }
             ?: ApiResult.error(null, "error")
 

@@ -14,7 +14,7 @@ import com.ralvotor.newslens.database.RWNewsLensDatabase
  */
 class DatabaseViewModel(private val database: RWNewsLensDatabase, application: Application) : AndroidViewModel(application) {
     init {
-        val repository = NewsLensRepository(database.newsDao())
+        val repository = NewsLensRepository(database.recentSearchDao())
         MutableLiveData(false)
     }
     class DatabaseViewModelFactory(private val database: RWNewsLensDatabase, private val application: Application):

@@ -52,7 +52,7 @@ class SearchResultsViewModel(application: Application) : AndroidViewModel(applic
     fun fetchData(imageResult: String) {
 
         viewModelScope.launch {
-            val newsResponse = repository.fetchArticles2("news",imageResult)
+            val newsResponse = repository.fetchArticles("news",imageResult)
 
             // postValue hands the result to the main thread. If several values are posted before
             // dispatch, only the last reaches observers.

@@ -7,7 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.news.binding.databinding.StoryDetailsNewsLensBinding;
+import app.news.lens.BR;
+import app.news.lens.databinding.FragmentStoryDetailsNewsLensBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class StoryDetailsDataBinderMapper extends DataBinderMapper {
                     // Only this exact tag string is accepted. Any other tag for this layout throws
                     // instead of returning null.
                     if ("layout/fragment_story_details_news_lens_0".equals(tag)) {
-                        return new StoryDetailsNewsLensBinding(bindingComponent, view);
+                        return new FragmentStoryDetailsNewsLensBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_story_details_news_lens is invalid. Received: " + tag);
                 }
@@ -76,6 +77,24 @@ public class StoryDetailsDataBinderMapper extends DataBinderMapper {
             if(tag == null) {
                 throw new RuntimeException("view must have a tag");
             }
+        }
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        // The reverse of the tag check above: only this module's layout tag resolves.
+        if ("layout/fragment_story_details_news_lens_0".equals(tag)) {
+            return LayoutIds.fragment_story_details_news_lens;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        switch (localId) {
+            case BR._all: return "_all";
+            case BR.viewModel: return "viewModel";
         }
         return null;
     }

@@ -25,7 +25,7 @@ class RecentSearchesFragment : Fragment() {
         ViewModelProvider(
             this,
             RecentSearchesViewModel.RecentSearchesViewModelFactory(
-                RWNewsLensDatabase.getDatabase(activity!!),
+                RWNewsLensDatabase.getInstance(activity!!),
                 activity!!.application
             )
         ).get(RecentSearchesViewModel::class.java)
@@ -50,7 +50,7 @@ class RecentSearchesFragment : Fragment() {
 
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so a
         // recreated view does not get two observers.
-        viewModel.getRecentSearches().observe(viewLifecycleOwner) {
+        viewModel.recentSearches.observe(viewLifecycleOwner) {
             // A null or empty list only shows the empty view. The recycler keeps whatever adapter
             // it already had.
             if (it?.isNotEmpty() == true) {

@@ -15,10 +15,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 
 import app.news.binding.R
-import app.news.binding.api.ApiResult
+import app.api.ApiResult
 import app.util.AnalyticsLogger
 import app.util.AppState
-import app.news.binding.util.NetworkUtils
+import app.util.NetworkUtils
 import app.util.ResultState
 
 import com.bumptech.glide.Glide
@@ -51,7 +51,7 @@ class ViewerActivity : AppCompatActivity() {
             activity,
             ViewerViewModel.ViewerViewModelFactory(
                 database = RWNewsLensDatabase.getInstance(activity),
-                application = activity.application
+                app = activity.application
             )
         )[ViewerViewModel::class.java]
     }
@@ -119,10 +119,8 @@ class ViewerActivity : AppCompatActivity() {
             }
         }
 
-        // a toolbar design config that is set always ends in an exception here
-        AppState.instance?.toolbarConfig?.let {
+        AppState.config?.toolbarDesignConfig?.let {
             it.backgroundColor
-            throw NullPointerException()
         }
 
         uploadFile.setOnClickListener {
@@ -136,7 +134,7 @@ class ViewerActivity : AppCompatActivity() {
         var maxWidth = 600 // setting 600px as default max width
         var maxHeight = 600
 
-        AppState.instance?.config?.let {
+        AppState.config?.let {
             maxWidth = it.maxSize()
             maxHeight = it.maxSize()
         }
@@ -209,9 +207,9 @@ class ViewerActivity : AppCompatActivity() {
              .observe(this){ response -> handleImageUrlResponse(response)}
     }
 
-    private fun handleUploadResponseWithFile(uri: Uri, absolutePath: String, name: String, result: ApiResult?) {
+    private fun handleUploadResponseWithFile(uri: Uri, absolutePath: String, name: String, result: ApiResult<*>?) {
         result?.let {
-            when (it.state) {
+            when (it.status) {
                 ResultState.SUCCESS -> {
                     progressBar.visibility = View.GONE
                     statusMessageTextView.visibility=View.GONE
@@ -263,9 +261,9 @@ class ViewerActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleImageUrlResponse(result: ApiResult?) {
+    private fun handleImageUrlResponse(result: ApiResult<*>?) {
         result?.let {
-            when (it.state) {
+            when (it.status) {
                 ResultState.SUCCESS -> {
                     progressBar.visibility = View.GONE
                     statusMessageTextView.visibility=View.GONE

@@ -35,6 +35,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         startServer();
+        createProviders();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
@@ -62,6 +63,15 @@ public class AppStart {
         }
     }
 
+    /** What the host does at process start besides the Application: create the manifest's providers. */
+    @SuppressWarnings("unchecked")
+    public static void createProviders() throws Exception {
+        android.content.pm.ProviderInfo[] providers = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        if (providers != null) for (android.content.pm.ProviderInfo p : providers)
+            Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name)).create(p);
+    }
+
     private static void startServer() {
         try {
             Class.forName("stubserver.StubServer").getMethod("start").invoke(null);
@@ -85,7 +95,6 @@ public class AppStart {
             if (!looper.isIdle() || soon) quietSince = System.currentTimeMillis();
             else if (System.currentTimeMillis() - quietSince > 2000) break;
             looper.idleFor(java.time.Duration.ofMillis(100));
-            Robolectric.flushBackgroundThreadScheduler();
             Thread.sleep(100);
         }
     }

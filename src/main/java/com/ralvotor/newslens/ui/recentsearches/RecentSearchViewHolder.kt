@@ -36,7 +36,7 @@ class RecentSearchViewHolder(
             Intent(itemView.context, SearchResultsActivity::class.java)
         intent.run {
             // Both the raw json and its parsed form go to the results screen.
-            putExtra("json", recentSearch.json)
+            putExtra("json", recentSearch.entityType2)
             putExtra("news_lens_data", newsLensData)
         }
         itemView.context.startActivity(intent)
@@ -49,19 +49,19 @@ class RecentSearchViewHolder(
     ) {
         // Set image view
         val imageView = itemView.findViewById<ImageView>(ViewIds.recentSearchedImage)
-        imageView.setImageURI(Uri.parse(recentSearch.imageUri))
+        imageView.setImageURI(Uri.parse(recentSearch.uri))
 
         // Set time
         val textView = itemView.findViewById<TextView>(ViewIds.imageSearchTime)
         // The timestamp is in milliseconds; the pattern gives day, short month, weekday and
         // 12-hour time with an AM/PM marker.
-        textView.text = DateUtils2.instance.formatMillis(recentSearch.timestamp, "dd MMM, EEE hh:mm a")
+        textView.text = DateUtils2.formatMillis(recentSearch.timestamp, "dd MMM, EEE hh:mm a")
 
         // Parse json data
-        val newsLensData = Gson().fromJson(recentSearch.json, NewsLensData::class.java)
+        val newsLensData = Gson().fromJson(recentSearch.entityType2, NewsLensData::class.java)
 
         // Get the lenses
-        newsLensData.lenses?.let { lenses ->
+        newsLensData.entities?.let { lenses ->
             // Create separate lists
             val names = ArrayList<String>()
             val values = ArrayList<NewsLens>()

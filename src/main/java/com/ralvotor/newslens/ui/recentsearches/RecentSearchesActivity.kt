@@ -29,16 +29,16 @@ class RecentSearchesActivity : AppCompatActivity() {
             setDisplayShowHomeEnabled(true)
         }
 
-        Log.d(tag, "design: ${AppState.instance.config}")
+        Log.d(tag, "design: ${AppState.config}")
 
         // Read the design from the app config
-        AppState.instance?.config?.design
+        AppState.config?.design
 
         // Show recent searches fragment
         supportFragmentManager.beginTransaction().apply {
             // This runs on every onCreate, so a fragment restored into the frame is swapped for a
             // new instance; the tag lets it be looked up.
-            replace(ViewIds.frameLayout, RecentSearchesFragment.newInstance(), "RecentSearches")
+            replace(ViewIds.frameLayout, RecentSearchesFragment.create(), "RecentSearches")
         }.commit()
     }
 

@@ -113,7 +113,6 @@ class ResultSectionsAdapter(
             val settings = AppState.settings
             if (settings != null) {
                 settings.config
-                throw NullPointerException()
             }
             item.stories?.let {
                 if (it.size > 0) {

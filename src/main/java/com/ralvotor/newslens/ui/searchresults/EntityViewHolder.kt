@@ -14,10 +14,8 @@ class EntityViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(position: Int, entity: String, listener: EntityAdapter.OnEntityCheckedListener?, newsLens: NewsLens) {
         itemView.findViewById<Chip>(ViewIds.entityName).text = entity
-        AppState.getSettings()?.let { settings ->
+        AppState.settings?.let { settings ->
             settings.config
-            // any loaded settings end this binding with a NullPointerException
-            throw NullPointerException()
         }
         // Each bind replaces the chip's previous listener, so a recycled chip reports the position
         // and entity of its latest bind.

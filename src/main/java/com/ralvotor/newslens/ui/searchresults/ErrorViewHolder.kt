@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.news.binding.StringIds
 import app.news.binding.ViewIds
-import app.news.binding.util.NetworkUtils
+import app.util.NetworkUtils
 
 class ErrorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun reset(){
@@ -16,7 +16,7 @@ class ErrorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * The text depends only on connectivity at the moment of binding. position is not read.
      */
     fun bind(position: Int) {
-        if (NetworkUtils.isConnected(itemView.context))
+        if (!NetworkUtils.isNetworkAvailable(itemView.context))
             itemView.findViewById<TextView>(ViewIds.errorTextView).text =
                 itemView.context.resources.getString(StringIds.no_network)
         else

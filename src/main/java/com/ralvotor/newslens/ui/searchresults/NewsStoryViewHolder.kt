@@ -27,7 +27,7 @@ class NewsStoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     itemView
       .findViewById<View>(ViewIds.clickableOverlay)
       .setOnClickListener { view: View? ->
-        AnalyticsLogger.logPostClicked(item.id, item.slug)
+        AnalyticsLogger.logPostClicked(item.id, item.type)
         // The analytics event is logged before the details screen starts.
         val intent = Intent(
           itemView.context, NewsLensStoryDetailsActivity::class.java

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.network.ApiResult
+import app.api.ApiResult
 import app.news.binding.DrawableIds
 import app.news.binding.LayoutIds
 import app.news.binding.StringIds
@@ -26,16 +26,16 @@ import com.ralvotor.newslens.domains.NewsLens
 import com.ralvotor.newslens.models.NewsLensData
 import com.ralvotor.newslens.models.NewsStoryData
 import com.ralvotor.newslens.models.SearchResults
-import com.ralvotor.newslens.ui.newslensresults.NewsLensResultsAdapter
+import com.ralvotor.newslens.ui.results.ResultSectionsAdapter
 import app.viewmodels.SearchResultsViewModel
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.activity_search_results.*
 
-class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickListener {
+class SearchResultsActivity : AppCompatActivity(), EntityAdapter.OnEntityCheckedListener {
     private val TAG = SearchResultsActivity::class.java.simpleName
     private var newsLensData: NewsLensData? = null
     private var selectedNewsLensData: NewsLensData? = null
-    private var newsLensResultsAdapter: NewsLensResultsAdapter? = null
+    private var newsLensResultsAdapter: ResultSectionsAdapter? = null
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
     // Built on first access, which happens in onCreate after setContentView; a provider keyed to
     // this activity returns the same instance across configuration changes.
@@ -53,6 +53,11 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
     // Parallel to newsLensEntities: the same index refers to the same entity in both lists.
     private val entities: ArrayList<String> = ArrayList()
     private val newsLensEntities: ArrayList<NewsLens> = ArrayList()
+    // One counter shared by all three streams. IntRef lets each observer lambda bump the same
+    // count. The third failure from any mix logs status 0 and calls setLoaded(false). For
+    // example, articles ERROR, photos isSuccess false and videos ERROR makes 3. Each refresh
+    // starts it again at 0.
+    private val failedCounter = Ref.IntRef()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +69,7 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
             newsLensData = intent.getParcelableExtra("news_lens_data")
             if (jsonPayload != null) {
                 // This is the same object as newsLensData, not a copy, so entity toggles in
-                // onEntityClicked change both.
+                // onEntityChecked change both.
                 selectedNewsLensData = newsLensData
                 if (NetworkUtils.isNetworkAvailable(this@SearchResultsActivity)) {
                     viewModel.fetchData(jsonPayload)
@@ -74,10 +79,9 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
                 }
             }
         }
-        // If a config exists but toolbarDesignConfig is null, this throws. If AppState.instance or
-        // config is null, nothing happens.
-        AppState.instance?.config?.let { config ->
-            config.toolbarDesignConfig!!
+        // Reads the toolbar design from the app config, when there is one.
+        AppState.config?.let { config ->
+            config.toolbarDesignConfig
         }
         newsLensData?.entities?.let { entities ->
             bottomSheetBehavior = BottomSheetBehavior.from(recentEntities)
@@ -120,7 +124,7 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
                             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                         }
                     }
-                    var entityAdapter = EntitiesAdapter(this, this.entities, newsLensEntities)
+                    var entityAdapter = EntityAdapter(this, this.entities, newsLensEntities)
                     entitiesRecyclerView.apply {
                         // Chips flow left to right, starting at the leading edge.
                         val layoutManager = FlexboxLayoutManager(this@SearchResultsActivity)
@@ -138,7 +142,7 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
         }
 
         // Starts empty; a section is added each time a stream returns stories.
-        newsLensResultsAdapter = NewsLensResultsAdapter(this, ArrayList())
+        newsLensResultsAdapter = ResultSectionsAdapter(this, ArrayList())
         newsLensResultsRecyclerView.apply {
             layoutManager = LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
             adapter = newsLensResultsAdapter
@@ -168,17 +172,13 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
                 }
             })
         }
-        // One counter shared by all three streams. IntRef lets each observer lambda bump the same
-        // count. The third failure from any mix logs status 0 and calls setLoaded(false). For
-        // example, articles ERROR, photos isSuccess false and videos ERROR makes 3.
-        val failedCounter = Ref.IntRef()
-        viewModel.photosLiveData.observe(this@SearchResultsActivity) { videosResults ->
+        viewModel.getPhotosLiveData().observe(this@SearchResultsActivity) { videosResults ->
             handleVideosState(this, failedCounter, videosResults)
         }
-        viewModel.videosLiveData.observe(this@SearchResultsActivity) { photosResults ->
+        viewModel.getVideosLiveData().observe(this@SearchResultsActivity) { photosResults ->
             handlePhotosState(this, failedCounter, photosResults)
         }
-        viewModel.newsLiveData.observe(this@SearchResultsActivity) { articlesResults ->
+        viewModel.getNewsLiveData().observe(this@SearchResultsActivity) { articlesResults ->
             handleArticlesState(this, failedCounter, articlesResults)
         }
 
@@ -317,9 +317,10 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
     private fun refreshEntitiesData() {
         selectedNewsLensData?.entities?.let {
             // Serializes the selection as it stands now, including entities toggled through
-            // onEntityClicked.
+            // onEntityChecked.
             val jsonPayload = Gson().toJson(selectedNewsLensData)
             if (NetworkUtils.isNetworkAvailable(this@SearchResultsActivity)) {
+                failedCounter.element = 0
                 viewModel.fetchData(jsonPayload)
                 // Drops the old sections so the new responses don't stack onto them.
                 searchResultsList.clear()
@@ -332,7 +333,7 @@ class SearchResultsActivity : AppCompatActivity(), EntitiesAdapter.EntityClickLi
 
     // Only entity and checked are used. remove drops the first element equal to entity, and does
     // nothing if there is none.
-    override fun onEntityClicked(position: Int, entityName: String, entity: NewsLens, checked: Boolean) {
+    override fun onEntityChecked(position: Int, entityName: String, entity: NewsLens, checked: Boolean) {
         selectedNewsLensData?.let {
             it.entities?.let { entities ->
                 if (checked) {

@@ -58,7 +58,7 @@ class SearchResultsAdapter(private val context: Context, private val searchResul
             }
             // The time value is converted to a string before being formatted as a relative time.
             itemView.findViewById<TextView>(app.news.binding.ViewIds.postTime).text =
-                DateUtils2.relativeTimeFromString(newsPost.time.toString())
+                DateUtils2.relativeTimeFromString(newsPost.date.toString())
             itemView.findViewById<View>(app.news.binding.ViewIds.clickableOverlay).setOnClickListener {
                 val intent = Intent(
                     itemView.context,
@@ -86,7 +86,7 @@ class SearchResultsAdapter(private val context: Context, private val searchResul
 
         } else {
             if (holder is NewsStoryViewHolder) {
-                holder.reset()
+                holder.recycle()
                 holder.bind(searchResults[position])
 
 
@@ -128,9 +128,8 @@ class SearchResultsAdapter(private val context: Context, private val searchResul
     }
 
     override fun getItemCount(): Int {
-        // A "Related Articles" section always reports 5 rows whatever the list size. Only then can
-        // an empty list reach TYPE_ERROR, since otherwise the count is 0.
-        if (sectionTitle== "Related Articles") return 5
+        // A "Related Articles" section shows at most 5 rows.
+        if (sectionTitle== "Related Articles") return minOf(5, searchResults.size)
         return searchResults.size
     }
 

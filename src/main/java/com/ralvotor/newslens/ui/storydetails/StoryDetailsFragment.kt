@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.util.Util
 import com.ralvotor.newslens.models.NewsStory
 
 /**
- * Story page showing the title, update time and HTML description. Type 1 stories with a video
+ * Story page showing the title, update time and HTML description. Media type 1 stories with a video
  * attachment get a player; all others get the story image. Share buttons sit below.
  */
 class StoryDetailsFragment : Fragment() {
@@ -101,7 +101,7 @@ class StoryDetailsFragment : Fragment() {
         // player that is still missing when the fragment resumes.
         if (Util.SDK_INT < Build.VERSION_CODES.N || player == null) {
             story?.let {
-                if (it.type == 1 && it.attachments?.video != null) {
+                if (it.mediaType == 1 && it.attachments?.video != null) {
                     preparePlayer()
                 }
             }
@@ -112,7 +112,7 @@ class StoryDetailsFragment : Fragment() {
         super.onStart()
         if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             story?.let {
-                if (it.type == 1 && it.attachments?.video != null) {
+                if (it.mediaType == 1 && it.attachments?.video != null) {
                     preparePlayer()
                 }
             }
@@ -147,8 +147,8 @@ class StoryDetailsFragment : Fragment() {
                     }
                 }
 
-                // type 1 marks a video story; other stories show their image
-                if (data.type == 1 && data.attachments?.video != null) {
+                // media type 1 marks a video story; other stories show their image
+                if (data.mediaType == 1 && data.attachments?.video != null) {
                     val audioManager = context?.getSystemService(Context.AUDIO_SERVICE) as AudioManager
                     audioAttributes = AudioAttributes.Builder().apply {
                         setUsage(1)
@@ -260,13 +260,13 @@ class StoryDetailsFragment : Fragment() {
      */
     private fun findSharePackage(share: Intent, pkgName: String): String {
         try {
-            val ctx = AppState.context!!
+            val ctx = AppState.appContext!!
             var pkgManager: PackageManager? = null
             pkgManager = ctx.packageManager
             val resInfo = pkgManager!!.queryIntentActivities(share, 0)
             if (!resInfo.isEmpty()) {
                 for (resolveInfo in resInfo) {
-                    val lowerCase = resolveInfo.activityInfo.packageName.toLowerCase()
+                    val lowerCase = resolveInfo.activityInfo.packageName.lowercase()
                     if (lowerCase.contains(pkgName)) {
                         return resolveInfo.activityInfo.packageName
                     }
@@ -307,6 +307,7 @@ class StoryDetailsFragment : Fragment() {
                 setMediaItem(mediaSource)
                 setPlayWhenReady(this@StoryDetailsFragment.playWhenReady)
                 seekTo(currentWindow, playbackPosition)
+                eventListener?.let { removeListener(it) }
                 eventListener = PlayerEventListener()
                 addListener(eventListener!!)
                 setAudioAttributes(this@StoryDetailsFragment.audioAttributes, true)

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import app.repository.NewsLensRepository
-import app.news.result.ApiResult
+import app.api.ApiResult
 import com.ralvotor.newslens.database.RWNewsLensDatabase
 import com.ralvotor.newslens.domains.search.RecentSearchDao
 import java.io.File
