@@ -160,7 +160,7 @@ final class Api {
     // ---- app start
 
     Object adConfig(Req r) {
-        return ok("data", cat.data.ad_config);
+        return ok("data", cat.data.ad_config, "sections", cat.data.ad_sections);
     }
 
     /** E1: GET .../v2/homesections/[last_id/{id}/page/{n}][/session_key/{key}]; the session is optional here. */

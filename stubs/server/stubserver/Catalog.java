@@ -46,6 +46,7 @@ final class Catalog {
         String image_base, web_base;
         Map<String, Integer> page_sizes = new HashMap<>();
         JsonArray ad_config = new JsonArray();
+        JsonObject ad_sections = new JsonObject();
         List<SeedAccount> accounts = new ArrayList<>();
         List<Language> languages = new ArrayList<>();
         List<Publisher> publishers = new ArrayList<>();

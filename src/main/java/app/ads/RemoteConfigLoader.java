@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.ralvotor.app.core.AppConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.config.model.ConfigResponses;
 import app.network.ApiClient;
@@ -25,12 +29,14 @@ public class RemoteConfigLoader {
         // Anything else falls back to the cached copy.
         if (response.isSuccessful() && response.body() != null && response.body().getStatus()) {
           AdConfigRegistry.getInstance(context).setConfigs(response.body().getData());
+          applySections(response.body());
           storeValue(context, "config", new Gson().toJson(response.body()));
         } else {
           // If no usable copy is cached, the null check leaves the registry unchanged.
           ConfigResponses configResponses = new Gson().fromJson(readPreference(context, "config"), ConfigResponses.class);
           if (configResponses != null) {
             AdConfigRegistry.getInstance(context).setConfigs(configResponses.getData());
+            applySections(configResponses);
           }
         }
       }
@@ -41,11 +47,22 @@ public class RemoteConfigLoader {
         ConfigResponses configResponses = new Gson().fromJson(readPreference(context, "config"), ConfigResponses.class);
         if (configResponses != null) {
           AdConfigRegistry.getInstance(context).setConfigs(configResponses.getData());
+          applySections(configResponses);
         }
         t.printStackTrace();
       }
     });
 
+  }
+
+  // The per-screen ad slots go to AppConfig, where the screens read them.
+  private static void applySections(ConfigResponses config) {
+    if (config.getSections() == null) return;
+    try {
+      AppConfig.getInstance().parseSections(new JSONObject(config.getSections().toString()));
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
   }
 
   public static void loadConfig(Activity context, String tag) {

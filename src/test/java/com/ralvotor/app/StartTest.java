@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import com.ralvotor.app.activity.HomeActivity;
 import com.ralvotor.app.activity.SplashActivity;
+import com.ralvotor.app.core.AppConfig;
 import com.ralvotor.app.core.HomePresenter;
 import java.util.List;
 import app.account.ItemCache;
@@ -25,7 +26,7 @@ public class StartTest {
         Net.server();
     }
 
-    /** The app's start: Splash loads the home sections from the backend, then opens Home. */
+    /** The app's start: Splash loads the ad config and the home sections, then opens Home. */
     @Test
     public void splashLoadsHomeSectionsThenOpensHome() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -33,6 +34,8 @@ public class StartTest {
         assertTrue(Net.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(ItemCache.items.isEmpty());
+        assertTrue(Net.until(() -> AppConfig.getInstance().getSections() != null));
+        assertEquals("ad_manager", AppConfig.getInstance().getSections().getHome().getTop().getAdType());
     }
 
     /** A session key the backend doesn't know makes the app broadcast that the session expired. */
