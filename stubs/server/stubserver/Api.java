@@ -72,6 +72,9 @@ final class Api {
         r.add("GET", "/v2/user/profile/get", this::profile);                        // E45
         r.add("GET", "/v1/cart/get", this::cart);                                   // E14
         r.add("POST", "/v1/user/activity/track", this::track);                     // TrackActivityPresenter
+        // title screen (PublicationActivity)
+        r.add("GET", "/v2/content/titledetail", this::titleDetail);                 // E3
+        r.add("GET", "/v2/user/favourite/check", this::favouriteCheck);             // E4
         // images
         r.add("GET", "/images", this::image);
         r.add("GET", "/read/imageapi/coverforissue", this::image);                 // www.reader / www.bookstore
@@ -313,6 +316,19 @@ final class Api {
     /** E70: GET .../v2/content/titlesbylocation/location/{city name or id}/page/{n}. */
     Object titlesByLocation(Req r) {
         return listPage(pubs(cat.titles(Map.of("city", r.param("location", "")))), r, cat.pageSize("list"));
+    }
+
+    /** E3: GET .../v2/content/titledetail/title_id/{id}/object/full: the title's latest issue as a pub-detail object. */
+    Object titleDetail(Req r) {
+        Catalog.Title t = cat.title(r.param("title_id", ""));
+        if (t == null) return fail(1102, "No such title");
+        return ok("data", cat.pubDetail(cat.latest(t)));
+    }
+
+    /** E4: GET .../v2/user/favourite/check/title_id/{id} (session in the header): whether the title is a favourite; never, with no session. */
+    Object favouriteCheck(Req r) {
+        State.Session s = session(r);
+        return ok("data", obj("result", s != null && st.favourites(s.userId).contains(r.param("title_id", ""))));
     }
 
     /** E24: GET .../v1/content/getgeolocations: every city with its number of titles. */
