@@ -1,12 +1,9 @@
 package app.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.shelf.BookArchiveFragment;
 import app.shelf.ComicArchiveFragment;
@@ -21,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Pager over five archive tabs. Only the first tab receives categories.
  */
-public class ExplorePagerAdapter extends FragmentStatePagerAdapter
+public class ExplorePagerAdapter extends AttachedPagerAdapter
 {
     Context context;
     int count;
@@ -45,31 +42,6 @@ public class ExplorePagerAdapter extends FragmentStatePagerAdapter
     public CharSequence getPageTitle(int position) {
         // Titles must hold at least as many entries as count.
         return Titles[position];
-    }
-
-    /**
-     * The fragments the pager has attached, by position, so getFragment returns the live one.
-     */
-    private final SparseArray<Fragment> attached = new SparseArray<>();
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        attached.put(position, fragment);
-        return fragment;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        attached.remove(position);
-        super.destroyItem(container, position, object);
-    }
-
-    /**
-     * The fragment attached at this position, or null when the pager holds none there.
-     */
-    public Fragment getFragment(int position) {
-        return attached.get(position);
     }
 
     @Override

@@ -1,13 +1,11 @@
 package app.adapter;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.ralvotor.app.core.model.ItemList;
@@ -22,7 +20,7 @@ import app.shelf.TitleListFragment;
 /**
  * Pager over six shelf tabs. The first tab lists categories.getItems().
  */
-public class ShelfPagerAdapter2 extends FragmentStatePagerAdapter
+public class ShelfPagerAdapter2 extends AttachedPagerAdapter
 {
     Context context;
     int count;
@@ -88,31 +86,6 @@ public class ShelfPagerAdapter2 extends FragmentStatePagerAdapter
                 break;
         }
         return fragmentToShow;
-    }
-
-    /**
-     * The fragments the pager has attached, by position, so getFragment returns the live one.
-     */
-    private final SparseArray<Fragment> attached = new SparseArray<>();
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        attached.put(position, fragment);
-        return fragment;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        attached.remove(position);
-        super.destroyItem(container, position, object);
-    }
-
-    /**
-     * The fragment attached at this position, or null when the pager holds none there.
-     */
-    public Fragment getFragment(int position) {
-        return attached.get(position);
     }
 
     @Override
