@@ -4,7 +4,7 @@
 // the state it keeps in memory while it runs (State); endpoints are in Api, images in Png.
 // Routing is by path (the Host header is in Req for a path that differs by host); path segments
 // after a route's prefix are read as key/value params, like the app's URLs (".../page/2").
-// System properties: stubs.keystore (PKCS12, password "changeit", made by tools/cert.sh),
+// System properties: stubs.ip (the loopback address to listen on; default 127.0.0.1), stubs.keystore (PKCS12, password "changeit", made by tools/cert.sh),
 // stubs.data (the data file; default stubs/data/catalog.json).
 package stubserver;
 
@@ -120,7 +120,7 @@ public final class StubServer {
             t.setDaemon(true);
             return t;
         });
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getByName(System.getProperty("stubs.ip", "127.0.0.1"));
         https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ctx));
         http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
