@@ -182,8 +182,8 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
         if(searchView==null) {
             return;
         }
-        // Passing true also submits the hint as a query.
-        searchView.setQuery(hint, true);
+        // The hint is shown only: submitting it would start this search again on every menu build.
+        searchView.setQuery(hint, false);
 
         String packageName=activity.getPackageName();
         ComponentName componentName = new ComponentName(packageName, "com.ralvotor.app.activity.SearchResultsActivity");
