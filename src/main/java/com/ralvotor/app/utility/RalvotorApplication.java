@@ -23,6 +23,12 @@ public class RalvotorApplication extends Application {
         super.onCreate();
         facebookAppId = getString(R.string.facebook_app_id);
         cache = AppDatabase.getInstance(this);
+        // The default FirebaseApp (Firebase.analytics needs it), made as the google-services setup
+        // would, with the app's own options.
+        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty())
+            com.google.firebase.FirebaseApp.initializeApp(this, new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:190000000019:android:" + getPackageName()).setProjectId("ralvotor-app")
+                    .setApiKey("ralvotor-app-key").setGcmSenderId("190000000019").build());
         // Sets up the reader library (ViewerSettings.init) before any screen uses it.
         app.account.AnalyticsTracker.configureViewer(this);
         // The API status broadcasts are implicit, so their receivers are registered here for the

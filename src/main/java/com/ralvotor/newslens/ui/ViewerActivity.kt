@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.util.Log
 import android.view.View
 import android.widget.Toast
@@ -96,7 +97,7 @@ class ViewerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_viewer)
         intent?.let {
-            selectedUri = intent.data
+            selectedUri = intent.data ?: intent.getParcelableExtra(Intent.EXTRA_STREAM)
             if (selectedUri != null) {
                 preview.setImageURI(selectedUri)
 
@@ -105,9 +106,11 @@ class ViewerActivity : AppCompatActivity() {
                 }
                 val bitmap = resizeImage(MediaStore.Images.Media.getBitmap(this@ViewerActivity.contentResolver,selectedUri))
                 val path = selectedUri!!.path!!
-                val name = selectedUri!!.toFile().name;
+                val name = if (selectedUri!!.scheme == "content") displayName(selectedUri!!) else selectedUri!!.toFile().name;
 
                 saveImage(bitmap,path,name)
+                // A shared content Uri is no file to upload: its saved copy is.
+                if (selectedUri!!.scheme == "content") selectedUri = Uri.fromFile(File(getOutputDirectory(), name))
 
             } else if (intent.hasExtra("image_url")) {
                 imageUrl = intent.getStringExtra("image_url")
@@ -128,6 +131,11 @@ class ViewerActivity : AppCompatActivity() {
         }
 
     }
+
+    private fun displayName(uri: Uri): String =
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+            if (it.moveToFirst()) it.getString(0) else null
+        } ?: uri.lastPathSegment!!
 
     private fun resizeImage(image:Bitmap?):Bitmap?{
 
