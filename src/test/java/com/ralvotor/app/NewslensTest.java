@@ -93,6 +93,9 @@ public class NewslensTest {
         assertEquals("Rain stops play in the second test", ((TextView) story.findViewById(R.id.heading)).getText().toString());
         assertTrue(((TextView) story.findViewById(R.id.desc)).getText().toString().contains("twelve overs"));
         assertEquals(View.VISIBLE, story.findViewById(R.id.video).getVisibility());
+        story.findViewById(R.id.shareDefault).performClick();
+        Intent shared = next(story).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Rain stops play in the second test\nhttps://www.newsapp.example/story/19003", shared.getStringExtra(Intent.EXTRA_TEXT));
         section(s, "Related Photos").getChildAt(0).findViewById(R.id.clickableOverlay).performClick();
         Activity gallery = Robolectric.buildActivity(NewsLensStoryDetailsActivity.class, next(s)).setup().get();
         assertTrue(Net.until(() -> gallery.findViewById(R.id.captionTextView) != null));
