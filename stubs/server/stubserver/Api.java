@@ -81,6 +81,7 @@ final class Api {
         r.add("GET", "/index.php", this::webpCache);                               // webpcache.imagecdn.example
         r.add("GET", "/files", this::image);                                       // static.newsleaf.example
         new SearchApi(cat, st).routes(r);
+        new NewslensApi(cat, st).routes(r);
     }
 
     // ---- reply helpers
