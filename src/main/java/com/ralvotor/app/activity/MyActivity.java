@@ -800,8 +800,9 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.syncState();
+        // Sync the toggle state after onRestoreInstanceState has occurred. A screen that
+        // finished in onCreate before initActivity has no toggle.
+        if (drawerToggle != null) drawerToggle.syncState();
     }
 
     @Override

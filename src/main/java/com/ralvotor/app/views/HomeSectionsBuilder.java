@@ -1578,7 +1578,8 @@ public class HomeSectionsBuilder {
                     Intent intent = new Intent(context, TitleListActivity.class);
                     intent.putExtra("tag_type", tag.getDescription());
                     intent.putExtra("tag_key", tag.getId());
-                    intent.putExtra("type", type);
+                    // Home's builder has no type; the tag's own type is the content type then.
+                    intent.putExtra("type", type != null ? type : tag.getDescription());
                     intent.putExtra("tag_display_name", tag.getName());
                     context.startActivity(intent);
 

@@ -1,0 +1,265 @@
+package com.ralvotor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import app.account.ItemCache;
+import app.account.ProfilePresenter;
+import com.ralvotor.app.activity.FavouritesActivity;
+import com.ralvotor.app.activity.HomeActivity;
+import com.ralvotor.app.activity.LoginActivity;
+import com.ralvotor.app.core.LoginPrefs;
+import com.ralvotor.app.core.OfferDetails;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private HomeActivity home;
+    private LinearLayout content;
+
+    @Before
+    public void setUp() throws Exception {
+        Net.server();
+        ItemCache.items = new ArrayList<>();
+        ProfilePresenter.sProfile = null;
+    }
+
+    private void openHome() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        content = home.findViewById(R.id.ll_content);
+        assertTrue(Net.until(() -> content.getChildCount() > 0));
+    }
+
+    /** Scrolls to the feed's end until the server has no further page. */
+    private void scrollToEnd() throws Exception {
+        View scroll = home.findViewById(R.id.svMain);
+        for (int page = 0; page < 8; page++) {
+            int n = content.getChildCount();
+            scroll.scrollTo(0, content.getHeight());
+            if (!Net.until(() -> content.getChildCount() > n)) return;
+        }
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The feed section that shows the text. */
+    private View section(String text) {
+        for (int i = 0; i < content.getChildCount(); i++)
+            if (find(content.getChildAt(i), text) != null) return content.getChildAt(i);
+        throw new AssertionError("no section shows " + text);
+    }
+
+    private Intent tap(View v, Class<?> screen) {
+        assertNotNull(v);
+        while (shadowOf(home).getNextStartedActivity() != null) continue;
+        v.performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        if (screen != null) assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The drawer row at a position, bound by the drawer's own adapter. */
+    private View row(RecyclerView menu, int position) {
+        RecyclerView.Adapter a = menu.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(menu, a.getItemViewType(position));
+        a.bindViewHolder(h, position);
+        return h.itemView;
+    }
+
+    private void logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText("reader@paperstand.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("reader123");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(Net.until(() -> LoginPrefs.getUserData(RuntimeEnvironment.getApplication()) != null));
+    }
+
+    /** Home shows the first page; scrolling to the end loads the next pages until the server's 1102. */
+    @Test
+    public void scrollingLoadsEveryPageOfSections() throws Exception {
+        openHome();
+        int first = content.getChildCount();
+        scrollToEnd();
+        assertTrue(content.getChildCount() > first);
+        for (String s : new String[] {"Today's Newspapers", "Deals", "Technology Magazines", "Publishers", "New comics every month",
+                "From Inkwell Books", "Comic Characters", "Science Journals", "Recommended for You", "Offers on Titles", "Travel"})
+            section(s);
+        assertNotNull(content.findViewById(R.id.vpFeaturedSlider));
+        assertNotNull(content.findViewById(R.id.ivBanner));
+        int all = content.getChildCount();
+        home.findViewById(R.id.svMain).scrollTo(0, 0);
+        home.findViewById(R.id.svMain).scrollTo(0, content.getHeight());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_scrollLoading).getVisibility());
+        assertEquals(all, content.getChildCount());
+    }
+
+    /** Each kind of tap in the feed starts its screen with the extras that screen reads. */
+    @Test
+    public void feedTapsOpenTheirScreens() throws Exception {
+        openHome();
+        scrollToEnd();
+        View news = section("Today's Newspapers");
+        TextView card = news.findViewById(R.id.tvTitle);
+        Intent i = tap(news.findViewById(R.id.cv), com.ralvotor.app.activity.PublicationActivity.class);
+        assertEquals(card.getText().toString(), ((OfferDetails) i.getSerializableExtra("publication")).getTermsUrl());
+        i = tap(news.findViewById(R.id.tv_see_more), com.ralvotor.app.activity.TitleListActivity.class);
+        assertEquals("news", i.getStringExtra("tag_key"));
+        assertEquals("newspaper", i.getStringExtra("type"));
+        i = tap(section("Deals").findViewById(R.id.cv), com.ralvotor.app.activity.PublicationActivity.class);
+        assertEquals(((OfferDetails) i.getSerializableExtra("publication")).getName(), i.getStringExtra("publication_id"));
+        View publisher = (View) find(section("Publishers"), "Harbor Lane Media").getParent();
+        i = tap(publisher.findViewById(R.id.iv_productImage), com.ralvotor.app.activity.PublisherActivity.class);
+        assertEquals("101", i.getStringExtra("publisher_id"));
+        i = tap((View) find(section("Travel"), "Travel").getParent(), com.ralvotor.app.activity.TitleListActivity.class);
+        assertEquals("travel", i.getStringExtra("tag_key"));
+        assertEquals("magazine", i.getStringExtra("type"));
+        View character = (View) find(section("Comic Characters"), "Captain Comet").getParent();
+        i = tap(character.findViewById(R.id.iv_productImage), com.ralvotor.app.activity.TitleListActivity.class);
+        assertEquals("captain-comet", i.getStringExtra("tag_key"));
+        assertEquals("character", i.getStringExtra("tag_type"));
+        i = tap(section("New comics every month"), com.ralvotor.app.activity.TypeActivity.class);
+        assertEquals("comic", i.getStringExtra("type"));
+        List<View> banners = new ArrayList<>();
+        for (int k = 0; k < content.getChildCount(); k++)
+            if (content.getChildAt(k).findViewById(R.id.ivBanner) != null && find(content.getChildAt(k), "New comics every month") == null)
+                banners.add(content.getChildAt(k));
+        i = tap(banners.get(0), com.ralvotor.app.activity.PublisherActivity.class);
+        assertEquals("104", i.getStringExtra("publisher_id"));
+        i = tap(banners.get(1), com.ralvotor.app.activity.WebActivity.class);
+        assertEquals("https://www.paperstack.example/help/offline", i.getStringExtra("url"));
+        i = tap(content.findViewById(R.id.ivSliderChild), com.ralvotor.app.activity.PublicationActivity.class);
+        assertEquals("1004", i.getStringExtra("publication_id"));
+        i = tap(home.findViewById(R.id.cvNewspaper), com.ralvotor.app.activity.TypeActivity.class);
+        assertEquals("newspaper", i.getStringExtra("type"));
+    }
+
+    /** The drawer shows the logged-in reader's name, and each item opens its screen. */
+    @Test
+    public void drawerShowsProfileAndOpensEachItem() throws Exception {
+        logIn();
+        openHome();
+        ((DrawerLayout) home.findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false);
+        RecyclerView menu = home.findViewById(R.id.RecyclerView);
+        assertTrue(Net.until(() -> "Asha Rao".contentEquals(((TextView) row(menu, 0).findViewById(R.id.name)).getText())));
+        String[] screens = {"HomeActivity", "LastReadActivity", "AllClipsActivity", null, "WebLoginWithQRCode", null, "FeedbackActivity",
+                "ShareAppActivity", "AboutActivity"};
+        for (int k = 0; k < screens.length; k++) {
+            Intent i = tap(row(menu, k + 1).findViewById(R.id.llItem), null);
+            if (screens[k] != null) assertEquals("com.ralvotor.app.activity." + screens[k], i.getComponent().getClassName());
+            if (k == 5) assertEquals("market", i.getData().getScheme());
+        }
+    }
+
+    /** Reading a free issue from the feed first asks for the storage permission; once granted, the issue opens in the reader. */
+    @Test
+    public void readingAnIssueAsksStoragePermissionFirst() throws Exception {
+        logIn();
+        openHome();
+        LinearLayout cards = section("Today's Newspapers").findViewById(R.id.llTitles);
+        View free = null;
+        for (int k = 0; k < cards.getChildCount(); k++)
+            if (find(cards.getChildAt(k), "Free") != null) free = cards.getChildAt(k);
+        while (shadowOf(home).getNextStartedActivity() != null) continue;
+        ((Toolbar) free.findViewById(R.id.card_toolbar)).getMenu().performIdentifierAction(R.id.card_read, 0);
+        assertEquals(101, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        home.onRequestPermissionsResult(101, new String[] {Manifest.permission.READ_MEDIA_IMAGES}, new int[] {0});
+        Intent reader = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.android.viewerlib.activity.PdfViewerActivity", reader.getComponent().getClassName());
+        assertEquals("50009", reader.getStringExtra("volume_id"));
+    }
+
+    /** Once location is allowed, Home adds the newspapers of the city nearest the device's last network fix as its second section. */
+    @Test
+    public void nearbyCityNewspapersFollowTheLocation() throws Exception {
+        openHome();
+        assertEquals(1212, shadowOf(home).getLastRequestedPermission().requestCode);
+        Location pune = new Location(LocationManager.NETWORK_PROVIDER);
+        pune.setLatitude(18.53);
+        pune.setLongitude(73.85);
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(pune);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(1212, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
+        assertTrue(Net.until(() -> find(content.getChildAt(1), "Newspapers near Pune") != null));
+    }
+
+    /** A logged-in reader's Home shows the shelf's recent issues (from the server's shelf) in the pager. */
+    @Test
+    public void recentIssuesPagerShowsTheShelf() throws Exception {
+        logIn();
+        openHome();
+        ViewPager pager = home.findViewById(R.id.subscribedEpaperVP);
+        assertTrue(Net.until(() -> pager.getAdapter() != null && pager.findViewById(R.id.titleTV) != null));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeShelfRL).getVisibility());
+        assertEquals(3, pager.getAdapter().getCount());
+        String shown = ((TextView) pager.findViewById(R.id.titleTV)).getText().toString();
+        assertTrue(shown, java.util.Arrays.asList("The Harbor Ledger", "Circuit Monthly", "The Lantern Keeper").contains(shown));
+    }
+
+    /** A title added to the cart from the feed shows on the toolbar's cart badge, counted from the server's cart. */
+    @Test
+    public void cartBadgeShowsTheServersCartCount() throws Exception {
+        logIn();
+        openHome();
+        View card = section("Deals").findViewById(R.id.card_toolbar);
+        ((Toolbar) card).getMenu().performIdentifierAction(R.id.card_addToCart, 0);
+        assertTrue(Net.until(() -> home.findViewById(R.id.cartitem) != null
+                && "1".contentEquals(((TextView) home.findViewById(R.id.cartitem)).getText())));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_cart_item).getVisibility());
+    }
+
+    /** A screen that finishes in onCreate (favourites, logged out) goes through onPostCreate and onDestroy without a crash. */
+    @Test
+    public void screenFinishedInOnCreateClosesCleanly() {
+        FavouritesActivity f = Robolectric.buildActivity(FavouritesActivity.class).create().postCreate(null).destroy().get();
+        assertTrue(f.isFinishing());
+    }
+
+    /** The toolbar's search icon opens the search box. */
+    @Test
+    public void searchIconOpensSearchBox() throws Exception {
+        openHome();
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertTrue(Net.until(() -> home.findViewById(R.id.action_search) != null));
+        home.findViewById(R.id.action_search).performClick();
+        MenuItem search = toolbar.getMenu().findItem(R.id.action_search);
+        assertTrue(search.isActionViewExpanded());
+        assertFalse(((SearchView) search.getActionView()).isIconified());
+    }
+}
