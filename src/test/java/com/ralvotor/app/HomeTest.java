@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.account.ItemCache;
 import app.account.ProfilePresenter;
+import app.account.RwHelper;
 import com.ralvotor.app.activity.FavouritesActivity;
 import com.ralvotor.app.activity.HomeActivity;
 import com.ralvotor.app.activity.LoginActivity;
@@ -84,6 +86,14 @@ public class HomeTest {
         throw new AssertionError("no section shows " + text);
     }
 
+    /** The card of a section's gallery that shows the text. */
+    private View card(String section, String text) {
+        LinearLayout cards = section(section).findViewById(R.id.llTitles);
+        for (int k = 0; k < cards.getChildCount(); k++)
+            if (find(cards.getChildAt(k), text) != null) return cards.getChildAt(k);
+        throw new AssertionError("no card shows " + text);
+    }
+
     private Intent tap(View v, Class<?> screen) {
         assertNotNull(v);
         while (shadowOf(home).getNextStartedActivity() != null) continue;
@@ -128,6 +138,20 @@ public class HomeTest {
         assertEquals(all, content.getChildCount());
     }
 
+    /** After enough launches the second page brings the rating card; its sad face opens feedback and counts as rated. */
+    @Test
+    public void ratingCardComesWithTheSecondPage() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("erd_rating", 0).edit().putInt("KEY_LAUNCH_TIMES", 20).commit();
+        openHome();
+        View scroll = home.findViewById(R.id.svMain);
+        assertTrue(Net.until(() -> {
+            scroll.scrollTo(0, content.getHeight());
+            return content.findViewById(R.id.iv_sad) != null;
+        }));
+        tap(content.findViewById(R.id.iv_sad), com.ralvotor.app.activity.FeedbackActivity.class);
+        assertTrue(home.getSharedPreferences("erd_rating", 0).getBoolean("KEY_WAS_RATED", false));
+    }
+
     /** Each kind of tap in the feed starts its screen with the extras that screen reads. */
     @Test
     public void feedTapsOpenTheirScreens() throws Exception {
@@ -162,6 +186,7 @@ public class HomeTest {
         assertEquals("104", i.getStringExtra("publisher_id"));
         i = tap(banners.get(1), com.ralvotor.app.activity.WebActivity.class);
         assertEquals("https://www.paperstack.example/help/offline", i.getStringExtra("url"));
+        assertTrue(i.getBooleanExtra("open_web_view", false));
         i = tap(content.findViewById(R.id.ivSliderChild), com.ralvotor.app.activity.PublicationActivity.class);
         assertEquals("1004", i.getStringExtra("publication_id"));
         i = tap(home.findViewById(R.id.cvNewspaper), com.ralvotor.app.activity.TypeActivity.class);
@@ -190,10 +215,7 @@ public class HomeTest {
     public void readingAnIssueAsksStoragePermissionFirst() throws Exception {
         logIn();
         openHome();
-        LinearLayout cards = section("Today's Newspapers").findViewById(R.id.llTitles);
-        View free = null;
-        for (int k = 0; k < cards.getChildCount(); k++)
-            if (find(cards.getChildAt(k), "Free") != null) free = cards.getChildAt(k);
+        View free = card("Today's Newspapers", "Free");
         while (shadowOf(home).getNextStartedActivity() != null) continue;
         ((Toolbar) free.findViewById(R.id.card_toolbar)).getMenu().performIdentifierAction(R.id.card_read, 0);
         assertEquals(101, shadowOf(home).getLastRequestedPermission().requestCode);
@@ -219,6 +241,17 @@ public class HomeTest {
         assertTrue(Net.until(() -> find(content.getChildAt(1), "Newspapers near Pune") != null));
     }
 
+    /** A deal card tells its coupon offer, and its menu copies the coupon. */
+    @Test
+    public void dealCardCopiesItsCoupon() throws Exception {
+        openHome();
+        View deal = card("Deals", "Circuit Monthly");
+        assertEquals("Apply CIRCUIT10 code to get 10% off on 1 year subscription", ((TextView) deal.findViewById(R.id.tvDealMsg)).getText().toString());
+        ((Toolbar) deal.findViewById(R.id.card_toolbar)).getMenu().performIdentifierAction(R.id.card_copy_coupon_code, 0);
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("CIRCUIT10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
     /** A logged-in reader's Home shows the shelf's recent issues (from the server's shelf) in the pager. */
     @Test
     public void recentIssuesPagerShowsTheShelf() throws Exception {
@@ -230,6 +263,20 @@ public class HomeTest {
         assertEquals(3, pager.getAdapter().getCount());
         String shown = ((TextView) pager.findViewById(R.id.titleTV)).getText().toString();
         assertTrue(shown, java.util.Arrays.asList("The Harbor Ledger", "Circuit Monthly", "The Lantern Keeper").contains(shown));
+    }
+
+    /** A logged-in reader's shortcuts open their screens; "For you" shows once the server has the reader's sections (E55). */
+    @Test
+    public void readerShortcutsOpenTheirScreens() throws Exception {
+        RwHelper.setConfigJson(null);
+        logIn();
+        openHome();
+        View nav = home.findViewById(R.id.llUserNavigation);
+        assertTrue(Net.until(() -> home.findViewById(R.id.llRecommendation).getVisibility() == View.VISIBLE));
+        String[][] shortcuts = {{"Favourites", "FavouritesActivity"}, {"My Clips", "MyClipsActivity"}, {"Notifications", "NotificationActivity"},
+                {"My Shelf", "ShelfActivity"}, {"Wallet", "WalletActivity"}, {"For you", "RecommendationActivity"}};
+        for (String[] s : shortcuts)
+            assertEquals("com.ralvotor.app.activity." + s[1], tap(find(nav, s[0]), null).getComponent().getClassName());
     }
 
     /** A title added to the cart from the feed shows on the toolbar's cart badge, counted from the server's cart. */
