@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import app.account.ProfilePresenter;
 import app.account.RwHelper;
 import com.ralvotor.app.activity.FavouritesActivity;
 import com.ralvotor.app.activity.HomeActivity;
+import com.ralvotor.app.activity.LinkMobileNumberActivity;
 import com.ralvotor.app.activity.LoginActivity;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.OfferDetails;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -112,8 +115,12 @@ public class HomeTest {
     }
 
     private void logIn() throws Exception {
+        logIn("reader@paperstand.example");
+    }
+
+    private void logIn(String email) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_email)).setText("reader@paperstand.example");
+        ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText("reader123");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Net.until(() -> LoginPrefs.getUserData(RuntimeEnvironment.getApplication()) != null));
@@ -150,6 +157,27 @@ public class HomeTest {
         }));
         tap(content.findViewById(R.id.iv_sad), com.ralvotor.app.activity.FeedbackActivity.class);
         assertTrue(home.getSharedPreferences("erd_rating", 0).getBoolean("KEY_WAS_RATED", false));
+    }
+
+    /** A reader with no mobile number, days after the first start, is offered with the second page to link one. */
+    @Test
+    public void readerWithoutMobileIsOfferedToLinkOne() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("erd_rating", 0).edit().putLong("KEY_FIRST_HIT_DATE", 0L).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("RW_MOBILE_LINK", 0).edit().putLong("RW_MOBILE_FIRST_HIT_DATE", 0L).commit();
+        logIn("ravi12@paperstand.example");
+        openHome();
+        assertTrue(Net.until(() -> ProfilePresenter.sProfile != null));
+        View scroll = home.findViewById(R.id.svMain);
+        assertTrue(Net.until(() -> {
+            scroll.scrollTo(0, content.getHeight());
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && "Password Less Login".contentEquals(shadowOf(d).getTitle());
+        }));
+        while (shadowOf(home).getNextStartedActivity() != null) continue;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(Net.until(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null));
+        assertEquals(LinkMobileNumberActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     /** Each kind of tap in the feed starts its screen with the extras that screen reads. */
