@@ -82,6 +82,7 @@ final class Api {
         r.add("GET", "/files", this::image);                                       // static.newsleaf.example
         new SearchApi(cat, st).routes(r);
         new NewslensApi(cat, st).routes(r);
+        new HomeApi(cat, st).routes(r);
     }
 
     // ---- reply helpers
