@@ -80,6 +80,7 @@ final class Api {
         r.add("GET", "/read/imageapi/coverforissue", this::image);                 // www.reader / www.bookstore
         r.add("GET", "/index.php", this::webpCache);                               // webpcache.imagecdn.example
         r.add("GET", "/files", this::image);                                       // static.newsleaf.example
+        new AccountApi(cat, st).routes(r);
     }
 
     // ---- reply helpers
@@ -365,7 +366,7 @@ final class Api {
         if (s == null) return expired();
         State.Account a = st.accounts.get(s.userId);
         JsonObject o = obj("id", String.valueOf(a.id), "email", Objects.toString(a.email, ""), "mobile_number", Objects.toString(a.mobile, ""),
-                "image", cat.image("user", a.id));
+                "image", a.profile.getOrDefault("image", cat.image("user", a.id)));
         for (String k : List.of("username", "first_name", "last_name", "gender", "dob", "country_name", "about"))
             o.addProperty(k, Objects.toString(a.profile.get(k), ""));
         List<JsonObject> interests = new ArrayList<>(), languages = new ArrayList<>();

@@ -30,6 +30,9 @@ final class State {
     final Map<Integer, Clipbook> clipbooks = new LinkedHashMap<>();       // clipbook id -> clipbook
     final Map<String, Registration> registrations = new LinkedHashMap<>(); // device token -> registration
     final List<Track> tracks = new ArrayList<>();                         // activity the app tracked (user id 0: logged out)
+    final Map<String, Integer> socialLogins = new HashMap<>();            // "google:"+subject / "facebook:"+token -> user id
+    final Map<String, byte[]> pictures = new HashMap<>();                 // uploaded profile picture file name -> image
+    final Map<String, QrCode> qrCodes = new HashMap<>();                  // web login code -> code shown by the website
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;
@@ -43,7 +46,14 @@ final class State {
         String email, mobile, countryCode, password, confirmCode;
         boolean confirmed;
         String created;
+        String resetCode;
         final Map<String, String> profile = new LinkedHashMap<>(); // first_name, last_name, username, ...
+    }
+
+    static final class QrCode {
+        String code, webSession;
+        int userId;
+        long expires;
     }
 
     static final class Session {

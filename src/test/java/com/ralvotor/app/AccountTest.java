@@ -1,20 +1,63 @@
 package com.ralvotor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import app.account.LogoutHelper;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+import app.account.ProfilePresenter;
+import com.facebook.FacebookActivity;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.ralvotor.app.activity.EditProfileActivity;
+import com.ralvotor.app.activity.ForgotPasswordActivity;
+import com.ralvotor.app.activity.HomeActivity;
+import com.ralvotor.app.activity.LinkMobileNumberActivity;
 import com.ralvotor.app.activity.LoginActivity;
+import com.ralvotor.app.activity.SessionExpiredActivity;
 import com.ralvotor.app.activity.SettingsActivity;
+import com.ralvotor.app.activity.SplashActivity;
+import com.ralvotor.app.activity.UserProfileActivity;
+import com.ralvotor.app.activity.WebLoginWithQRCode;
 import com.ralvotor.app.core.LoginPrefs;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Arrays;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -23,18 +66,53 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         Net.server();
+        ProfilePresenter.clearProfile();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    /** Fills the login screen's fields and clicks its login button. */
-    private void logIn(String password) {
-        ((EditText) login.findViewById(R.id.et_email)).setText("reader@paperstand.example");
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
-    private String session() {
-        return LoginPrefs.getUserData(RuntimeEnvironment.getApplication());
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    private static String error(Activity a, int id) {
+        CharSequence e = ((TextView) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** Fills the login screen's fields and clicks its login button. */
+    private void logIn(String user, String password) {
+        type(login, R.id.et_email, user);
+        type(login, R.id.et_password, password);
+        click(login, R.id.btn_login);
+    }
+
+    private void logIn(String password) {
+        logIn("reader@paperstand.example", password);
+    }
+
+    private static String session() {
+        return LoginPrefs.getUserData(app());
+    }
+
+    /** Waits for a new code sent to an address (other than old) and for the request's progress dialog to close. */
+    private static String code(String to, String old) throws Exception {
+        assertTrue(Net.until(() -> StubServer.sentCode(to) != null && !StubServer.sentCode(to).equals(old)
+                && !ShadowDialog.getLatestDialog().isShowing()));
+        return StubServer.sentCode(to);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(type, i).setup().get();
     }
 
     /** Email and password log in: the session key the server issued is stored. */
@@ -47,20 +125,296 @@ public class AccountTest {
     /** A wrong password stores no session and shows the server's message on the password field. */
     @Test
     public void wrongPasswordShowsServerErrorAndNoSession() throws Exception {
-        EditText password = login.findViewById(R.id.et_password);
         logIn("wrong-password");
-        assertTrue(Net.until(() -> password.getError() != null));
-        assertEquals("The password is wrong", password.getError().toString());
+        assertTrue(Net.until(() -> error(login, R.id.et_password) != null));
+        assertEquals("The password is wrong", error(login, R.id.et_password));
         assertNull(session());
     }
 
-    /** Logout from Settings destroys the session and clears the stored key. */
+    /** A mobile number and password log in; the number is kept as the user's id. */
     @Test
-    public void logoutClearsSession() throws Exception {
+    public void mobileAndPasswordLogIn() throws Exception {
+        logIn("9800000001", "reader123");
+        assertTrue(Net.until(() -> session() != null));
+        assertEquals("9800000001", LoginPrefs.getUserEmail(app()));
+    }
+
+    /** The OTP switch has a code sent to the email; the code typed as the password logs in. */
+    @Test
+    public void otpLogin() throws Exception {
+        String email = "reader@paperstand.example", old = StubServer.sentCode(email);
+        type(login, R.id.et_email, email);
+        ((Switch) login.findViewById(R.id.switch_pwd_otp)).setChecked(true);
+        type(login, R.id.et_password, code(email, old));
+        click(login, R.id.btn_login);
+        assertTrue(Net.until(() -> session() != null));
+    }
+
+    /** Sign-up by email: the code the server sent confirms the account and logs in. */
+    @Test
+    public void emailSignUpConfirmedWithSentCode() throws Exception {
+        String email = "new" + System.nanoTime() + "@paperstand.example";
+        register(email);
+        type(login, R.id.et_confirmation_code, code(email, null));
+        click(login, R.id.btn_submit_confirm_code);
+        assertTrue(Net.until(() -> session() != null));
+        assertTrue(login.isFinishing());
+    }
+
+    private void register(String email) {
+        click(login, R.id.tv_register);
+        type(login, R.id.et_email, email);
+        type(login, R.id.et_password, "secret123");
+        type(login, R.id.et_repassword, "secret123");
+        click(login, R.id.btn_register);
+    }
+
+    /** Resending the code makes the first one wrong: the server's message shows on the code field; the new code confirms. */
+    @Test
+    public void resentCodeReplacesTheFirst() throws Exception {
+        String email = "again" + System.nanoTime() + "@paperstand.example";
+        register(email);
+        String first = code(email, null);
+        click(login, R.id.tv_resend_code);
+        String second = code(email, first);
+        type(login, R.id.et_confirmation_code, first);
+        click(login, R.id.btn_submit_confirm_code);
+        assertTrue(Net.until(() -> error(login, R.id.et_confirmation_code) != null));
+        assertEquals("The confirmation code is not valid", error(login, R.id.et_confirmation_code));
+        assertNull(session());
+        type(login, R.id.et_confirmation_code, second);
+        click(login, R.id.btn_submit_confirm_code);
+        assertTrue(Net.until(() -> session() != null));
+    }
+
+    /** Malformed fields are refused on the screen and nothing is sent. */
+    @Test
+    public void malformedFieldsAreRefused() throws Exception {
+        logIn("not-an-email", "x");
+        assertEquals("Invalid email or mobile", error(login, R.id.et_email));
+        click(login, R.id.tv_register);
+        type(login, R.id.et_email, "short@paperstand.example");
+        type(login, R.id.et_password, "abc1234");
+        click(login, R.id.btn_register);
+        assertTrue(error(login, R.id.et_password).contains("at-least 8"));
+        type(login, R.id.et_password, "abc12345");
+        type(login, R.id.et_repassword, "abc12346");
+        click(login, R.id.btn_register);
+        assertEquals("Passwords must match", error(login, R.id.et_repassword));
+        assertNull(StubServer.sentCode("short@paperstand.example"));
+    }
+
+
+    /** Settings' Login opens the login screen; Google sign-in (stand-in) starts a session with the backend and goes home. */
+    @Test
+    public void googleSignInFromSettings() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.id.btn_login);
+        LoginActivity screen = next(settings, LoginActivity.class);
+        View google = screen.findViewById(R.id.btn_login_gmail);
+        (google instanceof ViewGroup && ((ViewGroup) google).getChildCount() > 0 ? ((ViewGroup) google).getChildAt(0) : google).performClick();
+        signIn(screen, SignInHubActivity.class);
+        assertTrue(Net.until(() -> session() != null));
+        assertEquals(HomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Runs the sign-in screen the login screen opened and hands its result back. */
+    private static void signIn(LoginActivity screen, Class<? extends Activity> provider) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity answer = Robolectric.buildActivity(provider, request).setup().get();
+        shadowOf(screen).receiveResult(request, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+    }
+
+    /** Facebook sign-in (stand-in) starts a session with the backend. */
+    @Test
+    public void facebookSignIn() throws Exception {
+        click(login, R.id.btn_login_fb);
+        signIn(login, FacebookActivity.class);
+        assertTrue(Net.until(() -> session() != null));
+    }
+
+    /** Forgot password: the code sent by mail sets a new password; the old one no longer logs in. */
+    @Test
+    public void forgotPasswordSetsNewPassword() throws Exception {
+        String email = "forgot@paperstand.example";
+        click(login, R.id.tv_forgot_password);
+        ForgotPasswordActivity forgot = next(login, ForgotPasswordActivity.class);
+        type(forgot, R.id.et_email, email);
+        click(forgot, R.id.btn_submit);
+        assertTrue(Net.until(() -> StubServer.sentCode(email) != null && forgot.findViewById(R.id.et_code).isShown()));
+        type(forgot, R.id.et_code, StubServer.sentCode(email));
+        type(forgot, R.id.et_password, "after1234");
+        type(forgot, R.id.et_repassword, "after1234");
+        click(forgot, R.id.btn_submit_code);
+        assertTrue(Net.until(forgot::isFinishing));
+        logIn(email, "before123");
+        assertTrue(Net.until(() -> error(login, R.id.et_password) != null));
+        logIn(email, "after1234");
+        assertTrue(Net.until(() -> session() != null));
+    }
+
+    private void logInAs(String email, String password) throws Exception {
+        logIn(email, password);
+        assertTrue(Net.until(() -> session() != null));
+    }
+
+    /** Linking a mobile number: the OTP sent to it verifies it and the profile shows it. */
+    @Test
+    public void linkMobileNumberShowsOnProfile() throws Exception {
+        logInAs("linker@paperstand.example", "linker123");
+        String mobile = "96" + String.valueOf(System.nanoTime()).substring(0, 8);
+        LinkMobileNumberActivity link = Robolectric.buildActivity(LinkMobileNumberActivity.class).setup().get();
+        type(link, R.id.et_mobile, mobile);
+        click(link, R.id.btn_send_otp);
+        assertTrue(Net.until(() -> link.findViewById(R.id.et_otp).getVisibility() == View.VISIBLE));
+        type(link, R.id.et_otp, StubServer.sentCode(mobile));
+        click(link, R.id.btn_verify_otp);
+        assertTrue(Net.until(link::isFinishing));
+        UserProfileActivity profile = next(link, UserProfileActivity.class);
+        assertTrue(Net.until(() -> mobile.equals(((TextView) profile.findViewById(R.id.tv_mobile)).getText().toString())));
+    }
+
+    /** Edits one profile field on its edit screen and returns to the profile, which reloads. */
+    private static void edit(ActivityController<UserProfileActivity> profile, int row, String value) throws Exception {
+        click(profile.get(), row);
+        EditProfileActivity edit = next(profile.get(), EditProfileActivity.class);
+        type(edit, R.id.tv_field_value, value);
+        click(edit, R.id.ll_save);
+        assertTrue(Net.until(edit::isFinishing));
+        profile.newIntent(shadowOf(edit).getNextStartedActivity());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+
+    /** Interests: the editor lists the server's lookup; a ticked one is saved and shown on the profile. */
+    @Test
+    public void interestChosenFromLookupShowsOnProfile() throws Exception {
+        logInAs("linker@paperstand.example", "linker123");
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        assertTrue(Net.until(() -> ProfilePresenter.getProfile() != null));
+        Intent intent = new Intent(app(), EditProfileActivity.class).putExtra("field_name", "interests").putExtra("field_hint", "Interests");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+        ViewGroup options = edit.findViewById(R.id.tl_field_value);
+        assertTrue(Net.until(() -> options.getChildCount() > 0));
+        ViewGroup option = (ViewGroup) ((ViewGroup) options.getChildAt(0)).getChildAt(0);
+        option.getChildAt(0).performClick();
+        String interest = ((TextView) option.getChildAt(1)).getText().toString();
+        click(edit, R.id.ll_save);
+        assertTrue(Net.until(edit::isFinishing));
+        profile.newIntent(shadowOf(edit).getNextStartedActivity());
+        assertTrue(Net.until(() -> shows(profile.get().findViewById(R.id.tl_userinterests), interest)));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** A picture from the camera is uploaded; the reloaded profile names the new picture. */
+    @Test
+    public void pictureUpload() throws Exception {
+        logInAs("linker@paperstand.example", "linker123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        assertTrue(Net.until(() -> ProfilePresenter.getProfile() != null));
+        String before = ProfilePresenter.getProfile().getToken();
+        click(profile, R.id.civ_user_image);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Bitmap photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(Net.until(() -> ProfilePresenter.getProfile() != null && !before.equals(ProfilePresenter.getProfile().getToken())));
+    }
+
+    /** A request answered 1001 (session unknown) reaches the session-expired screen; OK logs out and schedules the restart. */
+    @Test
+    public void expiredSessionLogsOutAndRestarts() throws Exception {
+        LoginPrefs.setUserData(app(), "expired-session-key");
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertTrue(Net.until(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return i != null && SessionExpiredActivity.class.getName().equals(i.getComponent().getClassName());
+        }));
+        Robolectric.buildActivity(SessionExpiredActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        SecurityManager host = System.getSecurityManager();
+        // The screen ends the process (System.exit) to restart; the test process stays: the exit is refused here.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        String exit = null;
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(host);
+        }
+        assertEquals("exit 0", exit);
+        assertNull(session());
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /** Settings shows the cache's size and clears it. */
+    @Test
+    public void settingsClearsCache() throws Exception {
+        File junk = new File(app().getCacheDir(), "junk.bin");
+        Files.write(junk.toPath(), new byte[8 * 1024]);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(Net.until(() -> text(settings, R.id.tv_cachememory).startsWith("Usage : ") && !text(settings, R.id.tv_cachememory).equals("Usage : 0 KB")));
+        click(settings, R.id.btn_cache);
+        assertTrue(!junk.exists());
+        assertEquals("Usage: 0 KB", text(settings, R.id.tv_cachememory));
+    }
+
+    /** Logged in by email and password, Settings offers Logout; confirming it destroys the session. */
+    @Test
+    public void logoutFromSettings() throws Exception {
         logIn("reader123");
         assertTrue(Net.until(() -> session() != null));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        new LogoutHelper(settings).logout();
-        assertTrue(Net.until(() -> session() == null));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.btn_logout).getVisibility());
+        click(settings, R.id.btn_logout);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Net.until(() -> session() == null && settings.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE));
+    }
+
+
+    /** A 640 x 480 camera preview frame (NV21: luminance, then neutral chroma) showing a QR code of text, size wide, centred on (cx, cy). */
+    private static byte[] frame(String text, int cx, int cy, int size) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        int w = 640, h = 480;
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int qx = x - cx + size / 2, qy = y - cy + size / 2;
+                boolean dark = qx >= 0 && qy >= 0 && qx < size && qy < size && qr.get(qx, qy);
+                nv21[y * w + x] = (byte) (dark ? 16 : 235);
+            }
+        return nv21;
+    }
+
+    private static JsonObject get(String url) throws Exception {
+        try (InputStreamReader in = new InputStreamReader(new URL(url).openStream())) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
     }
 }

@@ -555,7 +555,7 @@ public class EditProfileActivity extends Activity implements
 					} else {
 						fieldValue = fieldEditText.getText().toString();
 					}
-				} else if (fieldName.equals("about")) {
+				} else if (fieldName.equals("about") || fieldName.equals("username")) {
 
 					fieldValue = fieldEditText.getText().toString();
 

@@ -1180,6 +1180,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         trackSignUp("mobile");
         Snackbar.make(this.emailEdit, "Successfully registered, Login to continue.", Snackbar.LENGTH_LONG).show();
 
+        loginMode = true;
         this.showLoginView();
     }
 

@@ -454,7 +454,7 @@ public class SettingsActivity extends MyActivity implements BooleanListener, Vie
     protected void onResume() {
         super.onResume();
 
-        // The profile is re-read on every resume. Returning from the login screen therefore shows
+        // The profile and the stored session are re-read on every resume. Returning from the login screen therefore shows
         // Logout without recreating the activity.
         currentUser = ProfilePresenter.getProfile();
 
@@ -464,7 +464,7 @@ public class SettingsActivity extends MyActivity implements BooleanListener, Vie
         }
         RwHelper.logScreenView(context, label);
 
-        if(currentUser!=null){
+        if(LoginPrefs.getUserData(context) != null){
             loginButton.setVisibility(View.GONE);
             logoutButton.setVisibility(View.VISIBLE);
 

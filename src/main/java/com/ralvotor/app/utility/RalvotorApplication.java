@@ -29,6 +29,7 @@ public class RalvotorApplication extends Application {
         // life of the process.
         registerAppReceiver(new RWApiDeprecatedReceiver(), "android.RWApiDeprecatedReceiver");
         registerAppReceiver(new RWServerDownReceiver(), "android.RWServerDownReceiver");
+        registerAppReceiver(new SessionExpiredReceiver(), "android.SessionExpiredReceiver");
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, String action) {
