@@ -33,6 +33,8 @@ import com.ralvotor.app.activity.ForgotPasswordActivity;
 import com.ralvotor.app.activity.HomeActivity;
 import com.ralvotor.app.activity.LinkMobileNumberActivity;
 import com.ralvotor.app.activity.LoginActivity;
+import com.ralvotor.app.activity.PublicationActivity;
+import com.ralvotor.app.activity.TermsConditionActivity;
 import com.ralvotor.app.activity.SessionExpiredActivity;
 import com.ralvotor.app.activity.SettingsActivity;
 import com.ralvotor.app.activity.SplashActivity;
@@ -204,6 +206,23 @@ public class AccountTest {
         assertNull(StubServer.sentCode("short@paperstand.example"));
     }
 
+    /** Sign-up by mobile with the OTP sent to it returns to the login view; the number then logs in by OTP. */
+    @Test
+    public void mobileSignUpThenOtpLogin() throws Exception {
+        String mobile = "97" + String.valueOf(System.nanoTime()).substring(0, 8);
+        click(login, R.id.tv_register);
+        type(login, R.id.et_email, mobile);
+        click(login, R.id.btn_otp);
+        type(login, R.id.et_otp, code(mobile, null));
+        click(login, R.id.btn_register);
+        assertTrue(Net.until(() -> login.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE));
+        type(login, R.id.et_email, mobile);
+        String old = StubServer.sentCode(mobile);
+        ((Switch) login.findViewById(R.id.switch_pwd_otp)).setChecked(true);
+        type(login, R.id.et_password, code(mobile, old));
+        click(login, R.id.btn_login);
+        assertTrue(Net.until(() -> session() != null));
+    }
 
     /** Settings' Login opens the login screen; Google sign-in (stand-in) starts a session with the backend and goes home. */
     @Test
@@ -224,6 +243,8 @@ public class AccountTest {
         Activity answer = Robolectric.buildActivity(provider, request).setup().get();
         shadowOf(screen).receiveResult(request, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
     }
+
+
 
     /** Facebook sign-in (stand-in) starts a session with the backend. */
     @Test
@@ -288,6 +309,22 @@ public class AccountTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The profile shows the account; a username, then a new first name, are saved and shown on it and in the drawer. */
+    @Test
+    public void editedNameShowsOnProfileAndDrawer() throws Exception {
+        logInAs("profile@paperstand.example", "profile123");
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        assertTrue(Net.until(() -> text(profile.get(), R.id.tv_useremail).equals("profile@paperstand.example")));
+        edit(profile, R.id.l_username, "priya_n");
+        assertTrue(Net.until(() -> text(profile.get(), R.id.tv_username).equals("priya_n")));
+        edit(profile, R.id.l_firstname, "Preeti");
+        assertTrue(Net.until(() -> text(profile.get(), R.id.tv_fname).equals("Preeti")));
+        profile.pause().resume();
+        assertTrue(Net.until(() -> {
+            TextView name = profile.get().findViewById(R.id.RecyclerView).findViewById(R.id.name);
+            return name != null && name.getText().toString().equals("Preeti Nair");
+        }));
+    }
 
     /** Interests: the editor lists the server's lookup; a ticked one is saved and shown on the profile. */
     @Test
@@ -307,6 +344,7 @@ public class AccountTest {
         profile.newIntent(shadowOf(edit).getNextStartedActivity());
         assertTrue(Net.until(() -> shows(profile.get().findViewById(R.id.tl_userinterests), interest)));
     }
+
 
     private static boolean shows(View v, String text) {
         if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
