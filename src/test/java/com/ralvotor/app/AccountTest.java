@@ -244,7 +244,33 @@ public class AccountTest {
         shadowOf(screen).receiveResult(request, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
     }
 
+    /** Started from a title's login gate, a login returns to that title; terms open from the screen too. */
+    @Test
+    public void loginFromTitleReturnsToItAndTermsOpen() throws Exception {
+        Intent gate = new Intent(app(), LoginActivity.class).putExtra("publication_id", "1001");
+        login = Robolectric.buildActivity(LoginActivity.class, gate).setup().get();
+        click(login, R.id.tv_terms_conditions);
+        assertEquals(TermsConditionActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        logIn("reader123");
+        assertTrue(Net.until(login::isFinishing));
+        Intent title = shadowOf(login).getNextStartedActivity();
+        assertEquals(PublicationActivity.class.getName(), title.getComponent().getClassName());
+        assertEquals("1001", title.getStringExtra("publication_id"));
+    }
 
+    /** Skip (offered when the reader's login gate asks) opens the issue in the viewer without a session. */
+    @Test
+    public void skipOpensTheIssueWithoutLogin() throws Exception {
+        Intent gate = new Intent(app(), LoginActivity.class).putExtra("skip", true).putExtra("vol_content_type", "pdf")
+                .putExtra("volumeId", "50003").putExtra("preview", false);
+        login = Robolectric.buildActivity(LoginActivity.class, gate).setup().get();
+        shadowOf(login).clickMenuItem(R.id.action_skip);
+        Intent viewer = shadowOf(login).getNextStartedActivity();
+        assertEquals(com.android.viewerlib.activity.PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("50003", viewer.getStringExtra("volume_id"));
+        assertTrue(login.isFinishing());
+        assertNull(session());
+    }
 
     /** Facebook sign-in (stand-in) starts a session with the backend. */
     @Test
@@ -345,6 +371,24 @@ public class AccountTest {
         assertTrue(Net.until(() -> shows(profile.get().findViewById(R.id.tl_userinterests), interest)));
     }
 
+    /** Country: the editor lists the server's countries; the one picked is saved (as its ISO code) and named on the profile. */
+    @Test
+    public void countryChosenFromLookupShowsOnProfile() throws Exception {
+        logInAs("profile@paperstand.example", "profile123");
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        assertTrue(Net.until(() -> ProfilePresenter.getProfile() != null));
+        Intent intent = new Intent(app(), EditProfileActivity.class).putExtra("field_name", "country").putExtra("field_value", "").putExtra("field_hint", "Country");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+        ViewGroup scroll = edit.findViewById(R.id.sc_field_value);
+        assertTrue(Net.until(() -> scroll.getChildCount() > 0));
+        ViewGroup countries = (ViewGroup) scroll.getChildAt(0);
+        for (int i = 0; i < countries.getChildCount(); i++)
+            if (((TextView) countries.getChildAt(i)).getText().toString().equals("India")) countries.getChildAt(i).performClick();
+        click(edit, R.id.ll_save);
+        assertTrue(Net.until(edit::isFinishing));
+        profile.newIntent(shadowOf(edit).getNextStartedActivity());
+        assertTrue(Net.until(() -> text(profile.get(), R.id.tv_country).equals("India")));
+    }
 
     private static boolean shows(View v, String text) {
         if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
@@ -422,6 +466,16 @@ public class AccountTest {
         assertEquals("Usage: 0 KB", text(settings, R.id.tv_cachememory));
     }
 
+    /** Settings' toggles are kept where their readers look: notifications for the push builder, viewer data retention for the reader set-up. */
+    @Test
+    public void settingsTogglesAreStoredForTheirReaders() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, R.id.chkb_noti);
+        click(settings, R.id.chkb_deleteviewer);
+        assertTrue(new com.ralvotor.app.fcm.FcmHelper(app()).getGcmEnabled());
+        assertTrue(new com.ralvotor.app.utility.PreferenceStore(app(), "dvPref").getBoolean(com.ralvotor.app.utility.PreferenceStore.donKey));
+    }
+
     /** Logged in by email and password, Settings offers Logout; confirming it destroys the session. */
     @Test
     public void logoutFromSettings() throws Exception {
@@ -434,6 +488,29 @@ public class AccountTest {
         assertTrue(Net.until(() -> session() == null && settings.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE));
     }
 
+    /** The camera (stand-in: a preview frame showing the website's QR code) hands the scanner the code; the website is then logged in. */
+    @Test
+    public void webLoginWithQrCode() throws Exception {
+        logInAs("reader@paperstand.example", "reader123");
+        String code = get("https://api.paperstand.example/v2/user/account/getqrcode").getAsJsonObject("data").get("code_key").getAsString();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        WebLoginWithQRCode screen = Robolectric.buildActivity(WebLoginWithQRCode.class).setup().get();
+        ZXingScannerView scanner = screen.findViewById(R.id.scanner_view);
+        assertTrue(Net.until(() -> scanner.getChildCount() > 1 && scanner.getChildAt(1).getWidth() > 0));
+        Camera camera = Camera.open(0);
+        Camera.Parameters p = camera.getParameters();
+        p.setPreviewSize(640, 480);
+        camera.setParameters(p);
+        // The scanner turns a landscape frame a quarter right for the portrait screen: a point (x, y) of the frame lands on (479 - y, x).
+        android.graphics.Rect r = scanner.getFramingRectInPreview(480, 640);
+        scanner.onPreviewFrame(frame("\"" + code + "\"", r.centerY(), 479 - r.centerX(), Math.min(r.width(), r.height()) * 4 / 5), camera);
+        assertTrue(Net.until(() -> "QR code scanned.Please wait till web page refresh automatically...".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(get("https://api.paperstand.example/v2/user/account/qrcodestatus/code_key/" + code).getAsJsonObject("data").get("logged_in").getAsBoolean());
+    }
 
     /** A 640 x 480 camera preview frame (NV21: luminance, then neutral chroma) showing a QR code of text, size wide, centred on (cx, cy). */
     private static byte[] frame(String text, int cx, int cy, int size) throws Exception {
