@@ -194,6 +194,8 @@ public class AccountTest {
     public void malformedFieldsAreRefused() throws Exception {
         logIn("not-an-email", "x");
         assertEquals("Invalid email or mobile", error(login, R.id.et_email));
+        logIn("reader@paperstand.example", "");
+        assertEquals("Enter Password", error(login, R.id.et_password));
         click(login, R.id.tv_register);
         type(login, R.id.et_email, "short@paperstand.example");
         type(login, R.id.et_password, "abc1234");
