@@ -392,6 +392,21 @@ public class AccountTest {
         assertTrue(Net.until(() -> text(profile.get(), R.id.tv_country).equals("India")));
     }
 
+    /** Gender: the button picked on the editor is saved and shown on the profile. */
+    @Test
+    public void genderPickedShowsOnProfile() throws Exception {
+        logInAs("linker@paperstand.example", "linker123");
+        ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class).setup();
+        assertTrue(Net.until(() -> ProfilePresenter.getProfile() != null));
+        Intent intent = new Intent(app(), EditProfileActivity.class).putExtra("field_name", "gender").putExtra("field_value", "").putExtra("field_hint", "Gender");
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+        click(edit, R.id.radioFemale);
+        click(edit, R.id.ll_save);
+        assertTrue(Net.until(edit::isFinishing));
+        profile.newIntent(shadowOf(edit).getNextStartedActivity());
+        assertTrue(Net.until(() -> text(profile.get(), R.id.tv_gender).equals("female")));
+    }
+
     private static boolean shows(View v, String text) {
         if (v instanceof TextView) return text.equals(((TextView) v).getText().toString());
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
