@@ -83,6 +83,7 @@ final class Api {
         new SearchApi(cat, st).routes(r);
         new NewslensApi(cat, st).routes(r);
         new HomeApi(cat, st).routes(r);
+        new AccountApi(cat, st).routes(r);
     }
 
     // ---- reply helpers
@@ -368,7 +369,7 @@ final class Api {
         if (s == null) return expired();
         State.Account a = st.accounts.get(s.userId);
         JsonObject o = obj("id", String.valueOf(a.id), "email", Objects.toString(a.email, ""), "mobile_number", Objects.toString(a.mobile, ""),
-                "image", cat.image("user", a.id));
+                "image", a.profile.getOrDefault("image", cat.image("user", a.id)));
         for (String k : List.of("username", "first_name", "last_name", "gender", "dob", "country_name", "about"))
             o.addProperty(k, Objects.toString(a.profile.get(k), ""));
         List<JsonObject> interests = new ArrayList<>(), languages = new ArrayList<>();
