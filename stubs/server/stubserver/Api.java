@@ -80,6 +80,7 @@ final class Api {
         r.add("GET", "/read/imageapi/coverforissue", this::image);                 // www.reader / www.bookstore
         r.add("GET", "/index.php", this::webpCache);                               // webpcache.imagecdn.example
         r.add("GET", "/files", this::image);                                       // static.newsleaf.example
+        new CatalogApi(cat, st).routes(r);
     }
 
     // ---- reply helpers
@@ -303,12 +304,12 @@ final class Api {
 
     /**
      * E68, E73: GET .../v2/tag/gettitlesbytag/tag_key/{key}[/tag_type/{t}][/publisher_id/{id}]/type/{type}
-     * [/language/{lang}][/order_by/{sort}] then /page/{n} or /record/{count}; a tag_type "language" reads the key as a language.
+     * [/language/{lang}][/price/{free|paid|all}][/order_by/{sort}] then /page/{n} or /record/{count}; a tag_type "language" reads the key as a language.
      */
     Object titlesByTag(Req r) {
         Map<String, String> f = new HashMap<>();
         if (r.param("tag_key") != null) f.put("language".equalsIgnoreCase(r.param("tag_type")) ? "lang" : "tag", r.param("tag_key"));
-        for (String[] p : new String[][] {{"type", "type"}, {"language", "lang"}, {"publisher_id", "publisher"}, {"order_by", "sort"}})
+        for (String[] p : new String[][] {{"type", "type"}, {"language", "lang"}, {"publisher_id", "publisher"}, {"order_by", "sort"}, {"price", "price"}})
             if (r.param(p[0]) != null && !r.param(p[0]).equals("null")) f.put(p[1], r.param(p[0]));
         return listPage(pubs(cat.titles(f)), r, cat.pageSize("list"));
     }

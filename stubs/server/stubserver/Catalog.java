@@ -118,7 +118,7 @@ final class Catalog {
         return out;
     }
 
-    /** Titles matching a filter: type, tag, tag_type, publisher, lang, city, character, deal, exclude; sorted by sort (latest, rating, name); cut at limit. */
+    /** Titles matching a filter: type, tag, tag_type, publisher, lang, city, character, deal, price (free, paid), exclude; sorted by sort (latest or recent, rating or popular, name); cut at limit. */
     List<Title> titles(Map<String, String> f) {
         List<Title> out = new ArrayList<>();
         for (Title t : data.titles) {
@@ -129,12 +129,13 @@ final class Catalog {
             if (f.containsKey("city") && t.cities.stream().noneMatch(c -> String.valueOf(c).equals(f.get("city")) || location(c).city.equalsIgnoreCase(f.get("city")))) continue;
             if (f.containsKey("character") && t.characters.stream().noneMatch(k -> k.equalsIgnoreCase(f.get("character")))) continue;
             if ("true".equals(f.get("deal")) && offers(t).isEmpty()) continue;
+            if (f.containsKey("price") && !f.get("price").equalsIgnoreCase("all") && f.get("price").equalsIgnoreCase("free") != (Double.parseDouble(t.price) == 0)) continue;
             if (String.valueOf(t.id).equals(f.get("exclude"))) continue;
             out.add(t);
         }
         String sort = f.getOrDefault("sort", "");
-        if (sort.equals("latest")) out.sort(Comparator.comparing((Title t) -> latest(t).published).reversed());
-        if (sort.equals("rating")) out.sort(Comparator.comparing((Title t) -> Float.parseFloat(t.rating)).reversed());
+        if (sort.equals("latest") || sort.equals("recent")) out.sort(Comparator.comparing((Title t) -> latest(t).published).reversed());
+        if (sort.equals("rating") || sort.equals("popular")) out.sort(Comparator.comparing((Title t) -> Float.parseFloat(t.rating)).reversed());
         if (sort.equals("name")) out.sort(Comparator.comparing((Title t) -> t.name));
         int limit = f.containsKey("limit") ? Integer.parseInt(f.get("limit")) : out.size();
         return out.subList(0, Math.min(limit, out.size()));

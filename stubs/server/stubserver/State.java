@@ -30,6 +30,7 @@ final class State {
     final Map<Integer, Clipbook> clipbooks = new LinkedHashMap<>();       // clipbook id -> clipbook
     final Map<String, Registration> registrations = new LinkedHashMap<>(); // device token -> registration
     final List<Track> tracks = new ArrayList<>();                         // activity the app tracked (user id 0: logged out)
+    final Map<String, Map<Integer, Integer>> ratings = new HashMap<>();   // title id -> user id -> stars given
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;

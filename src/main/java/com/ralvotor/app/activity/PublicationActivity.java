@@ -182,9 +182,9 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
 
         String singlePrice;
         if (publication.getCategory().equalsIgnoreCase("book")) {
-            singlePrice = "" + String.format("", Double.valueOf(issuePrice));
+            singlePrice = "INR " + String.format("%.2f", Double.valueOf(issuePrice));
         } else {
-            singlePrice = "Single Issue INR " + String.format("", Double.valueOf(issuePrice));
+            singlePrice = "Single Issue INR " + String.format("%.2f", Double.valueOf(issuePrice));
         }
         singleIssueButton.setText(singlePrice);
 
@@ -307,9 +307,9 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
     private void strikeThroughYearPrice() {
         double annualDiscountAmount = publication.getDiscountValue("months_12");
         if (months12Price > annualDiscountAmount) {
-            yearPlanButton.setText("12 months" + System.getProperty("line.separator") + "" + String.format("", Double.valueOf(months12Price)), TextView.BufferType.SPANNABLE);
+            yearPlanButton.setText("12 months" + System.getProperty("line.separator") + "" + String.format("%.2f", Double.valueOf(months12Price)), TextView.BufferType.SPANNABLE);
             int length = yearPlanButton.getText().length();
-            yearPlanButton.setText(yearPlanButton.getText() + System.getProperty("line.separator") + "" + String.format("", Double.valueOf(annualDiscountAmount)));
+            yearPlanButton.setText(yearPlanButton.getText() + System.getProperty("line.separator") + "" + String.format("%.2f", Double.valueOf(annualDiscountAmount)));
             Spannable spannable = (Spannable) yearPlanButton.getText();
             spannable.setSpan(new StrikethroughSpan(), 9, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -318,9 +318,9 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
     private void strikeThroughThreeMonthPrice() {
         double threeMonthsAmount = publication.getDiscountValue("months_3");
         if (months3Price > threeMonthsAmount) {
-            threeMonthButton.setText("3 months" + System.getProperty("line.separator") + "" + String.format("", Double.valueOf(months3Price)), TextView.BufferType.SPANNABLE);
+            threeMonthButton.setText("3 months" + System.getProperty("line.separator") + "" + String.format("%.2f", Double.valueOf(months3Price)), TextView.BufferType.SPANNABLE);
             int length = threeMonthButton.getText().length();
-            threeMonthButton.setText(threeMonthButton.getText() + System.getProperty("line.separator") + "" + String.format("", Double.valueOf(threeMonthsAmount)));
+            threeMonthButton.setText(threeMonthButton.getText() + System.getProperty("line.separator") + "" + String.format("%.2f", Double.valueOf(threeMonthsAmount)));
             Spannable spannable = (Spannable) threeMonthButton.getText();
             spannable.setSpan(new StrikethroughSpan(), 8, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -329,9 +329,9 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
     private void strikeThroughSixMonthPrice() {
         double sixMonthsAmount = publication.getDiscountValue("months_6");
         if (months6Price > sixMonthsAmount) {
-            sixMonthButton.setText("6 months" + System.getProperty("line.separator") + "" + String.format("", Double.valueOf(months6Price)), TextView.BufferType.SPANNABLE);
+            sixMonthButton.setText("6 months" + System.getProperty("line.separator") + "" + String.format("%.2f", Double.valueOf(months6Price)), TextView.BufferType.SPANNABLE);
             int length = sixMonthButton.getText().length();
-            sixMonthButton.setText(sixMonthButton.getText() + System.getProperty("line.separator") + "" + String.format("", Double.valueOf(sixMonthsAmount)));
+            sixMonthButton.setText(sixMonthButton.getText() + System.getProperty("line.separator") + "" + String.format("%.2f", Double.valueOf(sixMonthsAmount)));
             Spannable spannable = (Spannable) sixMonthButton.getText();
             spannable.setSpan(new StrikethroughSpan(), 8, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -341,15 +341,15 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
         double issueDiscountAmount = publication.getDiscountValue("issue");
         if (issuePrice > issueDiscountAmount) {
             int unitIndex = 13;
-            String priceText = "";
+            String priceText = "Single Issue INR ";
             if (publication.getCategory().equalsIgnoreCase("book")) {
                 unitIndex = 4;
-                priceText = "";
+                priceText = "INR ";
             }
-            priceText += String.format("", Double.valueOf(issuePrice));
+            priceText += String.format("%.2f", Double.valueOf(issuePrice));
             singleIssueButton.setText(priceText, TextView.BufferType.SPANNABLE);
             int length = singleIssueButton.getText().length();
-            singleIssueButton.setText(singleIssueButton.getText() + System.getProperty("line.separator") + "" + String.format("", Double.valueOf(issueDiscountAmount)));
+            singleIssueButton.setText(singleIssueButton.getText() + System.getProperty("line.separator") + "" + String.format("%.2f", Double.valueOf(issueDiscountAmount)));
             Spannable spannable = (Spannable) singleIssueButton.getText();
             spannable.setSpan(new StrikethroughSpan(), unitIndex, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -823,12 +823,12 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
         if (v == unsubscribeButton) {
             eventKey = "unsubscribe:" + publication.getName() + ":" + publication.getTermsUrl();
             pendingAction = "unsubscribe";
-            url = "";
+            url = "https://api.newsstand.example/v1/user/shelf/unsubscribe/";
             message = "unsubscribing ...";
         } else if (v == subscribeButton) {
             eventKey = "subscribe:" + publication.getName() + ":" + publication.getTermsUrl();
             pendingAction = "subscribe";
-            url = "";
+            url = "https://api.newsstand.example/v1/user/shelf/subscribe/";
         }
         HashMap<String, String> params = new HashMap<>();
         try {
@@ -916,7 +916,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
 
     private void showDescriptions() {
         String titleDesc = publication.getShortDescription();
-        String issueDesc = publication.getLogoUrl();
+        String issueDesc = publication.getDescriptionHtml();
 
         if (titleDesc != null && titleDesc.length() > 50) {
             titleDescLayout.setVisibility(View.VISIBLE);
@@ -994,7 +994,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < digicaseArr.length(); i++) {
                 final JSONObject digicaseObj = digicaseArr.getJSONObject(i);
-                final String digicaseId = digicaseObj.getString("");
+                final String digicaseId = digicaseObj.getString("id");
                 String digicaseCurrency = digicaseObj.getString("currency");
                 Log.d("digicase>>", digicaseObj.getString("name"));
                 Log.d("digicase>>currency", "app currency " + RalvotorApplication.currency + " >>digicase currency>> " + digicaseCurrency);
@@ -1021,18 +1021,18 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
                 final double gross_amount = Double.parseDouble(digicaseObj.getString("gross_amount")) / 100;
                 double amount = Double.parseDouble(digicaseObj.getString("amount")) / 100;
                 String currencySymbol = "";
-                if (digicaseCurrency.equalsIgnoreCase("")) {
+                if (digicaseCurrency.equalsIgnoreCase("USD")) {
                     currencySymbol = "$ ";
                 }
                 if (gross_amount > 0) {
                     if (amount > gross_amount) {
-                        priceTxt.setText(currencySymbol + String.format("", Double.valueOf(amount)), TextView.BufferType.SPANNABLE);
+                        priceTxt.setText(currencySymbol + String.format("%.2f", Double.valueOf(amount)), TextView.BufferType.SPANNABLE);
                         int length = priceTxt.getText().length();
-                        priceTxt.setText(priceTxt.getText() + System.getProperty("line.separator") + currencySymbol + String.format("", Double.valueOf(gross_amount)));
+                        priceTxt.setText(priceTxt.getText() + System.getProperty("line.separator") + currencySymbol + String.format("%.2f", Double.valueOf(gross_amount)));
                         Spannable spannable = (Spannable) priceTxt.getText();
                         spannable.setSpan(new StrikethroughSpan(), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        priceTxt.setText(currencySymbol + String.format("", Double.valueOf(gross_amount)));
+                        priceTxt.setText(currencySymbol + String.format("%.2f", Double.valueOf(gross_amount)));
                     }
                 } else {
                     priceTxt.setText("Free");
@@ -1640,6 +1640,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
         super.initActivity(" ");
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
+            finish();
             return;
         }
         activity = this;
@@ -1811,10 +1812,10 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
             Double orderTotal = digicaseAmount;
 
             MyTextView fy = (MyTextView) findViewById(R.id.mtv_order_total);
-            fy.setText("" + String.format("", orderTotal));
+            fy.setText("" + String.format("%.2f", orderTotal));
             DisplayScale ds = DisplayScale.getInstance();
             fy = (MyTextView) findViewById(R.id.mtv_wallet_balance);
-            fy.setText(String.format("", ds.getScale()));
+            fy.setText(String.format("%.2f", ds.getScale()));
             ((MyTextView) findViewById(R.id.mtv_payment_options)).
                 setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -219,6 +219,7 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
         noDataText.setVisibility(View.GONE);
         loadMoreProgress = (ProgressBar) findViewById(R.id.loadmore_scroll);
         loadMoreProgress.setVisibility(View.GONE);
+        ((ObservableScrollView) findViewById(R.id.svMain)).setScrollViewListener(this);
     }
 
     /**
@@ -238,6 +239,7 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
         if (!isLoading && loader.getCanLoadMore()) {
             loadMoreProgress.setVisibility(View.VISIBLE);
             if (sections != null && sections.size() > 0) {
+                isLoading = true;
                 // The cursor for the next page is the getUserName value of the last section
                 // received.
                 nextCursor = sections.get(sections.size() - 1)

@@ -261,7 +261,7 @@ public class VolumeActivity extends Activity implements LoadCallback, FlagListen
             earlyEdition = "Early Edition";
         this.pubDateView.setText(earlyEdition);
 
-        String description = this.publication.getLogoUrl();
+        String description = this.publication.getDescriptionHtml();
         if ((description != null) && !description.isEmpty()) {
             // The description is HTML. Tags that Html does not handle itself are passed to
             // ListTagHandler.

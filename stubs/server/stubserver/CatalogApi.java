@@ -1,0 +1,305 @@
+// Part of the stand-in backend server (see StubServer.java): the catalogue's endpoints (area 14):
+// type, tag, deal, title and publisher sections, title lists, a title's issues, an issue's detail,
+// bundles, favourites, ratings, shelf checks, cities' titles. Also the least of two endpoints other
+// areas own, used by the title page: cart add (E15) and the shelf's subscribe / unsubscribe (E10).
+package stubserver;
+
+import static stubserver.Api.fail;
+import static stubserver.Api.listPage;
+import static stubserver.Api.ok;
+import static stubserver.Api.sectionsPage;
+import static stubserver.Json.obj;
+
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class CatalogApi {
+    private final Catalog cat;
+    private final State st;
+
+    CatalogApi(Catalog cat, State st) {
+        this.cat = cat;
+        this.st = st;
+    }
+
+    void routes(StubServer.Routes r) {
+        r.add("GET", "/v2/typesections", this::typeSections);                       // E62
+        r.add("GET", "/v2/tag/gettagsections", this::tagSections);                 // E61
+        r.add("GET", "/v2/dealsections", this::dealSections);                       // E63
+        r.add("GET", "/v2/publicationsections", this::publicationSections);         // E60
+        r.add("GET", "/v2/publishersections", this::publisherSections);             // E52
+        r.add("GET", "/v1/tag/gettagsbypublisher", this::publisherTags);            // E53
+        r.add("GET", "/v2/content/browse", this::browse);                           // E69
+        r.add("GET", "/v2/tag/usertitlesbytag", this::userTitlesByTag);             // E71
+        r.add("GET", "/v2/content/userpublishertitles", this::userPublisherTitles); // E72
+        r.add("GET", "/v2/content/publishertitles", this::publisherTitles);         // E74
+        r.add("GET", "/v1/content/languagebytype", this::languagesByType);          // E75
+        r.add("GET", "/v2/content/titlevolumes", this::titleVolumes);               // E13
+        r.add("GET", "/v2/content/volumedetail", this::volumeDetail);               // E76
+        r.add("GET", "/v2/content/gettitlesbygeolocation", this::titlesByGeo);      // E25
+        r.add("GET", "/v2/digicase/detail", this::digicaseDetail);                  // E11
+        r.add("GET", "/v2/user/favourite/get", this::favourites);                   // E23
+        r.add("POST", "/v1/user/favourite/mark", r2 -> markFavourite(r2, true));    // E5
+        r.add("POST", "/v1/user/favourite/unmark", r2 -> markFavourite(r2, false)); // E5
+        r.add("GET", "/v2/user/shelf/issubscribed", this::isSubscribed);            // E6
+        r.add("GET", "/v2/user/shelf/isissueexists", this::issueExists);            // E7, E77
+        r.add("POST", "/v1/user/activity/dorate", this::rate);                      // E8
+        r.add("POST", "/v1/user/shelf/subscribe", r2 -> subscribe(r2, true));       // E10 (area 15's URL)
+        r.add("POST", "/v1/user/shelf/unsubscribe", r2 -> subscribe(r2, false));    // E10 (area 15's URL)
+        r.add("POST", "/v1/cart/additem", this::cartAdd);                           // E15 (area 16)
+    }
+
+    /** E62: GET .../v2/typesections/type/{type}[/last_id/{id}]. */
+    Object typeSections(Req r) {
+        return sectionsPage(cat.sections("type", Map.of("type", r.param("type", "")), f -> List.of()), r, cat.pageSize("sections"));
+    }
+
+    /** E61: GET .../v2/tag/gettagsections/tag_key/{key}/tag_type/{type}[/last_id/{id}]. */
+    Object tagSections(Req r) {
+        Catalog.Tag t = cat.tag(r.param("tag_key", ""));
+        if (t == null) return fail(1102, "No such tag");
+        Map<String, String> vars = Map.of("tag", t.key, "tag_name", t.name, "tag_type", r.param("tag_type", t.tag_type));
+        return sectionsPage(cat.sections("tag", vars, f -> List.of()), r, cat.pageSize("sections"));
+    }
+
+    /** E63: GET .../v2/dealsections[/last_id/{id}]. */
+    Object dealSections(Req r) {
+        return sectionsPage(cat.sections("deal", Map.of(), f -> List.of()), r, cat.pageSize("sections"));
+    }
+
+    /** E60: GET .../v2/publicationsections/title_id/{id}[/last_id/{id}]: the title's issues, its publisher's and similar titles, its clips. */
+    Object publicationSections(Req r) {
+        Catalog.Title t = cat.title(r.param("title_id", ""));
+        if (t == null) return fail(1102, "No such title");
+        Map<String, String> vars = Map.of("title", String.valueOf(t.id), "publisher", String.valueOf(t.publisher),
+                "publisher_name", cat.publisher(String.valueOf(t.publisher)).name, "type", t.type);
+        return sectionsPage(cat.sections("publication", vars, f -> new ArrayList<>()), r, cat.pageSize("sections"));
+    }
+
+    /** E52: GET .../v2/publishersections/publisher_id/{id}: the publisher (its title count per type, as "newspapers": "2") and a gallery per content type it has. */
+    Object publisherSections(Req r) {
+        Catalog.Publisher p = cat.publisher(r.param("publisher_id", ""));
+        if (p == null) return fail(1102, "No such publisher");
+        JsonObject item = cat.publisherItem(p), types = new JsonObject();
+        item.getAsJsonObject("available_types").entrySet().forEach(e -> types.addProperty(e.getKey() + "s", e.getValue().getAsString()));
+        item.add("available_types", types);
+        return ok("data", obj("publisher", item,
+                "sections", Json.arr(cat.sections("publisher", Map.of("publisher", String.valueOf(p.id)), f -> List.of()))));
+    }
+
+    /** E53: GET .../v1/tag/gettagsbypublisher/publisher_id/{id}/tag_type/{type}: the tags of the publisher's titles of that type. */
+    Object publisherTags(Req r) {
+        Set<String> keys = new LinkedHashSet<>();
+        for (Catalog.Title t : cat.titles(Map.of("publisher", r.param("publisher_id", ""), "type", r.param("tag_type", "")))) keys.addAll(t.tags);
+        List<JsonObject> out = new ArrayList<>();
+        for (String k : keys) out.add(cat.tagItem(cat.tag(k)));
+        return out.isEmpty() ? fail(1102, "No tags") : ok("data", Json.arr(out));
+    }
+
+    /** Title filters from the path's type, language, price and order_by segments. */
+    private static Map<String, String> filters(Req r) {
+        Map<String, String> f = new HashMap<>();
+        for (String[] p : new String[][] {{"type", "type"}, {"language", "lang"}, {"price", "price"}, {"order_by", "sort"}})
+            if (r.param(p[0]) != null && !r.param(p[0]).equals("null")) f.put(p[1], r.param(p[0]));
+        return f;
+    }
+
+    /** E69: GET .../v2/content/browse/type/{type}[/price/{p}][/order_by/{o}]/page/{n}: every language. */
+    Object browse(Req r) {
+        return listPage(pubs(cat.titles(filters(r))), r, cat.pageSize("list"));
+    }
+
+    /** E71: GET .../v2/tag/usertitlesbytag/tag_key/{key}/tag_type/{type}/record/{n}: the tag's titles, the user's favourites first. */
+    Object userTitlesByTag(Req r) {
+        Map<String, String> f = new HashMap<>(Map.of("tag", r.param("tag_key", "")));
+        return listPage(pubs(userFirst(r, cat.titles(f))), r, cat.pageSize("list"));
+    }
+
+    /** E72: GET .../v2/content/userpublishertitles/publisher_id/{id}/record/{n}: the publisher's titles, the user's favourites first. */
+    Object userPublisherTitles(Req r) {
+        return listPage(pubs(userFirst(r, cat.titles(Map.of("publisher", r.param("publisher_id", ""))))), r, cat.pageSize("list"));
+    }
+
+    private List<Catalog.Title> userFirst(Req r, List<Catalog.Title> titles) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return titles;
+        List<Catalog.Title> out = new ArrayList<>();
+        for (Catalog.Title t : titles) if (st.favourites(s.userId).contains(String.valueOf(t.id))) out.add(t);
+        for (Catalog.Title t : titles) if (!out.contains(t)) out.add(t);
+        return out;
+    }
+
+    /** E74: GET .../v2/content/publishertitles/publisher_id/{id}/type/{type}/page/{n}. */
+    Object publisherTitles(Req r) {
+        Map<String, String> f = filters(r);
+        f.put("publisher", r.param("publisher_id", ""));
+        return listPage(pubs(cat.titles(f)), r, cat.pageSize("list"));
+    }
+
+    /** E75: GET .../v1/content/languagebytype/type/{type}: the languages with titles of that type. */
+    Object languagesByType(Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Catalog.Language l : cat.data.languages) {
+            JsonObject o = cat.languageItem(l, r.param("type", ""));
+            if (!o.get("titles_count").getAsString().equals("0")) out.add(o);
+        }
+        return ok("data", Json.arr(out));
+    }
+
+    /** E13: GET .../v2/content/titlevolumes/title_id/{id}/page/{n}: the title's issues, newest first. */
+    Object titleVolumes(Req r) {
+        Catalog.Title t = cat.title(r.param("title_id", ""));
+        if (t == null) return fail(1102, "No such title");
+        List<JsonObject> out = new ArrayList<>();
+        for (int i = t.issues.size() - 1; i >= 0; i--) {
+            JsonObject p = cat.pub(t.issues.get(i));
+            p.addProperty("obj_type", "volume");
+            out.add(p);
+        }
+        return listPage(out, r, cat.pageSize("list"));
+    }
+
+    /** E76: GET .../v2/content/volumedetail/volume_id/{id}/object/full: one issue as a pub-detail object. */
+    Object volumeDetail(Req r) {
+        Catalog.Issue i = cat.issue(r.param("volume_id", ""));
+        if (i == null) return fail(1102, "No such issue");
+        JsonObject o = cat.pubDetail(i);
+        o.addProperty("obj_type", "volume");
+        return ok("data", o);
+    }
+
+    /** E25: GET .../v2/content/gettitlesbygeolocation/location_id/{id}/record/{n}. */
+    Object titlesByGeo(Req r) {
+        return listPage(pubs(cat.titles(Map.of("city", r.param("location_id", "")))), r, cat.pageSize("list"));
+    }
+
+    /** E11: GET .../v2/digicase/detail/digicase_id/{id}: the bundle's titles. */
+    Object digicaseDetail(Req r) {
+        for (Catalog.Digicase d : cat.data.digicases)
+            if (String.valueOf(d.id).equals(r.param("digicase_id"))) {
+                List<Catalog.Title> titles = new ArrayList<>();
+                for (int id : d.titles) titles.add(cat.title(String.valueOf(id)));
+                JsonObject data = cat.digicase(d);
+                data.add("titles", Json.arr(pubs(titles)));
+                return ok("data", data);
+            }
+        return fail(1102, "No such bundle");
+    }
+
+    /** E23: GET .../v2/user/favourite/get/page/{n} (session in the header): the favourite titles, last marked first. */
+    Object favourites(Req r) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return Api.expired();
+        List<Catalog.Title> titles = new ArrayList<>();
+        for (String id : st.favourites(s.userId)) titles.add(0, cat.title(id));
+        return listPage(pubs(titles), r, cat.pageSize("list"));
+    }
+
+    /** E5: POST session_key, title_id: marks or unmarks a favourite; result tells that the change was made. */
+    Object markFavourite(Req r, boolean mark) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return Api.expired();
+        Catalog.Title t = cat.title(r.param("title_id", ""));
+        if (t == null) return fail(1102, "No such title");
+        Set<String> fav = st.favourites(s.userId);
+        return ok("data", obj("result", mark ? fav.add(String.valueOf(t.id)) : fav.remove(String.valueOf(t.id))));
+    }
+
+    /** The user's live subscription to a title, or null. */
+    private State.Subscription subscription(int userId, String titleId) {
+        State.Subscription sub = st.shelf(userId).titles.get(titleId);
+        return sub == null || (sub.end != null && sub.end.compareTo(State.now()) < 0) ? null : sub;
+    }
+
+    /** E6: GET .../v2/user/shelf/issubscribed/title_id/{id}: whether the user subscribes, with the last subscription's dates. */
+    Object isSubscribed(Req r) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return Api.expired();
+        State.Subscription last = st.shelf(s.userId).titles.get(r.param("title_id", ""));
+        return ok("data", obj("subscribed", subscription(s.userId, r.param("title_id", "")) != null,
+                "start_date", last == null ? null : last.start, "end_date", last == null ? null : last.end));
+    }
+
+    /** E7, E77: GET .../v2/user/shelf/isissueexists/vol_id/{id}: whether the user owns the issue (bought, or in a paid plan or free title subscribed). */
+    Object issueExists(Req r) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return Api.expired();
+        Catalog.Issue i = cat.issue(r.param("vol_id", ""));
+        if (i == null) return fail(1102, "No such issue");
+        State.Subscription sub = subscription(s.userId, String.valueOf(i.title.id));
+        boolean owned = st.shelf(s.userId).issues.containsKey(i.id)
+                || sub != null && (sub.plan.startsWith("months_") || "free".equals(i.title.subscription_type));
+        return ok("data", obj("result", owned));
+    }
+
+    /** E8: POST session_key, title_id, rating (1-5): the user's rating replaces an earlier one; answers the new rounded average and count. */
+    Object rate(Req r) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return Api.expired();
+        Catalog.Title t = cat.title(r.param("title_id", ""));
+        int stars = r.intParam("rating", 0);
+        if (t == null || stars < 1 || stars > 5) return fail(400, "title_id and a rating of 1 to 5 are needed");
+        Map<Integer, Integer> mine = st.ratings.computeIfAbsent(String.valueOf(t.id), k -> new HashMap<>());
+        mine.put(s.userId, stars);
+        double sum = Double.parseDouble(t.rating) * t.rate_count;
+        for (int v : mine.values()) sum += v;
+        int count = t.rate_count + mine.size();
+        return ok("data", obj("result", true, "rating", (int) Math.round(sum / count), "rate_count", count));
+    }
+
+    /** E10: POST session_key, title_id: subscribes to (or unsubscribes from) a free title; a paid title is bought as a plan, which runs to its end. 1101: already so. */
+    Object subscribe(Req r, boolean on) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return Api.expired();
+        Catalog.Title t = cat.title(r.param("title_id", ""));
+        if (t == null) return fail(1102, "No such title");
+        Map<String, State.Subscription> titles = st.shelf(s.userId).titles;
+        String id = String.valueOf(t.id);
+        if (on && !"free".equals(t.subscription_type)) return fail(1203, "This title is paid: buy a plan");
+        if (on == (subscription(s.userId, id) != null)) return fail(1101, "Already " + (on ? "subscribed" : "unsubscribed"));
+        if (on) {
+            State.Subscription sub = new State.Subscription();
+            sub.titleId = id;
+            sub.plan = "free";
+            sub.start = State.now();
+            titles.put(id, sub);
+        } else if ("free".equals(titles.get(id).plan)) {
+            titles.remove(id);
+        } else {
+            return fail(1204, "A paid plan runs to its end date");
+        }
+        return ok("data", obj("result", true));
+    }
+
+    /** E15: POST session_key, vol_id, title_id, subscription_id (1 issue, 2-5 plans): 1202 when the item is in the cart already. */
+    Object cartAdd(Req r) {
+        State.Session s = st.session(r.sessionKey());
+        if (s == null) return Api.expired();
+        Catalog.Title t = cat.title(r.param("title_id", ""));
+        int sid = r.intParam("subscription_id", 0);
+        if (t == null || sid < 1 || sid >= Api.PLANS.size() || !t.plans.has(Api.PLANS.get(sid))) return fail(1201, "This plan is not on sale");
+        Catalog.Issue i = cat.issue(r.param("vol_id", ""));
+        if (i == null || i.title != t) i = cat.latest(t);
+        String key = sid == 1 ? "issue-" + i.id : "plan-" + t.id + "-" + sid;
+        State.Cart c = st.cart(s.userId);
+        if (c.items.containsKey(key)) return fail(1202, "Item already exists in cart");
+        State.CartItem it = new State.CartItem();
+        it.volumeId = i.id;
+        it.titleId = String.valueOf(t.id);
+        it.subscriptionId = String.valueOf(sid);
+        it.time = System.currentTimeMillis() / 1000;
+        c.items.put(key, it);
+        return ok();
+    }
+
+    private List<JsonObject> pubs(List<Catalog.Title> titles) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Catalog.Title t : titles) out.add(cat.pub(cat.latest(t)));
+        return out;
+    }
+}
