@@ -106,6 +106,17 @@ public class CatalogTest {
         assertTrue(Net.until(() -> shown(tag, "Latest in Technology") != null));
     }
 
+    /** A tag's home loads its next page of sections when scrolled. */
+    @Test
+    public void tagHomePagesOnScroll() throws Exception {
+        TagActivity tag = open(TagActivity.class, intent(TagActivity.class, "tag_key", "news", "tag_type", "newspaper",
+                "type", "newspaper", "tag_display_name", "News", "home_active", 1));
+        assertTrue(Net.until(() -> shown(tag, "Free in News") != null));
+        assertTrue(shown(tag, "News A to Z") == null);
+        tag.findViewById(R.id.svMain).scrollTo(0, 10000);
+        assertTrue(Net.until(() -> shown(tag, "News A to Z") != null));
+    }
+
     /** A tag with no home of its own goes to its title list; the list narrows by price. */
     @Test
     public void tagWithoutHomeListsTitlesByPrice() throws Exception {
@@ -116,6 +127,16 @@ public class CatalogTest {
         assertTrue(Net.until(() -> gridCount(list) == 3));
         ((Spinner) list.findViewById(R.id.spinnerPrice)).setSelection(2);
         assertTrue(Net.until(() -> gridCount(list) == 1));
+    }
+
+    /** A filter that leaves no titles says so. */
+    @Test
+    public void titleListWithNoMatchSaysSo() throws Exception {
+        TitleListActivity list = open(TitleListActivity.class, intent(TitleListActivity.class, "tag_key", "technology", "tag_type", "magazine",
+                "type", "magazine", "price", "free"));
+        TextView none = list.findViewById(R.id.no_data_text);
+        assertTrue(Net.until(() -> none.getVisibility() == View.VISIBLE));
+        assertEquals("No Publications", none.getText().toString());
     }
 
     /** The title page shows its plan prices; a plan added to the cart changes the cart badge. */
@@ -161,10 +182,14 @@ public class CatalogTest {
         assertTrue(Net.until(() -> sub.getVisibility() == View.VISIBLE));
     }
 
-    /** The publisher's page shows a section per type with tag chips; a chip lists the publisher's titles of that tag. */
+    /** The title page's publisher link opens the publisher: a section per type with tag chips; a chip lists the publisher's titles of that tag. */
     @Test
     public void publisherTypeTag() throws Exception {
-        PublisherActivity pub = open(PublisherActivity.class, intent(PublisherActivity.class, "publisher_id", "104", "publisher_name", ""));
+        PublicationActivity page = open(PublicationActivity.class, intent(PublicationActivity.class, "publication_id", "1010"));
+        TextView name = page.findViewById(R.id.tv_pname);
+        assertTrue(Net.until(() -> name.getText().toString().equals("Inkwell Books")));
+        name.performClick();
+        PublisherActivity pub = open(PublisherActivity.class, next(page));
         assertTrue(Net.until(() -> shown(pub, "Superhero") != null));
         shown(pub, "Superhero").performClick();
         PublisherTitleActivity titles = open(PublisherTitleActivity.class, next(pub));
