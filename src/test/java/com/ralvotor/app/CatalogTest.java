@@ -106,6 +106,24 @@ public class CatalogTest {
         assertTrue(Net.until(() -> shown(tag, "Latest in Technology") != null));
     }
 
+    static Spinner spinner(View root) {
+        if (root instanceof Spinner) return (Spinner) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Spinner v = spinner(((ViewGroup) root).getChildAt(i));
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** The type spinner in the bar switches the type's home to another type. */
+    @Test
+    public void typeSpinnerSwitchesType() throws Exception {
+        TypeActivity type = open(TypeActivity.class, intent(TypeActivity.class, "type", "magazine"));
+        assertTrue(Net.until(() -> shown(type, "Technology") != null));
+        spinner(type.findViewById(R.id.toolbar)).setSelection(2);
+        assertTrue(Net.until(() -> shown(type, "Self Help") != null));
+    }
+
     /** A tag's home loads its next page of sections when scrolled. */
     @Test
     public void tagHomePagesOnScroll() throws Exception {
@@ -117,7 +135,7 @@ public class CatalogTest {
         assertTrue(Net.until(() -> shown(tag, "News A to Z") != null));
     }
 
-    /** A tag with no home of its own goes to its title list; the list narrows by price. */
+    /** A tag with no home of its own goes to its title list; it narrows by language, then by price to none (no free Marathi title), which it says. */
     @Test
     public void tagWithoutHomeListsTitlesByPrice() throws Exception {
         TagActivity tag = Robolectric.buildActivity(TagActivity.class, intent(TagActivity.class, "tag_key", "news", "tag_type", "newspaper",
@@ -125,15 +143,11 @@ public class CatalogTest {
         assertTrue(tag.isFinishing());
         TitleListActivity list = open(TitleListActivity.class, next(tag));
         assertTrue(Net.until(() -> gridCount(list) == 3));
-        ((Spinner) list.findViewById(R.id.spinnerPrice)).setSelection(2);
+        Spinner langs = list.findViewById(R.id.spinnerLanguages);
+        assertTrue(Net.until(() -> langs.getAdapter().getCount() == 4));
+        langs.setSelection(3);
         assertTrue(Net.until(() -> gridCount(list) == 1));
-    }
-
-    /** A filter that leaves no titles says so. */
-    @Test
-    public void titleListWithNoMatchSaysSo() throws Exception {
-        TitleListActivity list = open(TitleListActivity.class, intent(TitleListActivity.class, "tag_key", "technology", "tag_type", "magazine",
-                "type", "magazine", "price", "free"));
+        ((Spinner) list.findViewById(R.id.spinnerPrice)).setSelection(2);
         TextView none = list.findViewById(R.id.no_data_text);
         assertTrue(Net.until(() -> none.getVisibility() == View.VISIBLE));
         assertEquals("No Publications", none.getText().toString());
