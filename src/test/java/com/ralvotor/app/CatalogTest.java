@@ -142,11 +142,13 @@ public class CatalogTest {
                 "type", "newspaper", "tag_display_name", "News", "home_active", 0)).create().get();
         assertTrue(tag.isFinishing());
         TitleListActivity list = open(TitleListActivity.class, next(tag));
-        assertTrue(Net.until(() -> gridCount(list) == 3));
+        // A filter chosen while a page is loading is dropped, so each waits for the list to have paged to its end.
+        Net.Cond settled = () -> !(Boolean) field(list, "loading") && !((app.account.TitleListLoader) field(list, "listLoader")).canLoadMore();
+        assertTrue(Net.until(() -> gridCount(list) == 3 && settled.ok()));
         Spinner langs = list.findViewById(R.id.spinnerLanguages);
         assertTrue(Net.until(() -> langs.getAdapter().getCount() == 4));
         langs.setSelection(3);
-        assertTrue(Net.until(() -> gridCount(list) == 1));
+        assertTrue(Net.until(() -> gridCount(list) == 1 && settled.ok()));
         ((Spinner) list.findViewById(R.id.spinnerPrice)).setSelection(2);
         TextView none = list.findViewById(R.id.no_data_text);
         assertTrue(Net.until(() -> none.getVisibility() == View.VISIBLE));
@@ -163,6 +165,23 @@ public class CatalogTest {
         page.findViewById(R.id.year_sub).performClick();
         page.findViewById(R.id.addtocart).performClick();
         assertTrue(Net.until(() -> shown(page, "1") != null && shown(page, "1").getId() == R.id.cartitem));
+    }
+
+    /** The title page offers Read for an issue on the user's shelf, and only Preview to a user who has not bought it. */
+    @Test
+    public void titleReadOnlyWhenOwned() throws Exception {
+        String key = post("https://api.paperstand.example/v2/user/account/login/", "login_type=email&email=reader@paperstand.example&password=reader123")
+                .get("session_key").getAsString();
+        LoginPrefs.setUserData(RuntimeEnvironment.getApplication(), key);
+        PublicationActivity owned = open(PublicationActivity.class, intent(PublicationActivity.class, "publication_id", "1001"));
+        Button read = owned.findViewById(R.id.btn_pdf);
+        assertTrue(Net.until(() -> read.getVisibility() == View.VISIBLE));
+        assertEquals("Read", read.getText().toString());
+        newUser();
+        PublicationActivity other = open(PublicationActivity.class, intent(PublicationActivity.class, "publication_id", "1001"));
+        Button preview = other.findViewById(R.id.btn_pdf);
+        assertTrue(Net.until(() -> preview.getVisibility() == View.VISIBLE));
+        assertEquals("Preview", preview.getText().toString());
     }
 
     /** Favouriting and rating a title on its page; Favourites then lists it. */
