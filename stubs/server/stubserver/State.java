@@ -33,6 +33,7 @@ final class State {
     final Map<String, Integer> socialLogins = new HashMap<>();            // "google:"+subject / "facebook:"+token -> user id
     final Map<String, byte[]> pictures = new HashMap<>();                 // uploaded profile picture file name -> image
     final Map<String, QrCode> qrCodes = new HashMap<>();                  // web login code -> code shown by the website
+    final Map<String, Map<Integer, Integer>> ratings = new HashMap<>();   // title id -> user id -> stars given
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;
