@@ -458,7 +458,7 @@ public class AccountTest {
         String exit = null;
         try {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         } catch (SecurityException e) {
             exit = e.getMessage();
         } finally {

@@ -68,6 +68,7 @@ public class HomeTest {
         View scroll = home.findViewById(R.id.svMain);
         for (int page = 0; page < 8; page++) {
             int n = content.getChildCount();
+            Net.until(() -> !scroll.isLayoutRequested());
             scroll.scrollTo(0, content.getHeight());
             if (!Net.until(() -> content.getChildCount() > n)) return;
         }

@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Net {
     private Net() {}
 
-    /** The stand-in server, and the manifest's content providers (created by the host at start). */
+    /**
+     * The stand-in server, and the manifest's content providers (created by the host at start).
+     * Frames come only as the looper's clock is advanced, as on a device whose clock runs on its
+     * own: the host otherwise advances the clock at each frame, so an endless animation (a
+     * progress spinner) keeps idle() running at every frame.
+     */
     public static void server() throws Exception {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         StubServer.start();
         com.ralvotor.app.start.AppStart.createProviders();
     }

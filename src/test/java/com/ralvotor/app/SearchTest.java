@@ -60,9 +60,6 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         Net.server();
-        // Frames come only as the clock is advanced (a device's clock runs on its own): the progress
-        // spinner's endless animation would otherwise keep the looper busy at one instant.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         SearchResultsActivity.isLoading = false;
     }
 

@@ -36,6 +36,9 @@ public class AppStart {
     public void start() throws Exception {
         startServer();
         createProviders();
+        // Frames come as the clock advances (see Net.server in the tests): an endless spinner
+        // would otherwise keep the looper busy at every frame.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
