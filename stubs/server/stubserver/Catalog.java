@@ -42,6 +42,8 @@ final class Catalog {
     static final class Digicase { int id; long gross_amount, amount; String name, description, currency; List<Integer> titles = new ArrayList<>(); }
     static final class Banner { int id; String kind, name, target_type, target_id, tag_type, content_type, display_text, description, background_color, text_color; }
     static final class SeedAccount { String email, password, mobile, country_code, first_name, last_name, wallet; List<Integer> shelf = new ArrayList<>(); }
+    /** More of a seeded account's shelf: subscriptions {title, plan, days_left}, issues, archived title ids. */
+    static final class ShelfSeed { String email; List<JsonObject> subscriptions = new ArrayList<>(); List<Integer> issues = new ArrayList<>(), archived = new ArrayList<>(); }
     static final class Data {
         String image_base, web_base;
         Map<String, Integer> page_sizes = new HashMap<>();
@@ -58,6 +60,7 @@ final class Catalog {
         List<Digicase> digicases = new ArrayList<>();
         List<Banner> banners = new ArrayList<>();
         Map<String, JsonArray> sections = new HashMap<>();
+        List<ShelfSeed> shelf_seed = new ArrayList<>();
     }
 
     final Data data;

@@ -60,6 +60,7 @@ final class State {
     static final class Shelf {
         final Map<String, Subscription> titles = new LinkedHashMap<>(); // title id -> subscription
         final Map<Integer, ShelfIssue> issues = new LinkedHashMap<>();  // volume id -> issue on shelf
+        final Set<String> archived = new LinkedHashSet<>();             // title ids moved to the archive
     }
 
     static final class Subscription {
@@ -71,6 +72,7 @@ final class State {
         String titleId, via, added;
         boolean read;
         long lastRead;
+        boolean archived; // taken off the shelf's lists (still owned)
     }
 
     static final class Cart {

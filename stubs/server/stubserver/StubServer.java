@@ -159,6 +159,7 @@ public final class StubServer {
                     out = Api.fail(1000, "Server error: " + e);
                 }
             }
+            if (out instanceof JsonObject && ((JsonObject) out).has("http_code")) code = ((JsonObject) out).remove("http_code").getAsInt(); // a refusal's HTTP status
             byte[] bytes;
             if (out instanceof byte[]) {
                 bytes = (byte[]) out;

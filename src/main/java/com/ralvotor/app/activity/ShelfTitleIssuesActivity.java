@@ -51,6 +51,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
 
     public String titleId;
     private String titleName, titleType;
+    private Boolean isArchived;
 
     private void bindViews() {
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
@@ -60,6 +61,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
         loadingLayout.setVisibility(View.GONE);
         noDataText.setVisibility(View.GONE);
         gridView = (GridView) findViewById(R.id.gvIssues);
+        gridView.setOnScrollListener(this);
     }
 
     private void updateColumns() {
@@ -82,7 +84,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
             public void onClick(View v)
             {
                 progressView.setVisibility(View.VISIBLE);
-                issuesLoader.requestIssues(titleId);
+                issuesLoader.requestIssuesByStatus(titleId, isArchived);
             }
         };
 
@@ -121,7 +123,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
 
         // getBoolean returns false when the key is absent. The flag selects both the logged screen
         // name and the request made below.
-        Boolean isArchived = extras.getBoolean("is_archived");
+        isArchived = extras.getBoolean("is_archived");
         titleType = extras.getString("title_type");
 
         if (titleId == null) {
@@ -190,7 +192,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
 
             loadingLayout.setVisibility(View.VISIBLE);
 
-            issuesLoader.requestIssues(titleId);
+            issuesLoader.requestIssuesByStatus(titleId, isArchived);
         }
     }
 

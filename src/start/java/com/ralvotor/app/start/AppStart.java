@@ -70,6 +70,11 @@ public class AppStart {
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
         if (providers != null) for (android.content.pm.ProviderInfo p : providers)
             Robolectric.buildContentProvider((Class<android.content.ContentProvider>) Class.forName(p.name)).create(p);
+        // The APK's native renderer library, as an install puts it in nativeLibraryDir; the reader's renderer is a stand-in (README).
+        android.content.pm.ApplicationInfo ai = RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (ai.nativeLibraryDir == null) ai.nativeLibraryDir = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "lib").getPath();
+        new File(ai.nativeLibraryDir).mkdirs();
+        new File(ai.nativeLibraryDir, "libmupdf_java.so").createNewFile();
     }
 
     private static void startServer() {
