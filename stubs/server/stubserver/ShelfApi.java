@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 final class ShelfApi {
@@ -133,7 +132,6 @@ final class ShelfApi {
         if (s == null) return Api.expired();
         State.Shelf shelf = st.shelf(s.userId);
         boolean archived = "0".equals(r.param("status"));
-        SimpleDateFormat out = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
         List<JsonObject> all = new ArrayList<>();
         for (String id : titleIds(shelf)) {
             Catalog.Title t = cat.title(id);
@@ -144,8 +142,8 @@ final class ShelfApi {
             JsonObject o = obj("t_id", id, "t_name", t.name, "t_type", t.type, "subscribed", active(sub), "total_issues", issues.size(),
                     "subscription_type", free(t) ? "free" : "paid", "issues", Json.arr(issues));
             if (sub != null) {
-                o.addProperty("start_date", out.format(new Date(parse(sub.start))));
-                o.addProperty("end_date", out.format(new Date(parse(sub.end))));
+                o.addProperty("start_date", sub.start);
+                o.addProperty("end_date", sub.end);
             }
             all.add(o);
         }

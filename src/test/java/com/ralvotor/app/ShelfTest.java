@@ -20,8 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.AttachedPagerAdapter;
 import com.android.viewerlib.ViewerSettings;
 import com.android.viewerlib.activity.PdfViewerActivity;
+import com.android.viewerlib.epubviewer.EpubViewerActivity;
 import com.ralvotor.app.activity.LastReadActivity;
 import com.ralvotor.app.activity.LoginActivity;
+import com.ralvotor.app.activity.PublicationActivity;
 import com.ralvotor.app.activity.ShelfActivity;
 import com.ralvotor.app.activity.ShelfTitleIssuesActivity;
 import com.ralvotor.app.core.LoginPrefs;
@@ -156,6 +158,18 @@ public class ShelfTest {
         assertTrue(Net.until(() -> text(reader, R.id.viewer_page_info).startsWith("Page 1 of 2")));
         reader.findViewById(R.id.viewer_next).performClick();
         assertFalse(reader.findViewById(R.id.viewer_next).isEnabled());
+    }
+
+    /** A title not on the shelf: its page offers Preview, and the reader opens its preview pages only. */
+    @Test
+    public void titlePagePreviewOpensPreviewPages() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PublicationActivity.class).putExtra("publication_id", "1009");
+        PublicationActivity title = open(PublicationActivity.class, i);
+        assertTrue(Net.until(() -> title.findViewById(R.id.btn_pdf).getVisibility() == View.VISIBLE));
+        assertEquals("Preview", text(title, R.id.btn_pdf));
+        title.findViewById(R.id.btn_pdf).performClick();
+        EpubViewerActivity reader = next(title, EpubViewerActivity.class);
+        assertTrue(Net.until(() -> text(reader, R.id.viewer_page_info).matches("Page 1 of 2 ?\\(preview\\)")));
     }
 
     /** Download an issue from a title's issues; the downloads list shows it downloaded. */

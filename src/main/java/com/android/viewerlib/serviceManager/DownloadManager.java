@@ -60,16 +60,19 @@ public class DownloadManager {
     }
 
     /**
-     * Blocking: the page's file, downloaded first when missing. Null when it cannot be had.
+     * Blocking: the page's file, downloaded first when missing. Null when it cannot be had. One
+     * page at a time, so the reader and a volume's download never write the same file at once.
      */
     public File downloadPage(Volume volume, Page page) {
-        File file = LibraryManager.getPageFile(volume, page);
-        if (file.exists())
+        synchronized (DownloadManager.class) {
+            File file = LibraryManager.getPageFile(volume, page);
+            if (file.exists())
+                return file;
+            if (page.getUrl() == null || !ApiClient.download(page.getUrl(), file))
+                return null;
+            LibraryManager.updateDownloadedPages(volume);
             return file;
-        if (page.getUrl() == null || !ApiClient.download(page.getUrl(), file))
-            return null;
-        LibraryManager.updateDownloadedPages(volume);
-        return file;
+        }
     }
 
     /**
