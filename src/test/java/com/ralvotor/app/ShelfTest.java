@@ -70,7 +70,9 @@ public class ShelfTest {
         ViewPager pager = screen.findViewById(R.id.pager);
         assertTrue(Net.until(() -> pager.getAdapter() != null && pager.getChildCount() > 0));
         if (tap) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(position).performClick();
-        RecyclerView list = ((AttachedPagerAdapter) pager.getAdapter()).getFragment(position).getView().findViewById(R.id.my_recycler_view);
+        AttachedPagerAdapter pages = (AttachedPagerAdapter) pager.getAdapter();
+        assertTrue(Net.until(() -> pages.getFragment(position) != null && pages.getFragment(position).getView() != null));
+        RecyclerView list = pages.getFragment(position).getView().findViewById(R.id.my_recycler_view);
         assertTrue(Net.until(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0));
         return list;
     }
@@ -158,6 +160,25 @@ public class ShelfTest {
         assertTrue(Net.until(() -> text(reader, R.id.viewer_page_info).startsWith("Page 1 of 2")));
         reader.findViewById(R.id.viewer_next).performClick();
         assertFalse(reader.findViewById(R.id.viewer_next).isEnabled());
+    }
+
+    /** A title's menu: a free title unsubscribes and subscribes again; a paid one whose subscription ended offers renewal. */
+    @Test
+    public void titleMenuSubscribesFreeAndRenewsPaid() throws Exception {
+        ShelfActivity shelf = open(ShelfActivity.class, null);
+        tab(shelf, 1, true);
+        RecyclerView comics = tab(shelf, 3, true);
+        assertTrue(Net.until(() -> comics.getChildCount() == 2));
+        Toolbar free = comics.getChildAt(1).findViewById(R.id.toolbarShelfOptions);
+        assertEquals("Unsubscribe", free.getMenu().findItem(R.id.shelf_subscribe_title).getTitle().toString());
+        free.getMenu().performIdentifierAction(R.id.shelf_subscribe_title, 0);
+        assertTrue(Net.until(() -> "Successfully unsubscribed".equals(ShadowToast.getTextOfLatestToast())));
+        free.getMenu().performIdentifierAction(R.id.shelf_subscribe_title, 0);
+        assertTrue(Net.until(() -> "Successfully subscribed".equals(ShadowToast.getTextOfLatestToast())));
+        menu(comics.getChildAt(0), R.id.toolbarShelfOptions, R.id.shelf_subscribe_title);
+        Intent renew = shadowOf(shelf).getNextStartedActivity();
+        assertEquals("1010", renew.getStringExtra("publication_id"));
+        assertEquals("Renew Subscription", renew.getStringExtra("subscription_type"));
     }
 
     /** A title not on the shelf: its page offers Preview, and the reader opens its preview pages only. */
