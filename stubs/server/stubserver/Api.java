@@ -85,6 +85,7 @@ final class Api {
         new HomeApi(cat, st).routes(r);
         new AccountApi(cat, st).routes(r);
         new CatalogApi(cat, st).routes(r);
+        new ShelfApi(cat, st).routes(r);
     }
 
     // ---- reply helpers
