@@ -41,6 +41,7 @@ final class Catalog {
     static final class Offer { int id, title; String kind, coupon; List<String> available_on = new ArrayList<>(), detail = new ArrayList<>(); JsonObject plans = new JsonObject(); }
     static final class Digicase { int id; long gross_amount, amount; String name, description, currency; List<Integer> titles = new ArrayList<>(); }
     static final class Banner { int id; String kind, name, target_type, target_id, tag_type, content_type, display_text, description, background_color, text_color; }
+    static final class Referral { String inviter_name, inviter_email, email; }
     static final class SeedAccount { String email, password, mobile, country_code, first_name, last_name, wallet; List<Integer> shelf = new ArrayList<>(); }
     static final class Data {
         String image_base, web_base;
@@ -58,6 +59,7 @@ final class Catalog {
         List<Digicase> digicases = new ArrayList<>();
         List<Banner> banners = new ArrayList<>();
         Map<String, JsonArray> sections = new HashMap<>();
+        List<Referral> referrals = new ArrayList<>();
     }
 
     final Data data;

@@ -30,6 +30,9 @@ final class State {
     final Map<Integer, Clipbook> clipbooks = new LinkedHashMap<>();       // clipbook id -> clipbook
     final Map<String, Registration> registrations = new LinkedHashMap<>(); // device token -> registration
     final List<Track> tracks = new ArrayList<>();                         // activity the app tracked (user id 0: logged out)
+    final List<Invitation> invitations = new ArrayList<>();               // invites sent by email (CartApi)
+    final Map<String, String> webLinks = new HashMap<>();                 // one-time web link token -> session key (CartApi)
+    final List<String> pageErrors = new ArrayList<>();                    // web page errors the app reported (CartApi)
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;
@@ -110,6 +113,12 @@ final class State {
     static final class Registration {
         String token, device, time;
         int userId;
+    }
+
+    static final class Invitation {
+        int id, fromUserId;
+        String fromName, fromEmail, email, time;
+        boolean redeemed;
     }
 
     static final class Track {

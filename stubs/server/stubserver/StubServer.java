@@ -39,7 +39,7 @@ public final class StubServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     interface Handler {
-        Object handle(Req r) throws Exception; // a JsonElement (sent as JSON) or byte[] (a PNG)
+        Object handle(Req r) throws Exception; // a JsonElement (sent as JSON), byte[] (a PNG) or String (an HTML page)
     }
 
     static final class Route {
@@ -164,6 +164,9 @@ public final class StubServer {
                 bytes = (byte[]) out;
                 x.getResponseHeaders().set("Content-Type", "image/png");
                 x.getResponseHeaders().set("Cache-Control", "max-age=86400");
+            } else if (out instanceof String) {
+                bytes = ((String) out).getBytes(StandardCharsets.UTF_8);
+                x.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             } else {
                 bytes = Json.GSON.toJson((JsonElement) out).getBytes(StandardCharsets.UTF_8);
                 x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -488,7 +488,7 @@ public class RwHelper {
             acb.setTransactionId(homeSection.getId());
             AnalyticsTracker.trackTransaction(action, acb);
 
-            context.purchaseItem(cart.getTitle(), cart.getCategory(), cart.getAuthor());
+            context.purchaseItem(cart.getTitle(), cart.getSummary(), cart.getAuthor());
         }
     }
 

@@ -50,10 +50,9 @@ public class CartParser {
         HomeSection section = new HomeSection();
         try {
             // cartData must be set before parseCartItems reads it. For an empty items object,
-            // names() returns null; the loop then throws, the catch takes it, and the list comes
-            // back empty.
+            // names() returns null, so an empty array is passed and the list comes back empty.
             cartData = jsonObject.getJSONObject("items");
-            items = parseCartItems(cartData.names());
+            items = parseCartItems(cartData.names() != null ? cartData.names() : new JSONArray());
 
             // If totalamount or totalnetamount is missing, the setters after it are skipped. The
             // section is then returned without its items.

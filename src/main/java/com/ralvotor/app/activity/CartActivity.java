@@ -330,7 +330,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             eventName = RwHelper.sanitizeEventName(eventName);
             RwHelper.logFirebaseEvent(context5, eventName);
             Toast.makeText(activity5, "Purchase successful. Item(s) added to your shelf.", Toast.LENGTH_LONG).show();
-            RwHelper.trackPurchases(this, cart, MyActivity.cartItems);
+            RwHelper.trackPurchases(this, cart, cartItems2);
             Bundle params = new Bundle();
             RwHelper.logEventWithBundle(context5,"purchase",params);
             startActivity(new Intent(activity5, PostPurchaseActivity.class));

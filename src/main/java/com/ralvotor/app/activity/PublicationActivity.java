@@ -994,7 +994,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < digicaseArr.length(); i++) {
                 final JSONObject digicaseObj = digicaseArr.getJSONObject(i);
-                final String digicaseId = digicaseObj.getString("");
+                final String digicaseId = digicaseObj.getString("id");
                 String digicaseCurrency = digicaseObj.getString("currency");
                 Log.d("digicase>>", digicaseObj.getString("name"));
                 Log.d("digicase>>currency", "app currency " + RalvotorApplication.currency + " >>digicase currency>> " + digicaseCurrency);
