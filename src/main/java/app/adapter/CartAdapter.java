@@ -98,7 +98,7 @@ public class CartAdapter extends BaseAdapter {
             holder.priceView.setText("Free");
         }
 
-        RwHelper.loadImage(context, imageUrl, holder.thumbnail, null);
+        RwHelper.loadImage(context, imageUrl, holder.thumbnail, holder.progressBar);
         return convertView;
     }
 }

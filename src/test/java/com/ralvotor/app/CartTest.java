@@ -26,6 +26,7 @@ import com.ralvotor.app.activity.PublicationActivity;
 import com.ralvotor.app.activity.ReferralActivity;
 import com.ralvotor.app.activity.ShareAppActivity;
 import com.ralvotor.app.activity.ShelfActivity;
+import com.ralvotor.app.activity.UserDealsActivity;
 import com.ralvotor.app.activity.WalletActivity;
 import com.ralvotor.app.activity.WalletRechargeActivity;
 import com.ralvotor.app.core.LoginPrefs;
@@ -93,9 +94,9 @@ public class CartTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** A screen with a spinner, built step by step (not made visible): its endless animation would keep the host's looper from idling. */
+    /** A screen with a spinner, opened once its content has loaded (the spinners' endless animations stop then). */
     private <T extends Activity> T open(Class<T> type, Intent i) throws Exception {
-        T screen = Robolectric.buildActivity(type, i).create().start().postCreate(null).resume().get();
+        T screen = Robolectric.buildActivity(type, i).setup().get();
         assertTrue(Net.until(() -> screen.findViewById(R.id.progress_view).getVisibility() != android.view.View.VISIBLE));
         return screen;
     }
@@ -262,6 +263,18 @@ public class CartTest {
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("helpdesk@support.example", mail.getData().getSchemeSpecificPart());
         screen.findViewById(R.id.btn_goto_shelf).performClick();
+        started(ShelfActivity.class);
+    }
+
+    /** The deals page (its URL from Home's deal banner) opens with the session; its shelf button opens the shelf. */
+    @Test
+    public void dealsPageOpensShelf() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), UserDealsActivity.class).putExtra("user_deals_url", "https://www.newsstand.example/user/deals");
+        UserDealsActivity screen = Robolectric.buildActivity(UserDealsActivity.class, i).setup().get();
+        WebView web = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(http(shadowOf(web).getLastLoadedUrl(), null).contains("Circuit Monthly"));
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("userdata").contains(session));
+        ((UserDealsActivity.JavaScriptInterface) bridge(screen, "Android")).loadUserShelf();
         started(ShelfActivity.class);
     }
 }
