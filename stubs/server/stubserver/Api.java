@@ -86,6 +86,7 @@ final class Api {
         new AccountApi(cat, st).routes(r);
         new CatalogApi(cat, st).routes(r);
         new ShelfApi(cat, st).routes(r);
+        new CartApi(cat, st).routes(r);
     }
 
     // ---- reply helpers

@@ -34,6 +34,9 @@ final class State {
     final Map<String, byte[]> pictures = new HashMap<>();                 // uploaded profile picture file name -> image
     final Map<String, QrCode> qrCodes = new HashMap<>();                  // web login code -> code shown by the website
     final Map<String, Map<Integer, Integer>> ratings = new HashMap<>();   // title id -> user id -> stars given
+    final List<Invitation> invitations = new ArrayList<>();               // invites sent by email (CartApi)
+    final Map<String, String> webLinks = new HashMap<>();                 // one-time web link token -> session key (CartApi)
+    final List<String> pageErrors = new ArrayList<>();                    // web page errors the app reported (CartApi)
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;
@@ -123,6 +126,12 @@ final class State {
     static final class Registration {
         String token, device, time;
         int userId;
+    }
+
+    static final class Invitation {
+        int id, fromUserId;
+        String fromName, fromEmail, email, time;
+        boolean redeemed;
     }
 
     static final class Track {
