@@ -30,6 +30,7 @@ final class State {
     final Map<Integer, Clipbook> clipbooks = new LinkedHashMap<>();       // clipbook id -> clipbook
     final Map<String, Registration> registrations = new LinkedHashMap<>(); // device token -> registration
     final List<Track> tracks = new ArrayList<>();                         // activity the app tracked (user id 0: logged out)
+    final List<Feedback> feedback = new ArrayList<>();                    // feedback sent from devices
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;
@@ -109,6 +110,11 @@ final class State {
 
     static final class Registration {
         String token, device, time;
+        int userId;
+    }
+
+    static final class Feedback {
+        String type, message, email, device, time;
         int userId;
     }
 

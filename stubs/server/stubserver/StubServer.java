@@ -142,7 +142,7 @@ public final class StubServer {
             URI u = x.getRequestURI();
             Req r = new Req(x.getRequestMethod(), x.getRequestHeaders().getFirst("Host"), u.getRawPath(), u.getRawQuery(),
                     x.getRequestHeaders(), Req.readAll(x.getRequestBody()));
-            Route route = match(r);
+            Route route = PushApi.statusReply(r) != null ? new Route(r.method, "/", PushApi::statusReply) : match(r);
             int code = 200;
             Object out;
             if (route == null) {

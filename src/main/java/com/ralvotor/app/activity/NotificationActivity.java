@@ -299,8 +299,19 @@ public class NotificationActivity extends MyActivity {
                 backIntent.putExtra("publication_id", link);
                 context.startActivity(backIntent);
                 return;
+            } else if (click_type.equalsIgnoreCase("TYPE_PROMOTION")) {
+                intent.putExtra("click_type", click_type);
+                intent.putExtra("type", link);
+            } else if (click_type.equalsIgnoreCase("CLIP_PROMOTION")) {
+                intent.putExtra("click_type", click_type);
+                intent.putExtra("clip_id", Long.parseLong(link));
+            } else if (click_type.equalsIgnoreCase("LANGUAGE_PROMOTION")) {
+                intent.putExtra("click_type", click_type);
+                intent.putExtra("language", link);
+            } else {
+                // Other types (cart, wallet, referral, ...) need only their click type.
+                intent.putExtra("click_type", click_type);
             }
-            // Unmatched click types still start the handler, but with no click_type extra.
             context.startActivity(intent);
         }
     }
