@@ -29,6 +29,9 @@ public class RalvotorApplication extends Application {
         // life of the process.
         registerAppReceiver(new RWApiDeprecatedReceiver(), "android.RWApiDeprecatedReceiver");
         registerAppReceiver(new RWServerDownReceiver(), "android.RWServerDownReceiver");
+        // Wi-Fi state changes reach no manifest receiver on Android 8+, and WifiReceiver's polling
+        // Handler needs a receiver that lives on, so it is registered here.
+        registerAppReceiver(new WifiReceiver(), "android.net.wifi.WIFI_STATE_CHANGED");
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, String action) {
