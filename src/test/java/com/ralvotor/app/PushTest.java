@@ -27,6 +27,7 @@ import com.ralvotor.app.activity.LoginActivity;
 import com.ralvotor.app.activity.NotificationActivity;
 import com.ralvotor.app.activity.RWDeepLinkActivity;
 import com.ralvotor.app.activity.SettingsActivity;
+import com.ralvotor.app.activity.WebActivity;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.OfferDetails;
 import com.ralvotor.app.fcm.FcmHelper;
@@ -109,6 +110,7 @@ public class PushTest {
         assertEquals("PublisherTitleActivity 101 magazine", screen(i) + " " + i.getStringExtra("publisher_id") + " " + i.getStringExtra("type"));
         i = tap(push("WEB_PROMOTION", "https://www.paperstack.example/offer/1").contentIntent);
         assertEquals("WebActivity https://www.paperstack.example/offer/1", screen(i) + " " + i.getStringExtra("url"));
+        assertTrue(!Robolectric.buildActivity(WebActivity.class, i).setup().get().isFinishing()); // in-app web view
         i = tap(push("CLIP_PROMOTION", "7").contentIntent);
         assertEquals("ClipGalleryActivity 7", screen(i) + " " + i.getStringExtra("clip_id"));
         assertEquals("CartActivity", screen(tap(push("CART_CHECKOUT", "").contentIntent)));
