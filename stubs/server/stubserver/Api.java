@@ -82,11 +82,11 @@ final class Api {
         r.add("GET", "/files", this::image);                                       // static.newsleaf.example
         new SearchApi(cat, st).routes(r);
         new NewslensApi(cat, st).routes(r);
-        new HomeApi(cat, st).routes(r);
         new AccountApi(cat, st).routes(r);
         new CatalogApi(cat, st).routes(r);
         new ShelfApi(cat, st).routes(r);
         new CartApi(cat, st).routes(r);
+        new PushApi(cat, st).routes(r);
     }
 
     // ---- reply helpers

@@ -48,7 +48,6 @@ final class CartApi {
         r.add("POST", "/v1/user/wallet/purchase", this::walletPurchase);           // E80
         r.add("POST", "/v1/user/wallet/digicasepurchase", this::digicasePurchase); // E81
         r.add("POST", "/v2/user/session/generatelink", this::generateLink);        // E9
-        r.add("GET", "/v2/digicase/detail", this::digicaseDetail);                 // E11 (area 14's; DigicaseDetailActivity)
         r.add("GET", "/user/weblogin", this::webLogin);                            // the E9 link
         r.add("POST", "/user/renewsession", this::renewSession);                   // WalletRechargeActivity
         r.add("POST", "/m/checkoutv2", this::checkoutPage);                        // CheckoutActivity (cart)
@@ -209,14 +208,6 @@ final class CartApi {
         return ok();
     }
 
-    /** E11: GET .../v2/digicase/detail/digicase_id/{id}: the digicase's titles, each as its latest issue's publication object. */
-    Object digicaseDetail(Req r) {
-        Catalog.Digicase d = digicase(r.param("digicase_id", ""));
-        if (d == null) return fail(1204, "No such digicase");
-        List<Object> titles = new ArrayList<>();
-        for (int id : d.titles) titles.add(cat.pub(cat.latest(cat.title(String.valueOf(id)))));
-        return ok("data", obj("titles", Json.arr(titles)));
-    }
 
     Catalog.Digicase digicase(String id) {
         for (Catalog.Digicase d : cat.data.digicases) if (String.valueOf(d.id).equals(id)) return d;

@@ -49,9 +49,6 @@ final class CatalogApi {
         r.add("GET", "/v2/user/shelf/issubscribed", this::isSubscribed);            // E6
         r.add("GET", "/v2/user/shelf/isissueexists", this::issueExists);            // E7, E77
         r.add("POST", "/v1/user/activity/dorate", this::rate);                      // E8
-        r.add("POST", "/v1/user/shelf/subscribe", r2 -> subscribe(r2, true));       // E10 (area 15's URL)
-        r.add("POST", "/v1/user/shelf/unsubscribe", r2 -> subscribe(r2, false));    // E10 (area 15's URL)
-        r.add("POST", "/v1/cart/additem", this::cartAdd);                           // E15 (area 16)
     }
 
     /** E62: GET .../v2/typesections/type/{type}[/last_id/{id}]. */
@@ -213,7 +210,7 @@ final class CatalogApi {
     /** The user's live subscription to a title, or null. */
     private State.Subscription subscription(int userId, String titleId) {
         State.Subscription sub = st.shelf(userId).titles.get(titleId);
-        return sub == null || (sub.end != null && sub.end.compareTo(State.now()) < 0) ? null : sub;
+        return sub == null || (sub.end != null && !ShelfApi.active(sub)) ? null : sub;
     }
 
     /** E6: GET .../v2/user/shelf/issubscribed/title_id/{id}: whether the user subscribes, with the last subscription's dates. */
@@ -252,50 +249,7 @@ final class CatalogApi {
         return ok("data", obj("result", true, "rating", (int) Math.round(sum / count), "rate_count", count));
     }
 
-    /** E10: POST session_key, title_id: subscribes to (or unsubscribes from) a free title; a paid title is bought as a plan, which runs to its end. 1101: already so. */
-    Object subscribe(Req r, boolean on) {
-        State.Session s = st.session(r.sessionKey());
-        if (s == null) return Api.expired();
-        Catalog.Title t = cat.title(r.param("title_id", ""));
-        if (t == null) return fail(1102, "No such title");
-        Map<String, State.Subscription> titles = st.shelf(s.userId).titles;
-        String id = String.valueOf(t.id);
-        if (on && !"free".equals(t.subscription_type)) return fail(1203, "This title is paid: buy a plan");
-        if (on == (subscription(s.userId, id) != null)) return fail(1101, "Already " + (on ? "subscribed" : "unsubscribed"));
-        if (on) {
-            State.Subscription sub = new State.Subscription();
-            sub.titleId = id;
-            sub.plan = "free";
-            sub.start = State.now();
-            titles.put(id, sub);
-        } else if ("free".equals(titles.get(id).plan)) {
-            titles.remove(id);
-        } else {
-            return fail(1204, "A paid plan runs to its end date");
-        }
-        return ok("data", obj("result", true));
-    }
 
-    /** E15: POST session_key, vol_id, title_id, subscription_id (1 issue, 2-5 plans): 1202 when the item is in the cart already. */
-    Object cartAdd(Req r) {
-        State.Session s = st.session(r.sessionKey());
-        if (s == null) return Api.expired();
-        Catalog.Title t = cat.title(r.param("title_id", ""));
-        int sid = r.intParam("subscription_id", 0);
-        if (t == null || sid < 1 || sid >= Api.PLANS.size() || !t.plans.has(Api.PLANS.get(sid))) return fail(1201, "This plan is not on sale");
-        Catalog.Issue i = cat.issue(r.param("vol_id", ""));
-        if (i == null || i.title != t) i = cat.latest(t);
-        String key = sid == 1 ? "issue-" + i.id : "plan-" + t.id + "-" + sid;
-        State.Cart c = st.cart(s.userId);
-        if (c.items.containsKey(key)) return fail(1202, "Item already exists in cart");
-        State.CartItem it = new State.CartItem();
-        it.volumeId = i.id;
-        it.titleId = String.valueOf(t.id);
-        it.subscriptionId = String.valueOf(sid);
-        it.time = System.currentTimeMillis() / 1000;
-        c.items.put(key, it);
-        return ok();
-    }
 
     private List<JsonObject> pubs(List<Catalog.Title> titles) {
         List<JsonObject> out = new ArrayList<>();

@@ -59,8 +59,6 @@ final class ShelfApi {
         r.add("POST", "/v1/user/shelf/unsubscribe", this::unsubscribe);
         r.add("GET", "/v2/user/shelf/titleissues", this::titleIssues);         // E66, E67
         r.add("POST", "/v1/user/shelf/archiveissue", this::archiveIssue);
-        r.add("GET", "/v2/user/shelf/isissueexists", this::issueExists);       // E7, E77 (area 14's)
-        r.add("GET", "/v2/content/volumedetail", this::volumeDetail);          // E76 (area 14's)
         r.add("GET", "/v1/viewer/getpages", this::pages);                      // the reader's page list
         r.add("GET", "/v1/viewer/getpage", this::page);                        // a page file
     }
@@ -237,20 +235,7 @@ final class ShelfApi {
         return ok();
     }
 
-    /** E7, E77: GET .../isissueexists/vol_id/{id}: whether the user may read the issue in full; never, with no session. */
-    Object issueExists(Req r) {
-        Catalog.Issue i = cat.issue(r.param("vol_id", ""));
-        return ok("data", obj("result", i != null && st.session(r.sessionKey()) != null && owns(st.session(r.sessionKey()), i)));
-    }
 
-    /** E76: GET .../v2/content/volumedetail/volume_id/{id}/object/full: the issue as a pub-detail object. */
-    Object volumeDetail(Req r) {
-        Catalog.Issue i = cat.issue(r.param("volume_id", ""));
-        if (i == null) return fail(1102, "No such issue");
-        JsonObject o = cat.pubDetail(i);
-        o.addProperty("obj_type", "volume");
-        return ok("data", o);
-    }
 
     /**
      * GET {reader base}v1/viewer/getpages/vol_id/{id} (the reader's session in the header): the

@@ -37,6 +37,7 @@ final class State {
     final List<Invitation> invitations = new ArrayList<>();               // invites sent by email (CartApi)
     final Map<String, String> webLinks = new HashMap<>();                 // one-time web link token -> session key (CartApi)
     final List<String> pageErrors = new ArrayList<>();                    // web page errors the app reported (CartApi)
+    final List<Feedback> feedback = new ArrayList<>();                    // feedback sent from devices
     /** Codes "sent" by mail or SMS, by recipient: shared with StubServer.sentCode (also printed to the log). */
     final Map<String, String> outbox;
     private int nextId = 1;
@@ -132,6 +133,9 @@ final class State {
         int id, fromUserId;
         String fromName, fromEmail, email, time;
         boolean redeemed;
+    static final class Feedback {
+        String type, message, email, device, time;
+        int userId;
     }
 
     static final class Track {
