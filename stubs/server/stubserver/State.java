@@ -133,6 +133,8 @@ final class State {
         int id, fromUserId;
         String fromName, fromEmail, email, time;
         boolean redeemed;
+    }
+
     static final class Feedback {
         String type, message, email, device, time;
         int userId;
