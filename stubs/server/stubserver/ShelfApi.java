@@ -195,7 +195,7 @@ final class ShelfApi {
             si.added = sub.start;
             shelf.issues.put(latest.id, si);
         }
-        return ok();
+        return ok("data", obj("result", true));
     }
 
     /** POST session_key, title_id: ends a free title's subscription now (its issues stay on the shelf). */
@@ -205,7 +205,7 @@ final class ShelfApi {
         State.Subscription sub = st.shelf(s.userId).titles.get(r.param("title_id", ""));
         if (!active(sub) || !free(cat.title(sub.titleId))) return fail(1104, "No free subscription to end");
         sub.end = State.now();
-        return ok();
+        return ok("data", obj("result", true));
     }
 
     /**

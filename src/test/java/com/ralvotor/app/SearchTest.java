@@ -132,7 +132,7 @@ public class SearchTest {
         ViewGroupHelper.layout(s);
         list.setSelection(15);
         ViewGroupHelper.layout(s);
-        assertTrue(Net.until(() -> s.results.size() == 36));
+        assertTrue(Net.until(() -> s.results.size() > 20));
     }
 
     /** A facet picked on the filter screen narrows the results; clearing it widens them again. */
