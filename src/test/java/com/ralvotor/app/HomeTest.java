@@ -317,8 +317,13 @@ public class HomeTest {
     public void cartBadgeShowsTheServersCartCount() throws Exception {
         logIn();
         openHome();
-        View card = section("Deals").findViewById(R.id.card_toolbar);
-        ((Toolbar) card).getMenu().performIdentifierAction(R.id.card_addToCart, 0);
+        section("Today's Newspapers");
+        Toolbar card = null;
+        for (int i = 0; i < content.getChildCount() && card == null; i++) {
+            Toolbar t = content.getChildAt(i).findViewById(R.id.card_toolbar);
+            if (t != null && t.getMenu().findItem(R.id.card_addToCart) != null && t.getMenu().findItem(R.id.card_addToCart).isVisible()) card = t;
+        }
+        card.getMenu().performIdentifierAction(R.id.card_addToCart, 0);
         assertTrue(Net.until(() -> home.findViewById(R.id.cartitem) != null
                 && "1".contentEquals(((TextView) home.findViewById(R.id.cartitem)).getText())));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_cart_item).getVisibility());
