@@ -80,6 +80,7 @@ final class Api {
         r.add("GET", "/read/imageapi/coverforissue", this::image);                 // www.reader / www.bookstore
         r.add("GET", "/index.php", this::webpCache);                               // webpcache.imagecdn.example
         r.add("GET", "/files", this::image);                                       // static.newsleaf.example
+        new ClipsApi(cat, st).routes(r);
     }
 
     // ---- reply helpers

@@ -58,6 +58,8 @@ final class Catalog {
         List<Digicase> digicases = new ArrayList<>();
         List<Banner> banners = new ArrayList<>();
         Map<String, JsonArray> sections = new HashMap<>();
+        JsonArray clip_categories = new JsonArray();             // area 17: [{id, name}]
+        JsonObject page_links = new JsonObject();                // area 17: volume id -> page number -> [plugin link]
     }
 
     final Data data;

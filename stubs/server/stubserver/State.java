@@ -99,6 +99,7 @@ final class State {
         String titleId, caption, created;
         double x0, y0, x1, y1;
         boolean featured, deleted;
+        int categoryId;
     }
 
     static final class Clipbook {

@@ -119,10 +119,11 @@ public class ClipbookPresenter implements ResponseCallback {
         requester.requestWithCache(uri, true, "load.clipbook.volley.tag");
     }
 
-    public void renameClipbook(String clipbook_name) {
+    public void renameClipbook(String clipbook_id, String clipbook_name) {
         HashMap<String, String> params = new HashMap<>();
         try {
             params.put("session_key", LoginPrefs.getUserData(context));
+            params.put("clipbook_id", clipbook_id);
             params.put("name", clipbook_name);
         } catch (Exception e) {
             e.printStackTrace();

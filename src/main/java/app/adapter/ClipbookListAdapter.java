@@ -106,6 +106,7 @@ public class ClipbookListAdapter extends BaseAdapter implements ResponseCallback
             else
             holder.titleView.setText("No Clipbook");
             holder.productImage.setVisibility(View.GONE);
+            holder.titleView.setOnClickListener(null);
             holder.showClipsButton.setVisibility(View.VISIBLE);
             holder.showClipsButton.setText("Create New Clipbook");
             holder.showClipsButton.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +124,18 @@ public class ClipbookListAdapter extends BaseAdapter implements ResponseCallback
             });
         } else {
             holder.titleView.setText(sInfo.getReceiptId());
+            // Tapping the name renames the clipbook.
+            holder.titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(ClipbookListAdapter.this.context, CreateClipbookActivity.class);
+                    intent.putExtra("from_clipbooks", true);
+                    intent.putExtra("action", "update");
+                    intent.putExtra("clipbook_id", sInfo.getPlanId());
+                    intent.putExtra("clipbook_name", sInfo.getReceiptId());
+                    ClipbookListAdapter.this.context.startActivity(intent);
+                }
+            });
             // The tag is "id!@#name". The click handlers split it on that separator, taking
             // parts[0] as the ID and parts[1] as the name. The separator has no regex
             // metacharacters, so split matches it literally.

@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * Holds a clip book's title, description and featured flag. Only these three fields keep a value,
- * so only they carry through Java serialization.
+ * so only they carry through Java serialization and parcels.
  */
 public class ClipBook implements Serializable,Parcelable{
 
@@ -70,5 +70,24 @@ public class ClipBook implements Serializable,Parcelable{
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeString(title);
+			dest.writeString(description);
+			dest.writeValue(featured);
 		}
+
+		public static final Creator<ClipBook> CREATOR = new Creator<ClipBook>() {
+			@Override
+			public ClipBook createFromParcel(Parcel in) {
+				ClipBook book = new ClipBook();
+				book.setTitle(in.readString());
+				book.setDescription(in.readString());
+				book.setFeatured((Boolean) in.readValue(Boolean.class.getClassLoader()));
+				return book;
+			}
+
+			@Override
+			public ClipBook[] newArray(int size) {
+				return new ClipBook[size];
+			}
+		};
 }

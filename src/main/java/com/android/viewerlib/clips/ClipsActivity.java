@@ -59,7 +59,7 @@ public class ClipsActivity extends BaseActivity implements AbsListView.OnScrollL
   		url = UrlConfig.getBaseUrl(context) + "v1/clip/get/vol_id/" + volumeId;
   		hasMore = true;
   		if(clipId!=null){
-  			url = url + "clip_id/" + clipId;
+  			url = url + "/clip_id/" + clipId;
   		}
   	}
   	else if(action.equalsIgnoreCase("clipbook")){

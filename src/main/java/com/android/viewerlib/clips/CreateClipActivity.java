@@ -166,8 +166,8 @@ public class CreateClipActivity extends AppCompatActivity implements ResponseLis
             View radioButton =categoryGroup.findViewById(selectedId);
             int idx = categoryGroup.indexOfChild(radioButton);
             // Button ids equal list positions, so idx indexes categories directly. No checked
-            // button gives -1, and both -1 and 0 leave categoryId at 0.
-            if(idx>0){
+            // button gives -1, which leaves categoryId at 0.
+            if(idx>=0){
                 categoryName=categories.get(idx).getName();
                 categoryId=categories.get(idx).getId();
             }

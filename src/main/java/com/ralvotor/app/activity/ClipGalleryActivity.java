@@ -149,6 +149,11 @@ public class ClipGalleryActivity extends MyActivity implements ViewPager.OnPageC
 
     @Override
     public void onClips(ArrayList<Clips> clipList) {
+        // No clips (no list passed, or none found) is shown as a failed load.
+        if (clipList == null || clipList.isEmpty()) {
+            onClipsLoading();
+            return;
+        }
 
         if (null != progressView) {
             progressView.setVisibility(View.GONE);

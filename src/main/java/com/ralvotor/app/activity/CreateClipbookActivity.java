@@ -30,7 +30,7 @@ public class CreateClipbookActivity extends Activity implements LoadListener
 {
     private Context context;
     private CreateClipbookActivity activity;
-    private String clipId, clipbookName, action;
+    private String clipId, clipbookId, clipbookName, action;
     private TextView nameText;
     private Button submitButton;
     private RelativeLayout actionLayout;
@@ -111,7 +111,7 @@ public class CreateClipbookActivity extends Activity implements LoadListener
             if (fromClipbooks) {
                 if (null != action && !action.equalsIgnoreCase("null")) {
                     if (action.equalsIgnoreCase("update")) {
-                        clipbookPresenter.renameClipbook(name);
+                        clipbookPresenter.renameClipbook(clipbookId, name);
                         // The rename path returns before the create call and its analytics event,
                         // so only new clipbooks are logged as created.
                         return;
@@ -153,6 +153,7 @@ public class CreateClipbookActivity extends Activity implements LoadListener
         fromClipbooks = getIntent().getBooleanExtra("from_clipbooks", false);
         action = getIntent().getStringExtra("action");
         clipbookName = getIntent().getStringExtra("clipbook_name");
+        clipbookId = getIntent().getStringExtra("clipbook_id");
         clipbookPresenter = new ClipbookPresenter(this);
         bindViews();
         RwHelper.logScreenView(activity, "createclipbookpopup");

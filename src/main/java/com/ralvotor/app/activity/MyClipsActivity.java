@@ -228,6 +228,18 @@ public class MyClipsActivity extends MyActivity implements LoadListener,ClipsLis
     }
 
     @Override
+    public void onItem(ApiRequest apiRequest) {
+        super.onItem(apiRequest);
+        // Without a cached profile the user id comes with the profile that initActivity reloads.
+        if (userId == null && apiRequest != null) {
+            userId = apiRequest.getTag();
+            noDataText.setVisibility(View.GONE);
+            progressView.setVisibility(View.VISIBLE);
+            loadClips();
+        }
+    }
+
+    @Override
     public void onSuccess(Boolean isOnline) {
 
     }
