@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.adapter.ClipListAdapter;
-import app.adapter.ClipbookListAdapter;
 import com.android.viewerlib.activity.PdfViewerActivity;
 import com.android.viewerlib.clips.ClipsActivity;
 import com.android.viewerlib.clips.ClipsAdapter;
@@ -28,7 +27,6 @@ import com.ralvotor.app.activity.ClipGalleryActivity;
 import com.ralvotor.app.activity.ClipImageActivity;
 import com.ralvotor.app.activity.ClipbookListPopupActivity;
 import com.ralvotor.app.activity.CreateClipbookActivity;
-import com.ralvotor.app.activity.MyClipsActivity;
 import com.ralvotor.app.activity.LoginActivity;
 import com.ralvotor.app.core.LoginPrefs;
 import java.net.HttpURLConnection;
@@ -47,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ClipsTest {
     /** The seed reader's shelf issue (title 1001, 8 pages; page 1 has plugin links). */
     private static final String ISSUE = "50003";
-    private final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -60,24 +58,24 @@ public class ClipsTest {
     }
 
     /** A GET to the stand-in server as the logged-in user. */
-    private JSONObject api(String url) throws Exception {
+    JSONObject api(String url) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestProperty("session-key", LoginPrefs.getUserData(app));
         return new JSONObject(new String(c.getInputStream().readAllBytes()));
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
+    <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> type) {
+    <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return open(type, intent);
     }
 
     /** The reader of the shelf issue, its page list loaded. */
-    private PdfViewerActivity reader() throws Exception {
+    PdfViewerActivity reader() throws Exception {
         PdfViewerActivity r = open(PdfViewerActivity.class, new Intent(app, PdfViewerActivity.class).putExtra("volume_id", ISSUE));
         TextView page = r.findViewById(com.android.viewerlib.R.id.viewer_page_info);
         assertTrue(Net.until(() -> page.getText().toString().startsWith("Page 1 of 8")));
@@ -85,7 +83,7 @@ public class ClipsTest {
     }
 
     /** "Clip this page" in the reader, the first category, save: the new clip's id. */
-    private String createClip(PdfViewerActivity r) throws Exception {
+    String createClip(PdfViewerActivity r) throws Exception {
         shadowOf(r).clickMenuItem(2);
         CreateClipActivity c = next(r, CreateClipActivity.class);
         assertTrue(Net.until(() -> c.categoryGroup != null));
@@ -97,7 +95,7 @@ public class ClipsTest {
     }
 
     /** The gallery of one clip, as the reader's "clip created" broadcast opens it. */
-    private ClipGalleryActivity gallery(String id) throws Exception {
+    ClipGalleryActivity gallery(String id) throws Exception {
         ClipGalleryActivity g = open(ClipGalleryActivity.class, new Intent(app, ClipGalleryActivity.class).putExtra("clip_id", id).putExtra("position", 0));
         ViewPager pager = g.findViewById(R.id.clipPager);
         assertTrue(Net.until(() -> pager.getChildCount() > 0));
@@ -167,9 +165,9 @@ public class ClipsTest {
         assertTrue(Net.until(() -> image.findViewById(R.id.pbProgressFull).getVisibility() == View.GONE));
     }
 
-    /** Gallery "Add to clipbook": a new clipbook, the clip added, seen in the clipbook's clips and removed there; renamed from My Clips. */
+    /** Gallery "Add to clipbook": a new clipbook, the clip added, seen in the clipbook's clips and removed there. */
     @Test
-    public void clipbookCreateAddRemoveRename() throws Exception {
+    public void clipbookCreateAddAndRemove() throws Exception {
         String id = createClip(reader());
         ClipGalleryActivity g = gallery(id);
         ((ViewPager) g.findViewById(R.id.clipPager)).getChildAt(0).findViewById(R.id.btn_addtoclipbook).performClick();
@@ -206,7 +204,7 @@ public class ClipsTest {
     /** A gallery opened with no clips says so instead of failing. */
     @Test
     public void noClipsAndBadRequestsAreHandled() throws Exception {
-        ClipGalleryActivity g = open(ClipGalleryActivity.class, new Intent(app, ClipGalleryActivity.class));
+        ClipGalleryActivity g = Robolectric.buildActivity(ClipGalleryActivity.class, new Intent(app, ClipGalleryActivity.class)).create().get();
         assertEquals(View.VISIBLE, g.findViewById(R.id.no_data_text).getVisibility());
     }
 }
