@@ -87,6 +87,7 @@ final class Api {
         new ShelfApi(cat, st).routes(r);
         new CartApi(cat, st).routes(r);
         new PushApi(cat, st).routes(r);
+        new ClipsApi(cat, st).routes(r);
     }
 
     // ---- reply helpers

@@ -63,6 +63,8 @@ final class Catalog {
         Map<String, JsonArray> sections = new HashMap<>();
         List<ShelfSeed> shelf_seed = new ArrayList<>();
         List<Referral> referrals = new ArrayList<>();
+        JsonArray clip_categories = new JsonArray();             // area 17: [{id, name}]
+        JsonObject page_links = new JsonObject();                // area 17: volume id -> page number -> [plugin link]
     }
 
     final Data data;

@@ -253,9 +253,10 @@ final class ShelfApi {
             x.lastRead = System.currentTimeMillis();
         }
         List<JsonObject> pages = new ArrayList<>();
+        JsonObject links = cat.data.page_links.getAsJsonObject(String.valueOf(i.id)); // the plugin's links, by page
         for (int n = 1; n <= (full ? i.pages : Math.min(PREVIEW_PAGES, i.pages)); n++)
             pages.add(obj("page_num", n, "page_key", i.id + "-" + n, "url", "https://" + r.host + "/v1/viewer/getpage/vol_id/" + i.id + "/page_num/" + n,
-                    "links", Json.arr(List.of())));
+                    "links", links == null || !links.has(String.valueOf(n)) ? Json.arr(List.of()) : links.get(String.valueOf(n))));
         return ok("data", obj("volume_id", String.valueOf(i.id), "total_pages", i.pages, "preview", !full, "pages", Json.arr(pages)));
     }
 
