@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import app.adapter.ClipListAdapter;
+import app.adapter.ClipbookListAdapter;
 import com.android.viewerlib.activity.PdfViewerActivity;
 import com.android.viewerlib.clips.ClipsActivity;
 import com.android.viewerlib.clips.ClipsAdapter;
@@ -28,6 +29,7 @@ import com.ralvotor.app.activity.ClipImageActivity;
 import com.ralvotor.app.activity.ClipbookListPopupActivity;
 import com.ralvotor.app.activity.CreateClipbookActivity;
 import com.ralvotor.app.activity.LoginActivity;
+import com.ralvotor.app.activity.MyClipsActivity;
 import com.ralvotor.app.core.LoginPrefs;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -206,5 +208,51 @@ public class ClipsTest {
     public void noClipsAndBadRequestsAreHandled() throws Exception {
         ClipGalleryActivity g = Robolectric.buildActivity(ClipGalleryActivity.class, new Intent(app, ClipGalleryActivity.class)).create().get();
         assertEquals(View.VISIBLE, g.findViewById(R.id.no_data_text).getVisibility());
+    }
+
+    /** My Clips (as Home's "My Clips" opens it): the user's clips, newest first; deleting one removes it on the server. */
+    @Test
+    public void myClipsListsAndDeletesClip() throws Exception {
+        String id = createClip(reader());
+        MyClipsActivity mine = open(MyClipsActivity.class, new Intent(app, MyClipsActivity.class));
+        assertTrue(Net.until(() -> mine.findViewById(R.id.lvClipList) != null));
+        ClipListAdapter shown = (ClipListAdapter) ((AbsListView) mine.findViewById(R.id.lvClipList)).getAdapter();
+        assertEquals(id, shown.clips.get(0).getClipId());
+        shown.getView(0, null, null).findViewById(R.id.ivDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Net.until(() -> !shown.clips.isEmpty() && !id.equals(shown.clips.get(0).getClipId()) || shown.clips.isEmpty()));
+        assertEquals(1401, api("https://api.paperstand.example/v1/clip/getdetail/clip_id/" + id).getJSONObject("error").getInt("code"));
+    }
+
+    /** My Clips, Clipbooks tab: tapping a clipbook's name renames it. */
+    @Test
+    public void renameClipbookFromMyClips() throws Exception {
+        String id = createClip(reader());
+        ClipGalleryActivity g = gallery(id);
+        ((ViewPager) g.findViewById(R.id.clipPager)).getChildAt(0).findViewById(R.id.btn_addtoclipbook).performClick();
+        ClipbookListPopupActivity popup = next(g, ClipbookListPopupActivity.class);
+        assertTrue(Net.until(() -> popup.findViewById(R.id.pbProgressFull).getVisibility() == View.GONE));
+        popup.findViewById(R.id.btn_create_clipbbok).performClick();
+        CreateClipbookActivity create = next(popup, CreateClipbookActivity.class);
+        String name = "Harbour " + id;
+        ((TextView) create.findViewById(R.id.et_clipbook_name)).setText(name);
+        create.findViewById(R.id.btn_create_clipbook).performClick();
+        assertTrue(Net.until(create::isFinishing));
+
+        MyClipsActivity mine = open(MyClipsActivity.class, new Intent(app, MyClipsActivity.class));
+        ViewPager tabs = mine.findViewById(R.id.pager);
+        assertTrue(Net.until(() -> tabs.getAdapter() != null));
+        tabs.setCurrentItem(1);
+        AbsListView books = mine.findViewById(R.id.gvTitleList);
+        assertTrue(Net.until(() -> books.getVisibility() == View.VISIBLE));
+        ClipbookListAdapter listed = (ClipbookListAdapter) books.getAdapter();
+        int row = 0;
+        while (!name.contentEquals(((TextView) listed.getView(row, null, null).findViewById(R.id.tvTitle)).getText())) row++;
+        listed.getView(row, null, null).findViewById(R.id.tvTitle).performClick();
+        CreateClipbookActivity rename = next(mine, CreateClipbookActivity.class);
+        ((TextView) rename.findViewById(R.id.et_clipbook_name)).setText(name + " (saved)");
+        rename.findViewById(R.id.btn_create_clipbook).performClick();
+        assertTrue(Net.until(rename::isFinishing));
+        assertTrue(api("https://api.newsstand.example/v2/clipbook/getallbyuser/").toString().contains(name + " (saved)"));
     }
 }
