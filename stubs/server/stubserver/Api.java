@@ -152,11 +152,11 @@ final class Api {
         List<JsonObject> out = new ArrayList<>();
         if (!"clips".equals(f.get("from"))) return out;
         for (State.Clip c : st.clips.values())
-            if (!c.deleted && (f.containsKey("title") ? c.titleId.equals(f.get("title")) : c.featured)) out.add(clipItem(c));
+            if (!c.deleted && (f.containsKey("title") ? c.titleId.equals(f.get("title")) : c.featured)) out.add(clipItem(cat, c));
         return out;
     }
 
-    JsonObject clipItem(State.Clip c) {
+    static JsonObject clipItem(Catalog cat, State.Clip c) {
         Catalog.Issue i = cat.issue(String.valueOf(c.volumeId));
         String img = cat.image("clip", c.id);
         return obj("id", String.valueOf(c.id), "x0", String.valueOf(c.x0), "y0", String.valueOf(c.y0), "x1", String.valueOf(c.x1),
@@ -164,7 +164,7 @@ final class Api {
                 "title_id", c.titleId, "title_type", i.title.type, "key", "clip-" + c.id, "deleted", c.deleted ? "1" : "0",
                 "created", c.created, "is_featured", c.featured ? "1" : "0", "featured_on", c.featured ? c.created : "",
                 "page_num", String.valueOf(c.pageNum), "title_name", i.title.name, "volume_name", i.name, "thumb_url", img,
-                "original_url", img, "caption", c.caption, "cliptype", "image", "category_id", "0",
+                "original_url", img, "caption", c.caption, "cliptype", "image", "category_id", String.valueOf(c.categoryId),
                 "width", String.valueOf(Math.round((c.x1 - c.x0) * 600)), "height", String.valueOf(Math.round((c.y1 - c.y0) * 800)));
     }
 

@@ -52,18 +52,6 @@ final class ClipsApi {
         return "free".equals(i.title.subscription_type) || shelf.issues.containsKey(i.id) || shelf.titles.containsKey(String.valueOf(i.title.id));
     }
 
-    JsonObject item(State.Clip c) {
-        Catalog.Issue i = cat.issue(String.valueOf(c.volumeId));
-        String img = cat.image("clip", c.id);
-        return obj("id", String.valueOf(c.id), "x0", String.valueOf(c.x0), "y0", String.valueOf(c.y0), "x1", String.valueOf(c.x1),
-                "y1", String.valueOf(c.y1), "page_id", c.volumeId + "-" + c.pageNum, "volume_id", String.valueOf(c.volumeId),
-                "title_id", c.titleId, "title_type", i.title.type, "key", "clip-" + c.id, "deleted", c.deleted ? "1" : "0",
-                "created", c.created, "is_featured", c.featured ? "1" : "0", "featured_on", c.featured ? c.created : "",
-                "page_num", String.valueOf(c.pageNum), "title_name", i.title.name, "volume_name", i.name, "thumb_url", img,
-                "original_url", img, "caption", c.caption, "cliptype", "image", "category_id", String.valueOf(c.categoryId),
-                "width", String.valueOf(Math.round((c.x1 - c.x0) * 600)), "height", String.valueOf(Math.round((c.y1 - c.y0) * 800)));
-    }
-
 
     /** GET .../v1/clip/getcategories: [{id, name}]. */
     Object categories(Req r) {
@@ -115,7 +103,7 @@ final class ClipsApi {
             State.Clip c = all.get(k);
             if (c.deleted || c.id >= cursor || !match(r, "vol_id", String.valueOf(c.volumeId)) || !match(r, "user_id", String.valueOf(c.userId))
                     || !match(r, "title_id", c.titleId) || !match(r, "type", cat.issue(String.valueOf(c.volumeId)).title.type)) continue;
-            out.add(item(c));
+            out.add(Api.clipItem(cat, c));
         }
         return out.isEmpty() ? fail(1102, "No more clips") : ok("data", obj("clips", Json.arr(out)));
     }
@@ -127,7 +115,7 @@ final class ClipsApi {
     /** GET .../v1/clip/getdetail/clip_id/{id}: the clip. */
     Object detail(Req r) {
         State.Clip c = st.clips.get(r.intParam("clip_id", 0));
-        return c == null || c.deleted ? fail(1401, "No such clip") : ok("data", item(c));
+        return c == null || c.deleted ? fail(1401, "No such clip") : ok("data", Api.clipItem(cat, c));
     }
 
     /** The session user's clip named by the clip_id param, or null. */
@@ -244,7 +232,7 @@ final class ClipsApi {
         State.Clipbook b = ownClipbook(s, r);
         if (b == null) return fail(1401, "No such clipbook");
         List<JsonObject> all = new ArrayList<>();
-        for (int id : b.clipIds) all.add(item(st.clips.get(id)));
+        for (int id : b.clipIds) all.add(Api.clipItem(cat, st.clips.get(id)));
         return Api.listPage(all, r, cat.pageSize("clips"));
     }
 }

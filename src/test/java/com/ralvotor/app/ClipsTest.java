@@ -167,20 +167,25 @@ public class ClipsTest {
         assertTrue(Net.until(() -> image.findViewById(R.id.pbProgressFull).getVisibility() == View.GONE));
     }
 
-    /** Gallery "Add to clipbook": a new clipbook, the clip added, seen in the clipbook's clips and removed there. */
-    @Test
-    public void clipbookCreateAddAndRemove() throws Exception {
-        String id = createClip(reader());
+    /** From the clip's gallery page, "Add to clipbook", then a new clipbook of that name. */
+    CreateClipbookActivity newClipbook(String id, String name) throws Exception {
         ClipGalleryActivity g = gallery(id);
         ((ViewPager) g.findViewById(R.id.clipPager)).getChildAt(0).findViewById(R.id.btn_addtoclipbook).performClick();
         ClipbookListPopupActivity popup = next(g, ClipbookListPopupActivity.class);
         assertTrue(Net.until(() -> popup.findViewById(R.id.pbProgressFull).getVisibility() == View.GONE));
         popup.findViewById(R.id.btn_create_clipbbok).performClick();
         CreateClipbookActivity create = next(popup, CreateClipbookActivity.class);
-        String name = "Harbour " + id;
         ((TextView) create.findViewById(R.id.et_clipbook_name)).setText(name);
         create.findViewById(R.id.btn_create_clipbook).performClick();
         assertTrue(Net.until(create::isFinishing));
+        return create;
+    }
+
+    /** Gallery "Add to clipbook": a new clipbook, the clip added, seen in the clipbook's clips and removed there. */
+    @Test
+    public void clipbookCreateAddAndRemove() throws Exception {
+        String id = createClip(reader()), name = "Harbour " + id;
+        CreateClipbookActivity create = newClipbook(id, name);
         ClipbookListPopupActivity again = next(create, ClipbookListPopupActivity.class);
         LinearLayout rows = again.findViewById(R.id.ll_clipbooks);
         assertTrue(Net.until(() -> rows.getChildCount() > 0));
@@ -227,17 +232,8 @@ public class ClipsTest {
     /** My Clips, Clipbooks tab: tapping a clipbook's name renames it. */
     @Test
     public void renameClipbookFromMyClips() throws Exception {
-        String id = createClip(reader());
-        ClipGalleryActivity g = gallery(id);
-        ((ViewPager) g.findViewById(R.id.clipPager)).getChildAt(0).findViewById(R.id.btn_addtoclipbook).performClick();
-        ClipbookListPopupActivity popup = next(g, ClipbookListPopupActivity.class);
-        assertTrue(Net.until(() -> popup.findViewById(R.id.pbProgressFull).getVisibility() == View.GONE));
-        popup.findViewById(R.id.btn_create_clipbbok).performClick();
-        CreateClipbookActivity create = next(popup, CreateClipbookActivity.class);
-        String name = "Harbour " + id;
-        ((TextView) create.findViewById(R.id.et_clipbook_name)).setText(name);
-        create.findViewById(R.id.btn_create_clipbook).performClick();
-        assertTrue(Net.until(create::isFinishing));
+        String id = createClip(reader()), name = "Harbour " + id;
+        CreateClipbookActivity create = newClipbook(id, name);
 
         MyClipsActivity mine = open(MyClipsActivity.class, new Intent(app, MyClipsActivity.class));
         ViewPager tabs = mine.findViewById(R.id.pager);
