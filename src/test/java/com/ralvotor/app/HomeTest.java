@@ -29,10 +29,12 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.ItemCache;
 import app.account.ProfilePresenter;
 import app.account.RwHelper;
+import com.android.viewerlib.activity.PdfViewerActivity;
 import com.ralvotor.app.activity.FavouritesActivity;
 import com.ralvotor.app.activity.HomeActivity;
 import com.ralvotor.app.activity.LinkMobileNumberActivity;
 import com.ralvotor.app.activity.LoginActivity;
+import com.ralvotor.app.activity.PublicationActivity;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.OfferDetails;
 import java.util.ArrayList;
@@ -289,9 +291,9 @@ public class HomeTest {
         ViewPager pager = home.findViewById(R.id.subscribedEpaperVP);
         assertTrue(Net.until(() -> pager.getAdapter() != null && pager.findViewById(R.id.titleTV) != null));
         assertEquals(View.VISIBLE, home.findViewById(R.id.homeShelfRL).getVisibility());
-        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(5, pager.getAdapter().getCount());
         String shown = ((TextView) pager.findViewById(R.id.titleTV)).getText().toString();
-        assertTrue(shown, java.util.Arrays.asList("The Harbor Ledger", "Circuit Monthly", "The Lantern Keeper").contains(shown));
+        assertTrue(shown, java.util.Arrays.asList("The Harbor Ledger", "Circuit Monthly", "The Lantern Keeper", "Vikram the Brave").contains(shown));
     }
 
     /** A logged-in reader's shortcuts open their screens; "For you" shows once the server has the reader's sections (E55). */
@@ -325,6 +327,40 @@ public class HomeTest {
     public void screenFinishedInOnCreateClosesCleanly() {
         FavouritesActivity f = Robolectric.buildActivity(FavouritesActivity.class).create().postCreate(null).destroy().get();
         assertTrue(f.isFinishing());
+    }
+
+    /** The logged-in reader reads a free Hindi comic (Vikram the Brave) from its title page's Read button. */
+    private void readFreeComic() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        logIn();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PublicationActivity.class).putExtra("publication_id", "1012");
+        PublicationActivity title = Robolectric.buildActivity(PublicationActivity.class, i).setup().get();
+        assertTrue(Net.until(() -> title.findViewById(R.id.btn_pdf).getVisibility() == View.VISIBLE));
+        title.findViewById(R.id.btn_pdf).performClick();
+        PdfViewerActivity reader = Robolectric.buildActivity(PdfViewerActivity.class, shadowOf(title).getNextStartedActivity()).setup().get();
+        assertTrue(Net.until(() -> ((TextView) reader.findViewById(R.id.viewer_page_info)).getText().toString().startsWith("Page 1 of")));
+    }
+
+    /** After an issue is read, Home's second section is Continue Reading with that issue; its tap opens the issue again. */
+    @Test
+    public void continueReadingShowsTheIssueRead() throws Exception {
+        readFreeComic();
+        openHome();
+        View card = card("Continue Reading", "Vikram the Brave");
+        assertEquals(content.getChildAt(1), section("Continue Reading"));
+        Intent i = tap(card.findViewById(R.id.cv), PdfViewerActivity.class);
+        assertEquals("50030", i.getStringExtra("volume_id"));
+    }
+
+    /** Titles of the tag, type and language read most (E73) show as "Based on Your Reading"; the server's picks as "Recommended for You". */
+    @Test
+    public void recommendationsShowTitles() throws Exception {
+        readFreeComic();
+        openHome();
+        assertTrue(Net.until(() -> find(content, "Based on Your Reading") != null));
+        for (String s : new String[] {"Vikram the Brave", "Toofan Express", "Shakti Squad"}) card("Based on Your Reading", s);
+        scrollToEnd();
+        assertTrue(((ViewGroup) section("Recommended for You").findViewById(R.id.llTitles)).getChildCount() > 0);
     }
 
     /** The toolbar's search icon opens the search box. */
