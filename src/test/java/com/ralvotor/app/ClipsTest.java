@@ -30,6 +30,7 @@ import com.ralvotor.app.activity.ClipbookListPopupActivity;
 import com.ralvotor.app.activity.CreateClipbookActivity;
 import com.ralvotor.app.activity.LoginActivity;
 import com.ralvotor.app.activity.MyClipsActivity;
+import app.account.ProfilePresenter;
 import com.ralvotor.app.core.LoginPrefs;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -52,6 +53,7 @@ public class ClipsTest {
     @Before
     public void setUp() throws Exception {
         Net.server();
+        ProfilePresenter.sProfile = null; // the cached profile of another test's user
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText("reader@paperstand.example");
         ((EditText) login.findViewById(R.id.et_password)).setText("reader123");

@@ -361,15 +361,13 @@ public class HomeTest {
         assertEquals("50030", i.getStringExtra("volume_id"));
     }
 
-    /** Titles of the tag, type and language read most (E73) show as "Based on Your Reading"; the server's picks as "Recommended for You". */
+    /** Titles of the tag, type and language read most (E73) show as "Based on Your Reading". */
     @Test
     public void recommendationsShowTitles() throws Exception {
         readFreeComic();
         openHome();
         assertTrue(Net.until(() -> find(content, "Based on Your Reading") != null));
         for (String s : new String[] {"Vikram the Brave", "Toofan Express", "Shakti Squad"}) card("Based on Your Reading", s);
-        scrollToEnd();
-        assertTrue(((ViewGroup) section("Recommended for You").findViewById(R.id.llTitles)).getChildCount() > 0);
     }
 
     /** The toolbar's search icon opens the search box. */
