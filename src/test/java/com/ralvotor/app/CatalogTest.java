@@ -131,6 +131,7 @@ public class CatalogTest {
                 "type", "newspaper", "tag_display_name", "News", "home_active", 1));
         assertTrue(Net.until(() -> shown(tag, "Free in News") != null));
         assertTrue(shown(tag, "News A to Z") == null);
+        assertTrue(Net.until(() -> !tag.findViewById(R.id.svMain).isLayoutRequested()));
         tag.findViewById(R.id.svMain).scrollTo(0, 10000);
         assertTrue(Net.until(() -> shown(tag, "News A to Z") != null));
     }
@@ -292,11 +293,21 @@ public class CatalogTest {
         return f.get(o);
     }
 
-    /** The map shows a marker per city of the data file; tapping Delhi's lists Delhi's titles. */
+    /** The newspapers' map entry opens the map: a marker per city of the data file; tapping Delhi's lists Delhi's titles. */
     @Test
     public void mapCityTitles() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        MapActivity map = open(MapActivity.class, intent(MapActivity.class));
+        android.content.pm.ConfigurationInfo gpu = new android.content.pm.ConfigurationInfo();
+        gpu.reqGlEsVersion = 0x20000; // a device's OpenGL ES 2 (the host reports none)
+        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setDeviceConfigurationInfo(gpu);
+        TypeActivity type = open(TypeActivity.class, intent(TypeActivity.class, "type", "newspaper"));
+        assertTrue(Net.until(() -> shown(type, "Top Rated") != null));
+        assertTrue(Net.until(() -> !type.findViewById(R.id.svMain).isLayoutRequested()));
+        type.findViewById(R.id.svMain).scrollTo(0, 10000);
+        assertTrue(Net.until(() -> type.findViewById(R.id.ll_map_img_container) != null));
+        type.findViewById(R.id.ll_map_img_container).performClick();
+        MapActivity map = open(MapActivity.class, next(type));
         assertTrue(Net.until(() -> field(map, "googleMap") != null && ((java.util.List<?>) field(field(map, "googleMap"), "markers")).size() == 5));
         Object gm = field(map, "googleMap");
         for (Object m : (java.util.List<?>) field(gm, "markers"))
