@@ -20,7 +20,6 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 final class AccountApi {
-    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern NAME = Pattern.compile("^[a-zA-Z]+(([',. -][a-zA-Z ])?[a-zA-Z]*)*$");
     private static final Pattern USERNAME = Pattern.compile("[A-Za-z0-9._]{3,30}");
     private static final long OTP_TTL = 10 * 60 * 1000, QR_TTL = 5 * 60 * 1000;
@@ -141,7 +140,7 @@ final class AccountApi {
                 return Api.fail(1504, "The Google ID token is not valid");
             }
             if (!"https://accounts.google.com".equals(Json.str(claims, "iss", "")) || Long.parseLong(Json.str(claims, "exp", "0")) * 1000 < System.currentTimeMillis()
-                    || !EMAIL.matcher(Json.str(claims, "email", "")).matches())
+                    || !Api.EMAIL.matcher(Json.str(claims, "email", "")).matches())
                 return Api.fail(1504, "The Google ID token is not valid or has expired");
             subject = "google:" + Json.str(claims, "sub", "");
             email = Json.str(claims, "email", "");

@@ -24,7 +24,7 @@ import java.util.Objects;
 import java.util.regex.Pattern;
 
 final class Api {
-    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     /** Subscription plans by the id the app sends (PublicationActivity): 1 issue, 2/3/4 three/six/twelve months, 5 one month. */
     static final List<String> PLANS = List.of("", "issue", "months_3", "months_6", "months_12", "months_1");
     private final Catalog cat;

@@ -17,10 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 final class CartApi {
-    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     /** Credits each side of a redeemed invitation gets (ReferralActivity: "You got 50 credits"). */
     static final long REFERRAL_CENTS = 5000;
     private final Catalog cat;
@@ -339,7 +337,7 @@ final class CartApi {
         State.Session s = session(r);
         if (s == null) return Api.expired();
         String email = r.param("email", "");
-        if (!EMAIL.matcher(email).matches()) return fail(1503, "Please enter a valid email address");
+        if (!Api.EMAIL.matcher(email).matches()) return fail(1503, "Please enter a valid email address");
         if (st.accountByEmail(email) != null) return fail(1301, "Already a member");
         for (State.Invitation i : st.invitations) if (i.fromUserId == s.userId && i.email.equalsIgnoreCase(email)) return fail(1302, "Already invited");
         State.Account a = st.accounts.get(s.userId);
