@@ -125,7 +125,7 @@ final class AccountApi {
 
     /**
      * E41: provider (google: access_token is the ID token, a JWT whose payload names the account;
-     * facebook: the access token itself names the sign-in), access_token; the account it names,
+     * facebook: the stand-in's access token, "standin.{user id}.{random}", names the Facebook user), access_token; the account it names,
      * made on first sign-in, gets a session.
      */
     Object sessionStart(Req r) {
@@ -145,7 +145,9 @@ final class AccountApi {
             subject = "google:" + Json.str(claims, "sub", "");
             email = Json.str(claims, "email", "");
         } else if (provider.equalsIgnoreCase("facebook")) {
-            subject = "facebook:" + token;
+            String[] part = token.split("\\.");
+            if (part.length != 3 || !part[0].equals("standin")) return Api.fail(1504, "The Facebook access token is not valid");
+            subject = "facebook:" + part[1];
         } else {
             return Api.fail(1504, "Unknown provider " + provider);
         }

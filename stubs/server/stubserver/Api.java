@@ -311,14 +311,19 @@ final class Api {
 
     /**
      * E68, E73: GET .../v2/tag/gettitlesbytag/tag_key/{key}[/tag_type/{t}][/publisher_id/{id}]/type/{type}
-     * [/language/{lang}][/price/{free|paid|all}][/order_by/{sort}] then /page/{n} or /record/{count}; a tag_type "language" reads the key as a language.
+     * [/language/{lang}][/price/{free|paid|all}][/order_by/{sort}] then /page/{n} or /record/{count}; a tag_type "language" or "character" reads the key as one (tagFilter).
      */
     Object titlesByTag(Req r) {
         Map<String, String> f = new HashMap<>();
-        if (r.param("tag_key") != null) f.put("language".equalsIgnoreCase(r.param("tag_type")) ? "lang" : "tag", r.param("tag_key"));
+        if (r.param("tag_key") != null) f.put(tagFilter(r.param("tag_type")), r.param("tag_key"));
         for (String[] p : new String[][] {{"type", "type"}, {"language", "lang"}, {"publisher_id", "publisher"}, {"order_by", "sort"}, {"price", "price"}})
             if (r.param(p[0]) != null && !r.param(p[0]).equals("null")) f.put(p[1], r.param(p[0]));
         return listPage(pubs(cat.titles(f)), r, cat.pageSize("list"));
+    }
+
+    /** The titles filter a tag_type names: a language, a (comic) character, else a content tag. */
+    static String tagFilter(String tagType) {
+        return "language".equalsIgnoreCase(tagType) ? "lang" : "character".equalsIgnoreCase(tagType) ? "character" : "tag";
     }
 
     /** E70: GET .../v2/content/titlesbylocation/location/{city name or id}/page/{n}. */

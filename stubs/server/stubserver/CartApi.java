@@ -2,7 +2,8 @@
 // checkout and recharge pages, invites and referrals (area 16). A purchase happens only when paid:
 // from the wallet's balance, or by the payment made on a checkout or recharge page (the pages'
 // pay buttons post to this server, which stands in for the payment gateway behind them, and hand
-// the reply to the app's JavaScript bridge). Paid issues land on the user's shelf.
+// the reply to the app's JavaScript bridge). Paid issues land on the user's shelf. A reader's deals
+// ("user_deals" in the data file) show on Home's deal banner and the user deals page.
 package stubserver;
 
 import static stubserver.Api.fail;
@@ -10,6 +11,7 @@ import static stubserver.Api.money;
 import static stubserver.Api.ok;
 import static stubserver.Json.obj;
 
+import com.google.gson.JsonObject;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,6 +57,7 @@ final class CartApi {
         r.add("POST", "/v1/user/invite/send", this::inviteSend);                   // InviteFriendsActivity
         r.add("GET", "/v2/user/invite/checkreferrel", this::checkReferrals);       // E12 (ReferralService)
         r.add("POST", "/v1/user/invite/redeemcredits", this::redeemCredits);       // ReferralActivity
+        r.add("GET", "/v2/user/deals/check", this::checkDeals);                    // HomePresenter.checkBouquet
         r.add("GET", "/user/deals", this::dealsPage);                              // UserDealsActivity
         r.add("POST", "/v2/device/reportwebpageerror", this::pageError);           // CheckoutActivity
     }
@@ -380,11 +383,31 @@ final class CartApi {
         return fail(1303, "No such invitation");
     }
 
-    /** UserDealsActivity: the deals page (userdata header: the session JSON): titles on offer; its button opens the shelf through the bridge. */
+    /** The session user's deals from the data file, or null. */
+    private Catalog.UserDeal userDeal(State.Session s) {
+        if (s == null) return null;
+        for (Catalog.UserDeal d : cat.data.user_deals) if (d.email.equalsIgnoreCase(st.accounts.get(s.userId).email)) return d;
+        return null;
+    }
+
+    /**
+     * Home's deal banner: GET .../v2/user/deals/check/session_key/{key}/timestamp/{seconds}: the banner's text, the user
+     * deals page and link type "internal" when the user has deals newer than the timestamp (when the banner was closed).
+     */
+    Object checkDeals(Req r) {
+        Catalog.UserDeal d = userDeal(session(r));
+        if (d == null || Long.parseLong(r.param("timestamp", "0")) >= d.since) return fail(1102, "No new deals");
+        return ok("display_text", d.display_text, "data", cat.data.web_base + "/user/deals", "link_type", "internal");
+    }
+
+    /** UserDealsActivity: the deals page (userdata header: the session JSON): the user's deals; its button opens the shelf through the bridge. */
     Object dealsPage(Req r) {
+        String userdata = r.headers.getFirst("userdata");
+        Catalog.UserDeal d = userDeal(userdata == null ? session(r) : st.session(Json.str(Json.GSON.fromJson(userdata, JsonObject.class), "session_key", "")));
         StringBuilder b = new StringBuilder("<ul>");
-        for (Catalog.Offer o : cat.data.offers) b.append("<li>").append(cat.title(String.valueOf(o.title)).name).append(": ").append(String.join(", ", o.detail)).append("</li>");
-        return page("Your deals", b + "</ul><button onclick=\"Android.loadUserShelf()\">My shelf</button>");
+        for (Catalog.Offer o : cat.data.offers)
+            if (d != null && d.offers.contains(o.id)) b.append("<li>").append(cat.title(String.valueOf(o.title)).name).append(": ").append(String.join(", ", o.detail)).append("</li>");
+        return page("Your deals", (d == null ? "<p>No deals for you right now.</p>" : b + "</ul>") + "<button onclick=\"Android.loadUserShelf()\">My shelf</button>");
     }
 
     /** The request's live session (session-key header or session_key param), or null. */

@@ -41,9 +41,13 @@ final class Catalog {
     static final class Offer { int id, title; String kind, coupon; List<String> available_on = new ArrayList<>(), detail = new ArrayList<>(); JsonObject plans = new JsonObject(); }
     static final class Digicase { int id; long gross_amount, amount; String name, description, currency; List<Integer> titles = new ArrayList<>(); }
     static final class Banner { int id; String kind, name, target_type, target_id, tag_type, content_type, display_text, description, background_color, text_color; }
+    /** A reader's deals (Home's deal banner, the user deals page): offer ids, shown when newer than the banner's last close (since: epoch seconds). */
+    static final class UserDeal { String email, display_text; long since; List<Integer> offers = new ArrayList<>(); }
     static final class Referral { String inviter_name, inviter_email, email; }
     static final class SeedAccount { String email, password, mobile, country_code, first_name, last_name, wallet; List<Integer> shelf = new ArrayList<>(); }
     /** More of a seeded account's shelf: subscriptions {title, plan, days_left}, issues, archived title ids. */
+    /** A featured clip (Home's clips strip), cut by a seeded account from a page of an issue. */
+    static final class ClipSeed { String email, caption; int volume, page, category_id; double x0, y0, x1, y1; }
     static final class ShelfSeed { String email; List<JsonObject> subscriptions = new ArrayList<>(); List<Integer> issues = new ArrayList<>(), archived = new ArrayList<>(); }
     static final class Data {
         String image_base, web_base;
@@ -63,8 +67,10 @@ final class Catalog {
         Map<String, JsonArray> sections = new HashMap<>();
         List<ShelfSeed> shelf_seed = new ArrayList<>();
         List<Referral> referrals = new ArrayList<>();
+        List<UserDeal> user_deals = new ArrayList<>();
         JsonArray clip_categories = new JsonArray();             // area 17: [{id, name}]
         JsonObject page_links = new JsonObject();                // area 17: volume id -> page number -> [plugin link]
+        List<ClipSeed> featured_clips = new ArrayList<>();       // area 17
     }
 
     final Data data;
@@ -182,7 +188,7 @@ final class Catalog {
             if (!"discount".equals(d.kind) || plan == null) continue;
             int pct = plan.get("value").getAsInt();
             o.addProperty("discount", pct);
-            o.addProperty("discounted_price", (int) Math.round(Double.parseDouble(t.price) * (100 - pct) / 100));
+            o.addProperty("discounted_price", Double.parseDouble(t.price)); // the price the deal card takes "discount" % from
             if (d.coupon != null) o.addProperty("coupon", d.coupon);
         }
         return o;
@@ -211,7 +217,7 @@ final class Catalog {
         return obj("content", Json.arr(content), "character", Json.arr(chars));
     }
 
-    /** market_deals: per offer kind, its detail, where it applies and each plan's value and message. */
+    /** market_deals: per offer kind, its detail, where it applies and each plan's value (for a discount, the plan's price after it) and message. */
     private JsonObject deals(Title t) {
         JsonObject out = new JsonObject();
         for (Offer d : offers(t)) {
@@ -221,7 +227,9 @@ final class Catalog {
                 if (d.kind.equals("complimentary")) {
                     o.add(e.getKey(), obj("msg", Json.str(plan, "msg", "")));
                 } else {
-                    o.add(e.getKey(), plan.get("value"));
+                    if (d.kind.equals("discount"))
+                        o.addProperty(e.getKey(), Math.round(Double.parseDouble(Json.str(t.plans, e.getKey(), t.price)) * (100 - plan.get("value").getAsInt())) / 100.0);
+                    else o.add(e.getKey(), plan.get("value"));
                     o.addProperty(e.getKey() + "_msg", Json.str(plan, "msg", ""));
                 }
             }

@@ -113,7 +113,7 @@ final class CatalogApi {
 
     /** E71: GET .../v2/tag/usertitlesbytag/tag_key/{key}/tag_type/{type}/record/{n}: the tag's titles, the user's favourites first. */
     Object userTitlesByTag(Req r) {
-        Map<String, String> f = new HashMap<>(Map.of("tag", r.param("tag_key", "")));
+        Map<String, String> f = new HashMap<>(Map.of(Api.tagFilter(r.param("tag_type")), r.param("tag_key", "")));
         return listPage(pubs(userFirst(r, cat.titles(f))), r, cat.pageSize("list"));
     }
 

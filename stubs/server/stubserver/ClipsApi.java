@@ -2,7 +2,8 @@
 // user in State.clips / State.clipbooks. The reader's clip tools (com.android.viewerlib.clips: clip
 // categories, create, a volume's clips) and its page list (with each page's plugin links), the
 // app's clip lists (recent, a title's, a user's, one clip) and clipbooks (list with a clip's place
-// in each, create, rename, delete, add/remove a clip, a clipbook's clips).
+// in each, create, rename, delete, add/remove a clip, a clipbook's clips). Featured clips (Home) are
+// seeded from "featured_clips" in the data file.
 // Error codes: 1001 session expired, 1102 no more clips, 1401 no such clip or clipbook (of this
 // user), 1402 bad clip data, 1403 the issue is not the user's to read.
 package stubserver;
@@ -25,6 +26,23 @@ final class ClipsApi {
     ClipsApi(Catalog cat, State st) {
         this.cat = cat;
         this.st = st;
+        for (Catalog.ClipSeed f : cat.data.featured_clips) {
+            State.Clip c = new State.Clip();
+            c.id = st.nextId();
+            c.userId = st.accountByEmail(f.email).id;
+            c.volumeId = f.volume;
+            c.pageNum = f.page;
+            c.titleId = String.valueOf(cat.issue(String.valueOf(f.volume)).title.id);
+            c.x0 = f.x0;
+            c.y0 = f.y0;
+            c.x1 = f.x1;
+            c.y1 = f.y1;
+            c.caption = f.caption;
+            c.categoryId = f.category_id;
+            c.created = State.now();
+            c.featured = true;
+            st.clips.put(c.id, c);
+        }
     }
 
     void routes(StubServer.Routes r) {

@@ -30,7 +30,7 @@ final class State {
     final Map<Integer, Clipbook> clipbooks = new LinkedHashMap<>();       // clipbook id -> clipbook
     final Map<String, Registration> registrations = new LinkedHashMap<>(); // device token -> registration
     final List<Track> tracks = new ArrayList<>();                         // activity the app tracked (user id 0: logged out)
-    final Map<String, Integer> socialLogins = new HashMap<>();            // "google:"+subject / "facebook:"+token -> user id
+    final Map<String, Integer> socialLogins = new HashMap<>();            // "google:"+subject / "facebook:"+user id -> user id
     final Map<String, byte[]> pictures = new HashMap<>();                 // uploaded profile picture file name -> image
     final Map<String, QrCode> qrCodes = new HashMap<>();                  // web login code -> code shown by the website
     final Map<String, Map<Integer, Integer>> ratings = new HashMap<>();   // title id -> user id -> stars given

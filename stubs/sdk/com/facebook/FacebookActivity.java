@@ -1,7 +1,8 @@
 // Stand-in for Facebook's login screen (facebook-common, not on the class path; Facebook cannot
 // answer here): the screen LoginManager opens answers at once, as Facebook would for a signed-in
 // stand-in user who grants what was asked: its result carries an AccessToken (facebook-core, real)
-// made here for the app's Facebook application id, with a random token, valid for 60 days.
+// made here for the app's Facebook application id, valid for 60 days. Its token names the stand-in
+// user ("standin.{user id}.{random}"), as Facebook's token check would name it to the backend.
 // Declare it in the manifest for the login intent to resolve.
 package com.facebook;
 
@@ -34,7 +35,7 @@ public class FacebookActivity extends Activity {
         }
         byte[] bytes = new byte[32];
         new SecureRandom().nextBytes(bytes);
-        StringBuilder token = new StringBuilder("standin");
+        StringBuilder token = new StringBuilder("standin." + STAND_IN_USER_ID + ".");
         for (byte b : bytes) {
             token.append(String.format("%02x", b));
         }

@@ -116,8 +116,8 @@ public class IssueListAdapter3 extends BaseAdapter{
             convertView = view;
         }
         IssueViewHolder holder = (IssueViewHolder) convertView.getTag();
-        // Logged-in users see the short description as the title; others see the offer code.
-        String name = (this.loggedIn==true) ? offer.getShortDescription() : offer.getCode();
+        // Logged-in users see the title name; others see the offer code.
+        String name = (this.loggedIn==true) ? offer.getTermsUrl() : offer.getCode();
         holder.titleView.setText(name);
         if(price>0)
             holder.volumeView.setText("INR "+price);

@@ -274,12 +274,19 @@ public class AccountTest {
         assertNull(session());
     }
 
-    /** Facebook sign-in (stand-in) starts a session with the backend. */
+    /** Facebook sign-in (stand-in) starts a session with the backend; signing in again gives the same account. */
     @Test
     public void facebookSignIn() throws Exception {
-        click(login, R.id.btn_login_fb);
-        signIn(login, FacebookActivity.class);
-        assertTrue(Net.until(() -> session() != null));
+        String[] ids = new String[2];
+        for (int k = 0; k < 2; k++) {
+            LoginPrefs.clearLoginInfo(app());
+            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            click(login, R.id.btn_login_fb);
+            signIn(login, FacebookActivity.class);
+            assertTrue(Net.until(() -> session() != null));
+            ids[k] = get("https://api.paperstand.example/v2/user/profile/get/session_key/" + session()).getAsJsonObject("data").get("id").getAsString();
+        }
+        assertEquals(ids[0], ids[1]);
     }
 
     /** Forgot password: the code sent by mail sets a new password; the old one no longer logs in. */

@@ -88,6 +88,12 @@ public class CatalogTest {
         return g.getAdapter() == null ? 0 : g.getAdapter().getCount();
     }
 
+    /** The name the first card of a screen's title grid shows. */
+    static String firstTitle(Activity a) {
+        GridView g = a.findViewById(R.id.gvIssues);
+        return ((TextView) g.getAdapter().getView(0, null, g).findViewById(R.id.tvTitle)).getText().toString();
+    }
+
     static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -185,7 +191,7 @@ public class CatalogTest {
         assertEquals("Preview", preview.getText().toString());
     }
 
-    /** Favouriting and rating a title on its page; Favourites then lists it. */
+    /** Favouriting and rating a title on its page; Favourites then lists it by name. */
     @Test
     public void favouriteAndRateTitle() throws Exception {
         newUser();
@@ -201,6 +207,16 @@ public class CatalogTest {
         assertTrue(Net.until(() -> count.getText().toString().equals(" (45)")));
         FavouritesActivity favs = open(FavouritesActivity.class, intent(FavouritesActivity.class));
         assertTrue(Net.until(() -> gridCount(favs) == 1));
+        assertEquals("Circuit Monthly", firstTitle(favs));
+    }
+
+    /** A character's page (opened as Home's character gallery opens it) lists the titles that have that character. */
+    @Test
+    public void characterPageListsItsTitles() throws Exception {
+        TitleListActivity list = open(TitleListActivity.class, intent(TitleListActivity.class, "tag_type", "character", "tag_key", "inspector-owl",
+                "type", "comic", "tag_display_name", "Inspector Owl"));
+        assertTrue(Net.until(() -> gridCount(list) == 1));
+        assertEquals("Moonlight Detectives", firstTitle(list));
     }
 
     /** A free title is subscribed and unsubscribed from its page. */

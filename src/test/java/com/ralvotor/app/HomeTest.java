@@ -12,13 +12,16 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -30,13 +33,19 @@ import app.account.ItemCache;
 import app.account.ProfilePresenter;
 import app.account.RwHelper;
 import com.android.viewerlib.activity.PdfViewerActivity;
+import com.ralvotor.app.activity.CartActivity;
+import com.ralvotor.app.activity.ClipGalleryActivity;
 import com.ralvotor.app.activity.FavouritesActivity;
 import com.ralvotor.app.activity.HomeActivity;
 import com.ralvotor.app.activity.LinkMobileNumberActivity;
 import com.ralvotor.app.activity.LoginActivity;
 import com.ralvotor.app.activity.PublicationActivity;
+import com.ralvotor.app.activity.UserDealsActivity;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.OfferDetails;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -46,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -286,6 +296,66 @@ public class HomeTest {
         ((Toolbar) deal.findViewById(R.id.card_toolbar)).getMenu().performIdentifierAction(R.id.card_copy_coupon_code, 0);
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CIRCUIT10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** A discounted title (Circuit Monthly, 10% off an issue) shows one price after the discount on its card, deal card, title page and in the cart. */
+    @Test
+    public void discountedPriceIsTheSameFromCardsToCart() throws Exception {
+        logIn("ravi12@paperstand.example");
+        openHome();
+        scrollToEnd();
+        assertEquals("INR 50.00  INR 45.00", ((TextView) card("Technology Magazines", "Circuit Monthly").findViewById(R.id.tvPrice)).getText().toString());
+        View deal = card("Deals", "Circuit Monthly");
+        assertTrue(((TextView) deal.findViewById(R.id.tvPrice)).getText().toString().matches("INR 50.00\\sINR 45.00"));
+        PublicationActivity title = Robolectric.buildActivity(PublicationActivity.class, tap(deal.findViewById(R.id.cv), PublicationActivity.class)).setup().get();
+        TextView issue = title.findViewById(R.id.single_issue);
+        assertTrue(Net.until(() -> issue.getText().toString().matches("Single Issue INR 50.00\\s45.00")));
+        title.findViewById(R.id.addtocart).performClick();
+        assertTrue(Net.until(() -> "Added in cart".equals(ShadowToast.getTextOfLatestToast())));
+        CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
+        ListView rows = cart.findViewById(R.id.lv_itemList);
+        assertTrue(Net.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
+        assertTrue(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_item_price)).getText().toString().matches("INR 50.00\\sINR 45.00"));
+    }
+
+    /** Home's clips strip shows the featured clips from the data; a tap opens that clip in the clip gallery. */
+    @Test
+    public void clipsStripOpensAFeaturedClip() throws Exception {
+        openHome();
+        scrollToEnd();
+        LinearLayout clips = section("Featured Clips").findViewById(R.id.llClips);
+        assertEquals(2, clips.getChildCount());
+        ClipGalleryActivity gallery = Robolectric.buildActivity(ClipGalleryActivity.class, tap(clips.getChildAt(0).findViewById(R.id.cv), ClipGalleryActivity.class)).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.clipPager);
+        assertTrue(Net.until(() -> pager.getChildCount() > 0));
+        assertEquals("12 Mar 2024", ((TextView) pager.getChildAt(0).findViewById(R.id.tvVolume)).getText().toString());
+    }
+
+    /** A reader with a deal: Home's banner shows the server's text, opens that reader's deals page and closes; a reader without one sees none. */
+    @Test
+    public void dealBannerOpensTheReadersDealsAndCloses() throws Exception {
+        SharedPreferences deals = RuntimeEnvironment.getApplication().getSharedPreferences("deal_pref", 0);
+        deals.edit().clear().commit();
+        logIn();
+        openHome();
+        View banner = home.findViewById(R.id.rl_bottom_deals);
+        TextView text = home.findViewById(R.id.tv_bouquet_deals);
+        assertTrue(Net.until(() -> banner.getVisibility() == View.VISIBLE));
+        assertEquals("Asha, 2 deals picked for you", text.getText().toString());
+        UserDealsActivity page = Robolectric.buildActivity(UserDealsActivity.class, tap(text, UserDealsActivity.class)).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        URLConnection c = new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setRequestProperty("userdata", shadowOf(web).getLastAdditionalHttpHeaders().get("userdata"));
+        String shown = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(shown.contains("Circuit Monthly") && shown.contains("The Lantern Keeper"));
+        home.findViewById(R.id.iv_bouquet_close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(deals.getLong("deal_timestamp", 0) > 0);
+        deals.edit().clear().commit();
+        logIn("ravi12@paperstand.example");
+        openHome();
+        assertTrue(Net.until(() -> deals.getLong("deal_timestamp", 0) > 0));
+        assertEquals(View.GONE, home.findViewById(R.id.rl_bottom_deals).getVisibility());
     }
 
     /** A logged-in reader's Home shows the shelf's recent issues (from the server's shelf) in the pager. */

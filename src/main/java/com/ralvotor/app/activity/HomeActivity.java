@@ -221,6 +221,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             startOneTapSignIn();
         if(LoginPrefs.getUserData(context12)!=null){
             refreshSession();
+            homeLoader.checkBouquet();
         } else {
             shelfLayout.setVisibility(View.GONE);
         }

@@ -152,6 +152,17 @@ public class HomePresenter implements TaskCallback, ResponseCallback {
 
     }
 
+    /**
+     * Asks whether the logged-in reader has a deal to show on Home's banner, newer than the
+     * deal_timestamp stored when the banner was last closed (0 when never).
+     */
+    public void checkBouquet() {
+        long timestamp = activity.getSharedPreferences("deal_pref", 0).getLong("deal_timestamp", 0);
+        ApiClient client = new ApiClient(activity, this);
+        client.requestWithSession("https://api.newsstand.example/v2/user/deals/check/session_key/"
+                + LoginPrefs.getUserData(activity) + "/timestamp/" + timestamp, false, "volley.tag.check.bouquet");
+    }
+
     public void validateSession(String token){
         // A null or empty token sends no request.
         if(token==null || token.isEmpty())
