@@ -105,12 +105,7 @@ final class CartApi {
 
     /** An item's net price in cents, as E14 prices it: the plan's price less a discount offer. */
     long cents(State.CartItem it) {
-        Catalog.Title t = cat.title(it.titleId);
-        String plan = plan(it);
-        int pct = 0;
-        for (Catalog.Offer o : cat.offers(t))
-            if ("discount".equals(o.kind) && o.plans.has(plan)) pct = o.plans.getAsJsonObject(plan).get("value").getAsInt();
-        return Math.round(Double.parseDouble(Json.str(t.plans, plan, t.price)) * (100 - pct));
+        return cat.netCents(cat.title(it.titleId), plan(it));
     }
 
     long total(State.Cart c) {

@@ -45,9 +45,9 @@ final class Catalog {
     static final class UserDeal { String email, display_text; long since; List<Integer> offers = new ArrayList<>(); }
     static final class Referral { String inviter_name, inviter_email, email; }
     static final class SeedAccount { String email, password, mobile, country_code, first_name, last_name, wallet; List<Integer> shelf = new ArrayList<>(); }
-    /** More of a seeded account's shelf: subscriptions {title, plan, days_left}, issues, archived title ids. */
     /** A featured clip (Home's clips strip), cut by a seeded account from a page of an issue. */
     static final class ClipSeed { String email, caption; int volume, page, category_id; double x0, y0, x1, y1; }
+    /** More of a seeded account's shelf: subscriptions {title, plan, days_left}, issues, archived title ids. */
     static final class ShelfSeed { String email; List<JsonObject> subscriptions = new ArrayList<>(); List<Integer> issues = new ArrayList<>(), archived = new ArrayList<>(); }
     static final class Data {
         String image_base, web_base;
@@ -217,6 +217,14 @@ final class Catalog {
         return obj("content", Json.arr(content), "character", Json.arr(chars));
     }
 
+    /** A plan's price in cents less the title's discount offer on that plan: what the cart charges, and market_deals' discount value. */
+    long netCents(Title t, String plan) {
+        int pct = 0;
+        for (Offer o : offers(t))
+            if ("discount".equals(o.kind) && o.plans.has(plan)) pct = o.plans.getAsJsonObject(plan).get("value").getAsInt();
+        return Math.round(Double.parseDouble(Json.str(t.plans, plan, t.price)) * (100 - pct));
+    }
+
     /** market_deals: per offer kind, its detail, where it applies and each plan's value (for a discount, the plan's price after it) and message. */
     private JsonObject deals(Title t) {
         JsonObject out = new JsonObject();
@@ -227,8 +235,7 @@ final class Catalog {
                 if (d.kind.equals("complimentary")) {
                     o.add(e.getKey(), obj("msg", Json.str(plan, "msg", "")));
                 } else {
-                    if (d.kind.equals("discount"))
-                        o.addProperty(e.getKey(), Math.round(Double.parseDouble(Json.str(t.plans, e.getKey(), t.price)) * (100 - plan.get("value").getAsInt())) / 100.0);
+                    if (d.kind.equals("discount")) o.addProperty(e.getKey(), netCents(t, e.getKey()) / 100.0);
                     else o.add(e.getKey(), plan.get("value"));
                     o.addProperty(e.getKey() + "_msg", Json.str(plan, "msg", ""));
                 }
