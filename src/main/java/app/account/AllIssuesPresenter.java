@@ -93,7 +93,7 @@ public class AllIssuesPresenter implements ResponseCallback {
                     // Call method to deliver issues data, then update the ui
                     loadIssues();
                 } else {
-                    if (response.has("error")) {
+                    if (response != null && response.has("error")) {
                         JSONObject errorResponse = response.getJSONObject("error");
                         if (errorResponse.has("code")) {
                             int code = errorResponse.getInt("code");
@@ -107,7 +107,7 @@ public class AllIssuesPresenter implements ResponseCallback {
                     activity.showLoadError();
                 }
             } catch (JSONException e) {
-
+                activity.showLoadError();
             }
         }
     }
