@@ -72,8 +72,8 @@ public class CartController implements ResponseCallback {
                     openCart();
                 } else {
                     if (json != null && json.has("error")) {
-                        JSONObject errObj = json.getJSONObject("error");
-                        if (errObj.has("code")) {
+                        JSONObject errObj = json.optJSONObject("error");
+                        if (errObj != null && errObj.has("code")) {
                             // Error code 1001 broadcasts the session-expired action. onOpen is
                             // still called after it.
                             if (errObj.getInt("code") == 1001) {
@@ -109,12 +109,12 @@ public class CartController implements ResponseCallback {
                     if (json.getBoolean("status")) {
                         ((LoadCallback)activity).onValidated(showPreview);
                     } else {
-                        JSONObject errObj = json.getJSONObject("error");
-                        ((LoadCallback) activity).onLoaded(errObj,showPreview);
+                        JSONObject errObj = json.optJSONObject("error");
+                        ((LoadCallback) activity).onLoaded(errObj != null ? errObj : new JSONObject(),showPreview);
                     }
                 } else {
-                    JSONObject errObj = json.getJSONObject("error");
-                    ((LoadCallback) activity).onLoaded(errObj,showPreview);
+                    JSONObject errObj = json != null ? json.optJSONObject("error") : null;
+                    ((LoadCallback) activity).onLoaded(errObj != null ? errObj : new JSONObject(),showPreview);
                 }
             }
         } catch (JSONException e) {
