@@ -90,6 +90,7 @@ public class IssuesPresenter implements ResponseCallback {
     public void loadIssuesFiltered(String uri, Boolean mode) {
         ApiClient apiClient = new ApiClient(context, this);
         loadMode = mode;
+        refreshing = false;
         apiClient.requestWithCache(uri, true, "all.issues.volley.tag");
     }
 
