@@ -111,9 +111,9 @@ public class NearbyLocationHelper {
   }
 
   /**
-   * Returns null when permission is missing, no LocationManager is available, or the network
-   * provider has no cached fix. No new location update is requested; only the last known network
-   * fix is used.
+   * Returns null when permission is missing, no LocationManager is available, the network
+   * provider has no cached fix, or the list is empty. No new location update is requested; only
+   * the last known network fix is used.
    */
   public GeoLocation getNearestLocation(final Context context, final ArrayList<GeoLocation> list) {
     if (!hasLocationPermission(context)) {
@@ -131,6 +131,9 @@ public class NearbyLocationHelper {
         return null;
       }
     } catch (SecurityException se) {
+    }
+    if (list.isEmpty()) {
+      return null;
     }
     return list.get(nearestIndex(location, list));
   }
