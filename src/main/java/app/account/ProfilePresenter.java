@@ -206,7 +206,7 @@ public class ProfilePresenter implements ResponseCallback {
                     // Something went wrong - no data
                     JSONObject errorResponse = null;
                     // The listener receives the server's error object, or null when there is none.
-                    if (response.has("error")) {
+                    if (response != null && response.has("error")) {
                         errorResponse = response.getJSONObject("error");
                     }
                     ((DataListener) activity).onUpdate(errorResponse);
@@ -283,7 +283,7 @@ public class ProfilePresenter implements ResponseCallback {
             id += " " + email;
         }
 
-        if (id != null || until == null || until == "" || until.isEmpty()) {
+        if (!id.isEmpty() || until == null || until == "" || until.isEmpty()) {
             return id;
         }
 
