@@ -751,10 +751,10 @@ public class RwHelper {
      */
     public static Bitmap downloadBitmap(String inp) {
         Log.d("RWHelper", "file src>>>" + inp);
+        HttpClient httpClient = new DefaultHttpClient();
         try {
             URL url = new URL(inp);
             HttpGet request = new HttpGet(url.toURI());
-            HttpClient httpClient = new DefaultHttpClient();
             HttpResponse response = httpClient.execute(request);
             HttpEntity entity = response.getEntity();
             BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
@@ -771,6 +771,8 @@ public class RwHelper {
         } catch (Exception e) {
             Log.d("RWHelper", "exception in bitmap >>>" + e.toString());
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
