@@ -77,6 +77,7 @@ public class SearchFilterController implements ResponseCallback {
                     activity.showLoadError();
                 }
             } catch (JSONException e) {
+                activity.showLoadError();
             }
         }
     }
