@@ -127,6 +127,7 @@ public class SearchResultsController implements ResponseCallback {
 
     private class RelatedSearchTask extends AsyncTask<String, Void, Boolean> {
         private Activity activity;
+        private ArrayList<String> parsed;
 
         public RelatedSearchTask(Activity activity) {
             this.activity = activity;
@@ -142,12 +143,12 @@ public class SearchResultsController implements ResponseCallback {
             SuggestionParser parser = new SuggestionParser(activity);
             parser.parse(searchString[0]);
             if (isCancelled()) return null;
-            // The shared list is replaced from the worker thread. The result is true only when at
-            // least one suggestion came back.
-            suggestions = parser.getSuggestions();
-            if (suggestions == null)
-                suggestions = new ArrayList<String>();
-            if (suggestions.size() > 0)
+            // The shared list is replaced on the main thread in onPostExecute. The result is true
+            // only when at least one suggestion came back.
+            parsed = parser.getSuggestions();
+            if (parsed == null)
+                parsed = new ArrayList<String>();
+            if (parsed.size() > 0)
                 returnValue = true;
             return returnValue;
         }
@@ -158,6 +159,7 @@ public class SearchResultsController implements ResponseCallback {
             // The toast appears only when the network is down and no suggestions were parsed.
             if (!RwHelper.isNetworkAvailable(activity) && !result)
                 RwHelper.showToast(context, "No Network");
+            suggestions = parsed;
             SearchResultsController.this.activity.showRelatedSearches(suggestions);
         }
 
