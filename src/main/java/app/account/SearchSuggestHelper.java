@@ -59,8 +59,19 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
 
     private void fetchSuggestions(String keyword) {
         // The history cursor is kept so publishSuggestions can merge it with the server list.
+        if(suggestionCursor!=null && !suggestionCursor.isClosed()) {
+            suggestionCursor.close();
+        }
         suggestionCursor=searchHistory.searchSuggestions(keyword);
-        String api="https://api.bookshelf.example/v1/suggest/keyword/query/"+keyword;
+        String encodedKeyword=keyword;
+        try {
+            // The text is appended to a URL path, so it is encoded first. If encoding
+            // fails, the raw text is used.
+            encodedKeyword= URLEncoder.encode(keyword, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            RwHelper.stubNotice(context, e.toString());
+        }
+        String api="https://api.bookshelf.example/v1/suggest/keyword/query/"+encodedKeyword;
         // This tag must match the one checked in onResponse.
         requestHelper.requestWithSession(api, true, "do.search.volley.tag");
     }
@@ -228,13 +239,6 @@ public class SearchSuggestHelper implements ResponseCallback, TaskCallback {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                try {
-                    // The text is appended to a URL path, so it is encoded first. If encoding
-                    // fails, the raw text is used.
-                    newText= URLEncoder.encode(newText, "utf-8");
-                } catch (UnsupportedEncodingException e) {
-                    RwHelper.stubNotice(context, e.toString());
-                }
                 // Every text change triggers both a history lookup and a server request.
                 fetchSuggestions(newText);
                 return false;
