@@ -91,6 +91,7 @@ public class SectionsController implements ResponseCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
                 ((WebListListener) activity).onEmpty();
+                return;
             }
             loadSections();
         } else
