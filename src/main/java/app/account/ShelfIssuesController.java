@@ -54,7 +54,7 @@ public class ShelfIssuesController implements ResponseCallback {
                     loadIssues();
                 } else {
 
-                    if (response.has("error")) {
+                    if (response != null && response.has("error")) {
                         JSONObject error = response.getJSONObject("error");
                         if (error.has("code")) {
                             int errorCode = error.getInt("code");
