@@ -19,6 +19,7 @@ import app.parser.LanguageParser;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class TitleListLoader implements ResponseCallback {
         this.activity = activity;
         requestHelper = new ApiClient(activity, this);
         nextPage = 1;
-        this.prefTitles = new HashMap<>();
+        this.prefTitles = Collections.synchronizedMap(new HashMap<Integer, ArrayList<OfferDetails>>());
         this.prefCount = prefCount;
     }
 
@@ -232,7 +233,7 @@ public class TitleListLoader implements ResponseCallback {
                     deliverTitles();
 
                 } else {
-                    if (response.has("error")) {
+                    if (response != null && response.has("error")) {
                         JSONObject errorResponse = response.getJSONObject("error");
                         if (errorResponse.has("code")) {
                             int code = errorResponse.getInt("code");
@@ -256,7 +257,7 @@ public class TitleListLoader implements ResponseCallback {
 
                 // Check for failure and mark the preference as empty
                 if (response == null || !response.has("status") || !response.getBoolean("status")) {
-                    if (response.has("error")) {
+                    if (response != null && response.has("error")) {
                         JSONObject errorResponse = response.getJSONObject("error");
                         if (errorResponse.has("code")) {
                             int code = errorResponse.getInt("code");
@@ -267,7 +268,7 @@ public class TitleListLoader implements ResponseCallback {
                     }
                     // A failed preference first gets a null entry so its key still counts. The
                     // parse below then stores the parser's result under the same key.
-                    for (int i = 0; i < (2 * 5); i++) {
+                    for (int i = 0; prefTitles != null && i < (2 * 5); i++) {
                         if (message.equalsIgnoreCase("load.titles.volley.tag.pref_1")) {
                             (prefTitles).put(1, null);
                         } else if (message.equalsIgnoreCase("load.titles.volley.tag.pref_2")) {
@@ -309,13 +310,23 @@ public class TitleListLoader implements ResponseCallback {
 
     @Override
     public void onError(VolleyError error, String message) {
-        // Preference tags get no callback on error. Their key stays missing, so HomeActivity is
-        // not called for this batch.
+        // Preference tags get a null entry on error so their key still counts toward the batch.
         if (message.equalsIgnoreCase("load.titles.volley.tag")
                 || message.equalsIgnoreCase("load.publisher.titles.volley.tag"))
             ((ResultsListener) activity).onNoResults();
         else if (message.equalsIgnoreCase("load.titles.volley.language"))
             ((TitleListActivity) activity).resetLoadState();
+        else if (message.contains("load.titles.volley.tag.pref_") && prefTitles != null) {
+            if (message.equalsIgnoreCase("load.titles.volley.tag.pref_1")) {
+                prefTitles.put(1, null);
+            } else if (message.equalsIgnoreCase("load.titles.volley.tag.pref_2")) {
+                prefTitles.put(2, null);
+            }
+            if (prefCount == prefTitles.size()) {
+                ((HomeActivity) activity).onRecommendationResults(prefTitles);
+                prefTitles = null;
+            }
+        }
     }
 
     @Override
