@@ -48,7 +48,7 @@ public class ClipListAdapter extends BaseAdapter implements ResponseCallback {
     static final int imageHeight = 470;
     static final int imageWidth = 300;
     /**
-     * The row of the delete awaiting a response. Each confirm dialog overwrites it, so only one
+     * The row of the delete awaiting a response. Each confirmed delete overwrites it, so only one
      * pending delete is tracked.
      */
     private int deletePosition;
@@ -238,10 +238,9 @@ public class ClipListAdapter extends BaseAdapter implements ResponseCallback {
                 "delete.clip.volley.tag", params);
     }
 
-    private void confirmDeleteClip(final String clipId, int position, final String userclipBookId) {
-        // Stored before the dialog opens so onResponse knows which row to drop once the server
-        // answers.
-        deletePosition = position;
+    private void confirmDeleteClip(final String clipId, final int position, final String userclipBookId) {
+        // Stored when the delete is confirmed so onResponse knows which row to drop once the
+        // server answers.
         AlertDialog.Builder builder9 = new AlertDialog.Builder(this.context);
         builder9.setTitle("Delete Clip");
         builder9.setIcon(android.R.drawable.ic_dialog_alert);
@@ -255,6 +254,7 @@ public class ClipListAdapter extends BaseAdapter implements ResponseCallback {
         builder9.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String clipbookId = userclipBookId;
+                deletePosition = position;
                 RwHelper.logGaEvent(context, "clip-delete:", "clicked", "MyClipsActivity", 0);
                 // A null or empty clipbook ID deletes the clip outright. Otherwise the clip is
                 // only removed from that clipbook.
