@@ -105,7 +105,7 @@ public class ClipPagerAdapter extends PagerAdapter {
         volumeView = (TextView) itemView.findViewById(R.id.tvVolume);
         dateView = (TextView) itemView.findViewById(R.id.tvDate);
 
-        // The progress bar is hidden only on success. After a load error it stays visible.
+        // The progress bar is hidden once the load finishes. A load error also shows a message.
         Picasso.get().load(imgUrl).into(imgDisplay, new Callback() {
             @Override
             public void onSuccess() {
@@ -114,6 +114,8 @@ public class ClipPagerAdapter extends PagerAdapter {
 
             @Override
             public void onError(Exception e) {
+                itemView.findViewById(R.id.pbProgressFull).setVisibility(View.GONE);
+                Toast.makeText(context, "Could not load image.", Toast.LENGTH_SHORT).show();
             }
         });
         String desc = clip.getDescription();
