@@ -106,6 +106,7 @@ public class ClipbookListAdapter extends BaseAdapter implements ResponseCallback
             else
             holder.titleView.setText("No Clipbook");
             holder.productImage.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
             holder.titleView.setOnClickListener(null);
             holder.showClipsButton.setVisibility(View.VISIBLE);
             holder.showClipsButton.setText("Create New Clipbook");
@@ -124,6 +125,8 @@ public class ClipbookListAdapter extends BaseAdapter implements ResponseCallback
             });
         } else {
             holder.titleView.setText(sInfo.getReceiptId());
+            holder.productImage.setVisibility(View.VISIBLE);
+            holder.deleteButton.setVisibility(View.VISIBLE);
             // Tapping the name renames the clipbook.
             holder.titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,8 +209,32 @@ public class ClipbookListAdapter extends BaseAdapter implements ResponseCallback
         return vi;
     }
 
-    private void deleteClipbook(String clipbookId) {
-        ApiClient ac = new ApiClient(this.context, this);
+    private int indexOfClipbook(String clipbookId) {
+        for (int i = 0; i < clipbooks.size(); i++) {
+            if (clipbookId.equals(clipbooks.get(i).getPlanId()))
+                return i;
+        }
+        return -1;
+    }
+
+    private void deleteClipbook(final String clipbookId) {
+        ApiClient ac = new ApiClient(this.context, new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject response, String tag) {
+                deletePosition = indexOfClipbook(clipbookId);
+                ClipbookListAdapter.this.onResponse(response, tag);
+            }
+
+            @Override
+            public void onError(com.android.volley.VolleyError error, String tag) {
+                ClipbookListAdapter.this.onError(error, tag);
+            }
+
+            @Override
+            public void onCancelled() {
+                ClipbookListAdapter.this.onCancelled();
+            }
+        });
         HashMap<String, String> params = new HashMap<String, String>();
         try {
             String userData = LoginPrefs.getUserData(context);
@@ -222,7 +249,7 @@ public class ClipbookListAdapter extends BaseAdapter implements ResponseCallback
     }
 
     private void confirmDeleteClipbook(final String clipbookId, int position) {
-        // Stored before the dialog opens so onResponse knows which row to drop.
+        // Stored before the dialog opens; the delete response recomputes it from the clipbook ID.
         deletePosition = position;
         AlertDialog.Builder builder9 = new AlertDialog.Builder(this.context);
         builder9.setTitle("Delete Clipbook");
@@ -259,8 +286,9 @@ public class ClipbookListAdapter extends BaseAdapter implements ResponseCallback
                     boolean status = response.getBoolean("status");
                     if (status) {
                         Toast.makeText(context, "Clipbook deleted", Toast.LENGTH_SHORT).show();
-                        // Removes by the index saved in confirmDeleteClipbook, not by clipbook ID.
-                        clipbooks.remove(deletePosition);
+                        // Removes by the index found from the deleted clipbook's ID.
+                        if (deletePosition >= 0)
+                            clipbooks.remove(deletePosition);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, "Error in deleting clipbook.Please try later.", Toast.LENGTH_SHORT).show();
