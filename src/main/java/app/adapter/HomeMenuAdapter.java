@@ -2,6 +2,7 @@ package app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +102,10 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
             // gets a separator and padding.
             if(icons[position-1] != 0) {
                 holder.iconView.setImageResource(icons[position - 1]);
+                holder.iconView.setVisibility(View.VISIBLE);
+                holder.separatorView.setVisibility(holder.defaultSeparatorVisibility);
+                holder.titleText.setTextColor(holder.defaultTextColors);
+                holder.titleText.setPadding(holder.defaultPadding[0], holder.defaultPadding[1], holder.defaultPadding[2], holder.defaultPadding[3]);
                 holder.subtitleText.setVisibility(View.GONE);
             } else {
                 if(firstItem){
@@ -311,6 +316,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
         ImageView settingsIcon;
         ImageView avatarView;
         View separatorView;
+        ColorStateList defaultTextColors;
+        int[] defaultPadding;
+        int defaultSeparatorVisibility;
         final int viewType;
         public ViewHolder(View itemView,int viewType, Context context) {
             super(itemView);
@@ -321,6 +329,9 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
                 iconView = (ImageView) itemView.findViewById(R.id.rowIcon);
                 rowLayout = (RelativeLayout) itemView.findViewById(R.id.llItem);
                 separatorView = itemView.findViewById(R.id.viewSeparator);
+                defaultTextColors = titleText.getTextColors();
+                defaultPadding = new int[]{titleText.getPaddingLeft(), titleText.getPaddingTop(), titleText.getPaddingRight(), titleText.getPaddingBottom()};
+                defaultSeparatorVisibility = separatorView.getVisibility();
                 this.viewType = TYPE_ITEM;
             } else {
                 nameText = (MyTextView) itemView.findViewById(R.id.name);
