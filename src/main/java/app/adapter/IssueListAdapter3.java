@@ -93,29 +93,30 @@ public class IssueListAdapter3 extends BaseAdapter{
             holder.toolbar = (Toolbar) view.findViewById(R.id.toolbar);
             if(holder.toolbar!=null){
                 holder.toolbar.inflateMenu(R.menu.card_toolbar_menu);
-                Menu menu = holder.toolbar.getMenu();
-                MenuItem optionAddToCart = menu.findItem(R.id.card_addToCart);
-                MenuItem optionBuy = menu.findItem(R.id.card_buy);
-                MenuItem optionRead = menu.findItem(R.id.card_read);
-                MenuItem optionDownload = menu.findItem(R.id.card_download);
-                // Paid offers get add-to-cart and buy; free offers get read and download.
-                if(price>0){
-                    optionAddToCart.setVisible(true);
-                    optionBuy.setVisible(true);
-                    optionRead.setVisible(false);
-                    optionDownload.setVisible(false);
-                } else{
-                    optionAddToCart.setVisible(false);
-                    optionBuy.setVisible(false);
-                    optionRead.setVisible(true);
-                    optionDownload.setVisible(true);
-                }
-
             }
             view.setTag(holder);
             convertView = view;
         }
         IssueViewHolder holder = (IssueViewHolder) convertView.getTag();
+        if(holder.toolbar!=null){
+            Menu menu = holder.toolbar.getMenu();
+            MenuItem optionAddToCart = menu.findItem(R.id.card_addToCart);
+            MenuItem optionBuy = menu.findItem(R.id.card_buy);
+            MenuItem optionRead = menu.findItem(R.id.card_read);
+            MenuItem optionDownload = menu.findItem(R.id.card_download);
+            // Paid offers get add-to-cart and buy; free offers get read and download.
+            if(price>0){
+                optionAddToCart.setVisible(true);
+                optionBuy.setVisible(true);
+                optionRead.setVisible(false);
+                optionDownload.setVisible(false);
+            } else{
+                optionAddToCart.setVisible(false);
+                optionBuy.setVisible(false);
+                optionRead.setVisible(true);
+                optionDownload.setVisible(true);
+            }
+        }
         // Logged-in users see the title name; others see the offer code.
         String name = (this.loggedIn==true) ? offer.getTermsUrl() : offer.getCode();
         holder.titleView.setText(name);
