@@ -117,6 +117,7 @@ public class NotificationAdapter extends BaseAdapter
 		// then hidden.
 		if(url != null && !url.equals("") && !url.equals("false")){
 			holder.overlay.setVisibility(View.VISIBLE);
+			holder.image.setVisibility(View.VISIBLE);
 
 			imageLoader.id(holder.image);
 			imageLoader.image(url, true, true, 0, 0, new BitmapAjaxCallback() {
