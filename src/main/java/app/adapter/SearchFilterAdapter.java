@@ -42,7 +42,7 @@ public class SearchFilterAdapter extends BaseAdapter {
 	// Shows the aggregates of the facet at the selected position
 	public void setCategory(LinkedHashMap<String,ArrayList<SearchAggregate>> currentFacetItems,int selectedPosition){
 		// Rebuilds the list from the entry at selectedPosition, in the map's insertion order. A
-		// null or empty facet leaves the list cleared, skips notifyDataSetChanged and keeps the
+		// null or empty facet leaves the list cleared and keeps the
 		// previous selectedKey.
 		aggregates.clear();
 		int i = 0;
@@ -55,6 +55,7 @@ public class SearchFilterAdapter extends BaseAdapter {
 					}
 					this.notifyDataSetChanged();
 				}else{
+					this.notifyDataSetChanged();
 					return;
 				}
 			}
