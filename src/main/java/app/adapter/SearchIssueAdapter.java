@@ -183,6 +183,7 @@ public class SearchIssueAdapter extends BaseAdapter {
             }
             else{
                 holder.dateView.setText(date);
+                holder.publishedOnLabel.setVisibility(View.VISIBLE);
             }
 
             if (!RwHelper.isNullOrEmpty(offer.getMerchantUrl()))
