@@ -39,6 +39,7 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
      * Set when Archive is tapped and read in onResponse to choose the row to drop.
      */
     private int selectedPosition;
+    private boolean archivePending;
     private final String shelfName;
     private final ProgressDialog progressDialog;
     private final String sourceName;
@@ -110,6 +111,7 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
 
         // Responses with any other tag are ignored, apart from the dialog staying as it is.
         if (tag.equalsIgnoreCase("issue.archive.volley.tag")) {
+            archivePending = false;
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             if (responseObject == null) {
@@ -162,9 +164,11 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
         final Attribute issue = issues.get(position);
 
         String name = issue.getKey();
-        // The title is left unchanged for null, empty or "null" names (in any case).
+        // The title is cleared for null, empty or "null" names (in any case).
         if(name !=null && !name.isEmpty() && !name.equalsIgnoreCase("null"))
             holder.titleView.setText(name);
+        else
+            holder.titleView.setText("");
 
         String volume = issue.getValue();
         holder.volumeView.setText(RwHelper.reformatDate(volume));
@@ -172,12 +176,13 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
         String photoUrl = null;
         try {
             // The cover comes from the "150" key of the issue data. If that key is missing, the
-            // JSONException is logged, no image loads and coverImage stays null for the download.
+            // JSONException is logged, the cover is cleared and coverImage stays null for the download.
             photoUrl = RwHelper.toWebpCacheUrl(issue.getData().getString("150"));
 
             RwHelper.loadImage(context, photoUrl, holder.cover, null);
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.cover.setImageDrawable(null);
         }
 
         holder.card.setOnClickListener(new View.OnClickListener() {
@@ -205,6 +210,9 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
                         return true;
                     }
 
+                    if (archivePending)
+                        return true;
+                    archivePending = true;
                     // Stored before the request so that onResponse knows which row to remove.
                     selectedPosition = position;
                     archiveIssue(issue);
@@ -232,6 +240,7 @@ public class ShelfIssueAdapter extends BaseAdapter implements ResponseCallback{
 
     @Override
     public void onError(com.android.volley.VolleyError error, String tag) {
+        archivePending = false;
         if(progressDialog !=  null && progressDialog.isShowing())
         {
             progressDialog.dismiss();
