@@ -82,7 +82,7 @@ public class ShelfPagerAdapter extends PagerAdapter {
         RequestCreator requestCreator = Picasso.get().load(issues.get(position).getIsbn());
         requestCreator.error(R.drawable.img_not_found);
 
-        requestCreator.into(new Target() {
+        Target coverTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 // Always position 0, so the top half of the cover is shown. For an 800 px tall
@@ -100,7 +100,9 @@ public class ShelfPagerAdapter extends PagerAdapter {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        titleIV.setTag(coverTarget);
+        requestCreator.into(coverTarget);
 
         String title = currentItem.getThumbnailUrl();
         String issueName = currentItem.getSummary();
