@@ -3,6 +3,7 @@ package app.adapter;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -52,10 +53,13 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
     private MenuItem activeSubscribeItem;
     /**
      * selectedTitle, pendingPosition and activeSubscribeItem describe only the most recently
-     * started request. Starting another request before the reply arrives overwrites them.
+     * started request. Starting another subscription request before the reply arrives overwrites
+     * selectedTitle and activeSubscribeItem; a new archive or restore is ignored until the pending
+     * reply arrives.
      */
     private Section selectedTitle;
     private int pendingPosition;
+    private boolean archivePending;
     private AnalyticsTracker reader;
     private ArrayList<Section> titles ;
     private final Context context;
@@ -276,6 +280,10 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
                         }
                         // The row position is remembered so that removeTitle can drop it once the
                         // reply succeeds.
+                        if (archivePending) {
+                            return true;
+                        }
+                        archivePending = true;
                         pendingPosition=position;
                         if(archived){
                             restoreTitle(title);
@@ -366,6 +374,8 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
         String titleName=title.getType();
         if(titleName!=null&&!titleName.isEmpty()&&!titleName.equalsIgnoreCase("null")) {
             holder.titleView.setText(titleName);
+        } else {
+            holder.titleView.setText("");
         }
 
         // The info block is hidden first so a recycled holder does not keep the previous title's
@@ -396,6 +406,10 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
                     context.startActivity(intent);
                 }
             });
+        }
+        else {
+            holder.titleView.setTextColor(holder.defaultTitleColors);
+            holder.titleView.setOnClickListener(null);
         }
 
 
@@ -429,6 +443,7 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
     @Override
     public void onResponse(JSONObject response, String volleyTag) {
         if (volleyTag.equalsIgnoreCase("archive.title.volley.tag")) {
+            archivePending = false;
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -450,6 +465,7 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
                 e.printStackTrace();
             }
         }else if (volleyTag.equalsIgnoreCase("restore.title.volley.tag")) {
+            archivePending = false;
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -522,6 +538,9 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
 
     @Override
     public void onError(VolleyError error, String volleyTag) {
+        if ("archive.title.volley.tag".equalsIgnoreCase(volleyTag) || "restore.title.volley.tag".equalsIgnoreCase(volleyTag)) {
+            archivePending = false;
+        }
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -542,10 +561,12 @@ public class ShelfTitleAdapter extends RecyclerView.Adapter<ShelfTitleAdapter.Ti
         public LinearLayout subscriptionInfo;
         public MyTextView endDateView;
         public Toolbar toolbar;
+        public final ColorStateList defaultTitleColors;
 
         public TitleViewHolder(View v) {
             super(v);
             titleView =  v.findViewById(R.id.tvTitleName);
+            defaultTitleColors = titleView.getTextColors();
             issuesContainer =  v.findViewById(R.id.llThumbsContainer);
             subscriptionInfo =  v.findViewById(R.id.llSubscriptionInfo);
             endDateView =  v.findViewById(R.id.tvEndDate);
