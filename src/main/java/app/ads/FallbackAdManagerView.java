@@ -84,26 +84,65 @@ public class FallbackAdManagerView extends BaseAdView {
 				// only.
 				adView.setAdListener(null);
 				Log.d("TAG", "onAdFailedToLoad: " + unitId);
+				boolean triedNext = false;
 				// Fall back to the next ad unit after the one that failed
 				for (int i = 0; i < adUnitIds.size(); i++) {
 					// Units match ignoring case. If the failed unit is last or absent, the chain
 					// stops.
 					if (adUnitIds.get(i).equalsIgnoreCase(unitId)) {
 						if ((i + 1) < adUnitIds.size()) {
+							triedNext = true;
+							adView.destroy();
 							loadAdForUnit(adUnitIds.get(i + 1));
 						}
 					}
+				}
+				com.google.android.gms.ads.AdListener listener = FallbackAdManagerView.this.getAdListener();
+				if (!triedNext && listener != null) {
+					listener.onAdFailedToLoad(loadAdError);
 				}
 			}
 
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
+				com.google.android.gms.ads.AdListener listener = FallbackAdManagerView.this.getAdListener();
+				if (listener != null) {
+					listener.onAdLoaded();
+				}
 			}
 
 			@Override
 			public void onAdOpened() {
 				super.onAdOpened();
+				com.google.android.gms.ads.AdListener listener = FallbackAdManagerView.this.getAdListener();
+				if (listener != null) {
+					listener.onAdOpened();
+				}
+			}
+
+			@Override
+			public void onAdClicked() {
+				com.google.android.gms.ads.AdListener listener = FallbackAdManagerView.this.getAdListener();
+				if (listener != null) {
+					listener.onAdClicked();
+				}
+			}
+
+			@Override
+			public void onAdClosed() {
+				com.google.android.gms.ads.AdListener listener = FallbackAdManagerView.this.getAdListener();
+				if (listener != null) {
+					listener.onAdClosed();
+				}
+			}
+
+			@Override
+			public void onAdImpression() {
+				com.google.android.gms.ads.AdListener listener = FallbackAdManagerView.this.getAdListener();
+				if (listener != null) {
+					listener.onAdImpression();
+				}
 			}
 
 		});

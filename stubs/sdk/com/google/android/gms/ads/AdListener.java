@@ -3,6 +3,9 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
     public void onAdClosed() {
     }
 
@@ -10,6 +13,9 @@ public abstract class AdListener {
     }
 
     public void onAdLoaded() {
+    }
+
+    public void onAdImpression() {
     }
 
     public void onAdOpened() {

@@ -62,6 +62,10 @@ public abstract class BaseAdView extends ViewGroup {
         });
     }
 
+    public void destroy() {
+        adListener = null;
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
