@@ -80,25 +80,40 @@ public class FallbackAdView extends BaseAdView {
 				adView.setAdListener(null);
 				Log.d("TAG", "onAdFailedToLoad: " + unitId);
 				// Fall back to the next ad unit after the one that failed
+				boolean advanced = false;
 				for (int i = 0; i < adUnitIds.size(); i++) {
 					// Case-insensitive match. The chain stops at the last unit or when the unit is
 					// not found.
 					if (adUnitIds.get(i).equalsIgnoreCase(unitId)) {
 						if ((i + 1) < adUnitIds.size()) {
+							advanced = true;
 							loadAdForUnit(adUnitIds.get(i + 1));
+							adView.destroy();
 						}
 					}
+				}
+				AdListener listener = FallbackAdView.this.getAdListener();
+				if (!advanced && listener != null) {
+					listener.onAdFailedToLoad(loadAdError);
 				}
 			}
 
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
+				AdListener listener = FallbackAdView.this.getAdListener();
+				if (listener != null) {
+					listener.onAdLoaded();
+				}
 			}
 
 			@Override
 			public void onAdOpened() {
 				super.onAdOpened();
+				AdListener listener = FallbackAdView.this.getAdListener();
+				if (listener != null) {
+					listener.onAdOpened();
+				}
 			}
 
 		});
