@@ -331,11 +331,10 @@ public class PublicationResponse implements Serializable {
             }
             try {
                 // rating is read as a string and then parsed. A non-numeric value throws
-                // NumberFormatException, which this catch does not take. It reaches the outer
-                // catch, which returns the item with every later key, from recurring_subscription
-                // on, left unset.
+                // NumberFormatException, which this catch also takes, so only rating stays unset
+                // and the later keys, from recurring_subscription on, are still read.
                 item.setRating(Float.parseFloat(jObj.getString("rating")));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             try {
