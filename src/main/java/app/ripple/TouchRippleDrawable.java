@@ -125,8 +125,8 @@ public class TouchRippleDrawable extends Drawable implements Animatable {
     }
 
     /**
-     * Returns false and leaves the shaders alone when nothing changed. rippleShader must already
-     * be set; exitShader may be null. Scaling about (x, y) keeps the gradient centred on the touch
+     * Returns false and leaves the shaders alone when nothing changed. rippleShader and exitShader
+     * may be null. Scaling about (x, y) keeps the gradient centred on the touch
      * point. For example, radius 48 gives scale 3.
      */
     private boolean updateCenterAndRadius(float x, float y, float radius) {
@@ -139,7 +139,9 @@ public class TouchRippleDrawable extends Drawable implements Animatable {
         shaderMatrix.reset();
         shaderMatrix.postTranslate(x, y);
         shaderMatrix.postScale(shaderScale, shaderScale, x, y);
-        rippleShader.setLocalMatrix(shaderMatrix);
+        if (rippleShader != null) {
+            rippleShader.setLocalMatrix(shaderMatrix);
+        }
         if (exitShader != null) {
             exitShader.setLocalMatrix(shaderMatrix);
         }
