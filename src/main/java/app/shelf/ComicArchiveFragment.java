@@ -104,9 +104,12 @@ public class ComicArchiveFragment extends Fragment implements ResponseCallback, 
                                 if (error.getInt("code") == 1001) {
                                     Intent i = new Intent();
                                     i.setAction("android.SessionExpiredReceiver");
-                                    // getActivity() is dereferenced, so the fragment must still be
-                                    // attached when a 1001 error arrives.
-                                    getActivity().sendBroadcast(i);
+                                    // Sent through the activity when attached, otherwise through
+                                    // the context given to newInstance.
+                                    Context target = getActivity() != null ? getActivity() : appContext;
+                                    if (target != null) {
+                                        target.sendBroadcast(i);
+                                    }
                                 }
                             }
                         }
