@@ -91,7 +91,7 @@ public class ComicShelfFragment extends Fragment implements ResponseCallback,Err
 					if (response.has("code") && response.getInt("code") == 1001) {
 						Intent intent = new Intent();
 					    intent.setAction("android.SessionExpiredReceiver");
-					    getActivity().sendBroadcast(intent);
+					    context.sendBroadcast(intent);
 					 }
 				}
 				showTitles();
