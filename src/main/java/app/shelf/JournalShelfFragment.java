@@ -91,7 +91,10 @@ public class JournalShelfFragment extends Fragment implements ResponseCallback,E
 					if (response.has("code") && response.getInt("code") == 1001) {
 						Intent intent = new Intent();
 					    intent.setAction("android.SessionExpiredReceiver");
-					    getActivity().sendBroadcast(intent);
+					    Context receiverContext = getActivity() != null ? getActivity() : context;
+					    if (receiverContext != null) {
+					        receiverContext.sendBroadcast(intent);
+					    }
 					 }
 				}
 				showTitles();
