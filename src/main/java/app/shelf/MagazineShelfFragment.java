@@ -91,7 +91,10 @@ public class MagazineShelfFragment extends Fragment implements ResponseCallback,
 					if (response.has("code") && response.getInt("code") == 1001) {
 						Intent intent = new Intent();
 					    intent.setAction("android.SessionExpiredReceiver");
-					    getActivity().sendBroadcast(intent);
+					    Context host = getActivity() != null ? getActivity() : context;
+					    if (host != null) {
+					        host.sendBroadcast(intent);
+					    }
 					 }
 				}
 				showTitles();
