@@ -61,12 +61,12 @@ class SearchResultsViewModel(application: Application) : AndroidViewModel(applic
         viewModelScope.launch {
             val videosResponse = repository.fetchVideosData("videos",imageResult)
 
-            photosResults.postValue(videosResponse)
+            videosResults.postValue(videosResponse)
         }
         viewModelScope.launch {
             val photosResponse = repository.fetchPhotosData("photos",imageResult)
 
-            videosResults.postValue(photosResponse)
+            photosResults.postValue(photosResponse)
         }
 
 
