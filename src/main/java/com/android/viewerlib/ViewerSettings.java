@@ -332,8 +332,11 @@ public class ViewerSettings {
      */
     public Class getLoginClass() {
         if (loginClass == null) {
+            String loginClassName = prefStore.getString(loginClassKey);
+            if (loginClassName == null)
+                return null;
             try {
-                loginClass = Class.forName(prefStore.getString(loginClassKey));
+                loginClass = Class.forName(loginClassName);
             } catch (ClassNotFoundException e) {
                 loginClass = null;
                 return loginClass;
