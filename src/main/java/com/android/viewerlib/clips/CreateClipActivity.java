@@ -350,11 +350,12 @@ public class CreateClipActivity extends AppCompatActivity implements ResponseLis
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // A failure while online hides nothing and shows no message. Only an offline failure
-            // hides the spinner and toasts.
-            if (!result && !AppUtils.isNetworkAvailable(context)) {
+            // Any failure hides the spinner. Only an offline failure also toasts.
+            if (!result) {
                 progressBar.setVisibility(View.GONE);
-                showToast("Sorry, no internet connectivity.");
+                if (!AppUtils.isNetworkAvailable(context)) {
+                    showToast("Sorry, no internet connectivity.");
+                }
             }
             if (result) {
                 progressBar.setVisibility(View.GONE);
