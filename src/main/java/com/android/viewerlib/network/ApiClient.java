@@ -88,13 +88,19 @@ public class ApiClient {
             }
             target.getParentFile().mkdirs();
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(partial);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1)
-                out.write(buffer, 0, n);
-            out.close();
-            in.close();
+            try {
+                OutputStream out = new FileOutputStream(partial);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1)
+                        out.write(buffer, 0, n);
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
             return partial.renameTo(target);
         } catch (IOException e) {
             Logger.error(TAG, "download failed: " + e.getMessage());
