@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.util.Log;
 import android.view.View;
 
 import com.android.viewerlib.DrawableIds;
@@ -86,12 +87,19 @@ public class LinkOverlayView extends View
 
                 for (int i=0;i<links.size();i++)
                 {
-                    // A non-numeric coordinate throws and is swallowed below, so the remaining
-                    // links on the page are not drawn.
+                    // A non-numeric coordinate is logged and only that link is skipped.
+                    try
+                    {
                     x0 = Float.parseFloat(links.get(i).getX0());
                     y0 = Float.parseFloat(links.get(i).getY0());
                     x1 = Float.parseFloat(links.get(i).getX1());
                     y1 = Float.parseFloat(links.get(i).getY1());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        Log.w("LinkOverlayView", "Invalid link coordinates on page " + pageNo, e);
+                        continue;
+                    }
 
                     // link coordinates are fractions of the view size
                     left = (x0 * getWidth());
@@ -162,7 +170,8 @@ public class LinkOverlayView extends View
         }
         catch (Exception e)
         {
-            // errors while drawing the overlay are ignored
+            // errors while drawing the overlay are logged
+            Log.e("LinkOverlayView", "Failed to draw link overlay for page " + pageNo, e);
         }
 
         super.onDraw(canvas);
