@@ -46,7 +46,10 @@ public class DownloadManager {
                 try {
                     downloadAll(volumeId, started);
                 } finally {
-                    pending.remove(volumeId);
+                    synchronized (pending) {
+                        if (started == generation)
+                            pending.remove(volumeId);
+                    }
                 }
             }
         });
@@ -79,8 +82,10 @@ public class DownloadManager {
      * Stops every download after its current page.
      */
     public void cancelAll() {
-        generation++;
-        pending.clear();
+        synchronized (pending) {
+            generation++;
+            pending.clear();
+        }
     }
 
     /**
