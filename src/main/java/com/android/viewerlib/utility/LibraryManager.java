@@ -412,8 +412,11 @@ public class LibraryManager {
     private static void writeText(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
+        try {
+            out.write(text.getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
     }
 
     private static String readText(File file) throws IOException {
