@@ -68,7 +68,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
 
     /**
      * Returns null for an unknown source or a missing id. It also sets cacheable and isClipbook,
-     * advances pageNumber for clipbooks, and logs an analytics event on every call, page loads
+     * uses pageNumber for clipbooks, and logs an analytics event on every call, page loads
      * included.
      */
     private String buildUrl(String clipSource) {
@@ -101,9 +101,9 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         } else if (clipSource.equalsIgnoreCase("clipbook")) {
             if (clipbookId != null) {
                 isClipbook = true;
-                // Post-increment: the first request asks for page 1, the next for page 2, and so
-                // on.
-                url = "https://api.bookshelf.example/v1/clipbook/listclips/clipbook_id/" + clipbookId + "/page/" + pageNumber++;
+                // pageNumber advances in onClips after a page loads, so a failed page is asked for
+                // again.
+                url = "https://api.bookshelf.example/v1/clipbook/listclips/clipbook_id/" + clipbookId + "/page/" + pageNumber;
                 cacheable = false;
 
             }
@@ -286,6 +286,8 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         gridView.setVisibility(View.VISIBLE);
         // The parameter shadows the field; new clips are appended to the accumulated list.
         this.clips.addAll(clips);
+        if (isClipbook)
+            pageNumber++;
         // The adapter is reused only after a first successful load; otherwise a new one is built
         // and attached.
         if (clipsAdapter != null && loaded) {
