@@ -387,6 +387,10 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             showWalletDialog();
             RwHelper.logGaEvent(context5, "walletpopup", "open", "CartActivity", 0);
         } else {
+            if (progressDialog2 != null && progressDialog2.isShowing()) {
+                progressDialog2.dismiss();
+                progressDialog2 = null;
+            }
             goToCheckout();
         }
     }
