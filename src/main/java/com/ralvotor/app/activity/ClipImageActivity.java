@@ -37,6 +37,8 @@ public class ClipImageActivity extends Activity implements ClipsListener {
 
                     @Override
                     public void onError(Exception e) {
+                        findViewById(R.id.pbProgressFull).setVisibility(View.GONE);
+                        RwHelper.showToast(ClipImageActivity.this, "Unable to load image");
                     }
                 });
 
