@@ -73,7 +73,7 @@ public class EditProfileActivity extends Activity implements
 	 * period, space or hyphen, and that mark must be followed by a letter or space. So "Mary-Jane"
 	 * matches, "Mary--Jane" does not, and empty text never matches.
 	 */
-	private String namePattern = "^[a-zA-Z]+(([',. -][a-zA-Z ])?[a-zA-Z]*)*$";
+	private String namePattern = "^[a-zA-Z]+([',. -][a-zA-Z ][a-zA-Z]*)*$";
 	private ProgressDialog progressDialog;
 	private String fieldName, fieldHint;
 
@@ -345,7 +345,7 @@ public class EditProfileActivity extends Activity implements
 
 	/**
 	 * Lays out checkboxes TILE_COUNT per row. That is 3 on tablets, otherwise derived from screen
-	 * width. Row count is optionCount / TILE_COUNT with integer division.
+	 * width. Row count rounds up, so a final partial row is also shown.
 	 */
 	public void buildInterestOptions() {
 
@@ -363,7 +363,7 @@ public class EditProfileActivity extends Activity implements
 		if (!tablet)
 			TILE_COUNT = RwHelper.getGridScale(dimensionPixelSize);
 
-		int maxRows = optionCount / TILE_COUNT;
+		int maxRows = (optionCount + TILE_COUNT - 1) / TILE_COUNT;
 		int index = 0;
 
 		// Preselection comes from the cached profile: interests from getParams, languages from
@@ -383,7 +383,7 @@ public class EditProfileActivity extends Activity implements
 						TableLayout.LayoutParams.MATCH_PARENT,
 						TableLayout.LayoutParams.WRAP_CONTENT));
 
-				for (int i = 0; i < TILE_COUNT; i++, index++) {
+				for (int i = 0; i < TILE_COUNT && index < optionCount; i++, index++) {
 
 					JSONObject obj = optionsArray.getJSONObject(index);
 
@@ -493,6 +493,11 @@ public class EditProfileActivity extends Activity implements
 
 		else if (v == saveLayout) {
 
+			// List fields cannot be saved before their lookup data has arrived.
+			if (optionsArray == null && (fieldName.equals("interests")
+					|| fieldName.equals("languages") || fieldName.equals("country")))
+				return;
+
 			if (fieldName.equals("interests")) {
 
 				JSONArray jsonArray = new JSONArray(selectedOptions);
@@ -559,7 +564,7 @@ public class EditProfileActivity extends Activity implements
 
 					fieldValue = fieldEditText.getText().toString();
 
-				} else if (fieldName.equals("country")) {
+				} else if (fieldName.equals("country") || fieldName.equals("country_iso")) {
 
 					int selectedId;
 					RadioButton radioButton;
@@ -569,8 +574,8 @@ public class EditProfileActivity extends Activity implements
 					int index = countryGroup.indexOfChild(radioButton);
 
 					// The server takes the ISO code under "country_iso". fieldName keeps this new
-					// value, so a later save tap skips this branch and reuses the code already
-					// set.
+					// value, which this branch also accepts, so a later save tap reads the current
+					// choice again.
 					fieldName = "country_iso";
 					fieldValue = countryOptions.get(index).getToken();
 				}
