@@ -113,6 +113,10 @@ public class FavouritesActivity extends MyActivity implements
 		// "No favourites found" shows only if nothing has loaded yet. After a page has loaded, a
 		// failure just hides the footer.
 		if (!hasLoaded) {
+			if (favouritesAdapter != null) {
+				favouritesAdapter.setIssues(favourites);
+				favouritesAdapter.notifyDataSetChanged();
+			}
 			if (progressView != null)
 				progressView.setVisibility(View.GONE);
 			noDataText.setVisibility(View.VISIBLE);
@@ -209,6 +213,7 @@ public class FavouritesActivity extends MyActivity implements
 		// Recreated on each resume so returning to the screen shows current favourites.
 		favouritesService = new FavouritesPresenter(this);
 		favourites = new ArrayList<OfferDetails>();
+		hasLoaded = false;
 		loadFavourites();
 	}
 
