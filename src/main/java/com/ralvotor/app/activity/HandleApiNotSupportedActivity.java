@@ -2,6 +2,7 @@ package com.ralvotor.app.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +42,11 @@ public class HandleApiNotSupportedActivity extends Activity
             {
                 // Targets this app's own package, taken from getPackageName.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    openHome();
+                }
             }
         });
 
