@@ -293,7 +293,7 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only one permission is requested under 101, so only the first result is read.
         if (requestCode == 101) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // we have permission, go for contact loading
                 contactLoader = new ContactLoader();
                 contactLoader.execute();
@@ -338,6 +338,7 @@ public class InviteFriendsActivity extends MyActivity implements View.OnClickLis
             Logger.debug("com.ralvotor.app.activity.InviteFriendsActivity.Async_loadAddressBook",
                     "doInBackground");
             contacts = new ArrayList<KeyValue>();
+            contactNames = new ArrayList<String>();
             ContentResolver cr = context.getContentResolver();
 
             String[] projection = {
