@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void performLogin(String loginMethod, String token) {
         loginId = loginMethod;
-        if (this.progressDialog != null) {
+        if (this.progressDialog == null) {
             createProgressDialog();
         }
         progressDialog.setMessage("Logging in...");
