@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -398,7 +399,10 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     public void openRateUs() {
         if (RwHelper.isNetworkAvailable(activity)) {
             RwHelper.logGaEvent(context, "rate", "clicked", "HomeActivity", 0);
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            } catch (ActivityNotFoundException e) {
+            }
         } else {
             RwHelper.showToast(context, "No Network");
         }
@@ -407,11 +411,12 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
     @Override
     public void onDetail(HomeSection homeSection) {
         // A null section leaves the previous count and items untouched. The displayed count is the
-        // number of items, e.g. 3 items give "3".
+        // number of items, e.g. 3 items give "3"; an empty cart hides the badge.
         if (homeSection != null) {
             cartCountLoaded = true;
             cartItems = homeSection.getItems();
             cartCountText = String.valueOf(cartItems.size());
+            if (cartItems.isEmpty() && cartLayout != null) cartLayout.setVisibility(View.GONE);
             showCartCount(cartCountText);
         }
     }
