@@ -108,6 +108,7 @@ public class NotificationActivity extends MyActivity {
             if (intent.getAction().equals("com.ralvotor.app.notification")) {
                 Cursor notificationCursor = new NotificationDao().getAll();
                 if(notificationCursor != null){
+                    notificationCursor.close();
                     syncNotifications();
                 }
             }
@@ -175,6 +176,9 @@ public class NotificationActivity extends MyActivity {
             if(deleteAllItem != null) {
                 deleteAllItem.setVisible(false);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -250,6 +254,7 @@ public class NotificationActivity extends MyActivity {
             if (cursor.getCount() < 1) {
                 showEmptyState();
             }
+            cursor.close();
         }
     }
 
