@@ -226,39 +226,39 @@ public class PublisherActivity extends MyActivity implements FlagListener {
         if (publisherCounts == null)
             return;
         try {
-            // Only JSONException is caught. A value that is not a base-10 integer makes parseInt
-            // throw NumberFormatException out of this method.
+            // JSONException and NumberFormatException are caught, so a value that is not a
+            // base-10 integer leaves that count at its previous value.
             String count = publisherCounts.getString("newspapers");
             newspaperCount = Integer.parseInt(count);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
             String count = publisherCounts.getString("magazines");
             magazineCount = Integer.parseInt(count);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
             String count = publisherCounts.getString("comics");
             comicCount = Integer.parseInt(count);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
             String count = publisherCounts.getString("books");
             bookCount = Integer.parseInt(count);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
         try {
             String count = publisherCounts.getString("journals");
             journalCount = Integer.parseInt(count);
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -296,8 +296,8 @@ public class PublisherActivity extends MyActivity implements FlagListener {
     }
 
     /**
-     * The snackbar is indefinite, so it stays until the user acts. Retry repeats the fetch by
-     * publisherId.
+     * The snackbar is indefinite, so it stays until the user acts. Retry repeats the fetch made in
+     * onCreate.
      */
     private void showRetrySnackbar() {
         View.OnClickListener myOnClickListener = new View.OnClickListener() {
@@ -305,7 +305,8 @@ public class PublisherActivity extends MyActivity implements FlagListener {
             public void onClick(View v) {
                 noDataView.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
-                presenter.fetchSections(publisherId, true);
+                presenter.fetchSections(hasPublisherObj ? publisher.getAuthorName() : publisherId,
+                        !hasPublisherObj);
             }
         };
         Snackbar snackbar = Snackbar
