@@ -87,6 +87,7 @@ public class RWDeepLinkActivity extends Activity {
             @Override
             public void onFailure(Exception e) {
                 Log.w("RWDeepLinkActivity", "getDynamicLink:onFailure", e);
+                openHome();
             }
         });
     }
@@ -113,6 +114,7 @@ public class RWDeepLinkActivity extends Activity {
     public void handleLinkData(JSONObject data) {
         if (data == null) {
             openWebUrl();
+            finish();
             return;
         } else {
             try {
@@ -125,6 +127,7 @@ public class RWDeepLinkActivity extends Activity {
                     target_id = linkData.getString("target_id");
                 if (screen_name == null || screen_name.isEmpty()) {
                     openWebUrl();
+                    finish();
                     return;
                 } else {
                     if (screen_name.equalsIgnoreCase("home")) {
