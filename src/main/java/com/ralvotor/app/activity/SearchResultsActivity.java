@@ -72,9 +72,14 @@ public class SearchResultsActivity extends MyActivity implements
     private String lastQuery;
     /**
      * Static, so it is shared by every instance. It blocks overlapping requests in loadResults()
-     * and is cleared only by onLoadSuccess() or onLoadFailed().
+     * and is cleared by onCreate(), onLoadSuccess() or onLoadFailed().
      */
     public static boolean isLoading;
+    /**
+     * Set when a new search, sort or filter asks for page 1 while a load is in flight. That load's
+     * result is then dropped and page 1 is loaded.
+     */
+    private boolean reloadPending;
     private SearchIssueAdapter resultsAdapter;
     private View sortOptionsView;
     private String typeFilter, categoryFilter, languageFilter, setFilter,
@@ -279,7 +284,10 @@ public class SearchResultsActivity extends MyActivity implements
      * Analytics and tracking run on every load, including each next page.
      */
     private void loadResults() {
-        if (isLoading) return;
+        if (isLoading) {
+            reloadPending = isFirstPage == 1;
+            return;
+        }
         isLoading = true;
         // the page number is read before buildSearchUrl() advances it
         searchApi.search(pageCounter, buildSearchUrl(), typeFilter);
@@ -359,13 +367,21 @@ public class SearchResultsActivity extends MyActivity implements
 
     /**
      * Only a failure on the first page replaces the screen with the empty state. A failure on a
-     * later page just hides the footer loader.
+     * later page hides the footer loader and takes the page number back, so the next scroll asks
+     * for that page again.
      */
     public void onLoadFailed() {
         isLoading = false;
         loadingContainer.setVisibility(View.GONE);
+        if (reloadPending) {
+            reloadPending = false;
+            loadResults();
+            return;
+        }
         if (isFirstPage == 1) {
             showNoResults();
+        } else {
+            pageCounter--;
         }
     }
 
@@ -390,6 +406,11 @@ public class SearchResultsActivity extends MyActivity implements
      */
     public void onLoadSuccess(ArrayList<String> pStarters) {
         isLoading = false;
+        if (reloadPending) {
+            reloadPending = false;
+            loadResults();
+            return;
+        }
         progressView.setVisibility(View.GONE);
         contentContainer.setVisibility(View.VISIBLE);
         loadingContainer.setVisibility(View.GONE);
@@ -486,6 +507,7 @@ public class SearchResultsActivity extends MyActivity implements
     }
 
     public void showSortDialog() {
+        if (sortDialog != null) sortDialog.dismiss();
         sortDialog = new AlertDialog.Builder(activity20).create();
         sortOptionsView = getLayoutInflater().inflate(R.layout.search_sort_options, null);
         sortDialog.setView(sortOptionsView);
@@ -622,6 +644,7 @@ public class SearchResultsActivity extends MyActivity implements
         searchMenuHelper = new SearchSuggestHelper(activity20);
         handleSearchIntent(getIntent());
         pageCounter = 1;
+        isLoading = false;
         // A type in the intent takes precedence over the remembered lastSearchType.
         typeFilter = getIntent().getStringExtra("type");
         if (typeFilter != null) {
@@ -675,10 +698,13 @@ public class SearchResultsActivity extends MyActivity implements
 
     @Override
     public void onDestroy() {
+        if (sortDialog != null) sortDialog.dismiss();
         super.onDestroy();
         // The shared filter selections are static, so they are cleared when this screen is
-        // destroyed.
-        SearchFilterAdapter.selectedFilters.clear();
+        // destroyed, unless a newer instance is still alive.
+        if (appContext == this || ((SearchResultsActivity) appContext).isDestroyed()) {
+            SearchFilterAdapter.selectedFilters.clear();
+        }
     }
 
     /**
