@@ -85,8 +85,9 @@ public class SessionExpiredActivity extends Activity {
     private void restartApp() {
 
         Intent startAppIntent = new Intent(appContext, SplashActivity.class);
+        startAppIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent intent = PendingIntent.getActivity(appContext, 123456, startAppIntent, PendingIntent.FLAG_CANCEL_CURRENT
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100, intent);
         System.exit(0);
