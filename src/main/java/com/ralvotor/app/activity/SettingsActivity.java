@@ -42,9 +42,9 @@ import java.io.File;
  * false shows a toast.
  */
 public class SettingsActivity extends MyActivity implements BooleanListener, View.OnClickListener {
-    private static CheckBox notificationCheckBox;
-    private static CheckBox downloadViewerCheckBox;
-    private static CheckBox deleteViewerCheckBox;
+    private CheckBox notificationCheckBox;
+    private CheckBox downloadViewerCheckBox;
+    private CheckBox deleteViewerCheckBox;
     private Context context;
     private SettingsActivity activity;
     private ProgressBar storageProgressBar;
@@ -160,8 +160,7 @@ public class SettingsActivity extends MyActivity implements BooleanListener, Vie
 
     /**
      * Must run after preferences is created, because the viewer checkboxes take their initial
-     * state from it. The checkbox fields are static, so they always refer to the views of the
-     * latest instance.
+     * state from it. The checkbox fields belong to this instance and refer to its own views.
      */
     private void initViews() {
         notificationManager = new FcmHelper(activity);
