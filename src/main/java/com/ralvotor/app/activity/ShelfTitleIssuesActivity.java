@@ -231,6 +231,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
 
         if (!loaded) {
             loaded = true;
+            noDataText.setVisibility(View.GONE);
         }
 
         // Batches are appended to the same list that is handed to the adapter.
