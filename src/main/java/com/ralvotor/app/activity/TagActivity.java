@@ -169,8 +169,9 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
             public void onClick(View view) {
                 noDataText.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
-                // A retry starts again from the first page (null cursor).
-                loadSections(null);
+                // A retry starts from the first page (null cursor) when nothing is shown yet, and
+                // otherwise repeats the page that failed.
+                loadSections(hasSections ? nextCursor : null);
             }
         };
         Snackbar snackbar = Snackbar
@@ -223,8 +224,8 @@ public class TagActivity extends MyActivity implements ScrollListener, WebListLi
     }
 
     /**
-     * Called with null from onCreate and the retry action, and with the last section's cursor when
-     * scrolling.
+     * Called with null from onCreate, with the last section's cursor when scrolling, and from the
+     * retry action with null or, once sections are shown, the cursor of the page that failed.
      */
     private void loadSections(String offsetPosition) {
         String url = "https://api.magstore.example/v2/tag/gettagsections/tag_key/"
