@@ -302,7 +302,7 @@ public class TitleListActivity extends MyActivity implements AbsListView.OnScrol
         if (displayName != null && !displayName.isEmpty()) {
             return displayName;
         } else {
-            String title = " ";
+            String title = "";
             if (title.isEmpty()) {
                 title = Character.toUpperCase(tagKey.charAt(0))
                         + tagKey.substring(1);
