@@ -186,12 +186,14 @@ public class TypeActivity extends MyActivity implements ScrollListener, WebListL
         if (newType.equalsIgnoreCase(type)) //avoid changing to same item again
             return;
 
+        handler.removeCallbacksAndMessages(null);
         contentLayout.removeAllViews();
         noDataText.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
 
         pageKey = null;
+        hasContent = false;
         type = newType;
         loadSections();
     }
