@@ -45,6 +45,8 @@ import app.listener.DataListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -169,6 +171,7 @@ public class UserProfileActivity extends MyActivity implements
 				encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
 			}catch(OutOfMemoryError error){
 				showToast("Image is too large");
+				return;
 			}
 
 			// Shows the new image right away, before the profile update is sent.
@@ -374,7 +377,12 @@ public class UserProfileActivity extends MyActivity implements
 	private Bitmap decodeSampledBitmap(Uri selectedImage) throws FileNotFoundException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+		InputStream boundsStream = getContentResolver().openInputStream(selectedImage);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, options);
+		} finally {
+			closeQuietly(boundsStream);
+		}
 		// First pass sets inJustDecodeBounds, so only outWidth and outHeight are read and no
 		// pixels are allocated. The stream is opened again below because this pass consumes it.
 		final int REQUIRED_SIZE = 100;
@@ -395,7 +403,22 @@ public class UserProfileActivity extends MyActivity implements
 		// inSampleSize makes the decoder read every scale-th pixel, so the bitmap comes out near
 		// the size found above.
 		option.inSampleSize = scale;
-		return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, option);
+		InputStream stream = getContentResolver().openInputStream(selectedImage);
+		try {
+			return BitmapFactory.decodeStream(stream, null, option);
+		} finally {
+			closeQuietly(stream);
+		}
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
@@ -734,7 +757,12 @@ public class UserProfileActivity extends MyActivity implements
                 try {
                     if(data.getData() != null){
                         selectedImage = data.getData();
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage));
+                        InputStream in = getContentResolver().openInputStream(selectedImage);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            closeQuietly(in);
+                        }
                     }
                     else{
 						// When the camera returns no URI, the only image is the small bitmap in
@@ -765,7 +793,7 @@ public class UserProfileActivity extends MyActivity implements
 					// Only the gallery path is rotated. The camera path uses the bitmap as
 					// returned, without sampling or rotation.
 					int orientation = getImageOrientation(activity, data.getData());
-					if(orientation != 0){
+					if(orientation > 0 && bitmap != null){
 						Matrix matrix= new Matrix();
 						matrix.postRotate(orientation);
 						// Builds a new bitmap turned by the stored orientation so the photo shows
