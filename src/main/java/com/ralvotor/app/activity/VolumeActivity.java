@@ -385,6 +385,7 @@ public class VolumeActivity extends Activity implements LoadCallback, FlagListen
 
             // Without a session key the user is sent to login. The add-to-cart is not repeated
             // after login.
+            this.sessionKey = LoginPrefs.getUserData(this.context);
             if (this.sessionKey == null) {
                 RwHelper.showToast(this.context, "Please login to add to cart.");
                 Intent intent = new Intent(this, LoginActivity.class);
