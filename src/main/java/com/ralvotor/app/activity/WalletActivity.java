@@ -163,10 +163,11 @@ public class WalletActivity extends MyActivity implements SettingsListener {
 
 		// Validate
 		String existingKey = LoginPrefs.getUserData(this.context);
-		// finish() does not end this method, so the screen view and the wallet load below still
-		// run.
+		// finish() does not end this method, so return at once to skip the screen view and the
+		// wallet load below.
 		if (existingKey == null) {
 			finish();
+			return;
 		}
 
 		// Screen View >> Wallet (User Info)
