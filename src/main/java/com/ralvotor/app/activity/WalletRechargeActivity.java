@@ -115,7 +115,7 @@ public class WalletRechargeActivity extends Activity {
         // endpoint.
         String postData = "session_key=" + LoginPrefs.getUserData(this.self) +
                 "&ru=" + returnUrl;
-        this.webView.postUrl(sessionUrl, EncodingUtils.getBytes(postData, "base64"));
+        this.webView.postUrl(sessionUrl, EncodingUtils.getBytes(postData, "UTF-8"));
     }
 
     @Override
