@@ -72,6 +72,8 @@ public class ConfigSections {
      * leaves that field null, so callers must null-check each slot.
      */
     private AdSlots parseAdSlots(JSONObject object){
+        if(object == null)
+            return null;
         AdSlots slots = new AdSlots();
         if(object.optJSONObject("top") != null)
             slots.top = parseAdUnit(object.optJSONObject("top"));
