@@ -90,15 +90,17 @@ public class HomePresenter implements TaskCallback, ResponseCallback {
         if (tag.equalsIgnoreCase("volleytag.load.home.url")){
             try {
                 // A failed response with error code 1102 stops further paging and reports an
-                // expired session. Any other failure returns without notifying the activity.
+                // expired session. Any other failure reports onHomeLoaded(false) to the activity.
                 if (response == null || !response.has("status") || response.getBoolean("status") == false) {
                     if (response != null && response.has("error")) {
                         JSONObject error = response.getJSONObject("error");
                         if (error.has("code") && error.getInt("code") == 1102) {
                             hasMore = false;
                             ((SessionListener)activity).onSessionExpired();
+                            return;
                         }
                     }
+                    ((SessionListener)activity).onHomeLoaded(false);
                     return;
                 } else {
                     homeData = response;
