@@ -61,7 +61,7 @@ public class ReferralService extends Service implements ResponseCallback{
 
     @Override
     public void onError(com.android.volley.VolleyError error, String tag) {
-
+        stopSelf();
     }
 
     @Override
@@ -100,8 +100,8 @@ public class ReferralService extends Service implements ResponseCallback{
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putParcelableArrayListExtra("referrer_list", referrers);
                 getApplication().startActivity(intent);
-                stopSelf();
             }
+            stopSelf();
         }
     }
 
