@@ -106,7 +106,7 @@ public class FcmHelper {
         editor.commit();
     }
 
-    private boolean sendRegistrationIdToBackend() {
+    private boolean sendRegistrationIdToBackend(String registrationId) {
         Logger.debug(TAG, " sendRegistrationIdToBackend regiID = " + registrationId);
         boolean status = false;
         String sessionKey = LoginPrefs.getUserData(context);
@@ -151,18 +151,19 @@ public class FcmHelper {
     }
 
     private void registerInBackground() {
+        final String regId = registrationId;
 
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String msg = "";
                 try {
-                    msg = "Device registered, registration ID=" + registrationId;
+                    msg = "Device registered, registration ID=" + regId;
 
                     Logger.debug(TAG, msg);
                     // Persist the regID once the backend has it - no need to register again.
-                    if (sendRegistrationIdToBackend()) {
-                        storeRegistrationId(context, registrationId);
+                    if (sendRegistrationIdToBackend(regId)) {
+                        storeRegistrationId(context, regId);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
