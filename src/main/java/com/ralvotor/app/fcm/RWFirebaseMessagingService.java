@@ -51,7 +51,7 @@ public class RWFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent(this, HomeActivity.class);
 
             // data messages are handed to the GCM notification handler
-            if (message != null) {
+            if (message != null && !message.isEmpty()) {
                 Bundle b = new Bundle();
                 //write back to bundle
                 Iterator itr = message.entrySet().iterator();
@@ -165,7 +165,7 @@ public class RWFirebaseMessagingService extends FirebaseMessagingService {
 
             // ONE_SHOT lets the pending intent fire once; IMMUTABLE stops whoever fires it from
             // changing its extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder;
 
