@@ -144,6 +144,7 @@ public class GCMNotificationActionHandler extends Activity {
         } else {
             RwHelper.stubContextMessage(this.context, "shelf :: Title is null" + RwHelper.currentTimestamp());
             Logger.debug("com.ralvotor.app.v3.gcm.GCMNotificationActionHandler", " shelf :: Title is null");
+            return;
         }
         AnalyticsTracker tracker = new AnalyticsTracker(this.context);
         StringBuilder volumeId = new StringBuilder();
