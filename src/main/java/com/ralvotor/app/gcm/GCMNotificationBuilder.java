@@ -823,7 +823,9 @@ public class GCMNotificationBuilder {
 			notificationStyle.setBigContentTitle(title);
 			notificationStyle.setSummaryText(message);
 			try {
-				notificationBitmap = BitmapFactory.decodeStream((InputStream)new URL(imageUrl).getContent());
+				try (InputStream imageStream = (InputStream)new URL(imageUrl).getContent()) {
+					notificationBitmap = BitmapFactory.decodeStream(imageStream);
+				}
 				// Uses the cropped half when cropping succeeds, otherwise the full image.
 				Bitmap croppedBmp = RwHelper.cropBitmapHalf(notificationBitmap);
 				if (croppedBmp==null)
