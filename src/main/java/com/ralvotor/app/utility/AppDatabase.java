@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 public class AppDatabase extends SQLiteOpenHelper {
 
@@ -82,7 +83,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         try {
             cursor = database.rawQuery(sql, null);
         } catch (Exception e) {
-
+            Log.e("AppDatabase", "rawQuery failed: " + sql, e);
         }
         // Null when the SQL fails, so callers must check before use.
         return cursor;
