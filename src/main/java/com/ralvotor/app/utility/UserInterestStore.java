@@ -82,9 +82,10 @@ public class UserInterestStore {
         try {
             String delete = "DELETE FROM user_interest WHERE _id IN " +
                     "(SELECT _id FROM user_interest " +
-                    "ORDER BY _id DESC LIMIT 2000 OFFSET 1000) or created_on < " + time;
+                    "ORDER BY _id DESC LIMIT -1 OFFSET 1000) or created_on < " + time;
             Cursor cursor = ralvotorDatabase.rawQuery(delete);
             cursor.moveToFirst();
+            cursor.close();
         } catch (Exception ignore) {
         }
 
@@ -102,6 +103,9 @@ public class UserInterestStore {
                 langList.add(topLangs);
                 cur.moveToNext();
             }
+        }
+        if (cur != null) {
+            cur.close();
         }
         return langList;
     }
@@ -171,11 +175,17 @@ public class UserInterestStore {
 
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
         return tags;
     }
 
     public void recordInterest(Context context, String condition, Issue issue) {
-        getTitleInterest(Integer.parseInt(issue.getId()));
+        Cursor titleCursor = getTitleInterest(Integer.parseInt(issue.getId()));
+        if (titleCursor != null) {
+            titleCursor.close();
+        }
 
         String userId;
         String email = LoginPrefs.getUserData(context);
