@@ -52,6 +52,8 @@ public class BookShelfView extends LinearLayout implements ResponseCallback {
         super(context);
 
         appContext = context;
+        autoLoadEnabled = true;
+        currentPage = 2;
 
         LayoutInflater inflater = (LayoutInflater) appContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -116,7 +118,7 @@ public class BookShelfView extends LinearLayout implements ResponseCallback {
     }
 
     private void loadNextPage() {
-        String unformattedURL = "https://api.bookstand.example/v2/user/shelf/titles/type/book/page/" + (currentPage++);
+        String unformattedURL = "https://api.bookstand.example/v2/user/shelf/titles/type/book/page/" + currentPage;
         ApiClient apiClient = new ApiClient(appContext, this);
         apiClient.requestWithCache(unformattedURL, true, "load.more.shelf.books");
     }
@@ -177,10 +179,12 @@ public class BookShelfView extends LinearLayout implements ResponseCallback {
                     handleLoadFailure();
                     return;
                 }
+                currentPage++;
                 response = json;
                 startTitleTask(requestTag);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handleLoadFailure();
             }
         } else {
             handleLoadFailure();
