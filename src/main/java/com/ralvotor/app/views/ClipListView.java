@@ -152,7 +152,7 @@ public class ClipListView extends LinearLayout implements ResponseCallback {
 
                 } else {
 
-                    if (response.has("error")) {
+                    if (response != null && response.has("error")) {
                         JSONObject error = response.getJSONObject("error");
 
                         if (error.has("code") && error.getInt("code") == 1102) {
