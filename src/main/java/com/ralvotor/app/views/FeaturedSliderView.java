@@ -98,8 +98,7 @@ public class FeaturedSliderView {
 					.findViewById(R.id.pb_productthumb);
 			final String url;
 			url = getItemUrl(position);
-			RwHelper.toWebpCacheUrl(url);
-			RwHelper.loadImage(context, getItemUrl(position), image, bar);
+			RwHelper.loadImage(context, RwHelper.toWebpCacheUrl(url), image, bar);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
