@@ -52,6 +52,8 @@ public class NewspaperShelfView extends LinearLayout implements ResponseCallback
         super(context);
 
         appContext = context;
+        autoLoadEnabled = true;
+        currentPage = 2;
 
         LayoutInflater inflater = (LayoutInflater) appContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -115,7 +117,7 @@ public class NewspaperShelfView extends LinearLayout implements ResponseCallback
     }
 
     private void loadNextPage() {
-        String unformattedURL = "https://api.bookstand.example/v2/user/shelf/titles/type/newspaper/status/0/page/" + (currentPage++);
+        String unformattedURL = "https://api.bookstand.example/v2/user/shelf/titles/type/newspaper/status/0/page/" + currentPage;
         ApiClient apiClient = new ApiClient(appContext, this);
         apiClient.requestWithCache(unformattedURL, false, "load.more.shelf.newspapers");
     }
@@ -176,10 +178,12 @@ public class NewspaperShelfView extends LinearLayout implements ResponseCallback
                     handleLoadFailure();
                     return;
                 }
+                currentPage++;
                 response = json;
                 startTitleTask(requestTag);
             } catch (JSONException e) {
                 e.printStackTrace();
+                handleLoadFailure();
             }
         } else {
             handleLoadFailure();
