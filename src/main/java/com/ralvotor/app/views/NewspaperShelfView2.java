@@ -49,8 +49,8 @@ public class NewspaperShelfView2 extends LinearLayout implements ResponseCallbac
     private boolean loadPending = true; // True if still waiting the titles have been loaded
     /**
      * Next page to request. It is post-incremented on each request, so the first scroll load asks
-     * for page 2 and the next for page 3. It is static, so it is shared by all instances and the
-     * constructor does not reset it.
+     * for page 2 and the next for page 3. It is static, so it is shared by all instances; the
+     * constructor resets it to 2.
      */
     public static int pageNumber = 2;
     private int visibleThreshold = 0; //The minimum amount of titles below the current scroll position before loading more.
@@ -60,6 +60,8 @@ public class NewspaperShelfView2 extends LinearLayout implements ResponseCallbac
     public NewspaperShelfView2(Context context, String type) {
         super(context);
         appContext = context;
+        pageNumber = 2;
+        moreAvailable = true;
         rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.shelf_recycler_view, new RelativeLayout(appContext), false);
         progressView = (CircularProgressView) rootView.findViewById(R.id.progress_view);
@@ -172,6 +174,7 @@ int visibleCount,totalCount, firstVisibleItem;
         scrollLoadingView.setVisibility(GONE);
         if(!RwHelper.isNetworkAvailable(appContext)){
             Toast.makeText(appContext,"No Network",Toast.LENGTH_SHORT).show();
+            pageNumber--;
             return;
         }
         moreAvailable = false;
@@ -234,6 +237,7 @@ int visibleCount,totalCount, firstVisibleItem;
             startTitleLoad(caller);
         } catch (JSONException e) {
             e.printStackTrace();
+            onLoadFailed();
         }
     }
 
