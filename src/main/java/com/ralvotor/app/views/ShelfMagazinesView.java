@@ -62,6 +62,8 @@ public class ShelfMagazinesView extends LinearLayout  implements ResponseCallbac
     public ShelfMagazinesView(Context context, String title) {
         super(context);
         this.context = context;
+        pageNumber = 2;
+        canLoadMore = true;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating against a throwaway RelativeLayout without attaching gives rootView layout
         // params from that parent; addView attaches it at the end of the constructor.
@@ -168,6 +170,7 @@ public class ShelfMagazinesView extends LinearLayout  implements ResponseCallbac
         loadingView.setVisibility(GONE);
 
         if(!RwHelper.isNetworkAvailable(this.context)){
+            pageNumber--;
             Toast.makeText(this.context, "No Network", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -230,7 +233,7 @@ public class ShelfMagazinesView extends LinearLayout  implements ResponseCallbac
                     }
                     onLoadFailed();
                 }
-            }catch (JSONException je){je.printStackTrace();}
+            }catch (JSONException je){je.printStackTrace(); onLoadFailed();}
         } else {
             onLoadFailed();
         }
