@@ -133,9 +133,9 @@ class ViewerActivity : AppCompatActivity() {
     }
 
     private fun displayName(uri: Uri): String =
-        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+        File(contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
             if (it.moveToFirst()) it.getString(0) else null
-        } ?: uri.lastPathSegment!!
+        } ?: uri.lastPathSegment!!).name
 
     private fun resizeImage(image:Bitmap?):Bitmap?{
 
@@ -188,14 +188,14 @@ class ViewerActivity : AppCompatActivity() {
 
             if(file.exists()) file.delete()
             try {
-                val output = FileOutputStream(file);
+                FileOutputStream(file).use { output ->
                 bitmap.compress(
                     Bitmap.CompressFormat.JPEG,
                     90,
                     output
                 );
                 output.flush();
-                output.close();
+                }
                 Log.d(TAG, "try");
             } catch (e: Exception) {
                 e.printStackTrace();
