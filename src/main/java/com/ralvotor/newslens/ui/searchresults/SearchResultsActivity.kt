@@ -172,11 +172,11 @@ class SearchResultsActivity : AppCompatActivity(), EntityAdapter.OnEntityChecked
                 }
             })
         }
-        viewModel.getPhotosLiveData().observe(this@SearchResultsActivity) { videosResults ->
-            handleVideosState(this, failedCounter, videosResults)
-        }
-        viewModel.getVideosLiveData().observe(this@SearchResultsActivity) { photosResults ->
+        viewModel.getPhotosLiveData().observe(this@SearchResultsActivity) { photosResults ->
             handlePhotosState(this, failedCounter, photosResults)
+        }
+        viewModel.getVideosLiveData().observe(this@SearchResultsActivity) { videosResults ->
+            handleVideosState(this, failedCounter, videosResults)
         }
         viewModel.getNewsLiveData().observe(this@SearchResultsActivity) { articlesResults ->
             handleArticlesState(this, failedCounter, articlesResults)
