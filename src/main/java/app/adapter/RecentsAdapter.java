@@ -84,12 +84,16 @@ public class RecentsAdapter extends BaseAdapter {
         String volume = book.getSummary();
 
         // Text is set only for values that are non-empty and not the literal "null". Otherwise the
-        // view keeps its previous text.
+        // view is cleared.
         if(title!=null&&!title.isEmpty()&&!title.equalsIgnoreCase("null")) {
             holder.titleView.setText(title);
+        } else {
+            holder.titleView.setText("");
         }
         if(volume!=null&&!volume.isEmpty()&&!volume.equalsIgnoreCase("null")) {
             holder.volumeView.setText(volume);
+        } else {
+            holder.volumeView.setText("");
         }
 
         RwHelper.loadImage(context,book.getIsbn(),holder.thumbnail,null);
