@@ -102,9 +102,9 @@ public class BookShelfFragment extends Fragment implements ResponseCallback, Err
                                 if (error.getInt("code") == 1001) {
                                     Intent i = new Intent();
                                     i.setAction("android.SessionExpiredReceiver");
-                                    // getActivity() is dereferenced, so the fragment must still be
-                                    // attached when a 1001 error arrives.
-                                    getActivity().sendBroadcast(i);
+                                    // Sent through the context given to newInstance, so a reply
+                                    // that arrives after the fragment is detached does not crash.
+                                    appContext.sendBroadcast(i);
                                 }
                             }
                         }

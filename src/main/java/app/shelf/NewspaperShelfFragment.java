@@ -91,7 +91,7 @@ public class NewspaperShelfFragment extends Fragment implements ResponseCallback
 					if (response.has("code") && response.getInt("code") == 1001) {
 						Intent intent = new Intent();
 					    intent.setAction("android.SessionExpiredReceiver");
-					    getActivity().sendBroadcast(intent);
+					    context.sendBroadcast(intent);
 					 }
 				}
 				showLoadedTitles();
