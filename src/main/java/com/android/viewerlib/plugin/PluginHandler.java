@@ -84,12 +84,17 @@ public class PluginHandler
 
                 for (int i=0;i<linkList.size();i++)
                 {
-                    // Coordinates are stored as strings. A value that is not a number throws here
-                    // and stops handling of the tap.
-                    float x0 = Float.parseFloat(linkList.get(i).getX0());
-                    float y0 = Float.parseFloat(linkList.get(i).getY0());
-                    float x1 = Float.parseFloat(linkList.get(i).getX1());
-                    float y1 = Float.parseFloat(linkList.get(i).getY1());
+                    // Coordinates are stored as strings. A link whose value is not a number is
+                    // skipped.
+                    float x0, y0, x1, y1;
+                    try {
+                    x0 = Float.parseFloat(linkList.get(i).getX0());
+                    y0 = Float.parseFloat(linkList.get(i).getY0());
+                    x1 = Float.parseFloat(linkList.get(i).getX1());
+                    y1 = Float.parseFloat(linkList.get(i).getY1());
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
 
                     Logger.debug("com.ralvotor.app.v3.viewer.PluginHandler", "x0_coor y0_coor x1_coor y1_coor" + x0 + " " + y0 + "  " + x1 + "  " + y1);
 
@@ -175,10 +180,15 @@ public class PluginHandler
 
                 for (int i=0;i<linkList.size();i++)
                 {
-                    float x0 = Float.parseFloat(linkList.get(i).getX0());
-                    float y0 = Float.parseFloat(linkList.get(i).getY0());
-                    float x1 = Float.parseFloat(linkList.get(i).getX1());
-                    float y1 = Float.parseFloat(linkList.get(i).getY1());
+                    float x0, y0, x1, y1;
+                    try {
+                    x0 = Float.parseFloat(linkList.get(i).getX0());
+                    y0 = Float.parseFloat(linkList.get(i).getY0());
+                    x1 = Float.parseFloat(linkList.get(i).getX1());
+                    y1 = Float.parseFloat(linkList.get(i).getY1());
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
 
                     Logger.debug("com.ralvotor.app.v3.viewer.PluginHandler", "x0_coor y0_coor x1_coor y1_coor" + x0 + " " + y0 + "  " + x1 + "  " + y1);
 
@@ -270,10 +280,15 @@ public class PluginHandler
             // the last matching link wins
             for (int i=0;i<linkList.size();i++)
             {
-                float x0 = Float.parseFloat(linkList.get(i).getX0());
-                float y0 = Float.parseFloat(linkList.get(i).getY0());
-                float x1 = Float.parseFloat(linkList.get(i).getX1());
-                float y1 = Float.parseFloat(linkList.get(i).getY1());
+                float x0, y0, x1, y1;
+                try {
+                x0 = Float.parseFloat(linkList.get(i).getX0());
+                y0 = Float.parseFloat(linkList.get(i).getY0());
+                x1 = Float.parseFloat(linkList.get(i).getX1());
+                y1 = Float.parseFloat(linkList.get(i).getY1());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 Logger.debug("com.ralvotor.app.v3.viewer.PluginHandler", "x0_coor y0_coor x1_coor y1_coor" + x0 + " " + y0 + "  " + x1 + "  " + y1);
 
                 // Same ±0.07 overlap test as the tall-screen PDF branch.
