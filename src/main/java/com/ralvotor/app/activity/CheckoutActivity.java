@@ -124,7 +124,7 @@ public class CheckoutActivity extends Activity  {
         if (digiCaseCheckout && checkoutUrl != null){
             webView.loadUrl(checkoutUrl);
         } else {
-            webView.postUrl(postUrl, EncodingUtils.getBytes(queryString, "base64"));
+            webView.postUrl(postUrl, EncodingUtils.getBytes(queryString, "UTF-8"));
 
         }
 

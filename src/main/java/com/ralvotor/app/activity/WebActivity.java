@@ -205,7 +205,7 @@ public class WebActivity extends Activity {
                 if (userData != null) {
                     String postData = "session_key=" + userData+"&ru="+returnUrl;
                     Logger.debug("com.ralvotor.app.v3.activity.WebActivity", "OnCreate postData = session_key=***&ru=" + returnUrl);
-                    webView.postUrl("https://www.newsdesk.example/user/renewsession/",EncodingUtils.getBytes(postData,"base64"));
+                    webView.postUrl("https://www.newsdesk.example/user/renewsession/",EncodingUtils.getBytes(postData,"UTF-8"));
                 } else {
                     webView.loadUrl(url);
                 }
