@@ -53,6 +53,7 @@ public class NotificationDao {
             // A DELETE sent through rawQuery only executes when the cursor is first moved; without
             // this step no rows are removed.
             cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
 
         }
