@@ -76,7 +76,9 @@ public class NotificationDao {
         } catch (Exception e) {
 
         }
-        return cursor == null ? 0 : cursor.getCount();
+        int count = cursor == null ? 0 : cursor.getCount();
+        if (cursor != null) cursor.close();
+        return count;
     }
 
     /**
