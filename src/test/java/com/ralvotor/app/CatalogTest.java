@@ -259,14 +259,14 @@ public class CatalogTest {
         assertEquals("INR 5.00", ((TextView) vol.findViewById(R.id.tv_price)).getText().toString());
     }
 
-    /** An issue not bought offers buy and preview, not read (the shelf check answers no); buying puts it in the cart. */
+    /** An issue not bought offers buy and preview, not read (the shelf check answers no); buying, after logging in while the issue shows, puts it in the cart. */
     @Test
     public void unboughtIssueIsBoughtThroughCart() throws Exception {
-        newUser();
         VolumeActivity vol = open(VolumeActivity.class, intent(VolumeActivity.class, "volume_id", "50002"));
         View buy = vol.findViewById(R.id.btn_buy);
         assertTrue(Net.until(() -> buy.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, vol.findViewById(R.id.btn_pdf).getVisibility());
+        newUser();
         buy.performClick();
         assertTrue(Net.until(() -> "Item added in cart".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
     }

@@ -56,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import stubserver.PushApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -142,6 +143,19 @@ public class HomeTest {
         ((EditText) login.findViewById(R.id.et_password)).setText("reader123");
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(Net.until(() -> LoginPrefs.getUserData(RuntimeEnvironment.getApplication()) != null));
+    }
+
+    /** A failed first page (the server down) stops Home's spinner and shows that there is nothing to show. */
+    @Test
+    public void failedHomeLoadShowsTheEmptyState() throws Exception {
+        try {
+            PushApi.status("down");
+            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            assertTrue(Net.until(() -> home.findViewById(R.id.no_data_text).getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, home.findViewById(R.id.progress_view).getVisibility());
+        } finally {
+            PushApi.status(null);
+        }
     }
 
     /** Home shows the first page; scrolling to the end loads the next pages until the server's 1102. */

@@ -79,6 +79,15 @@ public class SearchTest {
     }
 
     /** Typing in Home's search box shows server suggestions; picking one starts the search for it. */
+    /** A search started while another screen's search still loads shows its own results. */
+    @Test
+    public void searchStartedWhileAnotherLoadsShowsItsResults() throws Exception {
+        SearchResultsActivity first = search("English");
+        SearchResultsActivity second = search("Harbor");
+        first.finish();
+        assertTrue(Net.until(() -> second.results.size() > 0));
+    }
+
     @Test
     public void suggestionPickedFromHomeSearchBoxStartsItsSearch() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -89,13 +89,15 @@ public class ShelfTest {
         assertEquals("Captain Comet", ((TextView) comics.getChildAt(0).findViewById(R.id.tvTitleName)).getText().toString());
     }
 
-    /** Archive a title from the shelf, find it in the archive's tab, restore it. */
+    /** Archive a title from the shelf (a second archive before its reply is ignored), find it alone in the archive's tab, restore it. */
     @Test
     public void archivedTitleIsInArchiveAndRestores() throws Exception {
         ShelfActivity shelf = open(ShelfActivity.class, null);
-        View row = tab(shelf, 1, true).getChildAt(0);
+        RecyclerView titles = tab(shelf, 1, true);
+        View row = titles.getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.tvTitleName)).getText().toString();
         menu(row, R.id.toolbarShelfOptions, R.id.shelf_archive_title);
+        menu(titles.getChildAt(1), R.id.toolbarShelfOptions, R.id.shelf_archive_title); // before the first reply: ignored
         assertTrue(Net.until(() -> "Successfully archived".equals(ShadowToast.getTextOfLatestToast())));
         shadowOf(shelf).clickMenuItem(R.id.action_archive);
         Activity archive = next(shelf, com.ralvotor.app.activity.ShelfArchiveActivity.class);
