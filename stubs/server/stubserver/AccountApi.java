@@ -32,22 +32,22 @@ final class AccountApi {
     }
 
     void routes(StubServer.Routes r) {
-        r.add("POST", "/v2/user/account/generatemobileotp", this::linkOtp);             // E32
-        r.add("POST", "/v2/user/account/verifyuserotp", this::linkVerify);              // E33
-        r.add("POST", "/v2/user/account/getverificationcode", this::resendCode);        // E39
-        r.add("POST", "/v2/user/account/generateotp", this::loginOtp);                  // E40
-        r.add("POST", "/v2/user/session/start", this::sessionStart);                    // E41
-        r.add("POST", "/v2/user/account/requestnewpassword", this::requestPassword);    // E42
-        r.add("POST", "/v2/user/account/resetpassword", this::resetPassword);           // E43
-        r.add("GET", "/v1/user/profile/getlookup", this::lookup);                       // E46
-        r.add("POST", "/v1/user/profile/updateinterest", this::updateInterest);         // E47
-        r.add("POST", "/v1/user/profile/setusername", this::setUsername);               // E48
-        r.add("POST", "/v1/user/profile/updateuserimage", this::updateImage);           // E49
-        r.add("POST", "/v1/user/profile/updateuserdata", this::updateData);             // E50
+        r.add("POST", "/v2/user/account/generatemobileotp", this::linkOtp);
+        r.add("POST", "/v2/user/account/verifyuserotp", this::linkVerify);
+        r.add("POST", "/v2/user/account/getverificationcode", this::resendCode);
+        r.add("POST", "/v2/user/account/generateotp", this::loginOtp);
+        r.add("POST", "/v2/user/session/start", this::sessionStart);
+        r.add("POST", "/v2/user/account/requestnewpassword", this::requestPassword);
+        r.add("POST", "/v2/user/account/resetpassword", this::resetPassword);
+        r.add("GET", "/v1/user/profile/getlookup", this::lookup);
+        r.add("POST", "/v1/user/profile/updateinterest", this::updateInterest);
+        r.add("POST", "/v1/user/profile/setusername", this::setUsername);
+        r.add("POST", "/v1/user/profile/updateuserimage", this::updateImage);
+        r.add("POST", "/v1/user/profile/updateuserdata", this::updateData);
         r.add("GET", "/images/user", this::userImage);                                  // an uploaded picture
         r.add("GET", "/v2/user/account/getqrcode", this::qrCode);                       // the website's QR code
         r.add("GET", "/v2/user/account/qrcodestatus", this::qrStatus);                  // the website polls it
-        r.add("POST", "/v2/user/account/setqrcodedetails", this::qrLogin);             // E54
+        r.add("POST", "/v2/user/account/setqrcodedetails", this::qrLogin);
     }
 
     State.Account account(Req r) {
@@ -79,7 +79,7 @@ final class AccountApi {
 
     // ---- mobile number linking
 
-    /** E32: mobile_number, country_code (session in the header); sends a code to the number. */
+    /** mobile_number, country_code (session in the header); sends a code to the number. */
     Object linkOtp(Req r) {
         State.Account a = account(r);
         if (a == null) return Api.expired();
@@ -90,7 +90,7 @@ final class AccountApi {
         return Api.ok("token", otp(mobile, "link").token);
     }
 
-    /** E33: mobile_number, country_code, otp, token; links the number to the account. */
+    /** mobile_number, country_code, otp, token; links the number to the account. */
     Object linkVerify(Req r) {
         State.Account a = account(r);
         if (a == null) return Api.expired();
@@ -103,7 +103,7 @@ final class AccountApi {
 
     // ---- codes and OTPs for login
 
-    /** E39: email; sends a new confirmation code to an account not yet confirmed. */
+    /** email; sends a new confirmation code to an account not yet confirmed. */
     Object resendCode(Req r) {
         State.Account a = st.accountByEmail(r.param("email"));
         if (a == null) return Api.fail(1501, "No account is registered with this email");
@@ -113,7 +113,7 @@ final class AccountApi {
         return Api.ok("message", "A confirmation code was sent to " + a.email);
     }
 
-    /** E40: email or mobile_number (by login_type); sends a login code to a confirmed account. */
+    /** email or mobile_number (by login_type); sends a login code to a confirmed account. */
     Object loginOtp(Req r) {
         boolean byEmail = r.param("login_type", "email").equalsIgnoreCase("email");
         String user = byEmail ? r.param("email", "") : r.param("mobile_number", "");
@@ -124,7 +124,7 @@ final class AccountApi {
     }
 
     /**
-     * E41: provider (google: access_token is the ID token, a JWT whose payload names the account;
+     * provider (google: access_token is the ID token, a JWT whose payload names the account;
      * facebook: the stand-in's access token, "standin.{user id}.{random}", names the Facebook user), access_token; the account it names,
      * made on first sign-in, gets a session.
      */
@@ -161,7 +161,7 @@ final class AccountApi {
 
     // ---- password reset
 
-    /** E42: email; sends a reset code. */
+    /** email; sends a reset code. */
     Object requestPassword(Req r) {
         State.Account a = st.accountByEmail(r.param("email"));
         if (a == null) return Api.fail(1501, "No account is registered with this email");
@@ -170,7 +170,7 @@ final class AccountApi {
         return Api.ok();
     }
 
-    /** E43: email, confirmation_code, password; sets the new password. */
+    /** email, confirmation_code, password; sets the new password. */
     Object resetPassword(Req r) {
         State.Account a = st.accountByEmail(r.param("email"));
         if (a == null) return Api.fail(1501, "No account is registered with this email");
@@ -184,7 +184,7 @@ final class AccountApi {
 
     // ---- profile
 
-    /** E46: GET .../getlookup/session_key/{key}/lookup_type/{interest,language,country}: the lists asked for. */
+    /** GET .../getlookup/session_key/{key}/lookup_type/{interest,language,country}: the lists asked for. */
     Object lookup(Req r) {
         if (account(r) == null) return Api.expired();
         List<String> types = List.of(r.param("lookup_type", "").split(","));
@@ -208,7 +208,7 @@ final class AccountApi {
         return Api.ok("data", data);
     }
 
-    /** E47: interest_type (cat: interests, tag ids; lang: languages, language ids), interests (a JSON array of ids). */
+    /** interest_type (cat: interests, tag ids; lang: languages, language ids), interests (a JSON array of ids). */
     Object updateInterest(Req r) {
         State.Account a = account(r);
         if (a == null) return Api.expired();
@@ -232,7 +232,7 @@ final class AccountApi {
         return Api.ok();
     }
 
-    /** E48: username; unique, 3 to 30 letters, digits, dots or underscores. */
+    /** username; unique, 3 to 30 letters, digits, dots or underscores. */
     Object setUsername(Req r) {
         State.Account a = account(r);
         if (a == null) return Api.expired();
@@ -244,7 +244,7 @@ final class AccountApi {
         return Api.ok();
     }
 
-    /** E49: user_image (Base64 of a PNG or JPEG, line breaks allowed); the profile's image becomes it. */
+    /** user_image (Base64 of a PNG or JPEG, line breaks allowed); the profile's image becomes it. */
     Object updateImage(Req r) {
         State.Account a = account(r);
         if (a == null) return Api.expired();
@@ -270,7 +270,7 @@ final class AccountApi {
         return img != null ? img : Png.draw(300, 300, Png.seed(String.join("/", s)), Png.CIRCLE, 0.5);
     }
 
-    /** E50: one field: first_name, last_name, gender, dob (yyyy-MM-dd, not in the future), about or country_iso. */
+    /** one field: first_name, last_name, gender, dob (yyyy-MM-dd, not in the future), about or country_iso. */
     Object updateData(Req r) {
         State.Account a = account(r);
         if (a == null) return Api.expired();
@@ -317,7 +317,7 @@ final class AccountApi {
         return Api.ok("data", obj("logged_in", a != null, "session_key", q.webSession, "email", a == null ? null : a.email));
     }
 
-    /** E54: session_key, code_key (the scanned text), app_version, app_package: logs the website in as the app's user. */
+    /** session_key, code_key (the scanned text), app_version, app_package: logs the website in as the app's user. */
     Object qrLogin(Req r) {
         State.Account a = account(r);
         if (a == null) return Api.expired();

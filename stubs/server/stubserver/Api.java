@@ -55,26 +55,26 @@ final class Api {
     void routes(StubServer.Routes r) {
         // app start
         r.add("GET", "/apps-apk/temp/app_config_Ad.json", this::adConfig);          // cdn.example
-        r.add("GET", "/v2/homesections", this::homeSections);                       // E1
-        r.add("POST", "/v2/user/session/validate", this::sessionValidate);          // E2
+        r.add("GET", "/v2/homesections", this::homeSections);
+        r.add("POST", "/v2/user/session/validate", this::sessionValidate);
         // accounts and sessions
-        r.add("POST", "/v2/user/account/register", this::register);                // E35, E36
-        r.add("POST", "/v2/user/account/generatesignupotp", this::signupOtp);       // E37
-        r.add("POST", "/v2/user/account/confirm", this::confirm);                  // E38
-        r.add("POST", "/v2/user/account/login", this::login);                      // E34
-        r.add("POST", "/v2/user/session/destroy", this::sessionDestroy);           // E44
+        r.add("POST", "/v2/user/account/register", this::register);
+        r.add("POST", "/v2/user/account/generatesignupotp", this::signupOtp);
+        r.add("POST", "/v2/user/account/confirm", this::confirm);
+        r.add("POST", "/v2/user/account/login", this::login);
+        r.add("POST", "/v2/user/session/destroy", this::sessionDestroy);
         // home screen (HomeActivity, MyActivity's drawer and cart badge)
-        r.add("GET", "/v2/usersections", this::userSections);                      // E55
-        r.add("GET", "/v2/tag/gettitlesbytag", this::titlesByTag);                  // E68, E73
-        r.add("GET", "/v2/content/titlesbylocation", this::titlesByLocation);       // E70
-        r.add("GET", "/v1/content/getgeolocations", this::geoLocations);            // E24
-        r.add("GET", "/v2/user/shelf/recentissues", this::recentIssues);            // E64
-        r.add("GET", "/v2/user/profile/get", this::profile);                        // E45
-        r.add("GET", "/v1/cart/get", this::cart);                                   // E14
+        r.add("GET", "/v2/usersections", this::userSections);
+        r.add("GET", "/v2/tag/gettitlesbytag", this::titlesByTag);
+        r.add("GET", "/v2/content/titlesbylocation", this::titlesByLocation);
+        r.add("GET", "/v1/content/getgeolocations", this::geoLocations);
+        r.add("GET", "/v2/user/shelf/recentissues", this::recentIssues);
+        r.add("GET", "/v2/user/profile/get", this::profile);
+        r.add("GET", "/v1/cart/get", this::cart);
         r.add("POST", "/v1/user/activity/track", this::track);                     // TrackActivityPresenter
         // title screen (PublicationActivity)
-        r.add("GET", "/v2/content/titledetail", this::titleDetail);                 // E3
-        r.add("GET", "/v2/user/favourite/check", this::favouriteCheck);             // E4
+        r.add("GET", "/v2/content/titledetail", this::titleDetail);
+        r.add("GET", "/v2/user/favourite/check", this::favouriteCheck);
         // images
         r.add("GET", "/images", this::image);
         r.add("GET", "/read/imageapi/coverforissue", this::image);                 // www.reader / www.bookstore
@@ -174,12 +174,12 @@ final class Api {
         return ok("data", cat.data.ad_config, "sections", cat.data.ad_sections);
     }
 
-    /** E1: GET .../v2/homesections/[last_id/{id}/page/{n}][/session_key/{key}]; the session is optional here. */
+    /** GET .../v2/homesections/[last_id/{id}/page/{n}][/session_key/{key}]; the session is optional here. */
     Object homeSections(Req r) {
         return sectionsPage(cat.sections("home", Map.of(), this::stateItems), r, cat.pageSize("home"));
     }
 
-    /** E2: POST session_key. */
+    /** POST session_key. */
     Object sessionValidate(Req r) {
         State.Session s = st.session(r.param("session_key", r.sessionKey()));
         return s == null ? expired() : ok("data", obj("user_id", s.userId));
@@ -187,7 +187,7 @@ final class Api {
 
     // ---- accounts and sessions
 
-    /** E35 (email, password, re_password) sends a confirmation code; E36 (signup_type=mobile, mobile_number, otp, token) creates a confirmed account. */
+    /** Email sign-up (email, password, re_password) sends a confirmation code; mobile sign-up (signup_type=mobile, mobile_number, otp, token) creates a confirmed account. */
     Object register(Req r) {
         if ("mobile".equals(r.param("signup_type"))) {
             String mobile = r.param("mobile_number");
@@ -215,7 +215,7 @@ final class Api {
         return ok("message", "A confirmation code was sent to " + email);
     }
 
-    /** E37: mobile_number, country_code, src; sends a code, answers the token that goes with it. */
+    /** mobile_number, country_code, src; sends a code, answers the token that goes with it. */
     Object signupOtp(Req r) {
         String mobile = r.param("mobile_number", "");
         if (!mobile.matches("\\d{6,15}")) return fail(1501, "Please enter a valid mobile number");
@@ -231,7 +231,7 @@ final class Api {
         return ok("token", o.token, "duration_in_sec", 600);
     }
 
-    /** E38: email, confirmation_code; confirms the account and starts a session. */
+    /** email, confirmation_code; confirms the account and starts a session. */
     Object confirm(Req r) {
         State.Account a = st.accountByEmail(r.param("email"));
         if (a == null) return fail(1501, "No account is registered with this email");
@@ -242,7 +242,7 @@ final class Api {
         return ok("session_key", st.newSession(a).key, "email", a.email);
     }
 
-    /** E34: email or mobile_number (by login_type), then password, or otp + token from a code sent earlier. */
+    /** email or mobile_number (by login_type), then password, or otp + token from a code sent earlier. */
     Object login(Req r) {
         boolean byEmail = r.param("login_type", "email").equalsIgnoreCase("email");
         String user = byEmail ? r.param("email", "") : r.param("mobile_number", "");
@@ -262,7 +262,7 @@ final class Api {
         return ok("session_key", st.newSession(a).key, "email", a.email == null ? "" : a.email);
     }
 
-    /** E44: session_key; ends the session. */
+    /** session_key; ends the session. */
     Object sessionDestroy(Req r) {
         State.Session s = st.session(r.param("session_key", r.sessionKey()));
         if (s == null) return expired();
@@ -273,7 +273,7 @@ final class Api {
     // ---- home screen
 
     /**
-     * E55: GET .../v2/usersections/session_key/{key}: publishers and tags, most first, counted from
+     * GET .../v2/usersections/session_key/{key}: publishers and tags, most first, counted from
      * the titles the user viewed (tracked), favoured and has on the shelf, the publishers and tags
      * viewed, and the interests chosen in the profile.
      */
@@ -310,7 +310,7 @@ final class Api {
     }
 
     /**
-     * E68, E73: GET .../v2/tag/gettitlesbytag/tag_key/{key}[/tag_type/{t}][/publisher_id/{id}]/type/{type}
+     * GET .../v2/tag/gettitlesbytag/tag_key/{key}[/tag_type/{t}][/publisher_id/{id}]/type/{type}
      * [/language/{lang}][/price/{free|paid|all}][/order_by/{sort}] then /page/{n} or /record/{count}; a tag_type "language" or "character" reads the key as one (tagFilter).
      */
     Object titlesByTag(Req r) {
@@ -326,32 +326,32 @@ final class Api {
         return "language".equalsIgnoreCase(tagType) ? "lang" : "character".equalsIgnoreCase(tagType) ? "character" : "tag";
     }
 
-    /** E70: GET .../v2/content/titlesbylocation/location/{city name or id}/page/{n}. */
+    /** GET .../v2/content/titlesbylocation/location/{city name or id}/page/{n}. */
     Object titlesByLocation(Req r) {
         return listPage(pubs(cat.titles(Map.of("city", r.param("location", "")))), r, cat.pageSize("list"));
     }
 
-    /** E3: GET .../v2/content/titledetail/title_id/{id}/object/full: the title's latest issue as a pub-detail object. */
+    /** GET .../v2/content/titledetail/title_id/{id}/object/full: the title's latest issue as a pub-detail object. */
     Object titleDetail(Req r) {
         Catalog.Title t = cat.title(r.param("title_id", ""));
         if (t == null) return fail(1102, "No such title");
         return ok("data", cat.pubDetail(cat.latest(t)));
     }
 
-    /** E4: GET .../v2/user/favourite/check/title_id/{id} (session in the header): whether the title is a favourite; never, with no session. */
+    /** GET .../v2/user/favourite/check/title_id/{id} (session in the header): whether the title is a favourite; never, with no session. */
     Object favouriteCheck(Req r) {
         State.Session s = session(r);
         return ok("data", obj("result", s != null && st.favourites(s.userId).contains(r.param("title_id", ""))));
     }
 
-    /** E24: GET .../v1/content/getgeolocations: every city with its number of titles. */
+    /** GET .../v1/content/getgeolocations: every city with its number of titles. */
     Object geoLocations(Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (Catalog.Location l : cat.data.locations) out.add(cat.cityItem(l));
         return ok("data", Json.arr(out));
     }
 
-    /** E64: GET .../v2/user/shelf/recentissues/record/{n} (session in the header): the shelf's issues, last read or added first. */
+    /** GET .../v2/user/shelf/recentissues/record/{n} (session in the header): the shelf's issues, last read or added first. */
     Object recentIssues(Req r) throws Exception {
         State.Session s = session(r);
         if (s == null) return expired();
@@ -372,7 +372,7 @@ final class Api {
         return ok("data", Json.arr(data));
     }
 
-    /** E45: GET .../v2/user/profile/get/ (session in the header). */
+    /** GET .../v2/user/profile/get/ (session in the header). */
     Object profile(Req r) {
         State.Session s = session(r);
         if (s == null) return expired();
@@ -391,7 +391,7 @@ final class Api {
         return ok("data", o);
     }
 
-    /** E14: GET .../v1/cart/get/session_key/{key}?src=...: the open cart, priced from the catalogue's plans less a discount offer. */
+    /** GET .../v1/cart/get/session_key/{key}?src=...: the open cart, priced from the catalogue's plans less a discount offer. */
     Object cart(Req r) {
         State.Session s = session(r);
         if (s == null) return expired();

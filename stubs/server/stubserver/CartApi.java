@@ -41,21 +41,21 @@ final class CartApi {
     }
 
     void routes(StubServer.Routes r) {
-        r.add("POST", "/v1/cart/additem", this::addItem);                          // E15
-        r.add("POST", "/v1/cart/removeitem", this::removeItem);                    // E16
-        r.add("GET", "/v2/user/wallet/get", this::wallet);                         // E78
-        r.add("GET", "/v2/user/wallet/history", this::history);                    // E79
-        r.add("POST", "/v1/user/wallet/purchase", this::walletPurchase);           // E80
-        r.add("POST", "/v1/user/wallet/digicasepurchase", this::digicasePurchase); // E81
-        r.add("POST", "/v2/user/session/generatelink", this::generateLink);        // E9
-        r.add("GET", "/user/weblogin", this::webLogin);                            // the E9 link
+        r.add("POST", "/v1/cart/additem", this::addItem);
+        r.add("POST", "/v1/cart/removeitem", this::removeItem);
+        r.add("GET", "/v2/user/wallet/get", this::wallet);
+        r.add("GET", "/v2/user/wallet/history", this::history);
+        r.add("POST", "/v1/user/wallet/purchase", this::walletPurchase);
+        r.add("POST", "/v1/user/wallet/digicasepurchase", this::digicasePurchase);
+        r.add("POST", "/v2/user/session/generatelink", this::generateLink);
+        r.add("GET", "/user/weblogin", this::webLogin);                            // the web-login link
         r.add("POST", "/user/renewsession", this::renewSession);                   // WalletRechargeActivity
         r.add("POST", "/m/checkoutv2", this::checkoutPage);                        // CheckoutActivity (cart)
         r.add("POST", "/m/checkoutv2/pay", this::checkoutPay);
         r.add("POST", "/mywallet/recharge/pay", this::rechargePay);
         r.add("POST", "/read/digicasecheckout/pay", this::digicasePay);
         r.add("POST", "/v1/user/invite/send", this::inviteSend);                   // InviteFriendsActivity
-        r.add("GET", "/v2/user/invite/checkreferrel", this::checkReferrals);       // E12 (ReferralService)
+        r.add("GET", "/v2/user/invite/checkreferrel", this::checkReferrals);
         r.add("POST", "/v1/user/invite/redeemcredits", this::redeemCredits);       // ReferralActivity
         r.add("GET", "/v2/user/deals/check", this::checkDeals);                    // HomePresenter.checkBouquet
         r.add("GET", "/user/deals", this::dealsPage);                              // UserDealsActivity
@@ -64,7 +64,7 @@ final class CartApi {
 
     // ---- cart
 
-    /** E15: session_key, vol_id, title_id, subscription_id (plan index); 1202 when the same item is already in the cart. */
+    /** session_key, vol_id, title_id, subscription_id (plan index); 1202 when the same item is already in the cart. */
     Object addItem(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();
@@ -84,7 +84,7 @@ final class CartApi {
         return ok();
     }
 
-    /** E16: session_key, cart_id (the cart_key of E14), item_id (an item key). */
+    /** session_key, cart_id (the cart_key of the cart reply), item_id (an item key). */
     Object removeItem(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();
@@ -103,7 +103,7 @@ final class CartApi {
         return Api.PLANS.get(sid);
     }
 
-    /** An item's net price in cents, as E14 prices it: the plan's price less a discount offer. */
+    /** An item's net price in cents, as the cart prices it: the plan's price less a discount offer. */
     long cents(State.CartItem it) {
         return cat.netCents(cat.title(it.titleId), plan(it));
     }
@@ -162,14 +162,14 @@ final class CartApi {
         w.history.add(t);
     }
 
-    /** E78: GET (session in the header): the balance. */
+    /** GET (session in the header): the balance. */
     Object wallet(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();
         return ok("data", obj("user_id", String.valueOf(s.userId), "id", String.valueOf(s.userId), "amount", money(st.wallet(s.userId).cents / 100.0)));
     }
 
-    /** E79: GET (session in the header): the transactions, latest first. */
+    /** GET (session in the header): the transactions, latest first. */
     Object history(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();
@@ -179,7 +179,7 @@ final class CartApi {
         return ok("data", Json.arr(out));
     }
 
-    /** E80: session_key, cart_id, cart_type=carts: pays the whole cart from the balance, or 1401 when the balance is short. */
+    /** session_key, cart_id, cart_type=carts: pays the whole cart from the balance, or 1401 when the balance is short. */
     Object walletPurchase(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();
@@ -192,7 +192,7 @@ final class CartApi {
         return ok();
     }
 
-    /** E81: session_key, digicase_id: pays a digicase from the balance (its gross_amount, in hundredths), shelving each title's latest issue. */
+    /** session_key, digicase_id: pays a digicase from the balance (its gross_amount, in hundredths), shelving each title's latest issue. */
     Object digicasePurchase(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();
@@ -212,7 +212,7 @@ final class CartApi {
 
     // ---- web pages (checkout, recharge): plain HTML, their pay buttons post here and hand the reply to the app's bridge
 
-    /** E9: POST (session in the header): a one-time link that opens a web page (its ru param) in this session. */
+    /** POST (session in the header): a one-time link that opens a web page (its ru param) in this session. */
     Object generateLink(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();
@@ -221,7 +221,7 @@ final class CartApi {
         return ok("data", obj("link", "https://www.newsstand.example/user/weblogin/token/" + token));
     }
 
-    /** The E9 link: GET /user/weblogin/token/{t}?ru={page}: the page, once per token. */
+    /** The web-login link: GET /user/weblogin/token/{t}?ru={page}: the page, once per token. */
     Object webLogin(Req r) {
         State.Session s = st.session(st.webLinks.remove(r.param("token", "")));
         return s == null ? page("Link expired", "<p>This link has expired.</p>") : page(s, r.param("ru", ""));
@@ -351,7 +351,7 @@ final class CartApi {
         return ok();
     }
 
-    /** E12: GET (session in the header): the invitations sent to this user's email and not yet redeemed. */
+    /** GET (session in the header): the invitations sent to this user's email and not yet redeemed. */
     Object checkReferrals(Req r) {
         State.Session s = session(r);
         if (s == null) return Api.expired();

@@ -1,7 +1,7 @@
 // Part of the stand-in backend server (see StubServer.java): the catalogue's endpoints (area 14):
 // type, tag, deal, title and publisher sections, title lists, a title's issues, an issue's detail,
 // bundles, favourites, ratings, shelf checks, cities' titles. Also the least of two endpoints other
-// areas own, used by the title page: cart add (E15) and the shelf's subscribe / unsubscribe (E10).
+// areas own, used by the title page: cart add and the shelf's subscribe / unsubscribe.
 package stubserver;
 
 import static stubserver.Api.fail;
@@ -28,35 +28,35 @@ final class CatalogApi {
     }
 
     void routes(StubServer.Routes r) {
-        r.add("GET", "/v2/typesections", this::typeSections);                       // E62
-        r.add("GET", "/v2/tag/gettagsections", this::tagSections);                 // E61
-        r.add("GET", "/v2/dealsections", this::dealSections);                       // E63
-        r.add("GET", "/v2/publicationsections", this::publicationSections);         // E60
-        r.add("GET", "/v2/publishersections", this::publisherSections);             // E52
-        r.add("GET", "/v1/tag/gettagsbypublisher", this::publisherTags);            // E53
-        r.add("GET", "/v2/content/browse", this::browse);                           // E69
-        r.add("GET", "/v2/tag/usertitlesbytag", this::userTitlesByTag);             // E71
-        r.add("GET", "/v2/content/userpublishertitles", this::userPublisherTitles); // E72
-        r.add("GET", "/v2/content/publishertitles", this::publisherTitles);         // E74
-        r.add("GET", "/v1/content/languagebytype", this::languagesByType);          // E75
-        r.add("GET", "/v2/content/titlevolumes", this::titleVolumes);               // E13
-        r.add("GET", "/v2/content/volumedetail", this::volumeDetail);               // E76
-        r.add("GET", "/v2/content/gettitlesbygeolocation", this::titlesByGeo);      // E25
-        r.add("GET", "/v2/digicase/detail", this::digicaseDetail);                  // E11
-        r.add("GET", "/v2/user/favourite/get", this::favourites);                   // E23
-        r.add("POST", "/v1/user/favourite/mark", r2 -> markFavourite(r2, true));    // E5
-        r.add("POST", "/v1/user/favourite/unmark", r2 -> markFavourite(r2, false)); // E5
-        r.add("GET", "/v2/user/shelf/issubscribed", this::isSubscribed);            // E6
-        r.add("GET", "/v2/user/shelf/isissueexists", this::issueExists);            // E7, E77
-        r.add("POST", "/v1/user/activity/dorate", this::rate);                      // E8
+        r.add("GET", "/v2/typesections", this::typeSections);
+        r.add("GET", "/v2/tag/gettagsections", this::tagSections);
+        r.add("GET", "/v2/dealsections", this::dealSections);
+        r.add("GET", "/v2/publicationsections", this::publicationSections);
+        r.add("GET", "/v2/publishersections", this::publisherSections);
+        r.add("GET", "/v1/tag/gettagsbypublisher", this::publisherTags);
+        r.add("GET", "/v2/content/browse", this::browse);
+        r.add("GET", "/v2/tag/usertitlesbytag", this::userTitlesByTag);
+        r.add("GET", "/v2/content/userpublishertitles", this::userPublisherTitles);
+        r.add("GET", "/v2/content/publishertitles", this::publisherTitles);
+        r.add("GET", "/v1/content/languagebytype", this::languagesByType);
+        r.add("GET", "/v2/content/titlevolumes", this::titleVolumes);
+        r.add("GET", "/v2/content/volumedetail", this::volumeDetail);
+        r.add("GET", "/v2/content/gettitlesbygeolocation", this::titlesByGeo);
+        r.add("GET", "/v2/digicase/detail", this::digicaseDetail);
+        r.add("GET", "/v2/user/favourite/get", this::favourites);
+        r.add("POST", "/v1/user/favourite/mark", r2 -> markFavourite(r2, true));
+        r.add("POST", "/v1/user/favourite/unmark", r2 -> markFavourite(r2, false));
+        r.add("GET", "/v2/user/shelf/issubscribed", this::isSubscribed);
+        r.add("GET", "/v2/user/shelf/isissueexists", this::issueExists);
+        r.add("POST", "/v1/user/activity/dorate", this::rate);
     }
 
-    /** E62: GET .../v2/typesections/type/{type}[/last_id/{id}]. */
+    /** GET .../v2/typesections/type/{type}[/last_id/{id}]. */
     Object typeSections(Req r) {
         return sectionsPage(cat.sections("type", Map.of("type", r.param("type", "")), f -> List.of()), r, cat.pageSize("sections"));
     }
 
-    /** E61: GET .../v2/tag/gettagsections/tag_key/{key}/tag_type/{type}[/last_id/{id}]. */
+    /** GET .../v2/tag/gettagsections/tag_key/{key}/tag_type/{type}[/last_id/{id}]. */
     Object tagSections(Req r) {
         Catalog.Tag t = cat.tag(r.param("tag_key", ""));
         if (t == null) return fail(1102, "No such tag");
@@ -64,12 +64,12 @@ final class CatalogApi {
         return sectionsPage(cat.sections("tag", vars, f -> List.of()), r, cat.pageSize("sections"));
     }
 
-    /** E63: GET .../v2/dealsections[/last_id/{id}]. */
+    /** GET .../v2/dealsections[/last_id/{id}]. */
     Object dealSections(Req r) {
         return sectionsPage(cat.sections("deal", Map.of(), f -> List.of()), r, cat.pageSize("sections"));
     }
 
-    /** E60: GET .../v2/publicationsections/title_id/{id}[/last_id/{id}]: the title's issues, its publisher's and similar titles, its clips. */
+    /** GET .../v2/publicationsections/title_id/{id}[/last_id/{id}]: the title's issues, its publisher's and similar titles, its clips. */
     Object publicationSections(Req r) {
         Catalog.Title t = cat.title(r.param("title_id", ""));
         if (t == null) return fail(1102, "No such title");
@@ -78,7 +78,7 @@ final class CatalogApi {
         return sectionsPage(cat.sections("publication", vars, f -> new ArrayList<>()), r, cat.pageSize("sections"));
     }
 
-    /** E52: GET .../v2/publishersections/publisher_id/{id}: the publisher (its title count per type, as "newspapers": "2") and a gallery per content type it has. */
+    /** GET .../v2/publishersections/publisher_id/{id}: the publisher (its title count per type, as "newspapers": "2") and a gallery per content type it has. */
     Object publisherSections(Req r) {
         Catalog.Publisher p = cat.publisher(r.param("publisher_id", ""));
         if (p == null) return fail(1102, "No such publisher");
@@ -89,7 +89,7 @@ final class CatalogApi {
                 "sections", Json.arr(cat.sections("publisher", Map.of("publisher", String.valueOf(p.id)), f -> List.of()))));
     }
 
-    /** E53: GET .../v1/tag/gettagsbypublisher/publisher_id/{id}/tag_type/{type}: the tags of the publisher's titles of that type. */
+    /** GET .../v1/tag/gettagsbypublisher/publisher_id/{id}/tag_type/{type}: the tags of the publisher's titles of that type. */
     Object publisherTags(Req r) {
         Set<String> keys = new LinkedHashSet<>();
         for (Catalog.Title t : cat.titles(Map.of("publisher", r.param("publisher_id", ""), "type", r.param("tag_type", "")))) keys.addAll(t.tags);
@@ -106,18 +106,18 @@ final class CatalogApi {
         return f;
     }
 
-    /** E69: GET .../v2/content/browse/type/{type}[/price/{p}][/order_by/{o}]/page/{n}: every language. */
+    /** GET .../v2/content/browse/type/{type}[/price/{p}][/order_by/{o}]/page/{n}: every language. */
     Object browse(Req r) {
         return listPage(pubs(cat.titles(filters(r))), r, cat.pageSize("list"));
     }
 
-    /** E71: GET .../v2/tag/usertitlesbytag/tag_key/{key}/tag_type/{type}/record/{n}: the tag's titles, the user's favourites first. */
+    /** GET .../v2/tag/usertitlesbytag/tag_key/{key}/tag_type/{type}/record/{n}: the tag's titles, the user's favourites first. */
     Object userTitlesByTag(Req r) {
         Map<String, String> f = new HashMap<>(Map.of(Api.tagFilter(r.param("tag_type")), r.param("tag_key", "")));
         return listPage(pubs(userFirst(r, cat.titles(f))), r, cat.pageSize("list"));
     }
 
-    /** E72: GET .../v2/content/userpublishertitles/publisher_id/{id}/record/{n}: the publisher's titles, the user's favourites first. */
+    /** GET .../v2/content/userpublishertitles/publisher_id/{id}/record/{n}: the publisher's titles, the user's favourites first. */
     Object userPublisherTitles(Req r) {
         return listPage(pubs(userFirst(r, cat.titles(Map.of("publisher", r.param("publisher_id", ""))))), r, cat.pageSize("list"));
     }
@@ -131,14 +131,14 @@ final class CatalogApi {
         return out;
     }
 
-    /** E74: GET .../v2/content/publishertitles/publisher_id/{id}/type/{type}/page/{n}. */
+    /** GET .../v2/content/publishertitles/publisher_id/{id}/type/{type}/page/{n}. */
     Object publisherTitles(Req r) {
         Map<String, String> f = filters(r);
         f.put("publisher", r.param("publisher_id", ""));
         return listPage(pubs(cat.titles(f)), r, cat.pageSize("list"));
     }
 
-    /** E75: GET .../v1/content/languagebytype/type/{type}: the languages with titles of that type. */
+    /** GET .../v1/content/languagebytype/type/{type}: the languages with titles of that type. */
     Object languagesByType(Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (Catalog.Language l : cat.data.languages) {
@@ -148,7 +148,7 @@ final class CatalogApi {
         return ok("data", Json.arr(out));
     }
 
-    /** E13: GET .../v2/content/titlevolumes/title_id/{id}/page/{n}: the title's issues, newest first. */
+    /** GET .../v2/content/titlevolumes/title_id/{id}/page/{n}: the title's issues, newest first. */
     Object titleVolumes(Req r) {
         Catalog.Title t = cat.title(r.param("title_id", ""));
         if (t == null) return fail(1102, "No such title");
@@ -161,7 +161,7 @@ final class CatalogApi {
         return listPage(out, r, cat.pageSize("list"));
     }
 
-    /** E76: GET .../v2/content/volumedetail/volume_id/{id}/object/full: one issue as a pub-detail object. */
+    /** GET .../v2/content/volumedetail/volume_id/{id}/object/full: one issue as a pub-detail object. */
     Object volumeDetail(Req r) {
         Catalog.Issue i = cat.issue(r.param("volume_id", ""));
         if (i == null) return fail(1102, "No such issue");
@@ -170,12 +170,12 @@ final class CatalogApi {
         return ok("data", o);
     }
 
-    /** E25: GET .../v2/content/gettitlesbygeolocation/location_id/{id}/record/{n}. */
+    /** GET .../v2/content/gettitlesbygeolocation/location_id/{id}/record/{n}. */
     Object titlesByGeo(Req r) {
         return listPage(pubs(cat.titles(Map.of("city", r.param("location_id", "")))), r, cat.pageSize("list"));
     }
 
-    /** E11: GET .../v2/digicase/detail/digicase_id/{id}: the bundle's titles. */
+    /** GET .../v2/digicase/detail/digicase_id/{id}: the bundle's titles. */
     Object digicaseDetail(Req r) {
         for (Catalog.Digicase d : cat.data.digicases)
             if (String.valueOf(d.id).equals(r.param("digicase_id"))) {
@@ -188,7 +188,7 @@ final class CatalogApi {
         return fail(1102, "No such bundle");
     }
 
-    /** E23: GET .../v2/user/favourite/get/page/{n} (session in the header): the favourite titles, last marked first. */
+    /** GET .../v2/user/favourite/get/page/{n} (session in the header): the favourite titles, last marked first. */
     Object favourites(Req r) {
         State.Session s = st.session(r.sessionKey());
         if (s == null) return Api.expired();
@@ -197,7 +197,7 @@ final class CatalogApi {
         return listPage(pubs(titles), r, cat.pageSize("list"));
     }
 
-    /** E5: POST session_key, title_id: marks or unmarks a favourite; result tells that the change was made. */
+    /** POST session_key, title_id: marks or unmarks a favourite; result tells that the change was made. */
     Object markFavourite(Req r, boolean mark) {
         State.Session s = st.session(r.sessionKey());
         if (s == null) return Api.expired();
@@ -213,7 +213,7 @@ final class CatalogApi {
         return sub == null || (sub.end != null && !ShelfApi.active(sub)) ? null : sub;
     }
 
-    /** E6: GET .../v2/user/shelf/issubscribed/title_id/{id}: whether the user subscribes, with the last subscription's dates. */
+    /** GET .../v2/user/shelf/issubscribed/title_id/{id}: whether the user subscribes, with the last subscription's dates. */
     Object isSubscribed(Req r) {
         State.Session s = st.session(r.sessionKey());
         if (s == null) return Api.expired();
@@ -222,7 +222,7 @@ final class CatalogApi {
                 "start_date", last == null ? null : last.start, "end_date", last == null ? null : last.end));
     }
 
-    /** E7, E77: GET .../v2/user/shelf/isissueexists/vol_id/{id}: whether the user owns the issue (bought, or in a paid plan or free title subscribed). */
+    /** GET .../v2/user/shelf/isissueexists/vol_id/{id}: whether the user owns the issue (bought, or in a paid plan or free title subscribed). */
     Object issueExists(Req r) {
         State.Session s = st.session(r.sessionKey());
         if (s == null) return Api.expired();
@@ -234,7 +234,7 @@ final class CatalogApi {
         return ok("data", obj("result", owned));
     }
 
-    /** E8: POST session_key, title_id, rating (1-5): the user's rating replaces an earlier one; answers the new rounded average and count. */
+    /** POST session_key, title_id, rating (1-5): the user's rating replaces an earlier one; answers the new rounded average and count. */
     Object rate(Req r) {
         State.Session s = st.session(r.sessionKey());
         if (s == null) return Api.expired();

@@ -48,16 +48,16 @@ final class ClipsApi {
     void routes(StubServer.Routes r) {
         r.add("GET", "/v1/clip/getcategories", this::categories);              // reader: CategoryLoader
         r.add("POST", "/v1/clip/create", this::create);                         // reader: CreateClipActivity
-        r.add("GET", "/v1/clip/get", this::clips);                              // E27-E29, E31, reader ClipsActivity
-        r.add("GET", "/v1/clip/getdetail", this::detail);                       // E26
+        r.add("GET", "/v1/clip/get", this::clips);                              // reader ClipsActivity
+        r.add("GET", "/v1/clip/getdetail", this::detail);
         r.add("POST", "/v1/clip/delete", this::delete);                         // ClipListAdapter
-        r.add("GET", "/v2/clipbook/getallbyuser", this::clipbooks);             // E17
-        r.add("POST", "/v1/clipbook/addclip", this::addClip);                   // E18
-        r.add("POST", "/v1/clipbook/removeclip", this::removeClip);             // E19
-        r.add("POST", "/v1/clipbook/create", this::createClipbook);             // E20
-        r.add("POST", "/v1/clipbook/update", this::renameClipbook);             // E21
+        r.add("GET", "/v2/clipbook/getallbyuser", this::clipbooks);
+        r.add("POST", "/v1/clipbook/addclip", this::addClip);
+        r.add("POST", "/v1/clipbook/removeclip", this::removeClip);
+        r.add("POST", "/v1/clipbook/create", this::createClipbook);
+        r.add("POST", "/v1/clipbook/update", this::renameClipbook);
         r.add("POST", "/v1/clipbook/delete", this::deleteClipbook);             // ClipbookListAdapter
-        r.add("GET", "/v1/clipbook/listclips", this::clipbookClips);            // E30
+        r.add("GET", "/v1/clipbook/listclips", this::clipbookClips);
     }
 
     State.Session session(Req r) {

@@ -31,7 +31,7 @@ public final class PushApi {
         r.add("POST", "/v1/gcm/registerdevice", this::registerDevice);             // FcmHelper
         r.add("POST", "/v1/gcm/associateuser", this::associate);
         r.add("POST", "/v1/gcm/disassociateuser", this::dissociate);
-        r.add("POST", "/v2/deeplink/android", this::deepLink);                    // E22
+        r.add("POST", "/v2/deeplink/android", this::deepLink);
         r.add("POST", "/v1/feedback/sendfromdevice", this::feedback);
     }
 
@@ -100,7 +100,7 @@ public final class PushApi {
 
 
     /**
-     * E22: web_url, a link of the web site: / (home), /goto/t/{title}, /goto/p/{publisher}, /goto/i/{title} (all issues),
+     * web_url, a link of the web site: / (home), /goto/t/{title}, /goto/p/{publisher}, /goto/i/{title} (all issues),
      * /goto/v/{issue}, /goto/read/{issue}, /goto/c/{clip}, /goto/tag/{type}/{key}, /goto/{type}s, /goto/deals, /goto/shelf.
      */
     Object deepLink(Req r) throws Exception {

@@ -31,8 +31,8 @@ final class SearchApi {
     }
 
     void routes(StubServer.Routes r) {
-        r.add("GET", "/v2/advsearch/global", this::search);                   // E56 (magstand), E57 (bookstore)
-        r.add("GET", "/v1/suggest/keyword", this::suggest);                   // E58 (magstand), E59 (bookshelf)
+        r.add("GET", "/v2/advsearch/global", this::search);
+        r.add("GET", "/v1/suggest/keyword", this::suggest);
     }
 
     /** One result: an issue (volume), or a title when issue is null. */
@@ -91,7 +91,7 @@ final class SearchApi {
         return true;
     }
 
-    /** E56, E57: GET .../v2/advsearch/global/query/{q}[/page/{n}][/{facet}/{a,b}...][/sort_by/{s}]/aggregate/yes. */
+    /** GET .../v2/advsearch/global/query/{q}[/page/{n}][/{facet}/{a,b}...][/sort_by/{s}]/aggregate/yes. */
     Object search(Req r) {
         List<String> words = words(r.param("query", ""));
         Map<String, Set<String>> filters = new LinkedHashMap<>();
@@ -154,7 +154,7 @@ final class SearchApi {
     }
 
     /**
-     * E58, E59: GET .../v1/suggest/keyword/query/{text}: names of titles, publishers, tags and
+     * GET .../v1/suggest/keyword/query/{text}: names of titles, publishers, tags and
      * characters in which each word of the text starts a word; when none, "dym" holds the names
      * nearest to the text (at most two letters off a word).
      */

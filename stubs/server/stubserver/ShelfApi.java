@@ -52,12 +52,12 @@ final class ShelfApi {
     }
 
     void routes(StubServer.Routes r) {
-        r.add("GET", "/v2/user/shelf/titles", this::titles);                   // E65 and the shelf tabs' lists
+        r.add("GET", "/v2/user/shelf/titles", this::titles);                   // the shelf's titles and its tabs' lists
         r.add("POST", "/v2/user/shelf/archivetitle", this::archiveTitle);
         r.add("POST", "/v2/user/shelf/unarchivetitle", this::unarchiveTitle);
         r.add("POST", "/v1/user/shelf/subscribe", this::subscribe);
         r.add("POST", "/v1/user/shelf/unsubscribe", this::unsubscribe);
-        r.add("GET", "/v2/user/shelf/titleissues", this::titleIssues);         // E66, E67
+        r.add("GET", "/v2/user/shelf/titleissues", this::titleIssues);
         r.add("POST", "/v1/user/shelf/archiveissue", this::archiveIssue);
         r.add("GET", "/v1/viewer/getpages", this::pages);                      // the reader's page list
         r.add("GET", "/v1/viewer/getpage", this::page);                        // a page file
@@ -209,7 +209,7 @@ final class ShelfApi {
     }
 
     /**
-     * E66, E67: GET .../titleissues/title_id/{id}[/status/{0 read, 1 unread}]/record/{size}/page/{n}:
+     * GET .../titleissues/title_id/{id}[/status/{0 read, 1 unread}]/record/{size}/page/{n}:
      * the title's issues on the shelf, newest first.
      */
     Object titleIssues(Req r) {

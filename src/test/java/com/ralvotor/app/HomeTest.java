@@ -384,7 +384,7 @@ public class HomeTest {
         assertTrue(((TextView) pager.findViewById(R.id.titleTV)).getText().length() > 0);
     }
 
-    /** A logged-in reader's shortcuts open their screens; "For you" shows once the server has the reader's sections (E55). */
+    /** A logged-in reader's shortcuts open their screens; "For you" shows once the server has the reader's sections. */
     @Test
     public void readerShortcutsOpenTheirScreens() throws Exception {
         RwHelper.setConfigJson(null);
@@ -445,7 +445,7 @@ public class HomeTest {
         assertEquals("50030", i.getStringExtra("volume_id"));
     }
 
-    /** Titles of the tag, type and language read most (E73) show as "Based on Your Reading". */
+    /** Titles of the tag, type and language read most show as "Based on Your Reading". */
     @Test
     public void recommendationsShowTitles() throws Exception {
         readFreeComic();
