@@ -13,8 +13,8 @@ import java.util.Calendar;
 
 public class AboutActivity extends MyActivity  {
     private TextView contentView;
-    private AboutActivity activity2;
-    private Context context2;
+    private AboutActivity activity;
+    private Context context;
     private String versionName = "";
     TextView yearView;
     private void setupDrawer() {
@@ -34,21 +34,21 @@ public class AboutActivity extends MyActivity  {
         int year = c.get(Calendar.YEAR);
         // The year comes from the device clock when the screen is created.
         yearView.setText("© " + String.valueOf(year) + " "+ getString(R.string.production));
-        context2 = this;
+        context = this;
 
-        activity2 = this;
+        activity = this;
 
         // Must run before the version is appended, because contentView is assigned here.
         setupDrawer();
 
-        RwHelper.logScreenView(context2, "About");
+        RwHelper.logScreenView(context, "About");
 
         // If the lookup fails, versionName stays "" and the text ends in "- ".
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pInfo.versionName;
         } catch (Exception e) {
-            RwHelper.stubNotice(context2, e.getMessage());
+            RwHelper.stubNotice(context, e.getMessage());
         }
 
         // Appends to the layout's text; with versionName "1.4" the result is the original text

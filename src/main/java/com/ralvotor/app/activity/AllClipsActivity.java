@@ -57,8 +57,8 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
     private Menu optionsMenu;
     private CoordinatorLayout coordinatorLayout;
     private CircularProgressView progressView;
-    private AllClipsActivity activity3;
-    private Context context3;
+    private AllClipsActivity activity;
+    private Context context;
     private MyTextView noDataText;
     private List<String> filterNames;
     private String clipSource;
@@ -126,9 +126,9 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
             }
         }
         if (params != null)
-            RwHelper.logEventWithBundle(context3, RwHelper.sanitizeEventName(event), params);
+            RwHelper.logEventWithBundle(context, RwHelper.sanitizeEventName(event), params);
         else
-            RwHelper.logFirebaseEvent(context3, RwHelper.sanitizeEventName(event));
+            RwHelper.logFirebaseEvent(context, RwHelper.sanitizeEventName(event));
 
         return url;
     }
@@ -152,14 +152,14 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
     }
 
     /**
-     * Needs activity3 and context3 assigned first: the scroll listener and updateColumnCount use
+     * Needs activity and context assigned first: the scroll listener and updateColumnCount use
      * them.
      */
     private void bindViews() {
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         progressView = (CircularProgressView) findViewById(R.id.progress_view);
         gridView = (StaggeredGridView) findViewById(R.id.gvIssues);
-        gridView.setOnScrollListener(activity3);
+        gridView.setOnScrollListener(activity);
         loadingLayout = (LinearLayout) findViewById(R.id.ll_scrollLoading);
         loadingLayout.setVisibility(View.GONE);
         noDataText = (MyTextView) findViewById(R.id.no_data_text);
@@ -210,7 +210,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         ArrayAdapter<CharSequence> list = ArrayAdapter.createFromResource(this,
                 R.array.nav_clips_array,R.layout.spinner_list);
         list.setDropDownViewResource(R.layout.spinner_item);
-        actionBar.setListNavigationCallbacks(list, activity3);
+        actionBar.setListNavigationCallbacks(list, activity);
         actionBar.setSelectedNavigationItem(0);
 
     }
@@ -220,7 +220,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
      */
     private void updateColumnCount() {
         int numColumns = 2;
-        if (context3.getResources().getBoolean(R.bool.isTablet)) {
+        if (context.getResources().getBoolean(R.bool.isTablet)) {
             numColumns = 3;
 
         }
@@ -254,7 +254,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         }
         // itemPosition indexes filterNames, so that list must stay in the same order as the
         // entries in nav_clips_array.
-        RwHelper.logGaEvent(context3,"clip_filter : " + filterNames.get(itemPosition), "clicked","ClipsActivity",0);
+        RwHelper.logGaEvent(context,"clip_filter : " + filterNames.get(itemPosition), "clicked","ClipsActivity",0);
         changeFilter(filterNames.get(itemPosition));
         return true;
     }
@@ -272,7 +272,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
             noDataText.setText("Unable to load clips");
         }
         // The toast appears only when there is no network.
-        if (!RwHelper.isNetworkAvailable(context3))
+        if (!RwHelper.isNetworkAvailable(context))
             showToastShort("No Network");
         setRefreshIndicator(false);
     }
@@ -297,9 +297,9 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         } else {
             // Only the clipbook source with an id passes clipbookId to the adapter.
             if (clipSource.equalsIgnoreCase("clipbook") && clipbookId != null) {
-                clipsAdapter = new ClipListAdapter(context3, this.clips, isClipbook, clipbookId);
+                clipsAdapter = new ClipListAdapter(context, this.clips, isClipbook, clipbookId);
             } else {
-                clipsAdapter = new ClipListAdapter(context3, this.clips, isClipbook);
+                clipsAdapter = new ClipListAdapter(context, this.clips, isClipbook);
             }
             this.gridView.setAdapter(clipsAdapter);
         }
@@ -321,8 +321,8 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         setContentView(R.layout.all_clips);
         if (AppConfig.getInstance().getSections() != null && AppConfig.getInstance().getSections().getAllClips() != null)
             adConfig = AppConfig.getInstance().getSections().getAllClips();
-        context3 = this;
-        activity3 = this;
+        context = this;
+        activity = this;
         Bundle b = this.getIntent().getExtras();
         if (b != null) {
             clipSource = b.getString("clip_source");
@@ -337,7 +337,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
             finish();
             return;
         }
-        RwHelper.logScreenView(context3, "ClipList");
+        RwHelper.logScreenView(context, "ClipList");
         bindViews();
         String title = resolveTitle();
         super.initActivity(title);
@@ -355,7 +355,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.llAd);
         // A banner is shown only when enabled equals 1 and the provider is "ad_manager".
         if(adConfig != null && adConfig.getTop() != null && adConfig.getTop().getCount() == 1 && adConfig.getTop().getAdType().equals("ad_manager"))
-            ((MyActivity)context3).showInlineBannerAd(adLayout,adConfig.getTop().getAdUnitId(),adConfig.getTop().getSize());
+            ((MyActivity)context).showInlineBannerAd(adLayout,adConfig.getTop().getAdUnitId(),adConfig.getTop().getSize());
     }
 
     @Override

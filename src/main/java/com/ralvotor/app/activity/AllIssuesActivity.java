@@ -26,8 +26,8 @@ import app.adapter.IssueListAdapter;
 import java.util.ArrayList;
 
 public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrollListener {
-    private Context context4;
-    private AllIssuesActivity activity4;
+    private Context context;
+    private AllIssuesActivity activity;
     private CircularProgressView progressView;
     private RelativeLayout bannerAdLayout;
     private CoordinatorLayout coordinatorLayout;
@@ -51,8 +51,8 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context4 = this;
-        activity4 = this;
+        context = this;
+        activity = this;
 
         setContentView(R.layout.grid_view);
         Bundle bundle = getIntent().getExtras();
@@ -73,7 +73,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
         // from AppConfig.
         initViews();
         String message = "IssuesByPublication : " + titleId + " : " + titleName;
-        RwHelper.logScreenView(context4, message);
+        RwHelper.logScreenView(context, message);
         issuesLoader = new AllIssuesPresenter(this);
         loadIssues();
         // The banner shows only for an active bottom slot (status 1) served by ad_manager. adItem
@@ -103,7 +103,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
      * Tablets always get 3 columns. On phones the count comes from the screen width in pixels.
      */
     private void updateColumnCount() {
-        DisplayMetrics m = RwHelper.getDisplayMetrics2(context4);
+        DisplayMetrics m = RwHelper.getDisplayMetrics2(context);
 
         Boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         int noOfColumns = 3;
@@ -141,7 +141,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
 
 
         if (issuesAdapter == null) {
-            issuesAdapter = new IssueListAdapter(context4, newIssues, false);
+            issuesAdapter = new IssueListAdapter(context, newIssues, false);
             gridView.setAdapter(issuesAdapter);
         } else {
 
@@ -166,7 +166,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
                 issuesLoader.requestIssues(titleId);
                 String label = "allissues:" + titleId + ":"
                         + titleName + ":";
-                RwHelper.logGaEvent(context4, label, "load",
+                RwHelper.logGaEvent(context, label, "load",
                         "AllIssuesActivity", 0);
             }
         }
@@ -190,7 +190,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
             }
             noDataText.setVisibility(View.VISIBLE);
             noDataText.setText(R.string.unable_to_load_text);
-            if(!RwHelper.isNetworkAvailable(context4)){
+            if(!RwHelper.isNetworkAvailable(context)){
                 showRetrySnackbar();
             }
 
@@ -202,7 +202,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
         progressView = (CircularProgressView) findViewById(R.id.progress_view);
         gridView = (GridView) findViewById(R.id.gvIssues);
         // This activity's onScroll drives paging for the grid.
-        gridView.setOnScrollListener(activity4);
+        gridView.setOnScrollListener(activity);
         loadMoreLayout = (LinearLayout) findViewById(R.id.ll_scrollLoading);
         loadMoreLayout.setVisibility(View.GONE);
         noDataText = (MyTextView) findViewById(R.id.no_data_text);
@@ -223,7 +223,7 @@ public class AllIssuesActivity extends MyActivity implements AbsListView.OnScrol
             public void onClick(View v) {
                 noDataText.setVisibility(View.GONE);
                 progressView.setVisibility(View.VISIBLE);
-                issuesLoader =new AllIssuesPresenter(activity4);
+                issuesLoader =new AllIssuesPresenter(activity);
                 loadIssues();
             }
         };

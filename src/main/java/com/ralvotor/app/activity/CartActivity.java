@@ -52,8 +52,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CartActivity extends MyActivity implements View.OnClickListener, SettingsListener, DetailListener, FlagListener {
-    private Context context5;
-    private CartActivity activity5;
+    private Context context;
+    private CartActivity activity;
     private ListView listView;
     private LinearLayout cartDataLayout;
     private LinearLayout footerLayout;
@@ -89,10 +89,10 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         shoppingButton = (Button) findViewById(R.id.btn_shopping);
         continueShoppingButton = (Button) findViewById(R.id.btn_continue_shopping);
         checkoutButton = (Button) findViewById(R.id.btn_checkout);
-        progressDialog2 = new ProgressDialog(context5);
-        shoppingButton.setOnClickListener(activity5);
-        continueShoppingButton.setOnClickListener(activity5);
-        checkoutButton.setOnClickListener(activity5);
+        progressDialog2 = new ProgressDialog(context);
+        shoppingButton.setOnClickListener(activity);
+        continueShoppingButton.setOnClickListener(activity);
+        checkoutButton.setOnClickListener(activity);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
 
         // Both shopping buttons simply close the cart and return to the previous screen.
         if (v == shoppingButton || v == continueShoppingButton) {
-            RwHelper.logGaEvent(context5, "continue-shopping", "clicked", "CartActivity", 0);
+            RwHelper.logGaEvent(context, "continue-shopping", "clicked", "CartActivity", 0);
             this.finish();
         }
         // begin_checkout and the click are logged before the connectivity and login checks, so
@@ -108,13 +108,13 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         // logged-in user.
         if (v == checkoutButton) {
             logBeginCheckout();
-            RwHelper.logGaEvent(context5, "place-order", "clicked", "CartActivity", 0);
-            if (!RwHelper.isNetworkAvailable(activity5)) {
-                Toast.makeText(activity5, "No connectivity.", Toast.LENGTH_SHORT).show();
+            RwHelper.logGaEvent(context, "place-order", "clicked", "CartActivity", 0);
+            if (!RwHelper.isNetworkAvailable(activity)) {
+                Toast.makeText(activity, "No connectivity.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (LoginPrefs.getUserData(context5) == null) {
-                Toast.makeText(activity5, "Please login to continue.", Toast.LENGTH_SHORT).show();
+            if (LoginPrefs.getUserData(context) == null) {
+                Toast.makeText(activity, "Please login to continue.", Toast.LENGTH_SHORT).show();
                 return;
             }
             beginPurchase();
@@ -131,11 +131,11 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             progressDialog2 = null;
         }
         if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(context5);
+            progressDialog2 = new ProgressDialog(context);
         }
         progressDialog2.setMessage("Please wait");
         progressDialog2.show();
-        purchasePresenter = new WalletController(activity5);
+        purchasePresenter = new WalletController(activity);
         purchasePresenter.loadWallet();
     }
 
@@ -145,7 +145,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
      */
     private void restartActivity() {
         finish();
-        Intent intent = new Intent(activity5, CartActivity.class);
+        Intent intent = new Intent(activity, CartActivity.class);
         startActivity(intent);
     }
 
@@ -154,17 +154,17 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cart);
         super.initActivity("Cart");
-        context5 = this;
-        activity5 = this;
+        context = this;
+        activity = this;
         initViews();
         String message = "Cart : ";
         ApiRequest profile = ProfilePresenter.getProfile();
         if (profile != null) {
             message = message + profile.getQueryString();
         }
-        RwHelper.logScreenView(context5, message);
+        RwHelper.logScreenView(context, message);
         Bundle params = new Bundle();
-        RwHelper.logEventWithBundle(context5,"view_cart",params);
+        RwHelper.logEventWithBundle(context,"view_cart",params);
 
 
     }
@@ -212,11 +212,11 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
     @Override
     public void onResume() {
         super.onResume();
-        if (LoginPrefs.getUserData(context5) == null) {
+        if (LoginPrefs.getUserData(context) == null) {
             finish();
             return;
         }
-        cartPresenter = new CartController(activity5);
+        cartPresenter = new CartController(activity);
         loadCart();
     }
 
@@ -227,7 +227,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
 
     private void setupAdapter() {
 
-        cartAdapter = new CartAdapter(cartItems2, activity5);
+        cartAdapter = new CartAdapter(cartItems2, activity);
         listView.setAdapter(cartAdapter);
         setItemClickListener();
     }
@@ -274,7 +274,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             progressDialog2.dismiss();
             progressDialog2 = null;
         }
-        walletDialog = new WalletDialog(activity5);
+        walletDialog = new WalletDialog(activity);
         walletDialog.show();
     }
 
@@ -310,7 +310,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         noDataText.setText("No items in cart");
         noDataText.setVisibility(View.VISIBLE);
         continueShoppingButton.setVisibility(View.VISIBLE);
-        RwHelper.isNetworkAvailable(context5);
+        RwHelper.isNetworkAvailable(context);
         super.onOpen();
     }
 
@@ -328,20 +328,20 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             String eventName = "Item_Purchased";
             // The event name is passed through sanitizeEventName before it is logged to Firebase.
             eventName = RwHelper.sanitizeEventName(eventName);
-            RwHelper.logFirebaseEvent(context5, eventName);
-            Toast.makeText(activity5, "Purchase successful. Item(s) added to your shelf.", Toast.LENGTH_LONG).show();
+            RwHelper.logFirebaseEvent(context, eventName);
+            Toast.makeText(activity, "Purchase successful. Item(s) added to your shelf.", Toast.LENGTH_LONG).show();
             RwHelper.trackPurchases(this, cart, cartItems2);
             Bundle params = new Bundle();
-            RwHelper.logEventWithBundle(context5,"purchase",params);
-            startActivity(new Intent(activity5, PostPurchaseActivity.class));
-            activity5.finish();
+            RwHelper.logEventWithBundle(context,"purchase",params);
+            startActivity(new Intent(activity, PostPurchaseActivity.class));
+            activity.finish();
         } else {
-            if (!RwHelper.isNetworkAvailable(activity5)) {
-                Toast.makeText(activity5, "No Network", Toast.LENGTH_LONG).show();
-                activity5.finish();
+            if (!RwHelper.isNetworkAvailable(activity)) {
+                Toast.makeText(activity, "No Network", Toast.LENGTH_LONG).show();
+                activity.finish();
             } else {
-                Toast.makeText(activity5, "Unable to Purchase.", Toast.LENGTH_LONG).show();
-                activity5.finish();
+                Toast.makeText(activity, "Unable to Purchase.", Toast.LENGTH_LONG).show();
+                activity.finish();
             }
         }
     }
@@ -361,18 +361,18 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             progressDialog2.dismiss();
             progressDialog2 = null;
         }
-        Toast.makeText(activity5, "Unable to delete item", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "Unable to delete item", Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Checkout needs a network. The cart screen finishes so going back does not return to it.
      */
     public void goToCheckout() {
-        if (!RwHelper.isNetworkAvailable(context5)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             showToastShort("No Network");
             return;
         }
-        Intent intent = new Intent(activity5, CheckoutActivity.class);
+        Intent intent = new Intent(activity, CheckoutActivity.class);
         startActivity(intent);
         finish();
     }
@@ -385,7 +385,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
     public void onProfile(DisplayScale displayScale) {
         if (displayScale!=null && (displayScale.getScale() > 0)) {
             showWalletDialog();
-            RwHelper.logGaEvent(context5, "walletpopup", "open", "CartActivity", 0);
+            RwHelper.logGaEvent(context, "walletpopup", "open", "CartActivity", 0);
         } else {
             if (progressDialog2 != null && progressDialog2.isShowing()) {
                 progressDialog2.dismiss();
@@ -428,7 +428,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
             progressDialog2.dismiss();
             progressDialog2 = null;
         }
-        NetCoreEvents.removeFromCart(context5, selectedItem);
+        NetCoreEvents.removeFromCart(context, selectedItem);
         restartActivity();
         checkCartStatus();
     }
@@ -450,7 +450,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         }
         params.putString("currency", "INR");
         params.putParcelableArrayList("items", itemsList);
-        RwHelper.logEventWithBundle(context5, "begin_checkout", params);
+        RwHelper.logEventWithBundle(context, "begin_checkout", params);
 
     }
 
@@ -463,8 +463,8 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!RwHelper.isNetworkAvailable(context5)) {
-                    Toast.makeText(activity5, "No Network", Toast.LENGTH_SHORT).show();
+                if (!RwHelper.isNetworkAvailable(context)) {
+                    Toast.makeText(activity, "No Network", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -484,7 +484,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
      * to remove the item. onClose shows the failure toast.
      */
     private void confirmRemoveItem() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity5);
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
         builder1.setTitle(selectedItemName);
         builder1.setIcon(android.R.drawable.ic_dialog_alert);
         builder1.setMessage("This item will be removed.");
@@ -501,14 +501,14 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (progressDialog2 == null) {
-                            progressDialog2 = new ProgressDialog(context5);
+                            progressDialog2 = new ProgressDialog(context);
                         }
                         progressDialog2.setMessage("Please wait");
                         progressDialog2.show();
                         String label = "cart-item-delete:" + selectedItemId;
-                        RwHelper.logGaEvent(context5, label, "clicked", "CartActivity", 0);
+                        RwHelper.logGaEvent(context, label, "clicked", "CartActivity", 0);
                         Bundle params = new Bundle();
-                        RwHelper.logEventWithBundle(context5,"remove_from_cart",params);
+                        RwHelper.logEventWithBundle(context,"remove_from_cart",params);
                         cartPresenter.removeCartItem(selectedVolumeId, selectedSubId);
                     }
                 });
@@ -519,7 +519,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
     public class WalletDialog extends Dialog {
 
         public WalletDialog(Context context) {
-            super(context5);
+            super(context);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.cart_wallet_dialog);
 
@@ -550,7 +550,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
                 @Override
                 public void onClick(View view) {
                     goToCheckout();
-                    RwHelper.logGaEvent(context5, "walletpopup:paybyotheroptions", "click", "CartActivity", 0);
+                    RwHelper.logGaEvent(context, "walletpopup:paybyotheroptions", "click", "CartActivity", 0);
                     WalletDialog.this.dismiss();
                 }
             });
@@ -561,7 +561,7 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
                 @Override
                 public void onClick(View view) {
                     goToCheckout();
-                    RwHelper.logGaEvent(context5, "walletpopup:paybyotheroptions", "click", "CartActivity", 0);
+                    RwHelper.logGaEvent(context, "walletpopup:paybyotheroptions", "click", "CartActivity", 0);
                     WalletDialog.this.dismiss();
                 }
             });
@@ -578,11 +578,11 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
                 walletSubmitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!RwHelper.isNetworkAvailable(context5)) {
+                        if (!RwHelper.isNetworkAvailable(context)) {
                             showToastShort("No Network");
                             return;
                         }
-                        Intent intent = new Intent(activity5, WalletRechargeActivity.class);
+                        Intent intent = new Intent(activity, WalletRechargeActivity.class);
                         startActivity(intent);
                         WalletDialog.this.dismiss();
                     }
@@ -593,13 +593,13 @@ public class CartActivity extends MyActivity implements View.OnClickListener, Se
                 walletSubmitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!RwHelper.isNetworkAvailable(context5)) {
+                        if (!RwHelper.isNetworkAvailable(context)) {
                             showToastShort("No Network");
                             return;
                         }
 
                         if (progressDialog2 == null) {
-                            progressDialog2 = new ProgressDialog(context5);
+                            progressDialog2 = new ProgressDialog(context);
                         }
                         progressDialog2.setMessage("Please wait");
                         progressDialog2.show();

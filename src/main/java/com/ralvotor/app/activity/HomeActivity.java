@@ -101,8 +101,8 @@ import org.json.JSONObject;
  * prompts.
  */
 public class HomeActivity extends MyActivity implements SessionListener,View.OnClickListener,ScrollListener, ObjectListener, ListItemsListener, ResultsListener, ActivityCompat.OnRequestPermissionsResultCallback, AggregateListener {
-    private HomeActivity activity11;
-    private Context context12;
+    private HomeActivity activity;
+    private Context context;
     Boolean emptyStateShown = false;
     private LinearLayout contentLayout, mainContent;
 
@@ -185,8 +185,8 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_main);
         super.initActivityWithDrawer("Newsstand",false);
-        context12 = this;
-        activity11 = this;
+        context = this;
+        activity = this;
         if(AppConfig.getInstance().getSections()!=null)
         {
            if(AppConfig.getInstance().getSections().getHome()!=null)
@@ -206,20 +206,20 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         initAds();
 
         bindViews();
-        RwHelper.logScreenView(context12,"Home");
+        RwHelper.logScreenView(context,"Home");
 
         shelfItems = ItemCache.items;
 
         homeLoader = new HomePresenter(this);
-        cards = ViewerSettings.getInstance().getLastReads(context12);
+        cards = ViewerSettings.getInstance().getLastReads(context);
         loadHomeData();
 
         initLocation();
         // One Tap is offered only when the app config reports a login but no user data is stored
         // on the device.
-        if(LoginPrefs.getUserData(context12)==null && AppConfig.getInstance().isLoggedIn())
+        if(LoginPrefs.getUserData(context)==null && AppConfig.getInstance().isLoggedIn())
             startOneTapSignIn();
-        if(LoginPrefs.getUserData(context12)!=null){
+        if(LoginPrefs.getUserData(context)!=null){
             refreshSession();
             homeLoader.checkBouquet();
         } else {
@@ -232,7 +232,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         // Inflate the search menu.
         getMenuInflater().inflate(R.menu.menu_search, menu);
         super.onCreateOptionsMenu(menu);
-        new SearchSuggestHelper(activity11).attachToMenu(menu, "");
+        new SearchSuggestHelper(activity).attachToMenu(menu, "");
         return true;
     }
 
@@ -281,11 +281,11 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     public void onResume() {
         clearPendingLayout();
         if (shelfItems.size() == 0) {
-            if(!RwHelper.isNetworkAvailable(context12) && !loading){
+            if(!RwHelper.isNetworkAvailable(context) && !loading){
                 showNoNetworkSnackbar();
             }
         }
-        if(LoginPrefs.getUserData(context12) !=null) {
+        if(LoginPrefs.getUserData(context) !=null) {
            userNavigation.setVisibility(View.VISIBLE);
            // Recommendation config is fetched again on a forced reload, or when none is cached
            // yet. onObject stores it and shows the section.
@@ -304,10 +304,10 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         try {
             // get() waits for the check result before the rest of onResume runs. The widget
             // service starts only when the check returns true.
-            Boolean res = new LastReadWidgetCheckTask().execute(context12).get();
+            Boolean res = new LastReadWidgetCheckTask().execute(context).get();
             if(res) {
                 Log.d("LastReadWidget_Home", "updating widget data >> ");
-                startService(new Intent(context12, LastReadWidgetUpdateService.class));
+                startService(new Intent(context, LastReadWidgetUpdateService.class));
             }
         } catch (ExecutionException e) {
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
      * either limit is strictly exceeded, the day count or the launch count.
      */
     private Boolean shouldShowRating() {
-        SharedPreferences prefs = context12.getSharedPreferences("erd_rating", 0);
+        SharedPreferences prefs = context.getSharedPreferences("erd_rating", 0);
         Boolean neverReminder = prefs.getBoolean("KEY_NEVER_REMINDER", false);
         if (neverReminder) {
             return false;
@@ -334,8 +334,8 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         int launchTimes = prefs.getInt("KEY_LAUNCH_TIMES", 0);
         long firstHitDate = prefs.getLong("KEY_FIRST_HIT_DATE", 0L);
         long now = new Date().getTime();
-        int daysAfterLaunchTime = context12.getResources().getInteger(R.integer.erd_launch_times);
-        int dayMaxDaysAfter = context12.getResources().getInteger(R.integer.erd_max_days_after);
+        int daysAfterLaunchTime = context.getResources().getInteger(R.integer.erd_launch_times);
+        int dayMaxDaysAfter = context.getResources().getInteger(R.integer.erd_max_days_after);
         long days = daysBetween(firstHitDate, now);
         // Both comparisons are strict. If the launch resource were 5, the sixth counted start is
         // the first that qualifies.
@@ -348,7 +348,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        prefs = context12.getSharedPreferences("erd_rating", 0);
+        prefs = context.getSharedPreferences("erd_rating", 0);
 
         long firstHit = prefs.getLong("KEY_FIRST_HIT_DATE", -1L);
         int launchTimes = prefs.getInt("KEY_LAUNCH_TIMES", 0);
@@ -385,7 +385,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             for (int It= 0;It < shelfItems.size();It++) {
                 CatalogData item = shelfItems.get(It);
                 String section= item.getSectionType();
-                HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
+                HomeSectionsBuilder builder = new HomeSectionsBuilder(context);
                 // Runs at most once per activity: the flag is also set by showEmptyState, so when
                 // the empty state already shows last reads they are not added again. With fewer
                 // than two shelf items the loop never reaches index 1, so no last reads section is
@@ -504,14 +504,14 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             loadStage++;
             loading = false;
             scrollLoading.setVisibility(View.GONE);
-            if(!RwHelper.isNetworkAvailable(context12)) {
+            if(!RwHelper.isNetworkAvailable(context)) {
                 showToastShort("No Network.Showing cached content");
             }
 
             if(hasLocalRecommendations){
-                    if(LoginPrefs.getUserData(context12) == null) {
+                    if(LoginPrefs.getUserData(context) == null) {
                         loadRecommendations();
-                    } else if(LoginPrefs.getUserData(context12) != null && ProfilePresenter.sProfile != null) {
+                    } else if(LoginPrefs.getUserData(context) != null && ProfilePresenter.sProfile != null) {
                         // A logged-in user needs a loaded profile to set pageLimit. Without one,
                         // recommendations wait for onItem or onPending.
                         pageLimit = Integer.parseInt(ProfilePresenter.sProfile.getTag());
@@ -527,9 +527,9 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                 {
                     if(appConfig.getTop().getCount()==1) {
                         if(appConfig.getTop().getAdType().equals("ad_manager")) {
-                            ((MyActivity) context12).showCoordinatorBannerAd(coordinator, topBannerAd, appConfig.getTop().getAdUnitId(), appConfig.getTop().getSize());
+                            ((MyActivity) context).showCoordinatorBannerAd(coordinator, topBannerAd, appConfig.getTop().getAdUnitId(), appConfig.getTop().getSize());
                         } else {
-                            ((MyActivity) context12).showConditionalBannerAd(coordinator, topBannerAd);
+                            ((MyActivity) context).showConditionalBannerAd(coordinator, topBannerAd);
                         }
 
                     }
@@ -538,9 +538,9 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                 {
                     if(appConfig.getBottom().getCount()==1) {
                         if(appConfig.getBottom().getAdType().equals("ad_manager")) {
-                            ((MyActivity) context12).showCoordinatorBannerAd(coordinator, bannerAd, appConfig.getBottom().getAdUnitId(), appConfig.getBottom().getSize());
+                            ((MyActivity) context).showCoordinatorBannerAd(coordinator, bannerAd, appConfig.getBottom().getAdUnitId(), appConfig.getBottom().getSize());
                         } else {
-                            ((MyActivity) context12).showBannerAdLayout(contentLayout);
+                            ((MyActivity) context).showBannerAdLayout(contentLayout);
                         }
                     }
                 }
@@ -589,7 +589,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             if(recommendationSources!=null && !recommendationSources.isEmpty()){
                 if(sectionKeys.size()>1)
                     columns=2;
-                feedLoader=new TitleListLoader(activity11,columns);
+                feedLoader=new TitleListLoader(activity,columns);
                 feedLoader.requestPreferenceTitles(1, sectionKeys.get(0), recommendationSources.get(sectionIndex),20);
                 if(sectionKeys.size()>1)
                     feedLoader.requestPreferenceTitles(2, sectionKeys.get(1), recommendationSources.get(sectionIndex),20);
@@ -620,7 +620,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         if (!shouldShowRating()) {
             return null;
         }
-        HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
+        HomeSectionsBuilder builder = new HomeSectionsBuilder(context);
         LinearLayout ratingLayout = builder.buildRateSection();
         return ratingLayout;
     }
@@ -676,7 +676,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             noDataText.setVisibility(View.VISIBLE);
             noDataText.setText(R.string.no_data_txt);
             loading = false;
-            if (!RwHelper.isNetworkAvailable(context12)) {
+            if (!RwHelper.isNetworkAvailable(context)) {
                 showNoNetworkSnackbar();
             }
         }
@@ -684,7 +684,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
     private void showEmptyState(){
         progressView.setVisibility(View.GONE);
-        HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
+        HomeSectionsBuilder builder = new HomeSectionsBuilder(context);
         noDataText.setVisibility(View.VISIBLE);
         noDataText.setText(R.string.no_data_txt);
         LinearLayout recentLayout =  builder.buildContinueReadingSection(cards);
@@ -697,7 +697,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             emptyStateShown = true;
         }
         loading = false;
-        if(!RwHelper.isNetworkAvailable(context12)) {
+        if(!RwHelper.isNetworkAvailable(context)) {
             showNoNetworkSnackbar();
         }
     }
@@ -709,7 +709,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     @Override
     public void onNewResults(ArrayList<OfferDetails> items) {
         if(items!=null && items.size() > 0) {
-            HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
+            HomeSectionsBuilder builder = new HomeSectionsBuilder(context);
             CatalogData data = new CatalogData();
             data.setTitle("Newspapers near "+currentCity.getName());
             data.setItems(items);
@@ -746,7 +746,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         currentCity = geoLocation;
         if(geoLocation != null) {
             String cityName = currentCity.getName();
-            new TitleListLoader(activity11).requestTitles(cityName, "city_title", "newspaper", null, null, null);
+            new TitleListLoader(activity).requestTitles(cityName, "city_title", "newspaper", null, null, null);
         }
     }
 
@@ -772,14 +772,14 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                 dealLink = result.getString("data");
                 dealLinkType = result.getString("link_type");
                 if (displayText != null && dealLink != null) {
-                    Animation animation = AnimationUtils.loadAnimation(activity11, R.anim.left_in);
+                    Animation animation = AnimationUtils.loadAnimation(activity, R.anim.left_in);
                     dealBanner.setAnimation(animation);
                     dealBanner.setVisibility(View.VISIBLE);
                     dealText.setText(displayText);
                     dealClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Animation animation = AnimationUtils.loadAnimation(activity11, R.anim.push_down_from_up);
+                            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.push_down_from_up);
                             dealBanner.setAnimation(animation);
                             dealBanner.setVisibility(View.GONE);
                             recordDealTimestamp();
@@ -807,33 +807,33 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     }
 
     private void refreshSession() {
-        ShelfController controller = new ShelfController(activity11);
+        ShelfController controller = new ShelfController(activity);
         controller.fetchRecents();
     }
 
  @Override
     public void onClick(View v) {
         if(v==newspaperCard) {
-            Intent intent = new Intent(context12, TypeActivity.class);
+            Intent intent = new Intent(context, TypeActivity.class);
             intent.putExtra("type","newspaper");
-            context12.startActivity(intent);
+            context.startActivity(intent);
         }
         if(v==magazineCard) {
-            Intent intent = new Intent(context12, TypeActivity.class);
+            Intent intent = new Intent(context, TypeActivity.class);
             intent.putExtra("type","magazine");
-            context12.startActivity(intent);
+            context.startActivity(intent);
         }
 
         if(v==comicCard) {
-            Intent intent = new Intent(context12, TypeActivity.class);
+            Intent intent = new Intent(context, TypeActivity.class);
             intent.putExtra("type","comic");
-            context12.startActivity(intent);
+            context.startActivity(intent);
         }
 
         if(v==bookCard) {
-            Intent intent = new Intent(context12, TypeActivity.class);
+            Intent intent = new Intent(context, TypeActivity.class);
             intent.putExtra("type","book");
-            context12.startActivity(intent);
+            context.startActivity(intent);
         }
         if (v == dealText && dealLink != null) {
             // "internal" links open the in-app deals screen. Any other type is handed to the
@@ -858,10 +858,10 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             shelfLayout.setVisibility(View.VISIBLE);
             seeMoreShelf.setOnClickListener(HomeActivity.this::gotoShelf);
 
-            shelfPager.setPageTransformer(false, new ZoomPageTransformer(context12));
+            shelfPager.setPageTransformer(false, new ZoomPageTransformer(context));
 
             shelfPager.setPageMargin(40);
-            DisplayMetrics metrics = RwHelper.getDisplayMetrics2(context12);
+            DisplayMetrics metrics = RwHelper.getDisplayMetrics2(context);
             ViewGroup.LayoutParams params = shelfPager.getLayoutParams();
             // The pager takes 35% of the screen height. Example: 2000 px gives 700 px.
             double height = metrics.heightPixels * 0.35;
@@ -874,7 +874,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                 shelfLayout.setVisibility(View.GONE);
             } else {
                 ShelfPagerAdapter sectionsPagerAdapter =
-                        new ShelfPagerAdapter((MyActivity) context12, books);
+                        new ShelfPagerAdapter((MyActivity) context, books);
                 shelfPager.setAdapter(sectionsPagerAdapter);
             }
         } else {
@@ -896,8 +896,8 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             showEmptyState();
         }
         // The session is checked again only when online, with no further pages and a stored user.
-        if(RwHelper.isNetworkAvailable(context12) && !homeLoader.hasMore() &&LoginPrefs.getUserData(context12)!=null){
-            homeLoader.validateSession(LoginPrefs.getUserData(context12));
+        if(RwHelper.isNetworkAvailable(context) && !homeLoader.hasMore() &&LoginPrefs.getUserData(context)!=null){
+            homeLoader.validateSession(LoginPrefs.getUserData(context));
         }
     }
 
@@ -919,7 +919,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
     @Override
     public void onLoading() {
-        if(!RwHelper.isNetworkAvailable(context12)) {
+        if(!RwHelper.isNetworkAvailable(context)) {
             showToastShort("No Network");
         }
     }
@@ -964,33 +964,33 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         // Marked as shown before the dialog opens, so it never appears again, whichever button is
         // pressed or if it is dismissed.
         markMobileLinkShown();
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity11);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("Password Less Login");
         builder.setMessage("We are Introducing reliable and secure login with One Time Passwords (OTP) via SMS");
         builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle params = new Bundle();
-                RwHelper.logEventWithBundle(context12, "mobile_link_popup_later_clicked", params);
+                RwHelper.logEventWithBundle(context, "mobile_link_popup_later_clicked", params);
             }
         });
         builder.setPositiveButton("Link Mobile", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle params = new Bundle();
-                RwHelper.logEventWithBundle(context12, "mobile_link_popup_link_clicked", params);
-                Intent intent = new Intent(context12, LinkMobileNumberActivity.class);
-                context12.startActivity(intent);
+                RwHelper.logEventWithBundle(context, "mobile_link_popup_link_clicked", params);
+                Intent intent = new Intent(context, LinkMobileNumberActivity.class);
+                context.startActivity(intent);
             }
         });
         Bundle params = new Bundle();
-        RwHelper.logEventWithBundle(context12, "mobile_link_popup_show", params);
+        RwHelper.logEventWithBundle(context, "mobile_link_popup_show", params);
         builder.show();
     }
 
 
     private Boolean shouldShowMobileLink() {
-        SharedPreferences prefs = context12.getSharedPreferences("RW_MOBILE_LINK", 0);
+        SharedPreferences prefs = context.getSharedPreferences("RW_MOBILE_LINK", 0);
         Boolean wasShown = prefs.getBoolean("RW_MOBILE_LINK_SHOWN", false);
         if (wasShown) return false;
 
@@ -1005,7 +1005,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
 
     private void markMobileLinkShown(){
-        SharedPreferences prefs = context12.getSharedPreferences("RW_MOBILE_LINK", 0);
+        SharedPreferences prefs = context.getSharedPreferences("RW_MOBILE_LINK", 0);
         prefs.edit().putBoolean("RW_MOBILE_LINK_SHOWN", true).commit();
     }
 
@@ -1028,39 +1028,39 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     }
 
     public void gotoFavourites(View view) {
-        Intent intent = new Intent(context12, FavouritesActivity.class);
+        Intent intent = new Intent(context, FavouritesActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context12.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void gotoMyClips(View view) {
-        Intent intent = new Intent(context12, MyClipsActivity.class);
+        Intent intent = new Intent(context, MyClipsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context12.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public void gotoNotifications(View view) {
-        Intent myNotificationIntent = new Intent(context12, NotificationActivity.class);
+        Intent myNotificationIntent = new Intent(context, NotificationActivity.class);
         myNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context12.startActivity(myNotificationIntent);
+        context.startActivity(myNotificationIntent);
     }
 
     public void gotoRecommendation(View view) {
-        Intent myRecommendationIntent = new Intent(context12, RecommendationActivity.class);
+        Intent myRecommendationIntent = new Intent(context, RecommendationActivity.class);
         myRecommendationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context12.startActivity(myRecommendationIntent);
+        context.startActivity(myRecommendationIntent);
     }
 
     public void gotoShelf(View view) {
-        Intent myShelfIntent = new Intent(context12, ShelfActivity.class);
+        Intent myShelfIntent = new Intent(context, ShelfActivity.class);
         myShelfIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context12.startActivity(myShelfIntent);
+        context.startActivity(myShelfIntent);
     }
 
     public void gotoWallet(View view) {
-        Intent myWalletIntent = new Intent(context12, WalletActivity.class);
+        Intent myWalletIntent = new Intent(context, WalletActivity.class);
         myWalletIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        context12.startActivity(myWalletIntent);
+        context.startActivity(myWalletIntent);
     }
 
     @Override
@@ -1075,12 +1075,12 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                 credential.getPassword();
                 if (idToken !=  null) {
                     Bundle analyticsParams = new Bundle();
-                    RwHelper.logEventWithBundle(context12, "one_tap_signin_success", analyticsParams);
+                    RwHelper.logEventWithBundle(context, "one_tap_signin_success", analyticsParams);
                     loginWithGoogle("google", idToken);
                 }
             } catch (ApiException e) {
                 Bundle analyticsParams = new Bundle();
-                RwHelper.logEventWithBundle(context12, "one_tap_signin_failure", analyticsParams);
+                RwHelper.logEventWithBundle(context, "one_tap_signin_failure", analyticsParams);
                 Log.d("com.newsstand.app.home",""+"google one tap onActivityResult catch "+e.getMessage());
                 Toast.makeText(this, "Please try login with other options", Toast.LENGTH_SHORT).show();
             }
@@ -1096,25 +1096,25 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             // That value is stored as the user email and used for analytics.
             this.referralSource = referralSource == null || referralSource.isEmpty() ? LoginRequests.lastEmail : referralSource;
             // Old login info is cleared before the new user data and email are written.
-            LoginPrefs.clearLoginInfo(context12);
-            LoginPrefs.setUserData(context12, response);
-            LoginPrefs.setUserEmail(context12, this.referralSource);
-            FcmHelper helper = new FcmHelper(context12);
+            LoginPrefs.clearLoginInfo(context);
+            LoginPrefs.setUserData(context, response);
+            LoginPrefs.setUserEmail(context, this.referralSource);
+            FcmHelper helper = new FcmHelper(context);
             helper.associate();
-            RwHelper.resetFcmPreference(context12);
-            ViewerSettings.getInstance().doLogin(context12, response);
-            Intent intent = new Intent(activity11, ReferralService.class);
+            RwHelper.resetFcmPreference(context);
+            ViewerSettings.getInstance().doLogin(context, response);
+            Intent intent = new Intent(activity, ReferralService.class);
             intent.putExtra("user_token", response);
             startService(intent);
-            Toast.makeText(context12, "You are now logged in", Toast.LENGTH_SHORT).show();
-            RwHelper.logGaEvent(context12, "login", this.referralSource, "LoginActivity", 0);
-            NetCoreEvents.identifyUser(context12, referralSource);
+            Toast.makeText(context, "You are now logged in", Toast.LENGTH_SHORT).show();
+            RwHelper.logGaEvent(context, "login", this.referralSource, "LoginActivity", 0);
+            NetCoreEvents.identifyUser(context, referralSource);
         }
     }
 
     private void startOneTapSignIn() {
         final Bundle analyticsParams = new Bundle();
-        RwHelper.logEventWithBundle(context12, "one_tap_signin_show", analyticsParams);
+        RwHelper.logEventWithBundle(context, "one_tap_signin_show", analyticsParams);
         signInClient = Identity.getSignInClient(this);
         BeginSignInRequest.Builder builder = BeginSignInRequest.builder();
         BeginSignInRequest.PasswordRequestOptions.Builder passwordBuilder = BeginSignInRequest.PasswordRequestOptions.builder();
@@ -1133,19 +1133,19 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             public void onSuccess(BeginSignInResult beginSignInResult) {
                 try {
                     Log.d("com.newsstand.app.home","google one tap  onSuccess");
-                    RwHelper.logEventWithBundle(context12, "one_tap_signin_success", analyticsParams);
+                    RwHelper.logEventWithBundle(context, "one_tap_signin_success", analyticsParams);
                     // The request code here must stay in step with the check in onActivityResult.
                     startIntentSenderForResult(beginSignInResult.getPendingIntent().getIntentSender(), 54321, null, 0, 0, 0);
                 } catch (IntentSender.SendIntentException e) {
                     Log.d("com.newsstand.app.home",""+"google on tap catch Couldn't start One Tap UI: " + e.getLocalizedMessage());
-                    RwHelper.logEventWithBundle(context12, "one_tap_signin_failure", analyticsParams);
+                    RwHelper.logEventWithBundle(context, "one_tap_signin_failure", analyticsParams);
                 }
             }
         });
         result.addOnFailureListener(this, new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                RwHelper.logEventWithBundle(context12, "one_tap_signin_failure", analyticsParams);
+                RwHelper.logEventWithBundle(context, "one_tap_signin_failure", analyticsParams);
                 Log.d("com.newsstand.app.home",""+e.getLocalizedMessage());
             }
         });
@@ -1187,7 +1187,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
     private void addRecommendationSection(ArrayList<OfferDetails> results) {
         if(results!=null && results.size()>0 && recommendationSources.size()>recIndex) {
-            HomeSectionsBuilder builder = new HomeSectionsBuilder(context12);
+            HomeSectionsBuilder builder = new HomeSectionsBuilder(context);
             if (!shownKeys.contains(recommendationSources.get(recIndex).getLabel() + "-" + recommendationSources.get(recIndex).getValue())) {
                 LinearLayout newsLayout = builder.buildRecommendedTag("local-recommendation", recommendationSources.get(recIndex).getLabel(), recommendationSources.get(recIndex).getValue(), results,sectionTitles,recommendationTitle);
                 if(newsLayout!=null) {
@@ -1213,7 +1213,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         // Each handled batch requests the next source with the same column count, so sources load
         // one after another. Each new batch arrives through onRecommendationResults.
         if(recommendationSources.size()>sectionIndex) {
-            feedLoader=new TitleListLoader(activity11,columns);
+            feedLoader=new TitleListLoader(activity,columns);
             feedLoader.requestPreferenceTitles(1, sectionKeys.get(0), recommendationSources.get(sectionIndex),20);
             if(sectionKeys.size()>1)
                 feedLoader.requestPreferenceTitles(2, sectionKeys.get(1), recommendationSources.get(sectionIndex),20);
@@ -1243,14 +1243,14 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
         if (progressDialog4 == null) {
             createProgressDialog();
         }
-        LoginRequests loginRequests = new LoginRequests(activity11);
+        LoginRequests loginRequests = new LoginRequests(activity);
         progressDialog4.setMessage("Logging in...");
         progressDialog4.show();
         loginRequests.startSession(idToken, this.loginId);
     }
 
     private void createProgressDialog() {
-        progressDialog4 = new ProgressDialog(activity11);
+        progressDialog4 = new ProgressDialog(activity);
         progressDialog4.setCancelable(true);
         progressDialog4.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
@@ -1290,7 +1290,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
     }
 
     private String getGoogleClientId() {
-        return RwHelper.isAppDebuggable(context12) ? "DEBUG_WEB_CLIENT_ID.apps.googleusercontent.com" : "RELEASE_WEB_CLIENT_ID.apps.googleusercontent.com";
+        return RwHelper.isAppDebuggable(context) ? "DEBUG_WEB_CLIENT_ID.apps.googleusercontent.com" : "RELEASE_WEB_CLIENT_ID.apps.googleusercontent.com";
     }
 
     private void initAds() {
@@ -1345,9 +1345,9 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
             // items.
             if (appConfig != null && appConfig.getEachWidget() != null && appConfig.getEachWidget().getCount() == 1 && viewCounter % viewType == 0 && viewCounter > 0) {
                 if (appConfig.getEachWidget().getAdType().equals("ad_manager")) {
-                    ((MyActivity) context12).showInlineBannerAd(contentLayout, appConfig.getEachWidget().getAdUnitId(), appConfig.getEachWidget().getSize());
+                    ((MyActivity) context).showInlineBannerAd(contentLayout, appConfig.getEachWidget().getAdUnitId(), appConfig.getEachWidget().getSize());
                 } else {
-                    ((MyActivity) context12).showBannerAdLayout(contentLayout);
+                    ((MyActivity) context).showBannerAdLayout(contentLayout);
                 }
             }
         }  catch (Exception e) {

@@ -63,7 +63,7 @@ public class SearchResultsActivity extends MyActivity implements
      * "type", and onBackPressed clears it.
      */
     private static String lastSearchType;
-    private SearchResultsActivity activity20;
+    private SearchResultsActivity activity;
     private MyTextView noDataText;
     private ListView titleListView;
     private LinearLayout loadingContainer, searchOptionsContainer;
@@ -456,14 +456,14 @@ public class SearchResultsActivity extends MyActivity implements
         }
         Typeface font = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Light.ttf");
-        TextView header = new MyTextView(activity20);
+        TextView header = new MyTextView(activity);
         header.setText("Related Search : ");
         header.setTextSize(16);
         header.setGravity(Gravity.CENTER_VERTICAL);
         header.setTypeface(font);
         relatedContainer.addView(header);
         for (int i = 0; i < searchTerms.size(); i++) {
-            TextView term = new TextView(activity20);
+            TextView term = new TextView(activity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
             params.setMargins(10, 0, 10, 0);
@@ -508,7 +508,7 @@ public class SearchResultsActivity extends MyActivity implements
 
     public void showSortDialog() {
         if (sortDialog != null) sortDialog.dismiss();
-        sortDialog = new AlertDialog.Builder(activity20).create();
+        sortDialog = new AlertDialog.Builder(activity).create();
         sortOptionsView = getLayoutInflater().inflate(R.layout.search_sort_options, null);
         sortDialog.setView(sortOptionsView);
         sortDialog.show();
@@ -572,7 +572,7 @@ public class SearchResultsActivity extends MyActivity implements
         // Paging is reset before the filter screen opens, so the load in onActivityResult starts
         // again at page 1.
         if (view.getId() == R.id.ll_filter) {
-            Intent startIntent = new Intent(activity20, SearchFilterActivity.class);
+            Intent startIntent = new Intent(activity, SearchFilterActivity.class);
             Gson serializer = new Gson();
             String filterList = serializer.toJson(filterAggregates);
             String filterMenuList = serializer.toJson(filterAggregateMenus);
@@ -639,9 +639,9 @@ public class SearchResultsActivity extends MyActivity implements
             adConfig = AppConfig.getInstance().getSections().getSearch();
         }
         appContext = this;
-        activity20 = this;
+        activity = this;
         setupDrawer();
-        searchMenuHelper = new SearchSuggestHelper(activity20);
+        searchMenuHelper = new SearchSuggestHelper(activity);
         handleSearchIntent(getIntent());
         pageCounter = 1;
         isLoading = false;
@@ -665,10 +665,10 @@ public class SearchResultsActivity extends MyActivity implements
         super.initActivity(query);
         trackScreen();
         setSortLabel("Relevancy");
-        resultsAdapter = new SearchIssueAdapter(activity20, results);
+        resultsAdapter = new SearchIssueAdapter(activity, results);
         titleListView.setAdapter(resultsAdapter);
-        titleListView.setOnScrollListener(activity20);
-        searchApi = new SearchResultsController(activity20);
+        titleListView.setOnScrollListener(activity);
+        searchApi = new SearchResultsController(activity);
         encodeQuery();
         recordRecentQuery();
         loadResults();

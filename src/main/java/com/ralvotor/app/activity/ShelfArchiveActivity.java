@@ -44,8 +44,8 @@ import java.util.List;
  */
 public class ShelfArchiveActivity extends MyActivity implements AggregateListener {
 
-    private ShelfArchiveActivity activity24;
-    private Context context27;
+    private ShelfArchiveActivity activity;
+    private Context context;
 
     private CircularProgressView progressView;
     private MyTextView noDataText;
@@ -84,7 +84,7 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
     }
 
     private void openShelf() {
-        Intent intent = new Intent(activity24, ShelfActivity.class);
+        Intent intent = new Intent(activity, ShelfActivity.class);
         // SINGLE_TOP reuses a ShelfActivity already at the top of the task instead of stacking a
         // second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -101,14 +101,14 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
 
         // An offline state only shows a toast. The pager is still built from whatever sections
         // arrived.
-        if (!RwHelper.isNetworkAvailable(context27)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             showToastShort("No Network");
         }
 
         // The order of tabList fixes each tab's position. The adapter receives its length, 5, as
         // the page count.
         CharSequence tabs[] = tabList.toArray(new CharSequence[tabList.size()]);
-        pagerAdapter = new ExplorePagerAdapter(context27, getSupportFragmentManager(), archivedTitles, tabs, tabs.length);
+        pagerAdapter = new ExplorePagerAdapter(context, getSupportFragmentManager(), archivedTitles, tabs, tabs.length);
 
         pager = findViewById(R.id.pager);
         // setupPager runs on every onAggregates, and onResume fetches each time. Page views from
@@ -178,7 +178,7 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
         noDataText.setText("No archived publications");
         noDataText.setVisibility(View.VISIBLE);
 
-        if (!RwHelper.isNetworkAvailable(context27)) {
+        if (!RwHelper.isNetworkAvailable(context)) {
             showToastShort("No Network");
         }
     }
@@ -198,8 +198,8 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
 
         setContentView(R.layout.shelf);
 
-        activity24 = this;
-        context27 = this;
+        activity = this;
+        context = this;
 
         // With no logged-in user, the screen closes before any view is bound. The return keeps the
         // rest of onCreate from running.
@@ -218,7 +218,7 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
 
         // The static flag is set before the controller is constructed.
         ShelfController.recentsFetched = true;
-        shelfLoader = new ShelfController(activity24);
+        shelfLoader = new ShelfController(activity);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
     public void onResume() {
         super.onResume();
 
-        if (LoginPrefs.getUserData(context27) == null) {
+        if (LoginPrefs.getUserData(context) == null) {
             finish();
             return;
         }
@@ -272,7 +272,7 @@ public class ShelfArchiveActivity extends MyActivity implements AggregateListene
         ApiRequest req = ProfilePresenter.getProfile();
         if (req != null) {
             String screenName = "Archive : " + req.getQueryString();
-            RwHelper.logScreenView(context27, screenName);
+            RwHelper.logScreenView(context, screenName);
         }
 
         // Paging state is reset before the fetch, so the views built from its results start fresh.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * grid.
  */
 public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.OnScrollListener {
-    private Context context28;
+    private Context context;
 
     private CircularProgressView progressView;
     private LinearLayout loadingLayout;
@@ -46,7 +46,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
     private ArrayList<Attribute> issues = new ArrayList<>();
     private ShelfIssueAdapter issuesAdapter;
 
-    private ShelfTitleIssuesActivity activity25;
+    private ShelfTitleIssuesActivity activity;
     private ShelfIssuesController issuesLoader;
 
     public String titleId;
@@ -65,7 +65,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
     }
 
     private void updateColumns() {
-        DisplayMetrics metrix = RwHelper.getDisplayMetrics2(context28);
+        DisplayMetrics metrix = RwHelper.getDisplayMetrics2(context);
         int width = metrix.widthPixels;
         // Tablets always get 3 columns. Other devices get a count from the screen width in pixels.
         int cols = getResources().getBoolean(R.bool.isTablet) ? 3 : RwHelper.getGridScale(width);
@@ -112,8 +112,8 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grid_view);
 
-        context28 = this;
-        activity25 = this;
+        context = this;
+        activity = this;
 
         Bundle extras = getIntent().getExtras();
         // Extras are read without a null check. A missing title_id closes the screen, and a
@@ -145,11 +145,11 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
             screenName = "Shelf : " + titleId + " : " + titleName;
         }
 
-        RwHelper.logScreenView(context28, screenName);
+        RwHelper.logScreenView(context, screenName);
 
         bindViews();
 
-        issuesLoader = new ShelfIssuesController(activity25);
+        issuesLoader = new ShelfIssuesController(activity);
         issuesLoader.requestIssuesByStatus(titleId, isArchived);
     }
 
@@ -218,7 +218,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
             noDataText.setVisibility(View.VISIBLE);
             noDataText.setText(R.string.unable_to_load_text);
 
-            if (!RwHelper.isNetworkAvailable(context28)) {
+            if (!RwHelper.isNetworkAvailable(context)) {
                 showRetrySnackbar();
             }
         }
@@ -242,7 +242,7 @@ public class ShelfTitleIssuesActivity extends MyActivity implements AbsListView.
 
         // The adapter is created once. Later batches refresh it through notifyDataSetChanged.
         if (issuesAdapter == null) {
-            issuesAdapter = new ShelfIssueAdapter(context28, issues, titleType, titleId, titleName);
+            issuesAdapter = new ShelfIssueAdapter(context, issues, titleType, titleId, titleName);
             gridView.setAdapter(issuesAdapter);
         } else {
             issuesAdapter.setIssues(issues);

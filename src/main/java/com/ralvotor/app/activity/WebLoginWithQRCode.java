@@ -27,7 +27,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView;
 public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.ResultHandler {
     private WebLoginWithQRCode webLoginActivity;
     private ZXingScannerView scannerView;
-    private Context context34;
+    private Context context;
     private CoordinatorLayout coordinatorLayout;
     private Snackbar snackbar;
 
@@ -39,7 +39,7 @@ public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.R
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context34 = this;
+        context = this;
         webLoginActivity = this;
         if (LoginPrefs.getUserData(this) == null) {
             Toast.makeText(this, "Please login first", Toast.LENGTH_SHORT).show();
@@ -49,7 +49,7 @@ public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.R
         super.initActivity("Scan QR code");
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         scannerView = (ZXingScannerView) findViewById(R.id.scanner_view);
-        RwHelper.logScreenView(context34, "WebLoginWithQRCode");
+        RwHelper.logScreenView(context, "WebLoginWithQRCode");
         showToastShort("Point camera to QR code");
         Toast toast = Toast.makeText(this, "Point camera to QR code", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -127,7 +127,7 @@ public class WebLoginWithQRCode extends MyActivity implements ZXingScannerView.R
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         Bundle bundle = new Bundle();
         bundle.putString("status", String.valueOf(status));
-        RwHelper.logEventWithBundle(context34, "web_login_with_qrcode", bundle);
+        RwHelper.logEventWithBundle(context, "web_login_with_qrcode", bundle);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -57,8 +57,8 @@ public class FeaturedSliderView {
 	/**
 	 * Caches an inflater, but SliderAdapter fetches a new one into the same field for each page.
 	 */
-	public FeaturedSliderView(Context context2) {
-		this.context = context2;
+	public FeaturedSliderView(Context context) {
+		this.context = context;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
