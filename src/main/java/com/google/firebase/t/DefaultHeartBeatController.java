@@ -30,26 +30,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Serves both the stored-heartbeat header (j_2) and the heartbeat code (k_2). All storage access
- * is serialized on this instance's monitor.
+ * Serves both the stored-heartbeat header (HeartBeatController) and the heartbeat code
+ * (HeartBeatInfo). All storage access is serialized on this instance's monitor.
  */
-public class g_2 implements j_2, k_2 {
-  private final Provider<l_2> a_4;
-  private final Set<HeartBeatConsumer> d;
-  private final Executor e_4;
-  private final Provider<UserAgentPublisher> c;
-  private final Context b;
+public class DefaultHeartBeatController implements HeartBeatController, HeartBeatInfo {
+  private final Provider<HeartBeatInfoStorage> storageProvider;
+  private final Set<HeartBeatConsumer> consumers;
+  private final Executor backgroundExecutor;
+  private final Provider<UserAgentPublisher> userAgentProvider;
+  private final Context applicationContext;
 
-  private static final ThreadFactory f_4 =
+  private static final ThreadFactory THREAD_FACTORY =
       runnable -> new Thread(runnable, "heartbeat-information-executor");
 
   /**
    * Core size 0, max 1 and an unbounded queue give at most one worker, so tasks run one at a time
    * in submit order. The thread exits after 30 seconds idle.
    */
-  private g_2(Context context, String persistenceKey, Set<HeartBeatConsumer> set, Provider<UserAgentPublisher> userAgentPublisher) {
-    // The lambda defers building l_2 until get() is called on the provider.
-    this(() -> new l_2(context, persistenceKey),
+  private DefaultHeartBeatController(Context context, String persistenceKey, Set<HeartBeatConsumer> set, Provider<UserAgentPublisher> userAgentPublisher) {
+    // The lambda defers building HeartBeatInfoStorage until get() is called on the provider.
+    this(() -> new HeartBeatInfoStorage(context, persistenceKey),
         set,
         new ThreadPoolExecutor(
             /* corePoolSize = */ 0,
@@ -57,12 +57,12 @@ public class g_2 implements j_2, k_2 {
             /* keepAliveTime = */ 30,
             TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>(),
-            f_4), userAgentPublisher, context);
+            THREAD_FACTORY), userAgentPublisher, context);
   }
 
-  public static Component<g_2> c() {
-    Component.Builder<g_2> builder =
-        Component.builder(g_2.class, j_2.class, k_2.class);
+  public static Component<DefaultHeartBeatController> component() {
+    Component.Builder<DefaultHeartBeatController> builder =
+        Component.builder(DefaultHeartBeatController.class, HeartBeatController.class, HeartBeatInfo.class);
     builder.add(Dependency.required(Context.class));
     builder.add(Dependency.required(FirebaseApp.class));
     builder.add(Dependency.setOf(HeartBeatConsumer.class));
@@ -73,7 +73,7 @@ public class g_2 implements j_2, k_2 {
           // The storage is keyed per FirebaseApp instance through its getPersistenceKey() value.
           String persistenceKey = container.get(FirebaseApp.class).getPersistenceKey();
 
-          return new g_2(
+          return new DefaultHeartBeatController(
               context,
               persistenceKey,
               container.setOf(HeartBeatConsumer.class),
@@ -84,22 +84,22 @@ public class g_2 implements j_2, k_2 {
   }
 
   @Override
-  public Task<String> a() {
+  public Task<String> getHeartBeatsHeader() {
     // If this check on the context fails, storage is not touched and an empty string is returned.
-    if (!UserManagerCompat.isUserUnlocked(b)) {
+    if (!UserManagerCompat.isUserUnlocked(applicationContext)) {
       return Tasks.forResult("");
     }
     return Tasks.call(
-        e_4,
+        backgroundExecutor,
         () -> {
-              // Same monitor as b() and the task in i(), so reading and clearing cannot interleave
-              // with a write.
+              // Same monitor as getHeartBeatCode() and the task in registerHeartBeat(), so reading
+              // and clearing cannot interleave with a write.
               synchronized (this) {
-                l_2 storage = a_4.get();
-                List<HeartBeatResult> storedHeartBeats = storage.c();
+                HeartBeatInfoStorage storage = storageProvider.get();
+                List<HeartBeatResult> storedHeartBeats = storage.getAllHeartBeats();
                 // Storage is cleared before encoding, so each stored heartbeat is returned at most
                 // once.
-                storage.b();
+                storage.deleteAllHeartBeats();
 
                 JSONArray heartBeatArray = new JSONArray();
                 for (int i = 0; i < storedHeartBeats.size(); i++) {
@@ -132,48 +132,48 @@ public class g_2 implements j_2, k_2 {
   }
 
   @Override
-  public synchronized k_2.a b(String currentSdk) {
+  public synchronized HeartBeatInfo.HeartBeat getHeartBeatCode(String currentSdk) {
     long now = System.currentTimeMillis();
 
-    l_2 storage = a_4.get();
-    if (storage.i(now)) {
-      storage.g();
-      return k_2.a.GLOBAL;
+    HeartBeatInfoStorage storage = storageProvider.get();
+    if (storage.shouldSendGlobalHeartBeat(now)) {
+      storage.postHeartBeatCleanUp();
+      return HeartBeatInfo.HeartBeat.GLOBAL;
     }
-    return k_2.a.NONE;
+    return HeartBeatInfo.HeartBeat.NONE;
   }
 
-  public Task<Void> i() {
+  public Task<Void> registerHeartBeat() {
     // With no registrants, nothing is ever written.
-    if (d.size() <= 0) {
+    if (consumers.size() <= 0) {
       return Tasks.forResult(null);
     }
 
-    if (!UserManagerCompat.isUserUnlocked(b)) {
+    if (!UserManagerCompat.isUserUnlocked(applicationContext)) {
       return Tasks.forResult(null);
     }
 
     return Tasks.call(
-        e_4,
+        backgroundExecutor,
         () -> {
-          synchronized (g_2.this) {
+          synchronized (DefaultHeartBeatController.this) {
             // Each entry pairs the current time with the publisher's user-agent string.
-            a_4.get().k(System.currentTimeMillis(), c.get().getUserAgent());
+            storageProvider.get().storeHeartBeat(System.currentTimeMillis(), userAgentProvider.get().getUserAgent());
             return null;
           }
         });
   }
 
-  g_2(
-      Provider<l_2> heartBeatInfoStorage,
+  DefaultHeartBeatController(
+      Provider<HeartBeatInfoStorage> heartBeatInfoStorage,
       Set<HeartBeatConsumer> registrants,
       Executor executor,
       Provider<UserAgentPublisher> userAgentPublisher,
       Context context) {
-    this.a_4 = heartBeatInfoStorage;
-    this.d = registrants;
-    this.e_4 = executor;
-    this.c = userAgentPublisher;
-    this.b = context;
+    this.storageProvider = heartBeatInfoStorage;
+    this.consumers = registrants;
+    this.backgroundExecutor = executor;
+    this.userAgentProvider = userAgentPublisher;
+    this.applicationContext = context;
   }
 }

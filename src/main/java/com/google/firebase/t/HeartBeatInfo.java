@@ -3,11 +3,11 @@ package com.google.firebase.t;
 /**
  * Interface responsible for reporting heart beat codes
  */
-public interface k_2 {
+public interface HeartBeatInfo {
   /**
    * Values used for the Heart Beat Code
    */
-  enum a {
+  enum HeartBeat {
     /**
      * Codes are fixed integers. COMBINED (3) equals SDK (1) plus GLOBAL (2).
      */
@@ -16,20 +16,20 @@ public interface k_2 {
     GLOBAL(2),
     COMBINED(3);
 
-    private final int q;
+    private final int code;
 
-    a(int q) {
-      this.q = q;
+    HeartBeat(int code) {
+      this.code = code;
     }
 
-    /** Returns the integer value associated with the {@link a} */
-    public int a() {
-      return q;
+    /** Returns the integer value associated with the {@link HeartBeat} */
+    public int getCode() {
+      return code;
     }
   }
 
   /**
    * Returns the heart beat code for the passed in sdk.
    */
-  a b(String currentSdk);
+  HeartBeat getHeartBeatCode(String currentSdk);
 }

@@ -5,9 +5,9 @@ import com.google.android.gms.tasks.Task;
 /**
  * Provides a list of heartbeats in header format
  */
-public interface j_2 {
+public interface HeartBeatController {
   /**
    * Returns the stored heartbeat information in base 64 encoded format
    */
-  Task<String> a();
+  Task<String> getHeartBeatsHeader();
 }

@@ -18,12 +18,12 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * The project's own heartbeat storage for g_2, written from g_2's calls (the served
- * firebase-common keeps its storage class package-private). Heartbeats are kept per user agent as
+ * The project's own heartbeat storage for DefaultHeartBeatController, written from its calls
+ * (the served firebase-common keeps its storage class package-private). Heartbeats are kept per user agent as
  * a set of UTC days (yyyy-MM-dd) in SharedPreferences named per persistence key; the time of the
  * last global heartbeat is kept next to them.
  */
-class l_2 {
+class HeartBeatInfoStorage {
   private static final String PREFS = "FirebaseHeartBeat";
   private static final String AGENT_PREFIX = "agent:";
   private static final String LAST_GLOBAL = "last-global";
@@ -32,12 +32,12 @@ class l_2 {
 
   private final SharedPreferences prefs;
 
-  l_2(Context context, String persistenceKey) {
+  HeartBeatInfoStorage(Context context, String persistenceKey) {
     prefs = context.getSharedPreferences(PREFS + persistenceKey, Context.MODE_PRIVATE);
   }
 
   /** Every stored heartbeat: one entry per user agent with its days in ascending order. */
-  List<HeartBeatResult> c() {
+  List<HeartBeatResult> getAllHeartBeats() {
     List<HeartBeatResult> results = new ArrayList<>();
     for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
       if (!entry.getKey().startsWith(AGENT_PREFIX) || !(entry.getValue() instanceof Set)) {
@@ -57,7 +57,7 @@ class l_2 {
   }
 
   /** Removes every stored heartbeat; the last global heartbeat time stays. */
-  void b() {
+  void deleteAllHeartBeats() {
     SharedPreferences.Editor editor = prefs.edit();
     for (String key : prefs.getAll().keySet()) {
       if (key.startsWith(AGENT_PREFIX)) {
@@ -71,7 +71,7 @@ class l_2 {
    * True when no global heartbeat was recorded on the same UTC day as millis; the time is then
    * recorded as the last global heartbeat.
    */
-  boolean i(long millis) {
+  boolean shouldSendGlobalHeartBeat(long millis) {
     long last = prefs.getLong(LAST_GLOBAL, -1L);
     if (last != -1L && utcDay(last).equals(utcDay(millis))) {
       return false;
@@ -81,7 +81,7 @@ class l_2 {
   }
 
   /** Drops the oldest stored days until at most MAX_DAYS remain over all agents. */
-  void g() {
+  void postHeartBeatCleanUp() {
     Map<String, ?> all = prefs.getAll();
     List<String[]> entries = new ArrayList<>();
     for (Map.Entry<String, ?> entry : all.entrySet()) {
@@ -116,7 +116,7 @@ class l_2 {
   }
 
   /** Records the UTC day of millis for the given user agent (once per day and agent). */
-  void k(long millis, String userAgent) {
+  void storeHeartBeat(long millis, String userAgent) {
     String key = AGENT_PREFIX + userAgent;
     Set<String> days = new HashSet<>(prefs.getStringSet(key, new HashSet<String>()));
     if (days.add(utcDay(millis))) {

@@ -3,15 +3,16 @@ package com.google.firebase.x;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps every named component so that its factory runs between {@code c.b(name)} and
- * {@code c.a()}.
+ * Wraps every named component so that its factory runs between
+ * {@code FirebaseTrace.pushTrace(name)} and {@code FirebaseTrace.popTrace()}.
  */
-public class b implements ComponentRegistrarProcessor {
+public class ComponentMonitor implements ComponentRegistrarProcessor {
 
   @Override
   public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
@@ -28,12 +29,12 @@ public class b implements ComponentRegistrarProcessor {
             original.withFactory(
                 container -> {
                   try {
-                    // c.b is inside the try, so c.a still runs if c.b or the factory throws,
-                    // keeping the pair balanced.
-                    c.b(name);
+                    // pushTrace is inside the try, so popTrace still runs if pushTrace or the
+                    // factory throws, keeping the pair balanced.
+                    FirebaseTrace.pushTrace(name);
                     return original.getFactory().create(container);
                   } finally {
-                    c.a();
+                    FirebaseTrace.popTrace();
                   }
                 });
       }
