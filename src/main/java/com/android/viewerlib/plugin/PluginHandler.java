@@ -86,15 +86,9 @@ public class PluginHandler
                 {
                     // Coordinates are stored as strings. A link whose value is not a number is
                     // skipped.
-                    float x0, y0, x1, y1;
-                    try {
-                    x0 = Float.parseFloat(linkList.get(i).getX0());
-                    y0 = Float.parseFloat(linkList.get(i).getY0());
-                    x1 = Float.parseFloat(linkList.get(i).getX1());
-                    y1 = Float.parseFloat(linkList.get(i).getY1());
-                    } catch (NumberFormatException e) {
-                        continue;
-                    }
+                    float[] corners = coordinates(linkList.get(i));
+                    if (corners == null) continue;
+                    float x0 = corners[0], y0 = corners[1], x1 = corners[2], y1 = corners[3];
 
                     Logger.debug("com.ralvotor.app.v3.viewer.PluginHandler", "x0_coor y0_coor x1_coor y1_coor" + x0 + " " + y0 + "  " + x1 + "  " + y1);
 
@@ -180,15 +174,9 @@ public class PluginHandler
 
                 for (int i=0;i<linkList.size();i++)
                 {
-                    float x0, y0, x1, y1;
-                    try {
-                    x0 = Float.parseFloat(linkList.get(i).getX0());
-                    y0 = Float.parseFloat(linkList.get(i).getY0());
-                    x1 = Float.parseFloat(linkList.get(i).getX1());
-                    y1 = Float.parseFloat(linkList.get(i).getY1());
-                    } catch (NumberFormatException e) {
-                        continue;
-                    }
+                    float[] corners = coordinates(linkList.get(i));
+                    if (corners == null) continue;
+                    float x0 = corners[0], y0 = corners[1], x1 = corners[2], y1 = corners[3];
 
                     Logger.debug("com.ralvotor.app.v3.viewer.PluginHandler", "x0_coor y0_coor x1_coor y1_coor" + x0 + " " + y0 + "  " + x1 + "  " + y1);
 
@@ -280,15 +268,9 @@ public class PluginHandler
             // the last matching link wins
             for (int i=0;i<linkList.size();i++)
             {
-                float x0, y0, x1, y1;
-                try {
-                x0 = Float.parseFloat(linkList.get(i).getX0());
-                y0 = Float.parseFloat(linkList.get(i).getY0());
-                x1 = Float.parseFloat(linkList.get(i).getX1());
-                y1 = Float.parseFloat(linkList.get(i).getY1());
-                } catch (NumberFormatException e) {
-                    continue;
-                }
+                float[] corners = coordinates(linkList.get(i));
+                if (corners == null) continue;
+                float x0 = corners[0], y0 = corners[1], x1 = corners[2], y1 = corners[3];
                 Logger.debug("com.ralvotor.app.v3.viewer.PluginHandler", "x0_coor y0_coor x1_coor y1_coor" + x0 + " " + y0 + "  " + x1 + "  " + y1);
 
                 // Same ±0.07 overlap test as the tall-screen PDF branch.
@@ -341,5 +323,16 @@ public class PluginHandler
                         PageManager.getDocumentName() + " : " + pageNo + " : " + currentLink.getType(), "PdfViewerActivity", 0);
                 }
 
+    }
+
+    /** The link's x0, y0, x1, y1 as numbers, or null when one is not a number. */
+    private static float[] coordinates(PluginLink link)
+    {
+        try {
+            return new float[] {Float.parseFloat(link.getX0()), Float.parseFloat(link.getY0()),
+                    Float.parseFloat(link.getX1()), Float.parseFloat(link.getY1())};
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }
