@@ -37,11 +37,13 @@ public class AnalyticsTracker implements ResponseCallback {
      * registers and is never cleared here.
      */
     public static boolean receiverRegistered;
+    /** The application the receiver is registered on; further trackers in it register none. */
+    private static Context registeredOn;
     private Context context;
 
     /**
-     * Each new tracker registers a fresh receiver for four actions on the given context. The clip
-     * gallery action is added only for the first tracker.
+     * The first tracker of the application registers one receiver for four actions on the
+     * application context. The clip gallery action is added only for the first tracker.
      */
     public AnalyticsTracker(Context context) {
         this.context = context;
@@ -61,6 +63,9 @@ public class AnalyticsTracker implements ResponseCallback {
      * One receiver instance handles every action it is registered for.
      */
     private void registerReceivers() {
+        if (context.getApplicationContext() == registeredOn)
+            return;
+        registeredOn = context.getApplicationContext();
         ActionReceiver receiver = new ActionReceiver();
         registerAppReceiver(receiver, Actions.ACTION_OPEN_LOGIN);
         registerAppReceiver(receiver, Actions.ACTION_PUBLICATION);
@@ -80,9 +85,9 @@ public class AnalyticsTracker implements ResponseCallback {
     private void registerAppReceiver(BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registeredOn.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            registeredOn.registerReceiver(receiver, filter);
         }
     }
 
@@ -328,28 +333,29 @@ public class AnalyticsTracker implements ResponseCallback {
     }
 
     /**
-     * Uses the outer tracker's context, not the ctx passed to onReceive.
+     * Uses the ctx passed to onReceive, the application context it is registered on.
      */
-    public class ActionReceiver extends BroadcastReceiver {
+    public static class ActionReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context ctx, Intent intent) {
             // getAction() is non-null here because every registered filter matches on an action.
             if (intent.getAction().equals(Actions.ACTION_OPEN_LOGIN)) {
-                Intent intentLogin = new Intent(context, LoginActivity.class);
-                context.startActivity(intentLogin);
+                Intent intentLogin = new Intent(ctx, LoginActivity.class);
+                intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                ctx.startActivity(intentLogin);
             } else if (intent.getAction().equals(Actions.ACTION_PUBLICATION)) {
                 intent.getStringExtra("publication_id");
             } else if (intent.getAction().equals(Actions.ACTION_IGNORED)) {
                 // nothing to do for this action
             } else if (intent.getAction().equals(Actions.ACTION_OPEN_CLIP_GALLERY)) {
-                Intent clipGalleryIntent = new Intent(context, ClipGalleryActivity.class);
+                Intent clipGalleryIntent = new Intent(ctx, ClipGalleryActivity.class);
                 // getExtras() must be non-null for this action. A missing clip_id becomes null and
                 // a missing position becomes 0.
                 clipGalleryIntent.putExtra("clip_id", intent.getExtras().getString("clip_id", null));
                 clipGalleryIntent.putExtra("position", intent.getExtras().getInt("position", 0));
-                // Required because the context used here may not be an Activity.
+                // Required because the context used here is not an Activity.
                 clipGalleryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(clipGalleryIntent);
+                ctx.startActivity(clipGalleryIntent);
             } else if (intent.getAction().equals(Actions.ACTION_DOCUMENT_ACTION_TAKEN)) {
                 // A broadcast without a document is ignored. A missing action_taken is passed on
                 // as null.
@@ -357,7 +363,7 @@ public class AnalyticsTracker implements ResponseCallback {
                 if (docObj == null)
                     return;
                 String actionTaken = intent.getExtras().getString("action_taken");
-                new UserInterestStore().recordInterest(context, actionTaken, docObj);
+                new UserInterestStore().recordInterest(ctx, actionTaken, docObj);
             }
         }
     }

@@ -13,8 +13,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +45,7 @@ import com.ralvotor.app.activity.PublicationActivity;
 import com.ralvotor.app.activity.UserDealsActivity;
 import com.ralvotor.app.core.LoginPrefs;
 import com.ralvotor.app.core.OfferDetails;
+import com.ralvotor.app.utility.RalvotorApplication;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -191,14 +194,18 @@ public class HomeTest {
         assertTrue(home.getSharedPreferences("erd_rating", 0).getBoolean("KEY_WAS_RATED", false));
     }
 
-    /** A reader with no mobile number, days after the first start, is offered with the second page to link one. */
+    /** A reader with no mobile number is not asked at the first start; days after it, the second page offers to link one. */
     @Test
     public void readerWithoutMobileIsOfferedToLinkOne() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("erd_rating", 0).edit().putLong("KEY_FIRST_HIT_DATE", 0L).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("RW_MOBILE_LINK", 0).edit().putLong("RW_MOBILE_FIRST_HIT_DATE", 0L).commit();
         logIn("ravi12@paperstand.example");
         openHome();
         assertTrue(Net.until(() -> ProfilePresenter.sProfile != null));
+        scrollToEnd();
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(none == null || !"Password Less Login".contentEquals(shadowOf(none).getTitle()));
+        RuntimeEnvironment.getApplication().getSharedPreferences("RW_MOBILE_LINK", 0).edit().putLong("RW_MOBILE_FIRST_HIT_DATE", 0L).commit();
+        ItemCache.items = new ArrayList<>();
+        openHome();
         View scroll = home.findViewById(R.id.svMain);
         assertTrue(Net.until(() -> {
             scroll.scrollTo(0, content.getHeight());
@@ -443,6 +450,22 @@ public class HomeTest {
         assertEquals(content.getChildAt(1), section("Continue Reading"));
         Intent i = tap(card.findViewById(R.id.cv), PdfViewerActivity.class);
         assertEquals("50030", i.getStringExtra("volume_id"));
+    }
+
+    /** Each read of an issue counts once toward the reader's interests, however many reads came before. */
+    @Test
+    public void eachReadCountsOnceTowardInterests() throws Exception {
+        readFreeComic();
+        assertTrue(Net.until(() -> interests() > 0));
+        int once = interests();
+        readFreeComic();
+        assertTrue(Net.until(() -> interests() >= 2 * once));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2 * once, interests());
+    }
+
+    private static int interests() {
+        return (int) DatabaseUtils.longForQuery(RalvotorApplication.cache.getReadableDatabase(), "SELECT count(*) FROM user_interest", null);
     }
 
     /** Titles of the tag, type and language read most show as "Based on Your Reading". */

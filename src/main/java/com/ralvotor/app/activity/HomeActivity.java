@@ -412,12 +412,12 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                                 tagKey = data.getString("tag_key");
                                 tag = data.getString("tag_type");
                             }
-                            // Sections are keyed as "tagKey-tag", and shownKeys is shared with
-                            // addRecommendationSection. A later section or recommendation with the
-                            // same key is skipped, so each publisher or tag appears once on the
-                            // page.
-                            if (shownKeys.contains(tagKey + "-" + tag)) continue;
-                            shownKeys.add(tagKey + "-" + tag);
+                            // Publisher and tag sections are keyed as "tagKey-tag", and shownKeys
+                            // is shared with addRecommendationSection. A later section or
+                            // recommendation with the same key is skipped, so each publisher or
+                            // tag appears once on the page.
+                            if (tagKey != null && shownKeys.contains(tagKey + "-" + tag)) continue;
+                            if (tagKey != null) shownKeys.add(tagKey + "-" + tag);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1024,7 +1024,7 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
 
     private void recordMobileFirstHit() {
         Date now = new Date();
-        prefs.edit().putLong("RW_MOBILE_FIRST_HIT_DATE", now.getTime()).commit();
+        context.getSharedPreferences("RW_MOBILE_LINK", 0).edit().putLong("RW_MOBILE_FIRST_HIT_DATE", now.getTime()).commit();
     }
 
     public void gotoFavourites(View view) {
