@@ -32,6 +32,7 @@ public class SectionsController implements ResponseCallback {
      * Starts true and is cleared only by error code 1102. Nothing here sets it back.
      */
     private Boolean canLoadMore = true;
+    private boolean cancelled;
 
     public SectionsController(Activity activity) {
         this.context = activity;
@@ -51,9 +52,14 @@ public class SectionsController implements ResponseCallback {
         return canLoadMore;
     }
 
+    /** Once cancelled, the controller reports nothing more to the activity. */
+    public void cancel() {
+        cancelled = true;
+    }
+
     @Override
     public void onResponse(JSONObject response, String tag) {
-        if (tag.equalsIgnoreCase("sections.volley.tag")) {
+        if (tag.equalsIgnoreCase("sections.volley.tag") && !cancelled) {
             try {
                 if (response != null && response.has("status") && response.getBoolean("status")) {
                     sectionsJson = response;
@@ -80,6 +86,8 @@ public class SectionsController implements ResponseCallback {
 
     @Override
     public void onError(VolleyError error, String tag) {
+        if (cancelled)
+            return;
         // fall back to the cached copy of the last response
         String dataJson = RequestQueueHelper.getInstance(activity).getCachedResponse(sectionsUrl, activity, 0);
         // getCachedResponse is keyed by sectionsUrl, including any last_id suffix, so the fallback
@@ -121,6 +129,8 @@ public class SectionsController implements ResponseCallback {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (cancelled)
+                return;
 
             if (!result) {
                 ((WebListListener) activity).onEmpty();

@@ -2,11 +2,15 @@ package com.ralvotor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,13 +126,18 @@ public class CatalogTest {
         return null;
     }
 
-    /** The type spinner in the bar switches the type's home to another type. */
+    /** The type spinner in the bar switches the type's home to another type, also while the first type's sections are on their way. */
     @Test
     public void typeSpinnerSwitchesType() throws Exception {
         TypeActivity type = open(TypeActivity.class, intent(TypeActivity.class, "type", "magazine"));
         assertTrue(Net.until(() -> shown(type, "Technology") != null));
         spinner(type.findViewById(R.id.toolbar)).setSelection(2);
         assertTrue(Net.until(() -> shown(type, "Self Help") != null));
+        TypeActivity early = open(TypeActivity.class, intent(TypeActivity.class, "type", "magazine"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        early.onNavigationItemSelected(2, 0);
+        assertTrue(Net.until(() -> shown(early, "Self Help") != null));
+        assertNull(shown(early, "Technology"));
     }
 
     /** A tag's home loads its next page of sections when scrolled. */
@@ -189,6 +199,25 @@ public class CatalogTest {
         Button preview = other.findViewById(R.id.btn_pdf);
         assertTrue(Net.until(() -> preview.getVisibility() == View.VISIBLE));
         assertEquals("Preview", preview.getText().toString());
+    }
+
+    /** A title's offer shows its detail as a link to the offer's page. */
+    @Test
+    public void titleOfferLinksToItsPage() throws Exception {
+        PublicationActivity page = open(PublicationActivity.class, intent(PublicationActivity.class, "publication_id", "1004"));
+        ViewGroup offers = page.findViewById(R.id.ll_discount_offers);
+        TextView[] detail = new TextView[1];
+        assertTrue(Net.until(() -> {
+            for (int i = 0; i < offers.getChildCount(); i++)
+                if (offers.getChildAt(i) instanceof TextView && ((TextView) offers.getChildAt(i)).getText() instanceof Spanned)
+                    detail[0] = (TextView) offers.getChildAt(i);
+            return detail[0] != null;
+        }));
+        Spanned text = (Spanned) detail[0].getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(detail[0]);
+        Intent web = next(page);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://www.paperstack.example/offer/1", web.getStringExtra("url"));
     }
 
     /** Favouriting and rating a title on its page; Favourites then lists it by name. */

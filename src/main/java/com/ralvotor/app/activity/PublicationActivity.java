@@ -278,9 +278,8 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
         }
     }
 
-    private void addOfferText(LinearLayout parent, String text) {
+    private void addOfferText(LinearLayout parent, TextView issueMsgView, String text) {
         if (text != null && !text.isEmpty() && !text.equalsIgnoreCase("[]")) {
-            TextView issueMsgView = new TextView(this);
             issueMsgView.setLayoutParams(offerLayoutParams);
             issueMsgView.setText(text);
             issueMsgView.setTypeface(regularFont);
@@ -547,7 +546,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
                     complimentary.setTextSize(16);
                     String complimentaryText = complimentaryObj.getString("detail");
                     complimentary.setText(complimentaryText);
-                    addOfferText(complimentaryOffersLayout, complimentaryText);
+                    addOfferText(complimentaryOffersLayout, complimentary, complimentaryText);
                     if (complimentaryObj.has("url") && complimentaryObj.getString("url") != null) {
                         String complimentaryUrl = complimentaryObj.getString("url");
                         if (complimentaryUrl != null && !complimentaryUrl.isEmpty()
@@ -625,7 +624,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
                     discountObj.setTextSize(16);
                     String discountObjText = discount.getString("detail");
                     discountObj.setText(discountObjText);
-                    addOfferText(discountOffersLayout, discountObjText);
+                    addOfferText(discountOffersLayout, discountObj, discountObjText);
                     if (discount.has("url") && discount.getString("url") != null) {
                         String discountObjUrl = discount.getString("url");
                         if (discountObjUrl != null && !discountObjUrl.isEmpty()
@@ -716,7 +715,7 @@ public class PublicationActivity extends MyActivity implements ScrollListener, W
                     cashbackObj.setTypeface(lightFont);
                     cashbackObj.setTextSize(16);
                     String cashbackObjText = cashback.getString("detail");
-                    addOfferText(cashbackOffersLayout, cashbackObjText);
+                    addOfferText(cashbackOffersLayout, cashbackObj, cashbackObjText);
                     if (cashback.has("url") && cashback.getString("url") != null) {
                         String cashbackObjUrl = cashback.getString("url");
                         if (cashbackObjUrl != null && !cashbackObjUrl.isEmpty()

@@ -195,6 +195,7 @@ public class TypeActivity extends MyActivity implements ScrollListener, WebListL
         pageKey = null;
         hasContent = false;
         type = newType;
+        sectionRequester.cancel();
         loadSections();
     }
 
