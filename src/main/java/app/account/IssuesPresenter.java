@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class IssuesPresenter implements ResponseCallback {
     private final Context context;
     private Activity activity;
-    private boolean loadable = true, refreshing = false;
+    private boolean loadable = true, refreshing = false, cancelled = false;
     private JSONObject response;
     private Boolean loadMode;
     private ArrayList<Clips> clips;
@@ -43,9 +43,14 @@ public class IssuesPresenter implements ResponseCallback {
             new IssuesLoadTask().execute();
     }
 
+    /** Once cancelled, the presenter reports nothing more to the activity. */
+    public void cancel() {
+        cancelled = true;
+    }
+
     @Override
     public void onResponse(JSONObject response, String tag) {
-        if (tag.equalsIgnoreCase("all.issues.volley.tag")) {
+        if (tag.equalsIgnoreCase("all.issues.volley.tag") && !cancelled) {
             // A JSONException anywhere in this block is ignored, so in that case the listener gets
             // no callback at all.
             try {
@@ -96,7 +101,8 @@ public class IssuesPresenter implements ResponseCallback {
 
     @Override
     public void onError(VolleyError error, String tag) {
-        ((ClipsListener) activity).onClipsLoading();
+        if (!cancelled)
+            ((ClipsListener) activity).onClipsLoading();
     }
 
     @Override
@@ -129,6 +135,8 @@ public class IssuesPresenter implements ResponseCallback {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (cancelled)
+                return;
             if (clips != null && clips.size() > 0) {
                 ((ClipsListener) activity).onClips(clips);
             } else {

@@ -31,6 +31,7 @@ import com.ralvotor.app.activity.CreateClipbookActivity;
 import com.ralvotor.app.activity.LoginActivity;
 import com.ralvotor.app.activity.MyClipsActivity;
 import app.account.ProfilePresenter;
+import com.ralvotor.app.core.Clips;
 import com.ralvotor.app.core.LoginPrefs;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -141,7 +142,7 @@ public class ClipsTest {
         assertTrue(((TextView) r.findViewById(com.android.viewerlib.R.id.viewer_page_info)).getText().toString().startsWith("Page 3 of 8"));
     }
 
-    /** All Clips, recent (as the drawer opens it) and the title's clips: newest first, the new clips on top. */
+    /** All Clips, recent (as the drawer opens it) and the title's clips: newest first, the new clips on top; a filter picked while another loads shows its own clips only. */
     @Test
     public void allClipsShowsRecentAndTitleClips() throws Exception {
         PdfViewerActivity r = reader();
@@ -154,6 +155,17 @@ public class ClipsTest {
             assertEquals(first, shown.clips.get(1).getClipId());
             assertEquals("The Harbor Ledger", shown.clips.get(0).getTitle());
         }
+        AllClipsActivity all = open(AllClipsActivity.class, new Intent(app, AllClipsActivity.class).putExtra("clip_source", "recent"));
+        clipsShown(all);
+        all.onNavigationItemSelected(2, 0);
+        all.onNavigationItemSelected(1, 0);
+        for (int k = 0; k < 20; k++) {
+            Net.until(() -> true);
+            Thread.sleep(50);
+        }
+        List<Clips> shown = clipsShown(all).clips;
+        assertTrue(shown.size() > 0);
+        for (Clips c : shown) assertEquals("newspaper", c.getTitleType());
     }
 
     /** A new clip in the gallery (as the reader's broadcast opens it): its page, share, and the zoomable image. */

@@ -194,6 +194,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
         loadingLayout.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         clipId = null;
+        clipsLoader.cancel();
         clipsLoader = new IssuesPresenter(this);
         contentFilter = filterName;
         // With loaded false, onClips builds a fresh adapter and onClipsLoading shows the no-data
@@ -390,6 +391,7 @@ public class AllClipsActivity extends MyActivity implements AbsListView.OnScroll
                     clips = new ArrayList<>();
                     clipId = null;
                     pageNumber = 1;
+                    clipsLoader.cancel();
                     clipsLoader = new IssuesPresenter(this);
                     this.setRefreshIndicator(true);
                     noDataText.setVisibility(View.GONE);
