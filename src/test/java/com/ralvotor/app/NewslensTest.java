@@ -123,10 +123,14 @@ public class NewslensTest {
         assertEquals("New corridor keeps elephants off the highway", texts(section(s, "Related Articles"), R.id.title).get(0));
     }
 
-    /** With the server unreachable, the three story searches fail and one row says so (network is up). */
+    /** With the server unreachable, the three story searches fail and one row says so (network is up), also in place of a search's results. */
     @Test
     public void failedSearchShowsAnErrorRow() throws Exception {
+        SearchResultsActivity searched = results(next(upload("mumbai_rain.jpg")), 3);
         StubServer.stop();
+        searched.findViewById(R.id.refreshEntitiesData).performClick();
+        RecyclerView refreshed = searched.findViewById(R.id.newsLensResultsRecyclerView);
+        assertTrue(Net.until(() -> refreshed.getChildCount() == 1 && refreshed.getChildAt(0).findViewById(R.id.errorTextView) != null));
         String json = "{\"entities\":[{\"name\":\"Cricket\",\"type\":\"SPORT\"}]}";
         Intent i = new Intent(app, SearchResultsActivity.class).putExtra("json", json)
                 .putExtra("news_lens_data", new Gson().fromJson(json, NewsLensData.class));

@@ -30,11 +30,11 @@ class ResultSectionsAdapter(
     private var isLoaded: Boolean = true
 
     /**
-     * Replaces the contents only if the new list has an element not already held. A list that is a
-     * subset of the current one leaves the data and the view as they are.
+     * Replaces the contents only if the new list differs from the one held. An equal list leaves
+     * the data and the view as they are.
      */
     fun updateResults(results: ArrayList<SearchResults>) {
-        if (!this.results.containsAll(results)) {
+        if (this.results != results) {
             this.results.clear()
             this.results.addAll(results)
             notifyDataSetChanged()

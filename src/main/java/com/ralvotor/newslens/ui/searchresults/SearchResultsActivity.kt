@@ -324,6 +324,7 @@ class SearchResultsActivity : AppCompatActivity(), EntityAdapter.OnEntityChecked
                 viewModel.fetchData(jsonPayload)
                 // Drops the old sections so the new responses don't stack onto them.
                 searchResultsList.clear()
+                newsLensResultsAdapter?.updateResults(searchResultsList)
             } else {
                 Toast.makeText(this, getString(StringIds.no_network), Toast.LENGTH_SHORT)
                     .show()
