@@ -143,8 +143,8 @@ public class LastReadAdapter extends BaseAdapter {
                 holder.progressBar.setProgress(100);
                 holder.totalPagesView.setText("All pages downloaded");
             } else {
-                // Progress is set only when both counts are positive; otherwise the bar's
-                // visibility is left unchanged.
+                // Progress is set only when both counts are positive; otherwise the bar and the
+                // page count are hidden.
                 if ((totalPages > 0) && (downloadedPages > 0)) {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.totalPagesView.setVisibility(View.VISIBLE);
@@ -155,6 +155,9 @@ public class LastReadAdapter extends BaseAdapter {
                     // Once downloaded pages reach the total, the row reads "All pages downloaded".
                     String downloadedPagesString = (downloadedPages < totalPages) ? downloadedPages + " of " + totalPages + " pages downloaded" : "All pages downloaded";
                     holder.totalPagesView.setText(downloadedPagesString);
+                } else {
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.totalPagesView.setVisibility(View.GONE);
                 }
             }
 

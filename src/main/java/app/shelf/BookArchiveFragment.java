@@ -149,6 +149,9 @@ public class BookArchiveFragment extends Fragment implements ResponseCallback, E
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // With no context set by newInstance, no view is created and the fragment shows nothing.
+        if (appContext == null)
+            return null;
         view = new ShelfBooksView(appContext, "book");
         return view;
     }

@@ -140,6 +140,9 @@ public class ClipbookFragment extends Fragment implements ResponseCallback, Erro
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // With no context set by newInstance, no view is created and the fragment shows nothing.
+        if (appContext == null)
+            return null;
         clipView = new ClipbookView(appContext);
         return clipView;
     }

@@ -153,6 +153,9 @@ public class ComicArchiveFragment extends Fragment implements ResponseCallback, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // With no context set by newInstance, no view is created and the fragment shows nothing.
+        if (appContext == null)
+            return null;
         view = new ShelfComicsView(appContext, "comic");
         return view;
     }

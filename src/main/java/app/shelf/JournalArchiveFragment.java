@@ -143,6 +143,9 @@ public class JournalArchiveFragment extends Fragment implements ResponseCallback
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // With no context set by newInstance, no view is created and the fragment shows nothing.
+        if (appContext == null)
+            return null;
         view = new ShelfJournalsView(appContext, "journal");
         return view;
     }

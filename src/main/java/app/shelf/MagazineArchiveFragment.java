@@ -144,6 +144,9 @@ public class MagazineArchiveFragment extends Fragment implements ResponseCallbac
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // With no context set by newInstance, no view is created and the fragment shows nothing.
+        if (appContext == null)
+            return null;
         view = new ShelfMagazinesView(appContext, "magazine");
         return view;
     }

@@ -42,6 +42,9 @@ public class NewspaperFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // With no context set by newInstance, no view is created and the fragment shows nothing.
+        if (appContext == null)
+            return null;
         view = new NewspaperShelfView(appContext, "newspaper");
 
         // The static setter receives the statically held list on every view creation, so all

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -24,6 +25,7 @@ import com.android.viewerlib.epubviewer.EpubViewerActivity;
 import com.ralvotor.app.activity.LastReadActivity;
 import com.ralvotor.app.activity.LoginActivity;
 import com.ralvotor.app.activity.PublicationActivity;
+import com.ralvotor.app.activity.SettingsActivity;
 import com.ralvotor.app.activity.ShelfActivity;
 import com.ralvotor.app.activity.ShelfTitleIssuesActivity;
 import com.ralvotor.app.core.LoginPrefs;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +149,25 @@ public class ShelfTest {
         menu(grid.getChildAt(0), R.id.toolbar, R.id.lastread_delete);
         assertEquals(before - 1, ViewerSettings.getInstance().getLastReads(lastReads).size());
         assertFalse(ViewerSettings.getInstance().getLastReads(lastReads).stream().anyMatch(v -> v.getVolumeId().equals("50006")));
+    }
+
+    /** After Settings deletes the offline data, Last Reads shows no downloads for an issue read before, also on a row reused from one that has them. */
+    @Test
+    public void lastReadsShowEachIssuesDownloads() throws Exception {
+        for (String issue : new String[] {"50006", "50004"}) {
+            PdfViewerActivity reader = open(PdfViewerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PdfViewerActivity.class).putExtra("volume_id", issue));
+            assertTrue(Net.until(() -> text(reader, R.id.viewer_page_info).startsWith("Page 1 of")));
+            if (!issue.equals("50006")) continue;
+            SettingsActivity settings = open(SettingsActivity.class, null);
+            settings.findViewById(R.id.btn_clearstorage).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Net.until(() -> "Storage cleared.".equals(ShadowToast.getTextOfLatestToast())));
+        }
+        GridView grid = open(LastReadActivity.class, null).findViewById(R.id.gvIssues);
+        assertTrue(Net.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2));
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.pb_downloadedPages).getVisibility());
+        assertEquals(View.GONE, grid.getAdapter().getView(1, row, grid).findViewById(R.id.pb_downloadedPages).getVisibility());
     }
 
     /** An issue the user doesn't own opens, however it is started, with its preview pages only. */
