@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -865,7 +866,8 @@ public class MyActivity extends AppCompatActivity implements DataListener, Boole
                 // it falls through and gets smsText.
                 if (packageName.contains("whatsapp") && shareImage != null) {
                     intent.putExtra(Intent.EXTRA_TEXT, whatsappText);
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareImage));
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", shareImage));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setType("image/jpeg");
                 } else {
                     intent.setType("text/plain");
