@@ -8,8 +8,8 @@ import org.json.JSONObject;
 // holds catalog data
 public class CatalogData implements Serializable {
     /**
-     * Fixed version id: serialized instances stay readable after compatible field changes. Java
-     * serialization also needs userJson to be null, because JSONObject is not Serializable.
+     * Fixed version id: serialized instances stay readable after compatible field changes.
+     * userJson is transient, because JSONObject is not Serializable.
      */
     private static final long serialVersionUID = 1L;
     private String userId;
@@ -35,7 +35,7 @@ public class CatalogData implements Serializable {
      */
     private boolean loaded;
     private String userName;
-    private JSONObject userJson;
+    private transient JSONObject userJson;
     private String userType;
 
     public void setTags(ArrayList<ArticleContent> tags) {
