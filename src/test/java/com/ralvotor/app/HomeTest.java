@@ -411,12 +411,15 @@ public class HomeTest {
         logIn();
         openHome();
         section("Today's Newspapers");
-        Toolbar card = null;
-        for (int i = 0; i < content.getChildCount() && card == null; i++) {
-            Toolbar t = content.getChildAt(i).findViewById(R.id.card_toolbar);
-            if (t != null && t.getMenu().findItem(R.id.card_addToCart) != null && t.getMenu().findItem(R.id.card_addToCart).isVisible()) card = t;
-        }
-        card.getMenu().performIdentifierAction(R.id.card_addToCart, 0);
+        Toolbar[] card = new Toolbar[1];
+        assertTrue(Net.until(() -> {
+            for (int i = 0; i < content.getChildCount() && card[0] == null; i++) {
+                Toolbar t = content.getChildAt(i).findViewById(R.id.card_toolbar);
+                if (t != null && t.getMenu().findItem(R.id.card_addToCart) != null && t.getMenu().findItem(R.id.card_addToCart).isVisible()) card[0] = t;
+            }
+            return card[0] != null;
+        }));
+        card[0].getMenu().performIdentifierAction(R.id.card_addToCart, 0);
         assertTrue(Net.until(() -> home.findViewById(R.id.cartitem) != null
                 && "1".contentEquals(((TextView) home.findViewById(R.id.cartitem)).getText())));
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_cart_item).getVisibility());
