@@ -416,8 +416,10 @@ public class HomeActivity extends MyActivity implements SessionListener,View.OnC
                             // is shared with addRecommendationSection. A later section or
                             // recommendation with the same key is skipped, so each publisher or
                             // tag appears once on the page.
-                            if (tagKey != null && shownKeys.contains(tagKey + "-" + tag)) continue;
-                            if (tagKey != null) shownKeys.add(tagKey + "-" + tag);
+                            if (tagKey != null) {
+                                if (shownKeys.contains(tagKey + "-" + tag)) continue;
+                                shownKeys.add(tagKey + "-" + tag);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
