@@ -83,8 +83,10 @@ public class HomeTest {
     private void scrollToEnd() throws Exception {
         View scroll = home.findViewById(R.id.svMain);
         for (int page = 0; page < 8; page++) {
+            // A page's sections arrive before its task ends; a scroll before then requests nothing.
+            Net.until(() -> home.findViewById(R.id.progress_view).getVisibility() == View.GONE
+                    && home.findViewById(R.id.ll_scrollLoading).getVisibility() == View.GONE && !scroll.isLayoutRequested());
             int n = content.getChildCount();
-            Net.until(() -> !scroll.isLayoutRequested());
             scroll.scrollTo(0, content.getHeight());
             if (!Net.until(() -> content.getChildCount() > n)) return;
         }
